@@ -1,0 +1,10 @@
+package cn.belnovia.manager.http;
+
+public interface BaseResponse {
+    /**
+     * Success flag of a response; getReason carries its message.
+     */
+    boolean isResult();
+    void setResult(boolean result);
+    String getReason();
+}

@@ -1,0 +1,9 @@
+package cn.belnovia.model.market;
+
+import java.util.List;
+
+public class MarketTopicAndChat{
+
+	List<ChatMsgRecord> chatMsgRecordList;
+	List<SupplyNeed> supplyNeedList;
+}

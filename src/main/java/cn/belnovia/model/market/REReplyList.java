@@ -1,0 +1,17 @@
+package cn.belnovia.model.market;
+
+import cn.belnovia.manager.CommonResponse;
+
+import java.util.List;
+
+public class REReplyList extends CommonResponse {
+	private List<CommendResp> reponses;
+
+	public List<CommendResp> getReponses() {
+		return reponses;
+	}
+
+	public void setReponses(List<CommendResp> reponses) {
+		this.reponses = reponses;
+	}
+}
