@@ -29,12 +29,15 @@ import cn.belnovia.activity.index.DYHActivity;
 import cn.belnovia.activity.logs.ServerLogActivity;
 import cn.belnovia.db.GroupDao;
 import cn.belnovia.db.OrderCompanyDao;
+import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.model.LoginResult;
 import cn.belnovia.model.LoginedAccount;
 import cn.belnovia.model.UserInfo;
 import cn.belnovia.model.contact.GroupInfo;
 import cn.belnovia.model.contact.OrderCompany;
 import cn.belnovia.model.index.MessageInfo;
+import cn.belnovia.model.index.RobotInfo;
+import cn.belnovia.model.index.RobotInfoReceive;
 import cn.belnovia.utils.FileCache;
 import cn.belnovia.utils.ImageUtils;
 import cn.belnovia.utils.LogUtils;
@@ -58,6 +61,7 @@ import com.easemob.chat.OnMessageNotifyListener;
 import com.easemob.chat.OnNotificationClickListener;
 import com.easemob.exceptions.EaseMobException;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -79,6 +83,9 @@ public class App extends Application {
 	public long currentTime;
 
 	public static ImageLoader imageLoader = ImageLoader.getInstance();
+	// 朋友圈封面和头像的默认显示设置
+	public static DisplayImageOptions options_img_default_fctop = ImageUtils.getDisplayImageOptions(R.drawable.bg_title_pic, 0);
+	public static DisplayImageOptions options_img_default_head = ImageUtils.getDisplayImageOptions(R.drawable.bg_head_b, 5);
 
 	public Activity[] activitys = new Activity[2];
 	public static String packageName = "";
@@ -107,6 +114,66 @@ public class App extends Application {
 	BaiduCallBackInterface baiduCallBackInterface;
 
 	public Map<String, GroupInfo> mapGroupInfo;
+
+	/** 后台服务取数据成功/失败时回调当前界面 */
+	public interface CallBackSuccess {
+		public void CallBackSuccess();
+	}
+
+	public interface CallBackFail {
+		public void CallBackFail(String result);
+	}
+
+	private CallBackSuccess iCallBackSuccess, iCallBackSuccessExtra;
+	private CallBackFail iCallBackFail, iCallBackFailExtra;
+	private List<RobotInfo> robotInfoList;
+	private List<RobotInfoReceive> robotInfoReceiveList;
+
+	public CallBackSuccess getiCallBackSuccess() {
+		return iCallBackSuccess;
+	}
+
+	public void setiCallBackSuccess(CallBackSuccess iCallBackSuccess) {
+		this.iCallBackSuccess = iCallBackSuccess;
+	}
+
+	public CallBackSuccess getiCallBackSuccessExtra() {
+		return iCallBackSuccessExtra;
+	}
+
+	public void setiCallBackSuccessExtra(CallBackSuccess iCallBackSuccessExtra) {
+		this.iCallBackSuccessExtra = iCallBackSuccessExtra;
+	}
+
+	public CallBackFail getiCallBackFail() {
+		return iCallBackFail;
+	}
+
+	public void setiCallBackFail(CallBackFail iCallBackFail) {
+		this.iCallBackFail = iCallBackFail;
+	}
+
+	public CallBackFail getiCallBackFailExtra() {
+		return iCallBackFailExtra;
+	}
+
+	public void setiCallBackFailExtra(CallBackFail iCallBackFailExtra) {
+		this.iCallBackFailExtra = iCallBackFailExtra;
+	}
+
+	public void setRobotInfoList(List<RobotInfo> robotInfoList) {
+		this.robotInfoList = robotInfoList;
+	}
+
+	public void setRobotInfoReceiveList(List<RobotInfoReceive> robotInfoReceiveList) {
+		this.robotInfoReceiveList = robotInfoReceiveList;
+	}
+
+	/** id是联系人，或是自己所在的群 */
+	public boolean isFriend(String id) {
+		return ContactListManager.getInstance().getContactList().get(id) != null
+				|| EMGroupManager.getInstance().getGroup(id) != null;
+	}
 
 	@Override
 	public void onCreate() {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.belnovia.ActivityMannager;
+import cn.belnovia.ApiConstants;
 import cn.belnovia.App;
 import cn.belnovia.Constant;
 import cn.belnovia.R;
@@ -38,18 +39,20 @@ import cn.belnovia.annotation.ViewID;
 import cn.belnovia.db.AbstractDao;
 import cn.belnovia.db.DbFactory;
 import cn.belnovia.dialog.ProgressDialog;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.MethodInvocation;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.manager.market.MarketManager;
+import cn.belnovia.model.service.CityName;
 import cn.belnovia.push.JPush;
 import cn.belnovia.utils.AudioRecord;
 import cn.belnovia.utils.CommonUtils;
 import cn.belnovia.utils.FileCache;
 import cn.belnovia.utils.LogUtils;
 import cn.belnovia.utils.PreferenceUtils;
+import cn.belnovia.view.RequestWaittingLayout;
 
 import com.ab.util.AbViewUtil;
 import com.ab.view.pullview.AbListViewFooter;
@@ -64,10 +67,11 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class BaseActivity extends FragmentActivity implements View.OnClickListener,MethodInvocation{
+public class BaseActivity extends FragmentActivity implements View.OnClickListener,MethodInvocation,cn.belnovia.manager.http.MethodInvocation{
 
 	private static final String LTAG = BaseActivity.class.getSimpleName();
 	public App app;
@@ -94,6 +98,10 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	public LinearLayout linearlayout_nodata;
 	public TextView tv_nodata;
 	private PreferenceUtils preferenceUtils = null;
+	/** 子类自己打开的偏好文件 */
+	public PreferenceUtils preferences;
+	/** 请求失败时盖在内容上的重试层，第一次showRetry时创建 */
+	public RequestWaittingLayout waitingLayout;
 	
 	/**
 	 * Message 0 only sends the server logout request. Unlike logout(), it clears no local data and
@@ -230,6 +238,13 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      * 初始化监听器
      */
     public void init(){
+
+    }
+
+    /**
+     * 初始化标题栏
+     */
+    public void initTitle(){
 
     }
 	public void displayTitleBarProgress() {
@@ -606,8 +621,59 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	@Override
+	public boolean before(Map<String, String> params) {
+		displayTitleBarProgress();
+		return true;
+	}
+
+	@Override
 	public void after(String content) {
 		dismissTitleBarProgress();
+	}
+
+	/**
+	 * 请求失败：在内容区显示提示，点击后隐藏并重试
+	 */
+	public void showRetry(String msg, final RequestWaittingLayout.RetryListener listener) {
+		dismissTitleBarProgress();
+		if (waitingLayout == null) {
+			waitingLayout = new RequestWaittingLayout(this);
+			waitingLayout.setBackgroundColor(0xffffffff);
+			relativeLayout_ui_content.addView(waitingLayout, -1, -1);
+		}
+		waitingLayout.removeAllViews();
+		TextView tv = new TextView(this);
+		tv.setText(msg);
+		tv.setGravity(android.view.Gravity.CENTER);
+		waitingLayout.addView(tv, -1, -1);
+		waitingLayout.setVisibility(View.VISIBLE);
+		waitingLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				waitingLayout.setVisibility(View.GONE);
+				listener.onRetry();
+			}
+		});
+	}
+
+	/** 地址解析结果 */
+	public interface LocationCallback {
+		void onCityResolved(CityName result);
+	}
+
+	/**
+	 * 根据经纬度向服务器查询所在的省市街道
+	 */
+	public void geocode(String lat, String lon, final LocationCallback callback) {
+		cn.belnovia.manager.http.BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.SERVICE,
+				cn.belnovia.manager.http.BelnoviaManager.getInstance().getRequestParams("getCoordinateInfo",
+						app.getToken(), app.getAccount(), lon, lat),
+				CityName.class, new cn.belnovia.manager.http.BelnoviaCallBack<CityName>() {
+					@Override
+					public void onSuccess(CityName result) {
+						callback.onCityResolved(result);
+					}
+				}, this);
 	}
 	
 	/**

@@ -93,8 +93,8 @@ public class CaptureActivity extends Activity implements
 		viewfinderView = (ViewfinderView2) findViewById(R.id.viewfinderview);
 	    cropLayout = (RelativeLayout) findViewById(R.id.capture_crop_layout);
 	    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)cropLayout.getLayoutParams();
-	    lp.width = (int) (App.screenWidth/1.5);
-	    lp.height = (int) (App.screenWidth/1.5);
+	    lp.width = (int) (App.screenW/1.5);
+	    lp.height = (int) (App.screenW/1.5);
 	    cropLayout.setLayoutParams(lp);
 	    leftButton = (ImageView) findViewById(R.id.iv_title_left);
 	    leftButton.setOnClickListener(new View.OnClickListener() {
@@ -187,14 +187,14 @@ public class CaptureActivity extends Activity implements
 
 	private void queryUserInfo(final String account){
 		String authType = null;
-		if(!TextUtils.isEmpty(account)&& App.getCurrentUser()!=null){
+		if(!TextUtils.isEmpty(account)&& App.getUserinfo()!=null){
 			if(account.equals(App.getInstance())){
 				authType = "1";
 			}else{
 				authType = "2";
 			}
 		}
-		BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.API_URL, BelnoviaManager.getInstance().getRequestParams("userInfo", App.getInstance().getToken(),App.getInstance().getUserId(), account,authType), RE_UserInfo.class, new BelnoviaCallBack() {
+		BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.API_URL, BelnoviaManager.getInstance().getRequestParams("userInfo", App.getInstance().getToken(),App.getInstance().getAccount(), account,authType), RE_UserInfo.class, new BelnoviaCallBack() {
 			@Override
 			public void onSuccess(BaseResponse response) {
 				handleUserInfo((RE_UserInfo)response);
@@ -292,7 +292,7 @@ public class CaptureActivity extends Activity implements
 	private void openWebPage(String url) {
 		Intent intent = new Intent(this, WebActivity.class);
 		if(isPortalUrl(url)){
-			intent.putExtra("url", "http://deals.portal.example/m/?mod=passport&uid="+App.getInstance().getUserId()+"&url="+Uri.encode(url));
+			intent.putExtra("url", "http://deals.portal.example/m/?mod=passport&uid="+App.getInstance().getAccount()+"&url="+Uri.encode(url));
 		}else{
 			intent.putExtra("url", url);
 		}

@@ -15,7 +15,7 @@ import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.settings.OtherSetActivity;
 import cn.belnovia.db.LoginedAccountDao;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.Captcha;

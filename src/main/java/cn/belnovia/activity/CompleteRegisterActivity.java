@@ -23,9 +23,9 @@ import cn.belnovia.manager.http.BelnoviaCallBack;
 import cn.belnovia.manager.http.BelnoviaManager;
 import cn.belnovia.model.UpImageObj;
 import cn.belnovia.model.UpImageUrlObj;
-import cn.belnovia.utils.ActionSheetDialog;
+import cn.belnovia.dialog.ActionSheetDialog;
 import cn.belnovia.utils.Logger;
-import cn.belnovia.utils.ImagePicker;
+import cn.belnovia.utils.TakePhotoTools;
 import cn.belnovia.utils.DebugLog;
 import cn.belnovia.utils.FileUploader;
 import cn.belnovia.view.SexSelectorView;
@@ -106,13 +106,13 @@ public class CompleteRegisterActivity extends BaseActivity {
 
    	}
     private void initViews() {
-        titleText.setText(getString(R.string.completed_user_info));
+        textView_title.setText(getString(R.string.completed_user_info));
         sexManView = (SexSelectorView) findViewById(R.id.mSexMan);
         sexWomanView = (SexSelectorView) findViewById(R.id.mSexWoman);
         avatarImage = (ImageView) findViewById(R.id.complete_user_icon_image);
         commitButton = (Button) findViewById(R.id.complete_userinfo_commit_btn);
         nicknameEdit = (EditText) findViewById(R.id.complete_info_nick_edit);
-        titleRightView.setVisibility(View.GONE);
+        relativeLayout_right.setVisibility(View.GONE);
         initNicknameWatcher();
         sexManView.setOnClickListener(this);
         sexWomanView.setOnClickListener(this);
@@ -178,17 +178,17 @@ public class CompleteRegisterActivity extends BaseActivity {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                ImagePicker.cropImage(this, Uri.fromFile(new File(ImagePicker.photoPath)), 200, 200);
+                TakePhotoTools.startPhotoZoom(this, Uri.fromFile(new File(TakePhotoTools.fileName)), 200, 200);
             }else if (requestCode == 2) {
                 if (null != data) {
-                    ImagePicker.cropImage(this, data.getData(), 200, 200);
+                    TakePhotoTools.startPhotoZoom(this, data.getData(), 200, 200);
                 }
             }else if (requestCode == 3){
 
-                ImagePicker.handleCropResult(this, (Intent) null);
-                new UploadImageTask(ImagePicker.photoPath).execute(new String[0]);
+                TakePhotoTools.getPhoto(this, (Intent) null);
+                new UploadImageTask(TakePhotoTools.fileName).execute(new String[0]);
                 BitmapFactory factory = new BitmapFactory();
-                Bitmap bmp = factory.decodeFile(ImagePicker.photoPath);
+                Bitmap bmp = factory.decodeFile(TakePhotoTools.fileName);
                 avatarImage.setImageBitmap(bmp);
             }
         }
@@ -221,11 +221,11 @@ public class CompleteRegisterActivity extends BaseActivity {
                 } else {
                     // 上传图片失败
                     App.showToast(R.string.upload_image_fail);
-                    hideLoading();
+                    dismissTitleBarProgress();
 
                 }
             } catch (Exception e) {
-                hideLoading();
+                dismissTitleBarProgress();
                 e.printStackTrace();
             }
         }
@@ -237,7 +237,7 @@ public class CompleteRegisterActivity extends BaseActivity {
         @Override
         protected void onPreExecute() {
 
-            showLoading();
+            displayTitleBarProgress();
             super.onPreExecute();
         }
 
@@ -255,8 +255,8 @@ public class CompleteRegisterActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackClick() {
-        super.onBackClick();
+    public void doLeftClick() {
+        super.doLeftClick();
     }
 
     @Override
@@ -298,10 +298,10 @@ public class CompleteRegisterActivity extends BaseActivity {
 					public void onItemClick(int which) {
 						switch (which) {
 						case 0:// 拍照
-							ImagePicker.pickImage(CompleteRegisterActivity.this, 1);
+							TakePhotoTools.startCameraOrGallery(CompleteRegisterActivity.this, 1);
 							break;
 						case 1:// 从相册选择
-							ImagePicker.pickImage(CompleteRegisterActivity.this, 2);
+							TakePhotoTools.startCameraOrGallery(CompleteRegisterActivity.this, 2);
 							break;
 						}
 					}

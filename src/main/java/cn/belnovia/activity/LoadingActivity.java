@@ -21,7 +21,7 @@ import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.popupWindow.IPAddressChoosePopupWindow;
 import cn.belnovia.push.JPush;
-import cn.belnovia.task.result.RE_UserInfo;
+import cn.belnovia.model.result.RE_UserInfo;
 import cn.belnovia.utils.FileCache;
 import cn.belnovia.utils.LogUtils;
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import cn.belnovia.App;
 import cn.belnovia.R;
 import cn.belnovia.db.HistoryDao;
-import cn.belnovia.activity.contact.BelnoviaDialog;
+import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.activity.service.OrgInfoActivity;
 import cn.belnovia.adapter.search.SearchResultAdapter;
 import cn.belnovia.ApiConstants;
@@ -115,22 +115,22 @@ DynamicDataSearchBar.SearchListener {
 	protected void initData() {
 		// These preferences hold the geocoded address: locateCity writes it and buildAddress reads
 		// it.
-		this.preferences = PreferenceUtils.getPreferences(App.getContext(),
+		this.preferences = PreferenceUtils.getPreferences(App.getInstance(),
 				"belnovia", Context.MODE_APPEND);
 		 // The search sends the last uploaded GPS fix. Without one, latText and lonText stay null
 		 // and doSearch sends empty strings.
-		 if (UpLoadGPS.getLastLocation() != null) {
+		 if (UpLoadGPS.getCurrentGPS() != null) {
 			
-		 latText = UpLoadGPS.getLastLocation().getLat();
-		 lonText = UpLoadGPS.getLastLocation().getLon();
+		 latText = UpLoadGPS.getCurrentGPS().getLat();
+		 lonText = UpLoadGPS.getCurrentGPS().getLon();
 		 }
 		historyList = HistoryDao.getInstance(this).getAll();
 		title = this.getIntent().getStringExtra("title");
 		noDataTip = this.getIntent().getStringExtra("noDataTip");
-		this.titleView.setText(title);
-		this.noDataText.setText(noDataTip);
+		this.textView_title.setText(title);
+		this.tv_nodata.setText(noDataTip);
 		// The no-data hint is shown only when the starting intent carries noDataTip.
-		this.noDataLayout.setVisibility(noDataTip == null ? View.GONE
+		this.linearlayout_nodata.setVisibility(noDataTip == null ? View.GONE
 				: View.VISIBLE);
 		 historyAdapter = new HistoryAdapter();
 		this.historyListView.setAdapter(historyAdapter);
@@ -138,12 +138,12 @@ DynamicDataSearchBar.SearchListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				hideKeyboard();
+				disInputMethod();
 				searchBar.setQueryText(historyList.get(arg2).getHotWorld());
 				searchBar.hideSuggestions();
 				searchBar.clearSearchFocus();
 				// Stored so the refresh button can repeat this search.
-				currentQuery = sanitize(historyList.get(arg2).getHotWorld());
+				currentQuery = replaceSymbol(historyList.get(arg2).getHotWorld());
 				doSearch(historyList.get(arg2).getHotWorld());
 			}
 		});
@@ -173,7 +173,7 @@ DynamicDataSearchBar.SearchListener {
 	}
 
 	protected void initViews() {
-		this.headerView.setVisibility(View.GONE);
+		this.relativeLayout_top_title.setVisibility(View.GONE);
 		hotLabelLayout = (LinearLayout) findViewById(R.id.hot_lable_ll);
 		historyContainer = (RelativeLayout) findViewById(R.id.mark_relative);
 		resultLayout = (LinearLayout) findViewById(R.id.search_result_ll);
@@ -182,7 +182,7 @@ DynamicDataSearchBar.SearchListener {
 		refreshImage = (ImageView) findViewById(R.id.mSearch_result_refresh_image);
 		hotWordsLayout = (FlowLayout) findViewById(R.id.mSearchHot_tv);
 
-		cityText.setText("");
+		textView_left_title.setText("");
 		searchBar = (DynamicDataSearchBar) findViewById(R.id.searchBar);
 		resultListView = (ListView) findViewById(R.id.sr_service_lv);
 		historyListView = (ListView) findViewById(R.id.mSHistory_listview);
@@ -218,15 +218,15 @@ DynamicDataSearchBar.SearchListener {
 			// 回车键按下，或由搜索栏直接触发（keyCode 为 -1 且无按键事件）
 			if ((keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 					|| (keyCode == -1 && event == null)) {
-				hideKeyboard();
-				if (App.isNetworkAvailable()) {
+				disInputMethod();
+				if (App.checkNetwork()) {
 					if (TextUtils.isEmpty(query.trim())) {
 						App.showToast("内容不能为空");
 					} else {
 						// The query is accepted only if sanitize leaves the trimmed text
 						// unchanged. Any change rejects it instead of searching for the altered
 						// text.
-						String tempsanitize = sanitize(query.trim());
+						String tempsanitize = replaceSymbol(query.trim());
 						if (query.trim().equals(tempsanitize)) {
 							doSearch(query.trim());
 						} else {
@@ -287,10 +287,10 @@ DynamicDataSearchBar.SearchListener {
 	protected void doSearch(String query) {
 		// History is saved before the request, so a query is recorded even if the search fails.
 		saveHistory(query);
-		this.showLoading();
+		this.displayTitleBarProgress();
 		Map<String, String> params = BelnoviaManager.getInstance()
-				.getRequestParams("searchById", session.getToken(),
-						session.getUserId(), "2", query,
+				.getRequestParams("searchById", app.getToken(),
+						app.getAccount(), "2", query,
 						"" + (lonText == null ? "" : lonText),
 						"" + (latText == null ? "" : latText));
 		BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.SERVICE, params,
@@ -302,7 +302,7 @@ DynamicDataSearchBar.SearchListener {
 					}
 
 					public void handleSearchInfo(final RE_SearchInfo result) {
-						hideLoading();
+						dismissTitleBarProgress();
 						
 						// The address line comes from preferences filled by locateCity. It is
 						// shown only when city, province and street are all non-empty.
@@ -327,7 +327,7 @@ DynamicDataSearchBar.SearchListener {
 					@Override
 					public void onFail(int errorCode, String errorMsg) {
 						super.onFail(errorCode, errorMsg);
-						SearchResultActivity.this.hideLoading();
+						SearchResultActivity.this.dismissTitleBarProgress();
 						App.showToast("搜索失败");
 					}
 				}, this);
@@ -342,13 +342,13 @@ DynamicDataSearchBar.SearchListener {
 
 	@Override
 	public void onSearchSubmit(String query) {
-		hideKeyboard();
-		if (App.isNetworkAvailable()) {
+		disInputMethod();
+		if (App.checkNetwork()) {
 			if (TextUtils.isEmpty(query.trim())) {
 				App.showToast("内容不能为空格");
 			} else {
-				String tempsanitize = sanitize(query.trim());
-				currentQuery = sanitize(query.trim());
+				String tempsanitize = replaceSymbol(query.trim());
+				currentQuery = replaceSymbol(query.trim());
 				if (query.trim().equals(tempsanitize)) {
 					doSearch(query.trim());
 				} else {
@@ -379,7 +379,7 @@ DynamicDataSearchBar.SearchListener {
 				if (city != null && city.length() > 4) {
 					city = city.substring(0, 4) + "...";
 				}
-				cityText.setText(city);
+				textView_left_title.setText(city);
 				// Coordinates from the city picker replace the located ones. If an extra is
 				// missing, the current value is kept. The old results are then cleared because
 				// they belong to the previous location.
@@ -388,7 +388,7 @@ DynamicDataSearchBar.SearchListener {
 				resultAdapter.reset();
 			} else if (requestCode == CLEAR_HISTORY_REQUEST_CODE) {// 清空历史记录
 				// History is cleared only after the confirmation dialog returns RESULT_OK.
-				HistoryDao.getInstance(this).clear();
+				HistoryDao.getInstance(this).deleteAll();
 				refreshHistory();
 			}
 		}
@@ -411,7 +411,7 @@ DynamicDataSearchBar.SearchListener {
 		hotLabelLayout.setVisibility(View.VISIBLE);
 		resultLayout.setVisibility(View.GONE);
 		resultAdapter.reset();
-		this.noDataLayout
+		this.linearlayout_nodata
 				.setVisibility(!TextUtils.isEmpty(noDataTip) ? View.VISIBLE
 						: View.GONE);
 	}
@@ -421,8 +421,8 @@ DynamicDataSearchBar.SearchListener {
 			long id) {
 		// Tapping the user's own organisation does nothing. Any other result opens its detail
 		// screen.
-		if (session.getUserInfo().getOrgId() == null
-				|| !session.getUserInfo().getOrgId()
+		if (app.getUserInfo().getOrgId() == null
+				|| !app.getUserInfo().getOrgId()
 						.equals(resultAdapter.getItem(position).getId())) {
 			Intent intent = new Intent();
 			intent.setClass(SearchResultActivity.this, OrgInfoActivity.class);
@@ -440,7 +440,7 @@ DynamicDataSearchBar.SearchListener {
 			// This only opens a confirmation dialog. The actual clearing happens in
 			// onActivityResult.
 			if (historyList.size() > 0) {// 有历史记录可清除
-				Intent intent = new Intent(this, BelnoviaDialog.class);
+				Intent intent = new Intent(this, AlertDialog_HX.class);
 				intent.putExtra("cancel", true);
 				intent.putExtra("titleIsCancel", true);
 				intent.putExtra("msg",
@@ -488,7 +488,7 @@ DynamicDataSearchBar.SearchListener {
 			locationClient.unRegisterLocationListener(locationListener);
 			locationClient.stop();
 		}
-		this.searchBar.release();
+		this.searchBar.destroy();
 		super.onDestroy();
 	}
 
@@ -511,16 +511,16 @@ DynamicDataSearchBar.SearchListener {
 		// A repeated query is saved again with the current timestamp, matched on the "hotdesc"
 		// column. A new query is inserted, and then the table is trimmed.
 		if (isInHistory(query)) {
-			HistoryDao.getInstance(SearchResultActivity.this).save(
+			HistoryDao.getInstance(SearchResultActivity.this).update(
 					new HistorySearch(query, System.currentTimeMillis()),
 					"hotdesc", query);
 		} else {
-			HistoryDao.getInstance(SearchResultActivity.this).insert(
+			HistoryDao.getInstance(SearchResultActivity.this).save(
 					new HistorySearch(query, System.currentTimeMillis()));
 			// 超过五条数据，就删除之前的数据
 			HistoryDao
 					.getInstance(this)
-					.execute(
+					.excuteSql(
 							"delete from historysearch where id not in("
 									+ " select id from historysearch order by timestamp desc limit 5)");
 		}
@@ -546,14 +546,14 @@ DynamicDataSearchBar.SearchListener {
 	private void loadHotWords() {
 		// Cached hot words for this user are shown at once. The network result, when
 		// RequestLimiter allows the call, replaces them.
-		this.hotWords = readCache(this, session.getUserId()
+		this.hotWords = getCache(this, app.getAccount()
 				+ "HotSearch", "hotsearch_json", String.class);
 		if (hotWords.size() > 0) {
 			showHotWords(hotWords);
 		}
 		Map<String, String> params = BelnoviaManager.getInstance()
-				.getRequestParams("hotWordSearch", session.getToken(),
-						session.getUserId(), "voiceCloudService");
+				.getRequestParams("hotWordSearch", app.getToken(),
+						app.getAccount(), "voiceCloudService");
 		if (RequestLimiter.getInstance().canRequest("hotWordSearch")) {
 			BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.SERVICE, params,
 					RE_HotSearch.class, new BelnoviaCallBack() {
@@ -570,8 +570,8 @@ DynamicDataSearchBar.SearchListener {
 							hotWordsLayout.removeAllViews();
 							// The cache key includes the user id, so each account keeps its own
 							// hot words.
-							writeCache(SearchResultActivity.this,
-									session.getUserId() + "HotSearch",
+							setCache(SearchResultActivity.this,
+									app.getAccount() + "HotSearch",
 									"hotsearch_json",
 									JSON.toJSONString(result.getData()));
 							hotWords = result.getData();
@@ -626,7 +626,7 @@ DynamicDataSearchBar.SearchListener {
 
 		@Override
 		public void onClick(View v) {
-			hideKeyboard();
+			disInputMethod();
 			searchBar.setQueryText(word);
 			searchBar.hideSuggestions();
 			searchBar.clearSearchFocus();

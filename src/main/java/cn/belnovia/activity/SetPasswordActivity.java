@@ -33,7 +33,7 @@ public class SetPasswordActivity extends BaseActivity {
 		// CompleteRegisterActivity.
 		checkCode=getIntent().getStringExtra("checkCode");
 		username=getIntent().getStringExtra("username");
-		titleView.setText(getString(R.string.completed_set_pwd));
+		textView_title.setText(getString(R.string.completed_set_pwd));
 
 		commitButton = (Button) findViewById(R.id.bt_commit_done);
 		passwordEdit = (EditText) findViewById(R.id.register_pswd_et);

@@ -44,7 +44,7 @@ import cn.belnovia.service.UpLoadGPS;
 import cn.belnovia.utils.ClickUtils;
 import cn.belnovia.utils.DebugLog;
 import cn.belnovia.utils.Logger;
-import cn.belnovia.utils.SpeechParser;
+import cn.belnovia.utils.JsonParser;
 import cn.belnovia.view.MenuVcgView;
 import cn.belnovia.view.RippleBackground;
 import cn.belnovia.view.VCGridView;
@@ -143,7 +143,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
                     case 1: //团购
                         intent.setClass(VoiceSearchActivity.this, TuanActivity.class);
                         // The user id is appended to the query string of the group-buy page.
-                        intent.putExtra("url", "http://tuan.example/m/?mod=passport&uid=" + App.getInstance().getUserId());
+                        intent.putExtra("url", "http://tuan.example/m/?mod=passport&uid=" + App.getInstance().getAccount());
                         intent.putExtra("title", getString(R.string.belnovia_tuangou));
                         break;
                     case 2: //身边的人
@@ -346,7 +346,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
         // Pieces of one utterance are keyed by their "sn" value in a LinkedHashMap, so the text is
         // joined in arrival order and a repeated sn replaces its earlier text in place. If the
         // JSON cannot be parsed, the key stays null; if "sn" is missing, optString gives "".
-        String text = SpeechParser.parseResult(results.getResultString());
+        String text = JsonParser.parseIatResult(results.getResultString());
         String sn = null;
         try {
             JSONObject resultJson = new JSONObject(results.getResultString());
@@ -396,7 +396,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
      * @param resultObj 语音文字
      */
     private void analyzeVoice(final String resultObj) {
-        Map<String, String> params = BelnoviaManager.getInstance().getRequestParams("voiceAnalysis", app.getToken(), app.getUserId(), "voiceCloudService", resultObj);
+        Map<String, String> params = BelnoviaManager.getInstance().getRequestParams("voiceAnalysis", app.getToken(), app.getAccount(), "voiceCloudService", resultObj);
         BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.VOICE_CLOUD_SERVICE, params, RE_VoiceAnalysis.class, new BelnoviaCallBack() {
 
             public void handleAnalysis(RE_VoiceAnalysis news) {
@@ -436,8 +436,8 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
             HistoryDao.getInstance(VoiceSearchActivity.this).update(new HistorySearch(s_word,System.currentTimeMillis()) , "hotdesc" ,s_word);
 
         } else {
-            HistoryDao.getInstance(VoiceSearchActivity.this).insert(new HistorySearch(s_word,System.currentTimeMillis()));
-            HistoryDao.getInstance(VoiceSearchActivity.this).execSQL("delete from historysearch where id not in( select id from historysearch order by timestamp desc limit 5)");
+            HistoryDao.getInstance(VoiceSearchActivity.this).save(new HistorySearch(s_word,System.currentTimeMillis()));
+            HistoryDao.getInstance(VoiceSearchActivity.this).excuteSql("delete from historysearch where id not in( select id from historysearch order by timestamp desc limit 5)");
         }
     }
 
@@ -480,9 +480,9 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
 
         // Location is read once here. If it is unknown, lat and lon stay null and the menu clicks
         // use the fallback.
-        if (UpLoadGPS.getLocation() != null) {
-            lat = UpLoadGPS.getLocation().getLat();
-            lon = UpLoadGPS.getLocation().getLon();
+        if (UpLoadGPS.getCurrentGPS() != null) {
+            lat = UpLoadGPS.getCurrentGPS().getLat();
+            lon = UpLoadGPS.getCurrentGPS().getLon();
             Logger.info("VoiceSearch","lat-->"+lat+".....lon"+lon);
         }
 
@@ -518,7 +518,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
                 }
             }
         });
-        historyList = HistoryDao.getInstance(VoiceSearchActivity.this).findAll();
+        historyList = HistoryDao.getInstance(VoiceSearchActivity.this).getAll();
     }
 
     /**
@@ -622,7 +622,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
         switch (v.getId()) {
             case R.id.close_btn:
                 // Fast repeat clicks are ignored so the exit sequence and release run once.
-                if(!ClickUtils.isFastClick()){
+                if(!isFastDoubleClick()){
                     startExitAnimation();
                     releaseSpeech();
                     //延迟finish
@@ -659,7 +659,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
                 }
                 break;
             case R.id.search_txt_image:
-                if(!ClickUtils.isFastClick()){
+                if(!isFastDoubleClick()){
                     startActivity(new Intent(this, SearchResultActivity.class));
                     releaseSpeech();
                 }
@@ -679,7 +679,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
         exampleView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         menuNames = this.getResources().getStringArray(R.array.menus_names);
         density = dm.density;
-        titleBar.setVisibility(View.GONE);
+        relativeLayout_top_title.setVisibility(View.GONE);
         // initViews must run before initSpeech and initMenu, which use container and ripple.
         // initMenu adds the menu views before the first layout pass, which reads their sizes in
         // computeMovePoints.

@@ -64,12 +64,12 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 	 */
 	private void loadData() {
 
-		preferences = PreferenceUtils.getInstance(App.getContext(), "belnovia", Context.MODE_APPEND);
+		preferences = PreferenceUtils.getInstance(App.getInstance(), "belnovia", Context.MODE_APPEND);
 		// Without a location fix both coordinates stay null, and searchKeyword then sends them as
 		// empty strings.
-		if (UpLoadGPS.getLocation() != null) {
-			latitude = UpLoadGPS.getLocation().getLat();
-			longitude = UpLoadGPS.getLocation().getLon();
+		if (UpLoadGPS.getCurrentGPS() != null) {
+			latitude = UpLoadGPS.getCurrentGPS().getLat();
+			longitude = UpLoadGPS.getCurrentGPS().getLon();
 		}
 
 		keyword = this.getIntent().getStringExtra("search");
@@ -82,9 +82,9 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 
 		refreshImage.setOnClickListener(this);
 		searchBar.setQueryText(keyword);
-		searchBar.clearInputFocus();
+		searchBar.clearSearchFocus();
 		searchBar.setOnSearchListener(this);
-		hideSoftKeyboard();
+		disInputMethod();
 		searchKeyword(keyword);
 
 	}
@@ -93,7 +93,7 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 	 * [初始化控件]
 	 */
 	private void initViews() {
-		titleHeaderLayout.setVisibility(View.GONE);
+		relativeLayout_top_title.setVisibility(View.GONE);
 		locationText = (TextView) findViewById(R.id.mSResult_location);
 		refreshImage = (ImageView) findViewById(R.id.mSearch_result_refresh_image);
 		searchBar = (DynamicDataSearchBar) findViewById(R.id.vsr_searchBar);
@@ -139,13 +139,13 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 	 *            搜索关键词
 	 */
 	protected void searchKeyword(String keyword) {
-		showProgressDialog();
+		displayTitleBarProgress();
 		final Map<String, String> params = BelnoviaManager
 				.getInstance()
 				.getRequestParams(
 						"searchById",
-						session.getToken(),
-						session.getAccount(),
+						app.getToken(),
+						app.getAccount(),
 						"2",
 						keyword,
 						longitude == null ? "" : longitude.toString(),
@@ -154,7 +154,7 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 		BelnoviaCallBack callback = new BelnoviaCallBack() {
 
 			public void handleSearchResult(RE_SearchInfo resp) {
-				dismissProgressDialog();
+				dismissTitleBarProgress();
 				// The location bar is shown only when province, city and street are all saved;
 				// otherwise it keeps its previous visibility.
 				if (!TextUtils.isEmpty(getLocationText())) {
@@ -179,7 +179,7 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 			@Override
 			public void onFail(int code, String errorString) {
 				super.onFail(code, errorString);
-				dismissProgressDialog();
+				dismissTitleBarProgress();
 				App.showToast("搜索失败");
 			}
 		};
@@ -191,9 +191,9 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 	//按照规则检查输入内容，通过后发出搜索请求
 	@Override
 	public void onSearch(String contents) {
-		hideSoftKeyboard();
+		disInputMethod();
 		// The network check comes first, so input typed while offline is never validated.
-		if(App.isNetworkAvailable()){
+		if(App.checkNetwork()){
 			// Whitespace-only input is rejected. The trimmed text is searched only if
 			// filterIllegalChars leaves it unchanged. Any removed character rejects the input, and
 			// the filtered text is never sent instead.
@@ -201,7 +201,7 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 				App.showToast("内容不能为空格");
 				return;
 			}else {
-				String strDeal = filterIllegalChars(contents.trim());
+				String strDeal = replaceSymbol(contents.trim());
 				if (contents.trim().equals(strDeal)) {
 					searchKeyword(contents.trim());
 				}else{
@@ -241,8 +241,8 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 	private void requestCityInfo() { // 请求城市或地区信息
 		final Map<String, String> params = BelnoviaManager.getInstance()
 				.getRequestParams("getCoordinateInfo",
-						session.getToken(),
-						session.getAccount(), this.longitude,
+						app.getToken(),
+						app.getAccount(), this.longitude,
 						this.latitude);
 		BelnoviaCallBack callback = new BelnoviaCallBack() {
 
@@ -272,8 +272,8 @@ public class VoiceSearchResultActivity extends BaseActivity implements
 			public boolean before(Map<String, String> params) {
 				// The city lookup runs without a progress dialog; any open dialog is dismissed
 				// right after prepareRequest().
-				prepareRequest();
-				dismissProgressDialog();
+				VoiceSearchResultActivity.this.before(params);
+				dismissTitleBarProgress();
 				return true;
 			}
 			@Override

@@ -163,13 +163,20 @@ public abstract class AbstractDao<T> implements IDao<T> {
 	 * @return
 	 */
 	public List<T> queryByCondition(String sql){
+		return queryByCondition(sql, null);
+	}
+
+	/**
+	 * 查询实例列表对象, with the sql's "?" bound to args in order
+	 */
+	public List<T> queryByCondition(String sql, String[] args){
 		List<T> list = new ArrayList<T>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		// If the database is not open, an empty list is returned and nothing is closed.
 		if(db.isOpen()){
 			try{
-				cursor = db.rawQuery(sql, null);
+				cursor = db.rawQuery(sql, args);
 				T t;
 				while(cursor.moveToNext()){
 					t = getEntityByCursor(cursor);

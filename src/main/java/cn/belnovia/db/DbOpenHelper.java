@@ -19,19 +19,25 @@ public class DbOpenHelper extends DbFactory {
      * This table has no primary key, so identical rows can be stored more than once.
      */
     private static final String MarketSupply_TABLE_CREATE = "CREATE TABLE marketSupplyNeed (topic_id TEXT, areaName TEXT, time TEXT, userId TEXT, nickName TEXT, headImg TEXT, type TEXT, phone TEXT, phoneStatus TEXT, msg TEXT, voice TEXT, imgList TEXT, status TEXT, memberType TEXT, costStatus TEXT, removeMsg TEXT, repCount TEXT, sysRecommendCount TEXT, is_send_susscess TEXT, extend1 TEXT, extend2 TEXT, extend3 TEXT, extend4 TEXT, extend5 TEXT); ";
+    private static final String GROUP_TABLE_CREATE = "CREATE TABLE emgroup (name TEXT PRIMARY KEY, jid TEXT, nick TEXT, owner TEXT, modifiedtime TEXT, ispublic TEXT, DESC TEXT, members TEXT, groupid_server TEXT, isnotify TEXT); ";
+    private static final String HISTORY_TABLE_CREATE = "CREATE TABLE historysearch (id INTEGER PRIMARY KEY AUTOINCREMENT, hotdesc TEXT, timestamp INTEGER); ";
+    private static final String CRICLE_NEWS_TABLE_CREATE = "CREATE TABLE cricleNews (_id INTEGER PRIMARY KEY AUTOINCREMENT, msgId TEXT, memberId TEXT, name TEXT, headImage TEXT, type TEXT, time TEXT, friendMsgString TEXT, commentString TEXT, unRead TEXT, timestamp INTEGER); ";
 
 
     /**
      * Every table created in createSqls must be listed here. Otherwise an upgrade runs CREATE
      * TABLE on a table that still exists, and that statement fails.
      */
-    private static String[] tables = { "users", "new_friends_msgs", "ordercompany", "marketChat", "marketSupplyNeed" };
+    private static String[] tables = { "users", "new_friends_msgs", "ordercompany", "marketChat", "marketSupplyNeed", "emgroup", "historysearch", "cricleNews" };
     private static String[] createSqls = new String[] {
             USERNAME_TABLE_CREATE,
             INIVTE_MESSAGE_TABLE_CREATE,
             ORDERCOMPANY_TABLE_CREATE,
             MarketChat_TABLE_CREATE,
-            MarketSupply_TABLE_CREATE
+            MarketSupply_TABLE_CREATE,
+            GROUP_TABLE_CREATE,
+            HISTORY_TABLE_CREATE,
+            CRICLE_NEWS_TABLE_CREATE
     };
 
 

@@ -9,9 +9,10 @@ import cn.belnovia.App;
  */
 public class DbOpenHelper_EMMSG extends DbFactory {
 
+	private static final String CHAT_TABLE_CREATE = "CREATE TABLE chat (msgid TEXT PRIMARY KEY, msgbody TEXT, msgtime INTEGER, msgdir INTEGER, isacked INTEGER, status INTEGER, participant TEXT); ";
+
 	public DbOpenHelper_EMMSG(Context content) {
-		// No table lists are passed, so onCreate and onUpgrade execute nothing.
-		super(content, getUserDatabaseName(), 6);
+		super(content, getUserDatabaseName(), 6, new String[] { EmmsgDao.CHAT_TABLE_NAME }, new String[] { CHAT_TABLE_CREATE });
 	}
 
 	private static String getUserDatabaseName() {

@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import cn.belnovia.App;
 import cn.belnovia.R;
 import cn.belnovia.activity.contact.AroundPeopleActivity;
-import cn.belnovia.activity.service.FoundServiceActivity;
+import cn.belnovia.activity.SearchResultActivity;
 import cn.belnovia.activity.service.IntegratedServicesActivity;
 import cn.belnovia.activity.service.ShakeActivity;
 import cn.belnovia.activity.service.TuanActivity;
 
-import com.zbar.lib.CaptureActivity;
+import cn.belnovia.activity.CaptureActivity;
 
 public class ServiceFragment extends BaseFragment implements View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class ServiceFragment extends BaseFragment implements View.OnClickListene
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.textView_xzfw:
-			intent.setClass(getActivity(), FoundServiceActivity.class);
+			intent.setClass(getActivity(), SearchResultActivity.class);
 			intent.putExtra("title", getActivity().getString(R.string.found_service));
 			startActivity(intent);
 			break;

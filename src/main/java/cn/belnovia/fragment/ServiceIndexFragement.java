@@ -22,7 +22,7 @@ import cn.belnovia.activity.service.TuanActivity;
 import cn.belnovia.activity.service.cricle.QYCircleActivity;
 import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.model.UserInfo;
-import cn.belnovia.utils.ClickUtils;
+import cn.belnovia.activity.BaseActivity;
 
 /**
  * Service index tab: opens each service screen on tap and shows the unread count for the "PYQ"
@@ -102,7 +102,7 @@ public class ServiceIndexFragement extends BaseFragment implements View.OnClickL
                             .get("PYQ");
                     updateBubble(bubbleView, "PYQ");
                     if (userInfo != null) {
-                        ((MainActivity) getActivity()).serviceTab.setNewNum(userInfo.getUnreadMsgCount());
+                        ((MainActivity) getActivity()).ivService.setNewNum(userInfo.getUnreadMsgCount());
                     }
                 }
             });
@@ -125,7 +125,7 @@ public class ServiceIndexFragement extends BaseFragment implements View.OnClickL
         switch (v.getId()) {
             case R.id.ll_service_index_serachbar:
                 // Only the search bar is guarded against fast double taps.
-                if (!ClickUtils.isFastDoubleClick()) {
+                if (!BaseActivity.isFastDoubleClick()) {
                     intent.setClass(getActivity(), SearchResultActivity.class);
                     intent.putExtra("title", getActivity().getString(R.string.found_service));
                     startActivity(intent);
@@ -146,7 +146,7 @@ public class ServiceIndexFragement extends BaseFragment implements View.OnClickL
                 break;
             case R.id.ll_service_index_tuan:
                 // The tuan page URL carries the current uid as a query parameter.
-                String uid = App.getInstance().getUid();
+                String uid = App.getInstance().getAccount();
                 String url = "http://tuan.shop.example/m/?mod=passport&uid=" + uid;
                 Intent intents = new Intent(getActivity(), TuanActivity.class);
                 intents.putExtra("url", url);
@@ -191,7 +191,7 @@ public class ServiceIndexFragement extends BaseFragment implements View.OnClickL
     @Override
     public void onDetach() {
         // Resources are released before the base class finishes detaching.
-        releaseResources();
+        dismissLoadingDlg();
         super.onDetach();
     }
 

@@ -1,6 +1,6 @@
 package cn.belnovia.model;
 
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 
 /**
  * 

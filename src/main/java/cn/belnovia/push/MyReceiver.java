@@ -20,7 +20,7 @@ import cn.belnovia.model.UserInfo;
 import cn.belnovia.model.push.PushModel;
 import cn.belnovia.service.SaveOrderCompanyService;
 import cn.belnovia.service.SaveUserService;
-import cn.belnovia.task.result.RE_UserInfo;
+import cn.belnovia.model.result.RE_UserInfo;
 import cn.belnovia.utils.FileCache;
 
 import com.alibaba.fastjson.JSON;

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 
 import cn.belnovia.App;
 import cn.belnovia.R;
-import cn.belnovia.db.ChatMsgDao;
-import cn.belnovia.db.SupplyDemandDao;
+import cn.belnovia.db.MarketChatDao;
+import cn.belnovia.db.MarketSupplyNeedDao;
 import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.logs.ServerLogActivity;
 import cn.belnovia.activity.market.MarketChatActivity;
@@ -32,7 +32,7 @@ import cn.belnovia.model.market.SupplyNeed;
 import cn.belnovia.model.service.CricleNewsBean;
 import cn.belnovia.service.SaveCricleNewsService;
 import cn.belnovia.service.SaveOrderCompanyService;
-import cn.belnovia.utils.ClickUtils;
+import cn.belnovia.utils.CommonUtils;
 import cn.belnovia.utils.Logger;
 
 import com.alibaba.fastjson.JSON;
@@ -65,7 +65,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
         String msgId = message.getMsgId();
         Logger.log("NewMsgBroadcastReceiver", "~~~~~~~透传news==msgId==" + msgId);
         // 当前账号
-        Logger.log("NewMsgBroadcastReceiver", "~~~~~~~透传news==id==" + App.getUserInfo().getAccount());
+        Logger.log("NewMsgBroadcastReceiver", "~~~~~~~透传news==id==" + App.getUserinfo().getAccount());
         // 用户id
         String memberId = message.getStringAttribute("memberId");
         Logger.log("NewMsgBroadcastReceiver", "~~~~~~~透传news==memberId==" + memberId);
@@ -154,17 +154,17 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
 
     private void notifyMarketUpdate(ChatMsgRecord chatMsgRecord){
         // 通知当前所在的市场页面刷新
-        if (ClickUtils.getTopActivityClassName(context).equals(MarketChatActivity.class.getName())){
+        if (CommonUtils.getTopActivity(context).equals(MarketChatActivity.class.getName())){
             Intent intent = new Intent("refreshMarketChat");
             if (chatMsgRecord != null)
                 intent.putExtra("chatMsgRecord", chatMsgRecord);
             App.getInstance().getApplicationContext().sendBroadcast(intent);
-        }else if (ClickUtils.getTopActivityClassName(context).equals(MarketDetailActivity.class.getName())){
+        }else if (CommonUtils.getTopActivity(context).equals(MarketDetailActivity.class.getName())){
             Intent intent = new Intent("refreshMarketDetail");
             if (chatMsgRecord != null)
                 intent.putExtra("chatMsgRecord", chatMsgRecord);
             App.getInstance().getApplicationContext().sendBroadcast(intent);
-        }else if (ClickUtils.getTopActivityClassName(context).equals(MarketMyActivity.class.getName())){
+        }else if (CommonUtils.getTopActivity(context).equals(MarketMyActivity.class.getName())){
             Intent intent = new Intent("refreshMarketActivity");
             App.getInstance().getApplicationContext().sendBroadcast(intent);
         }
@@ -216,11 +216,11 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
         chatMsgRecord.setMemberType(memberType);
         chatMsgRecord.setOrgId(orgId);
         // 设置消息是否已读
-        if((ClickUtils.getTopActivityClassName(this.context).equals(MarketChatActivity.class.getName()))
-                && (MarketManager.getInstance().getSupplyNeed() != null)
-                && MarketManager.getInstance().getSupplyNeed().getId().equals(chatMsgRecord.getSdid())
-                && MarketChatActivity.chatUserId != null
-                && MarketChatActivity.chatUserId.equals(chatMsgRecord.getFromUserId())){
+        if((CommonUtils.getTopActivity(this.context).equals(MarketChatActivity.class.getName()))
+                && (MarketManager.supplyNeed != null)
+                && MarketManager.supplyNeed.getId().equals(chatMsgRecord.getSdid())
+                && MarketChatActivity.uid != null
+                && MarketChatActivity.uid.equals(chatMsgRecord.getFromUserId())){
             chatMsgRecord.setReaded("0");
         }else{
             chatMsgRecord.setReaded("1");
@@ -231,7 +231,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
             // Messages for an unknown topic never reach a per-topic list.
             chatMsgRecord.setIsSendSuccess("0");
             MarketManager.getChatMsgRecordList().add(chatMsgRecord);
-            ChatMsgDao.getInstance(this.context).insert(chatMsgRecord);
+            MarketChatDao.getInstance(this.context).save(chatMsgRecord);
             if(MarketManager.getSupplyListMap().get(chatMsgRecord.getSdid()) != null){
                 List<ChatMsgRecord> chatMsgRecordList =  MarketManager.getSupplyListMap().get(chatMsgRecord.getSdid()).
                         getChatMsgRecordByIdMapList().get(chatMsgRecord.getFromUserId());
@@ -247,7 +247,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
         // Page refreshes are sent after the record is stored, so refreshed pages can read it. The
         // notification is shown only when App.isAppForeground reports true.
         notifyMarketUpdate(chatMsgRecord);
-        if(App.isAppForeground(App.getInstance().getApplicationContext())){
+        if(!App.isApplicationBroughtToBackground(App.getInstance().getApplicationContext())){
             showNotification("您的供需有新的回复", MainActivity.class);
         }
     }
@@ -262,11 +262,11 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
         }else if(message.getChatType() == EMMessage.ChatType.Chat){
             username = message.getFrom();
         }
-        if(IMChatManager.getInstance_2().geteEMConversationList().get(
+        if(IMChatManager.getInstance(this.context).geteEMConversationList().get(
                 username) == null && ((ContactListManager.getInstance().getContactList().get(
                 message.getFrom()) != null) || App.getInstance()
                 .isFriend(message.getTo()))){
-            IMChatManager.getInstance_2().addEMConversationList(username);
+            IMChatManager.getInstance(this.context).addEMConversationList(username);
         }
     }
 
@@ -276,7 +276,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
             // delete action is never reported as "no data" by onReceive.
             String sdid = message.getStringAttribute("sdid");
             // 从数据库删除
-            SupplyDemandDao.getInstance(this.context).delete("topic_id", sdid);
+            MarketSupplyNeedDao.getInstance(this.context).delete("topic_id", sdid);
             // The toast needs the name, so it is shown before the entry is removed, and only when
             // the topic is known in memory.
             if(MarketManager.getSupplyListMap().get(sdid) != null){
@@ -284,22 +284,22 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
                 MarketManager.getSupplyListMap().remove(sdid);
             }
             // 关闭所有有关供需，聊天的页面
-            if(ClickUtils.getTopActivityClassName(this.context).equals(MarketChatActivity.class.getName())){
+            if(CommonUtils.getTopActivity(this.context).equals(MarketChatActivity.class.getName())){
                 // The chat and detail pages close only when they show the deleted topic. The three
                 // flags make the affected screens reload on resume.
-                if(MarketManager.getInstance().getSupplyNeed().getId().equals(sdid)){
-                    MarketChatActivity.chatActivity.finish();
-                    if (MarketDetailActivity.detailActivity != null) {
-                        MarketDetailActivity.detailActivity.finish();
+                if(MarketManager.supplyNeed.getId().equals(sdid)){
+                    MarketChatActivity.instance.finish();
+                    if (MarketDetailActivity.instance != null) {
+                        MarketDetailActivity.instance.finish();
                     }
                     MarketManager.isNeedRefresh_MySupNeedFragmentOnResume= true;
                     MarketManager.isNeedRefresh_DeleteTopicNeedRefresh = true;
                     MarketManager.isNeedRefresh_MarketDetailActivity = true;
 
                 }
-            }else if(ClickUtils.getTopActivityClassName(this.context).equals(MarketDetailActivity.class.getName())){
-                if(MarketManager.getInstance().getSupplyNeed().getId().equals(sdid)){
-                    MarketDetailActivity.detailActivity.finish();
+            }else if(CommonUtils.getTopActivity(this.context).equals(MarketDetailActivity.class.getName())){
+                if(MarketManager.supplyNeed.getId().equals(sdid)){
+                    MarketDetailActivity.instance.finish();
                     Intent intent = new Intent("refreshMarketMainActivity");
                     intent.putExtra("sdid", sdid);
                     App.getInstance().getApplicationContext().sendOrderedBroadcast(intent, null);
@@ -308,10 +308,10 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
                     MarketManager.isNeedRefresh_MarketDetailActivity = true;
 
                 }
-            }else if (ClickUtils.getTopActivityClassName(this.context).equals(MarketMyActivity.class.getName())){
+            }else if (CommonUtils.getTopActivity(this.context).equals(MarketMyActivity.class.getName())){
                 Intent intent = new Intent("refreshMarketActivity");
                 App.getInstance().getApplicationContext().sendOrderedBroadcast(intent, null);
-            }else if (ClickUtils.getTopActivityClassName(this.context).equals(SupNeedMarketActivity.class.getName())){
+            }else if (CommonUtils.getTopActivity(this.context).equals(SupNeedMarketActivity.class.getName())){
                 Intent intent = new Intent("refreshMarketMainActivity");
                 intent.putExtra("sdid", sdid);
                 App.getInstance().getApplicationContext().sendOrderedBroadcast(intent, null);
@@ -332,8 +332,8 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
             MarketManager.setMarketTopicData(MarketManager.getChatMsgRecordList(), supplyNeed);
             MarketManager.getSupplyListMap().put(supplyNeed.getId(), supplyNeed);
             supplyNeed.setIsSendSuccess("0");
-            SupplyDemandDao.getInstance(App.getInstance().getApplicationContext()).insert(supplyNeed);
-           if(!supplyNeed.getUserId().equals(App.getUserInfo().getAccount())) {
+            MarketSupplyNeedDao.getInstance(App.getInstance().getApplicationContext()).save(supplyNeed);
+           if(!supplyNeed.getUserId().equals(App.getUserinfo().getAccount())) {
                MarketManager.saveHaveUpdateSharePreerence(supplyNeed.getId(), true);
                MarketManager.getSupplyListMap().get(supplyNeed.getId()).setHaveUpdateRecommend(true);
            }
@@ -346,13 +346,13 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
         // message are then written to the stored entry and the database before the main market
         // page is told to refresh.
         if (supplyNeed.getStatus().equals("LOCKED")) {
-            if (ClickUtils.getTopActivityClassName(this.context). equals(MarketDetailActivity.class.getName())
-                    && MarketManager.getInstance().getSupplyNeed().getId().equals(supplyNeed.getId())) {
-                    MarketDetailActivity.detailActivity.finish();
+            if (CommonUtils.getTopActivity(this.context). equals(MarketDetailActivity.class.getName())
+                    && MarketManager.supplyNeed.getId().equals(supplyNeed.getId())) {
+                    MarketDetailActivity.instance.finish();
             }
             sn.setStatus("LOCKED");
             sn.setRemoveMsg(supplyNeed.getRemoveMsg());
-            SupplyDemandDao.getInstance(App.getInstance().getApplicationContext()).update(sn, "topic_id", sn.getId());
+            MarketSupplyNeedDao.getInstance(App.getInstance().getApplicationContext()).update(sn, "topic_id", sn.getId());
             Intent intent = new Intent("refreshMarketMainActivity");
             intent.putExtra("sdid", supplyNeed.getId());
             App.getInstance().getApplicationContext().sendOrderedBroadcast(intent, null);
@@ -377,7 +377,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
         // the topic. The list is always re-sorted, while the list save below happens on every
         // update even without additions.
         if(isHaveNewRecommend_Supply_Demand){
-            if(supplyNeed.getUserId().equals(App.getUserInfo().getAccount())) {
+            if(supplyNeed.getUserId().equals(App.getUserinfo().getAccount())) {
                 MarketManager.saveHaveUpdateSharePreerence(supplyNeed.getId(), true);
                 MarketManager.getSupplyListMap().get(supplyNeed.getId()).setHaveUpdateRecommend(true);
             }
@@ -391,7 +391,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
             // For other users, a reply record is created only if no thread exists for that user.
             // The current account's own entry is keyed by the topic owner's id, sn.getUserId(),
             // instead.
-            if(!reps.get(i).getUserId().equals(App.getUserInfo().getAccount())) {
+            if(!reps.get(i).getUserId().equals(App.getUserinfo().getAccount())) {
                 if (sn.getChatMsgRecordByIdMapList().
                         get(reps.get(i).getUserId()) == null) {
                     MarketManager.saveNewRecordMsgForSupplyDemand(supplyNeed, reps.get(i), sn);
@@ -404,9 +404,9 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
         // 当前界面有通知
         notifyMarketUpdate(null);
         // 添加一个notification
-        if(App.isAppForeground(App.getInstance().getApplicationContext())){
+        if(!App.isApplicationBroughtToBackground(App.getInstance().getApplicationContext())){
             // The text depends on whether the current account owns the topic.
-            if(supplyNeed.getUserId().equals(App.getUserInfo().getAccount()))
+            if(supplyNeed.getUserId().equals(App.getUserinfo().getAccount()))
                 showNotification("您的需求有新的推荐", MainActivity.class);
             else
                 showNotification("求应机器人给您推荐了需求信息", MainActivity.class);
@@ -460,7 +460,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
                     String atVal = message.getStringAttribute("at", "");
                     // This is a substring match on the "at" attribute. The entry is keyed by group
                     // id, so a later @ in the same group replaces the earlier one.
-                    if (!TextUtils.isEmpty(atVal) && atVal.contains(App.getInstance().getUserAccount())) {
+                    if (!TextUtils.isEmpty(atVal) && atVal.contains(App.getInstance().getAccount())) {
                         String to = message.getTo();
                         String nickName = message.getStringAttribute("nickName", "");
                         String headAvatar = message.getStringAttribute("headImageUrl", "");

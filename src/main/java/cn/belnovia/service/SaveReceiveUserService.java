@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 import cn.belnovia.App;
 import cn.belnovia.Constant;
-import cn.belnovia.manager.BelnoviaCallBack;
-import cn.belnovia.manager.BelnoviaManager;
+import cn.belnovia.manager.http.BelnoviaCallBack;
+import cn.belnovia.manager.http.BelnoviaManager;
 import cn.belnovia.model.index.RobotRecevieMsgRes;
 import cn.belnovia.utils.LogUtils;
 
@@ -45,7 +45,7 @@ public class SaveReceiveUserService extends Service {
 				.getRequestParams("robotReceiveMsg",
 						App.getInstance().getToken(),
 						App.getInstance().getAccount(), "1", "500");
-		BelnoviaManager.getInstance().handleMethod(Constant.sUrl, mapParams,
+		BelnoviaManager.getInstance().handleMethod(Constant.SystemContext.sUrl, mapParams,
 				RobotRecevieMsgRes.class, new BelnoviaCallBack<RobotRecevieMsgRes>() {
 					@Override
 					public void onSuccess(RobotRecevieMsgRes result) {

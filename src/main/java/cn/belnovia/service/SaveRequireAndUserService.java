@@ -6,8 +6,8 @@ import android.os.IBinder;
 
 import cn.belnovia.App;
 import cn.belnovia.Constant;
-import cn.belnovia.manager.BelnoviaCallBack;
-import cn.belnovia.manager.BelnoviaManager;
+import cn.belnovia.manager.http.BelnoviaCallBack;
+import cn.belnovia.manager.http.BelnoviaManager;
 import cn.belnovia.model.index.RobotSendMsgRes;
 import cn.belnovia.utils.LogUtils;
 
@@ -44,7 +44,7 @@ public class SaveRequireAndUserService extends Service {
 				.getRequestParams("robotSendMsg",
 						App.getInstance().getToken(),
 						App.getInstance().getAccount(), "1", "500");
-		BelnoviaManager.getInstance().handleMethod(Constant.sUrl, mapParams,
+		BelnoviaManager.getInstance().handleMethod(Constant.SystemContext.sUrl, mapParams,
 				RobotSendMsgRes.class, new BelnoviaCallBack<RobotSendMsgRes>() {
 					@Override
 					public void onFail(int type, String errorMsg) {

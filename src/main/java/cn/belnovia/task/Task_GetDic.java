@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import cn.belnovia.App;
 import cn.belnovia.Constant;
-import cn.belnovia.task.result.RE_UpdateDic;
+import cn.belnovia.model.result.RE_UpdateDic;
 import cn.belnovia.utils.FileCache;
 import cn.belnovia.utils.HttpTools;
 

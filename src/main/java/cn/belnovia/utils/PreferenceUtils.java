@@ -3,6 +3,8 @@ package cn.belnovia.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSON;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +51,59 @@ public class PreferenceUtils {
 
 	public void set(String preferenceName, int model) {
 		prepare(preferenceName, model);
+	}
+
+	/**
+	 * A PreferenceUtils of its own over the named file: later getInstance or set calls do not
+	 * move it to another file.
+	 */
+	public static PreferenceUtils open(Context cxt, String preferenceName, int model) {
+		PreferenceUtils preferenceUtils = new PreferenceUtils(cxt);
+		preferenceUtils.prepare(preferenceName, model);
+		return preferenceUtils;
+	}
+
+	public static PreferenceUtils getPreferences(Context cxt, String preferenceName, int model) {
+		return open(cxt, preferenceName, model);
+	}
+
+	public String getString(String key) {
+		return getStringValue(key);
+	}
+
+	public String getString(String key, String defValue) {
+		return getStringValue(key, defValue);
+	}
+
+	public void putString(String key, String value) {
+		setStringValue(key, value);
+	}
+
+	public void putInt(String key, int value) {
+		setIntValue(key, value);
+	}
+
+	public boolean getBoolean(String key) {
+		return getBooleanValue(key);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		setBooleanValue(key, value);
+	}
+
+	/**
+	 * The JSON text a screen cached under key in the named file, "" when there is none.
+	 */
+	public static String getFCJson(Context cxt, String preferenceName, String key) {
+		return cxt.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).getString(key, "");
+	}
+
+	/**
+	 * Caches the object as JSON text under key in the named file.
+	 */
+	public static void setSaveFCJson(Context cxt, Object data, String preferenceName, String key) {
+		cxt.getSharedPreferences(preferenceName, Context.MODE_PRIVATE).edit()
+				.putString(key, JSON.toJSONString(data)).commit();
 	}
 
 	public void setStringValue(String key, String value) {

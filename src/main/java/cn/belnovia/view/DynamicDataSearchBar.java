@@ -42,14 +42,79 @@ import java.util.regex.Pattern;
 @SuppressLint("NewApi")
 public class DynamicDataSearchBar<T> extends LinearLayout {
 
+	/**
+	 * The bar's callbacks. Some screens name them onSearchSubmit, onSearchCancel and onSearchKey:
+	 * onSearch, onClear and onKey hand on to those unless overridden. onSearchBarOpened comes to
+	 * the listener set with setOpenListener when the text field gets the focus.
+	 */
 	public interface SearchListener {
-		public void onChanged(String text);
+		public default void onChanged(String text) {
+		}
 
-		public void onSearch(String query);
+		public default void onSearch(String query) {
+			onSearchSubmit(query);
+		}
 
-		public void onClear();
+		public default void onClear() {
+			onSearchCancel("");
+		}
 
-		public void onKey(int keyCode, KeyEvent event, String text);
+		public default void onKey(int keyCode, KeyEvent event, String text) {
+			onSearchKey(keyCode, event, text);
+		}
+
+		public default void onSearchSubmit(String query) {
+		}
+
+		public default void onSearchCancel(String query) {
+		}
+
+		public default void onSearchKey(int keyCode, KeyEvent event, String text) {
+		}
+
+		public default void onSearchBarOpened() {
+		}
+
+		public default void closeSearch() {
+		}
+
+		public default void resetResultView() {
+		}
+	}
+
+	/**
+	 * The same callbacks for screens that name the text change onTextChanged and the clear
+	 * onClearText; they also hear the keyboard's editor action and onClose when the text field
+	 * loses the focus.
+	 */
+	public interface OnSearchListener extends SearchListener {
+		public void onSearch(String text);
+
+		public void onTextChanged(String text);
+
+		public default void onChanged(String text) {
+			onTextChanged(text);
+		}
+
+		public default void onClear() {
+			onClearText();
+		}
+
+		public default void onClearText() {
+		}
+
+		public default void onClose() {
+		}
+
+		public default void onEditorAction(int actionId, KeyEvent event, String text) {
+		}
+	}
+
+	/**
+	 * Told when the clear button cancels the search.
+	 */
+	public interface OnCancelListener {
+		public void onCancelButtonClick();
 	}
 
 	private Context context;
@@ -57,6 +122,8 @@ public class DynamicDataSearchBar<T> extends LinearLayout {
 	private ImageButton clearSearch;
 	private TextView searchBtn;
 	private SearchListener listener;
+	private SearchListener openListener;
+	private OnCancelListener cancelListener;
 	private String searchStr;
 	private DynamicDataSearchAdapter<T> adapter;
 
@@ -275,6 +342,29 @@ public class DynamicDataSearchBar<T> extends LinearLayout {
 				return false;
 			}
 		});
+		query.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (listener instanceof OnSearchListener) {
+					((OnSearchListener) listener).onEditorAction(actionId, event, getQueryText());
+				}
+				return false;
+			}
+		});
+		query.setOnFocusChangeListener(new OnFocusChangeListener() {
+
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
+					if (openListener != null) {
+						openListener.onSearchBarOpened();
+					}
+				} else if (listener instanceof OnSearchListener) {
+					((OnSearchListener) listener).onClose();
+				}
+			}
+		});
 		searchBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -304,6 +394,9 @@ public class DynamicDataSearchBar<T> extends LinearLayout {
 				query.getText().clear();
 				if (listener != null) {
 					listener.onClear();
+				}
+				if (cancelListener != null) {
+					cancelListener.onCancelButtonClick();
 				}
 			}
 		});
@@ -520,6 +613,34 @@ public class DynamicDataSearchBar<T> extends LinearLayout {
 
 	public void setListener(SearchListener listener) {
 		this.listener = listener;
+	}
+
+	public void setOnSearchListener(OnSearchListener listener) {
+		this.listener = listener;
+	}
+
+	public void setOpenListener(SearchListener openListener) {
+		this.openListener = openListener;
+	}
+
+	public void setListenerCancelBtn(OnCancelListener cancelListener) {
+		this.cancelListener = cancelListener;
+	}
+
+	/**
+	 * Closes the soft keyboard of the text field.
+	 */
+	public void hideSuggestions() {
+		InputMethodManager inputMethodManager = (InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(query.getWindowToken(), 0);
+	}
+
+	/**
+	 * Takes the focus away from the text field.
+	 */
+	public void clearSearchFocus() {
+		query.clearFocus();
 	}
 
 }

@@ -29,9 +29,10 @@ import android.widget.TextView;
 import cn.belnovia.App;
 import cn.belnovia.Constant;
 import cn.belnovia.R;
+import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.adapter.contact.FriendCircleAdapter_new;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.FriendCircleImage;
@@ -40,8 +41,8 @@ import cn.belnovia.model.UpImageUrlObj;
 import cn.belnovia.model.UserInfo;
 import cn.belnovia.model.contact.CommentItem;
 import cn.belnovia.model.contact.FriendCircle;
-import cn.belnovia.task.result.RE_Comment;
-import cn.belnovia.task.result.RE_FriendCircle;
+import cn.belnovia.model.result.RE_Comment;
+import cn.belnovia.model.result.RE_FriendCircle;
 import cn.belnovia.utils.DateUtils;
 import cn.belnovia.utils.PreferenceUtils;
 import cn.belnovia.utils.TakePhotoTools;
@@ -132,7 +133,7 @@ public class FriendCircleActivity1 extends BaseActivity implements AbPullToRefre
 			}
 		}
 		// The unread count is cleared both in memory and in the "unread_pyq" preference.
-		UserInfo user = App.getInstance().getUserById("PYQ");
+		UserInfo user = ContactListManager.getInstance().getUserById("PYQ");
 		user.setUnreadMsgCount(0);// 将未读消息个数置为0
 		PreferenceUtils.getInstance(FriendCircleActivity1.this,
 				"belnovia", Context.MODE_APPEND).setIntValue(
@@ -251,7 +252,7 @@ public class FriendCircleActivity1 extends BaseActivity implements AbPullToRefre
 			dismissTitleBarProgress();
 		}
 		BelnoviaManager.getInstance().handleMethod(
-				Constant.sUrl,
+				Constant.SystemContext.sUrl,
 				BelnoviaManager.getInstance().getRequestParams("homeFriends",
 						app.getToken(), app.getAccount(), page + "", pagesize + ""),
 				RE_FriendCircle.class,
@@ -695,7 +696,7 @@ public class FriendCircleActivity1 extends BaseActivity implements AbPullToRefre
 	 */
 	private void changeCoverImage(final String sImagePath, String sImageUrl){
 		BelnoviaManager.getInstance().handleMethod(
-				Constant.sUrl,
+				Constant.SystemContext.sUrl,
 				BelnoviaManager.getInstance().getRequestParams("changeCoverImage",
 						app.getToken(), app.getAccount(), sImageUrl),
 				CommonResponse.class,
@@ -730,7 +731,7 @@ public class FriendCircleActivity1 extends BaseActivity implements AbPullToRefre
 	 */
 	private void deleteNews(final FriendCircle friendCircle){
 		BelnoviaManager.getInstance().handleMethod(
-				Constant.sUrl,
+				Constant.SystemContext.sUrl,
 				BelnoviaManager.getInstance().getRequestParams("deleteNews",
 						app.getToken(), app.getAccount(), "", "1",friendCircle.getNewsId()),
 				CommonResponse.class,
@@ -797,7 +798,7 @@ public class FriendCircleActivity1 extends BaseActivity implements AbPullToRefre
 			viewInput.setVisibility(View.GONE);
 			disInputMethod();
 			BelnoviaManager.getInstance().handleMethod(
-					Constant.sUrl,
+					Constant.SystemContext.sUrl,
 					BelnoviaManager.getInstance().getRequestParams("comment",
 							app.getToken(), app.getAccount(),
 							friendCircle.getNewsId(), content, "", ""),
@@ -1127,7 +1128,7 @@ public class FriendCircleActivity1 extends BaseActivity implements AbPullToRefre
 
 		@Override
 		protected String doInBackground(String... params) {
-			return UploadUtil.sendImage(sImagePath, Constant.sUrl_upload_image);
+			return UploadUtil.sendImage(sImagePath, Constant.SystemContext.sUrl_upload_image);
 		}
 
 		@Override

@@ -31,7 +31,7 @@ import cn.belnovia.adapter.contact.GoodPointGVAdapter;
 import cn.belnovia.adapter.contact.GridImageAdapter;
 import cn.belnovia.adapter.contact.ListNewCommentAdapter;
 import cn.belnovia.dialog.ProgressDialog;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.FriendCircleImage;
@@ -39,8 +39,8 @@ import cn.belnovia.model.contact.CommentItem;
 import cn.belnovia.model.contact.FriendCircle;
 import cn.belnovia.model.contact.GoodPoint;
 import cn.belnovia.model.contact.MyCircleModel;
-import cn.belnovia.task.result.RE_Comment;
-import cn.belnovia.task.result.RE_NewsDetail;
+import cn.belnovia.model.result.RE_Comment;
+import cn.belnovia.model.result.RE_NewsDetail;
 import cn.belnovia.utils.DateUtils;
 import cn.belnovia.view.MyGridView;
 import cn.belnovia.view.MyListView;
@@ -170,7 +170,7 @@ public class FriendNewsDetailActivity1 extends BaseActivity implements View.OnCl
      */
     private void getNewsDetails() {
         BelnoviaManager.getInstance()
-                .handleMethod(Constant.sUrl,
+                .handleMethod(Constant.SystemContext.sUrl,
                         BelnoviaManager.getInstance().getRequestParams("newsDetail", app.getToken(),
                                 app.getAccount(), newsId), RE_NewsDetail.class,
                         new BelnoviaCallBack<RE_NewsDetail>() {
@@ -435,7 +435,11 @@ public class FriendNewsDetailActivity1 extends BaseActivity implements View.OnCl
             Intent intent = new Intent(FriendNewsDetailActivity1.this, ImageViewActivity.class);
             // The image list is handed over through a static setter before the activity starts;
             // only the position goes in the Intent.
-            ImageViewActivity.setArrImages(nd.getNewsImages());
+            ArrayList<String> paths = new ArrayList<String>();
+            for (FriendCircleImage fc : nd.getNewsImages()) {
+                paths.add(fc.getImageUrl());
+            }
+            ImageViewActivity.setArrImages(paths);
             intent.putExtra("position", position);
             startActivity(intent);
         }
@@ -512,7 +516,7 @@ public class FriendNewsDetailActivity1 extends BaseActivity implements View.OnCl
     private void sendComment(final String content) {
         BelnoviaManager.getInstance()
                 .handleMethod(
-                        Constant.sUrl,
+                        Constant.SystemContext.sUrl,
                         BelnoviaManager.getInstance().getRequestParams("comment", app.getToken(), app.getAccount(), newsId, content, "", ""),
                         RE_Comment.class, new BelnoviaCallBack<RE_Comment>() {
 
@@ -595,7 +599,7 @@ public class FriendNewsDetailActivity1 extends BaseActivity implements View.OnCl
     private void deleteNews() {
         BelnoviaManager.getInstance()
                 .handleMethod(
-                        Constant.sUrl,
+                        Constant.SystemContext.sUrl,
                         BelnoviaManager.getInstance().getRequestParams("deleteNews", app.getToken(), app.getAccount(), "", "1", newsId),
                         CommonResponse.class, new BelnoviaCallBack<CommonResponse>() {
 
@@ -644,7 +648,7 @@ public class FriendNewsDetailActivity1 extends BaseActivity implements View.OnCl
     private void sendGoodPoint() {
         BelnoviaManager.getInstance()
                 .handleMethod(
-                        Constant.sUrl,
+                        Constant.SystemContext.sUrl,
                         BelnoviaManager.getInstance().getRequestParams("goodPoint", app.getToken(), app.getAccount(), newsId), RE_NewsDetail.class,
                         new BelnoviaCallBack<RE_NewsDetail>() {
 

@@ -32,7 +32,7 @@ import cn.belnovia.db.MyDatabaseHelper;
 import cn.belnovia.im.MsgType;
 import cn.belnovia.model.contact.GroupChatInfo;
 import cn.belnovia.model.contact.GroupObj;
-import cn.belnovia.task.result.RE_UploadFile;
+import cn.belnovia.model.result.RE_UploadFile;
 import cn.belnovia.utils.AudioRecord;
 import cn.belnovia.utils.CommonUtils;
 import cn.belnovia.utils.DownLoad;

@@ -265,7 +265,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener,
 									if (result.getResult().equals("true")) {
 										// 删除消息数目表和消息表
 										helper.deleteMsgNum(GroupChatActivity.id);
-										helper.deleteGroupChat(GroupChatActivity.id);
+										helper.deleteGroupChatInfos(GroupChatActivity.id);
 
 										// Makes the group list reload on its next onResume so the
 										// dissolved group disappears.

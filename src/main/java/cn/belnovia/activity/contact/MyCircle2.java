@@ -22,7 +22,7 @@ import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.EnlargeImageViewActivity;
 import cn.belnovia.adapter.contact.MyCircleAdapter2;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.FriendCircleImage;
@@ -30,7 +30,7 @@ import cn.belnovia.model.UpImageObj;
 import cn.belnovia.model.UpImageUrlObj;
 import cn.belnovia.model.contact.FriendCircle;
 import cn.belnovia.model.contact.MyCircleModel;
-import cn.belnovia.task.result.RE_MyCircle;
+import cn.belnovia.model.result.RE_MyCircle;
 import cn.belnovia.utils.DialogSelector;
 import cn.belnovia.utils.TakePhotoTools;
 import cn.belnovia.utils.UploadUtil;
@@ -142,7 +142,7 @@ public class MyCircle2 extends BaseActivity implements AbPullToRefreshView.OnHea
 		BelnoviaManager
 				.getInstance()
 				.handleMethod(
-						Constant.sUrl,
+						Constant.SystemContext.sUrl,
 						BelnoviaManager.getInstance().getRequestParams(
 								"homePage", app.getToken(), app.getAccount(), isMy?"1":"2", belnovia_id, page+"", pagesize+""),
 						RE_MyCircle.class,
@@ -353,7 +353,7 @@ public class MyCircle2 extends BaseActivity implements AbPullToRefreshView.OnHea
 		BelnoviaManager
 				.getInstance()
 				.handleMethod(
-						Constant.sUrl,
+						Constant.SystemContext.sUrl,
 						BelnoviaManager.getInstance().getRequestParams(
 								"deleteNews", app.getToken(), app.getAccount(), "","1",myCircleModel.getNewsId()),
 								CommonResponse.class, new BelnoviaCallBack<CommonResponse>() {
@@ -441,7 +441,7 @@ public class MyCircle2 extends BaseActivity implements AbPullToRefreshView.OnHea
 		BelnoviaManager
 				.getInstance()
 				.handleMethod(
-						Constant.sUrl,
+						Constant.SystemContext.sUrl,
 						BelnoviaManager.getInstance().getRequestParams(
 								"changeCoverImage", app.getToken(), app.getAccount(), sImageUrl),
 								CommonResponse.class, new BelnoviaCallBack<CommonResponse>() {
@@ -524,7 +524,7 @@ public class MyCircle2 extends BaseActivity implements AbPullToRefreshView.OnHea
 		
 		@Override
 		protected String doInBackground(String... params) {
-			return UploadUtil.sendImage(sImagePath, Constant.sUrl_upload_image);
+			return UploadUtil.sendImage(sImagePath, Constant.SystemContext.sUrl_upload_image);
 		}
 
 		@Override

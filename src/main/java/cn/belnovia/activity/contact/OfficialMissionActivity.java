@@ -12,7 +12,7 @@ import android.widget.ListView;
 import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
-import cn.belnovia.activity.service.FoundServiceActivity;
+import cn.belnovia.activity.SearchResultActivity;
 import cn.belnovia.adapter.contact.OfficialMissionAdapter;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
@@ -140,7 +140,7 @@ public class OfficialMissionActivity extends BaseActivity implements View.OnClic
             // 触发添加
             case R.id.textView_right_title: {
                 Intent intent = new Intent();
-                intent.setClass(this, FoundServiceActivity.class);
+                intent.setClass(this, SearchResultActivity.class);
                 intent.putExtra("title", getString(R.string.found_gzh));
                 intent.putExtra("noDataTip", getString(R.string.search_company_tip));
                 startActivity(intent);

@@ -17,12 +17,12 @@ import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.adapter.contact.ListPhoneContactAdapter;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.contact.PhoneContact;
 import cn.belnovia.task.Task_GetDic;
-import cn.belnovia.task.result.RE_PhoneContact;
+import cn.belnovia.model.result.RE_PhoneContact;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;

@@ -17,7 +17,7 @@ import cn.belnovia.adapter.contact.ListSearchFriendAdapter;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.UserInfo;
-import cn.belnovia.task.result.RE_FriendSearch;
+import cn.belnovia.model.result.RE_FriendSearch;
 import cn.belnovia.view.DynamicDataSearchBar;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 
-import com.zbar.lib.CaptureActivity;
+import cn.belnovia.activity.CaptureActivity;
 
 /**
  * 添加好友

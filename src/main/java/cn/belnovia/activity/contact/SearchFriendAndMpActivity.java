@@ -64,7 +64,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
     private String longitude;
 
     @Override
-    public void initViews() {
+    public void findViews() {
         mIndicatorView = (ViewPagerIndicatorView) findViewById(R.id.viewpager_indicator_view);
         searchLayout = (LinearLayout) findViewById(R.id.linearlayout_searchfriends_main);
         mIndicatorView.setLoadData(this);
@@ -73,11 +73,11 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
 
     @Override
     public void initTitle() {
-        rightButton.setText(R.string.button_add);
+        textView_right_title.setText(R.string.button_add);
     }
 
     @Override
-    public void initData() {
+    public void bindViews() {
     }
 
     @Override
@@ -89,11 +89,11 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
         // insertion order.
         currentPage = getIntent().getIntExtra("KEY", 0);
         setContentView(R.layout.activity_searchfriendandmp);
-        initViews();
+        findViews();
         initTitle();
         // With no fix yet, latitude and longitude stay null and are sent that way in the
         // recommendMpNo request.
-        LatLon latlon = UpLoadGPS.getLatLon();
+        LatLon latlon = UpLoadGPS.getCurrentGPS();
         if (latlon != null) {
             latitude = latlon.getLat();
             longitude = latlon.getLon();
@@ -210,7 +210,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
         // is handed back to the caller in finishWithResult.
         BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("followOrg",
-                app.getUserId(), app.getToken(), bean.id, "1"),
+                app.getAccount(), app.getToken(), bean.id, "1"),
                 FoundServiceObj.class, new BelnoviaCallBack() {
                     public void onResult(FoundServiceObj response) {
                         mpAdapter.setFollowed(position);
@@ -235,7 +235,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showLoading();
+                displayTitleBarProgress();
             }
         });
         String type = "mpService";
@@ -244,7 +244,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
         BelnoviaManager.getInstance().handleMethod(
                 ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("recommendMpNo",
-                        type, app.getToken(), app.getUserId(),
+                        type, app.getToken(), app.getAccount(),
                         longitude, latitude),
                 RE_PublicNumOfAdvice.class, new BelnoviaCallBack() {
                     public void onResult(RE_PublicNumOfAdvice response) {
@@ -252,7 +252,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
 
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissTitleBarProgress();
                             }
                         });
                         mpAdapter.setData(response.local, response.hot);
@@ -266,7 +266,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissTitleBarProgress();
                             }
                         });
 
@@ -528,9 +528,9 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
 			shareParams.setTitle(getString(R.string.invite_join_us));
 			// The invite text must hold one format placeholder; it is filled with the current
 			// user's mobile number.
-			shareParams.setText(String.format(getString(R.string.invite_content),App.getUser().getMobile()));
+			shareParams.setText(String.format(getString(R.string.invite_content),App.getUserinfo().getMobile()));
 			shareParams.setUrl("http://m.invite.example");
-			shareParams.setImageUrl(App.getUser().getHeadImage());
+			shareParams.setImageUrl(App.getUserinfo().getHeadImage());
 			return shareParams;
 		}
 
@@ -580,7 +580,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
 	}
 
     @Override
-    public void onBackClick() {
+    public void doLeftClick() {
        finishWithResult();
         
     }

@@ -64,14 +64,14 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         context = this;
         // The page has no title bar; the search bar takes its place.
-        titleLayout.setVisibility(View.GONE);
+        relativeLayout_top_title.setVisibility(View.GONE);
         setContentView(R.layout.activity_search_resultpage);
-        initViews();
+        findViews();
         initAdapter();
     }
 
     @Override
-    public void initViews() {
+    public void findViews() {
         searchBar = (DynamicDataSearchBar) findViewById(R.id.searchBar);
         searchBar.setListener(this);
         searchBar.setOnSearchListener(this);
@@ -109,17 +109,17 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
 
     @Override
     public void onAttentionClick(final UserInfo user, final int item) {
-        showLoading();
+        displayTitleBarProgress();
         BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("followOrg",
-                app.getUserId(), app.getToken(), user.getId(), "1"),
+                app.getAccount(), app.getToken(), user.getId(), "1"),
                 FoundServiceObj.class, new BelnoviaCallBack() {
                     public void onResult(FoundServiceObj response) {
                         runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                hideLoading();
+                                dismissTitleBarProgress();
 
                             }
                         });
@@ -150,8 +150,8 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
         if (!TextUtils.isEmpty(text)
                 && (keyCode == KeyEvent.KEYCODE_ENTER
                         && event.getAction() == KeyEvent.ACTION_DOWN || (keyCode == -1 && event == null))) {
-            hideSoftInput();
-            boolean flag = App.isNetworkConnected();
+            disInputMethod();
+            boolean flag = App.checkNetwork();
             if (flag) {
                 // 做连接服务器操作
 
@@ -160,7 +160,7 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
                 } else {
                     // Accepted only when filtering leaves the trimmed text unchanged; any removed
                     // character rejects the whole query.
-                    String textp = filterSpecialChars(text.trim());
+                    String textp = replaceSymbol(text.trim());
                     String text1 = text.trim();
                     if (text1.equals(textp)) {
                         searchPublicNumbers(text.trim());
@@ -182,15 +182,15 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
             createEmptyView(listView);
             emptyViewAdded=true;
         }
-        hideSoftInput();
-        boolean flag = App.isNetworkConnected();
+        disInputMethod();
+        boolean flag = App.checkNetwork();
         if (flag) {
             // 做连接服务器操作
 
             if (TextUtils.isEmpty(text.trim())) {
                 App.showToast("内容不能为空格");
             } else {
-                String textp = filterSpecialChars(text.trim());
+                String textp = replaceSymbol(text.trim());
                 String text1 = text.trim();
                 if (text1.equals(textp)) {
                     searchPublicNumbers(text.trim());
@@ -237,10 +237,10 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
      * @param searchkey
      */
     protected void searchPublicNumbers(final String searchkey) {
-        showLoading();
+        displayTitleBarProgress();
         BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("searchMpNo",
-                app.getUserId(), app.getToken(), searchkey, "mpService"),
+                app.getAccount(), app.getToken(), searchkey, "mpService"),
                 RE_FriendSearch.class,
                 new BelnoviaCallBack() {
                     public void onResult(RE_FriendSearch response) {
@@ -253,14 +253,14 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
                             waitingLayout.setVisibility(View.GONE);
                         }
                         adapter.setData(response.getUserList());
-                        hideLoading();
+                        dismissTitleBarProgress();
                     }
 
                     @Override
                     public void onFail(int id, String msg) {
                         super.onFail(id, msg);
                         // Retry repeats the same search key.
-                        showRequestError(getString(R.string.network_error),
+                        showRetry(getString(R.string.network_error),
                                 new RequestWaittingLayout.RetryListener() {
 
                                     @Override
@@ -289,7 +289,7 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
         // the filtered text now in the search bar.
         if (requestCode == REQUEST_CODE_DETAIL&&data.getBooleanExtra("state", false)) {
             String searchkey = searchBar.getEditText().getText().toString().trim().trim();
-            final String textp = filterSpecialChars(searchkey);
+            final String textp = replaceSymbol(searchkey);
             searchPublicNumbers(textp);
             attentionCount++;
         }

@@ -61,20 +61,20 @@ public class SelectGroupChatActitviy extends BaseActivity implements View.OnClic
 	}
 
 	@Override
-	public void initViews() {
-		super.initViews();
+	public void findViews() {
+		super.findViews();
 		groupListView = (ListView) findViewById(R.id.lv_group_chat);
 	}
 
 	@Override
-	public void initListeners() {
-		super.initListeners();
+	public void init() {
+		super.init();
 	}
 
 	@Override
-	public void initData() {
+	public void bindViews() {
 		loadGroups();
-		titleView.setText(R.string.str_select_group);
+		textView_title.setText(R.string.str_select_group);
 		// The adapter is backed directly by the groups list, which loadGroups must have filled
 		// first.
 		groupAdapter = new GroupListAdapter(this, R.layout.row_group_chat, groups);
@@ -87,7 +87,7 @@ public class SelectGroupChatActitviy extends BaseActivity implements View.OnClic
 				if (selectedGroup == null)
 					return;
 
-				Intent intent = new Intent(SelectGroupChatActitviy.this, BelnoviaDialog.class);
+				Intent intent = new Intent(SelectGroupChatActitviy.this, AlertDialog_HX.class);
 				intent.putExtra("cancel", true);
 				intent.putExtra("titleIsCancel", true);
 				intent.putExtra("msg", getString(R.string.confirm_forward_to, selectedGroup.getGroupName()));
@@ -103,7 +103,7 @@ public class SelectGroupChatActitviy extends BaseActivity implements View.OnClic
 			// If the earlier chat screen cannot be finished, the exception is ignored so the
 			// forward still goes ahead.
 			try {
-				ChatActivity.instance.finish();
+				ChatActivity.activityInstance.finish();
 			} catch (Exception e) {
 			}
 			Intent intent = new Intent(this, ChatActivity.class);
@@ -114,7 +114,7 @@ public class SelectGroupChatActitviy extends BaseActivity implements View.OnClic
 			intent.putExtra("groupId", selectedGroup.getGroupId());
 			intent.putExtra("forward_msg_id", forwardMsgId);
 			intent.putExtra("chatType", 2);
-			intent.putExtra("headImageUrl", App.getLoginUser().getHeadImage());
+			intent.putExtra("headImageUrl", App.getUserinfo().getHeadImage());
 			intent.putExtra("groupName", selectedGroup.getGroupName());
 			startActivity(intent);
 			finish();
@@ -133,10 +133,10 @@ public class SelectGroupChatActitviy extends BaseActivity implements View.OnClic
 		setContentView(R.layout.ac_select_group_chat);
 		// Views must exist before initData sets the adapter, and the forward id must be read
 		// before a row can be confirmed.
-		initViews();
-		initListeners();
+		findViews();
+		init();
 		readForwardMsgId();
-		initData();
+		bindViews();
 	}
 
 	private class GroupListAdapter extends ArrayAdapter<EMGroup> {

@@ -10,7 +10,7 @@ import cn.belnovia.App;
 import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 

@@ -14,7 +14,7 @@ import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.activity.contact.OfficialMessageActivity;
-import cn.belnovia.activity.service.FoundServiceActivity;
+import cn.belnovia.activity.SearchResultActivity;
 import cn.belnovia.adapter.index.DYHListAdapter;
 import cn.belnovia.db.OrderCompanyDao;
 import cn.belnovia.model.contact.OrderCompany;
@@ -141,7 +141,7 @@ public class DYHActivity extends BaseActivity implements View.OnClickListener, A
 		switch (v.getId()) {
 		case R.id.textView_right_title:// 导入公众号
 			Intent intent = new Intent();
-			intent.setClass(this, FoundServiceActivity.class);
+			intent.setClass(this, SearchResultActivity.class);
 			// The key is simply "title".
 			intent.putExtra("" + "title", getString(R.string.found_gzh));
 			intent.putExtra("noDataTip", getString(R.string.search_company_tip));

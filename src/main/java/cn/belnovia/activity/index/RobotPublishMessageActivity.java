@@ -11,7 +11,7 @@ import cn.belnovia.App;
 import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.service.CityName;
@@ -64,7 +64,7 @@ public class RobotPublishMessageActivity extends BaseActivity{
 	 * 通过定位得到的经纬度获取所在地
 	 */
 	private void taskGetLocation(String longitude, String latitude) {
-		BelnoviaManager.getInstance().handleMethod(Constant.sUrl, BelnoviaManager
+		BelnoviaManager.getInstance().handleMethod(Constant.SystemContext.sUrl, BelnoviaManager
                .getInstance().getRequestParams("getCoordinateInfo",
                        app.getToken(), app.getAccount(),
                        longitude, latitude),CityName.class,
@@ -122,7 +122,7 @@ public class RobotPublishMessageActivity extends BaseActivity{
 			// The flag is set before the request goes out. Only onFail clears it, so after a
 			// successful send further taps send nothing.
 			isFabu = true;	
-			BelnoviaManager.getInstance().handleMethod(Constant.sUrl, BelnoviaManager
+			BelnoviaManager.getInstance().handleMethod(Constant.SystemContext.sUrl, BelnoviaManager
 	              .getInstance().getRequestParams("sendMsg",
 	                      App.getInstance().getToken(), App.getInstance().getAccount(),
 	                      editText_content.getText().toString(), cityName.getLongcode(), String.valueOf(longitude), String.valueOf(latitude)),CommonResponse.class,

@@ -28,7 +28,7 @@ import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.model.Image;
 import cn.belnovia.model.UserInfo;
-import cn.belnovia.task.result.RE_UserInfo;
+import cn.belnovia.model.result.RE_UserInfo;
 import cn.belnovia.utils.ImageUtils;
 
 import com.alibaba.fastjson.JSON;

@@ -22,7 +22,7 @@ import cn.belnovia.db.MyDatabaseHelper;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.manager.contact.ContactListManager;
-import cn.belnovia.task.result.RE_UserInfo;
+import cn.belnovia.model.result.RE_UserInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMChatManager;

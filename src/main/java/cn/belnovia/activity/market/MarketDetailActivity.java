@@ -40,7 +40,7 @@ import cn.belnovia.activity.logs.ServerLogActivity;
 import cn.belnovia.activity.service.OrgInfoActivity;
 import cn.belnovia.db.MarketChatDao;
 import cn.belnovia.db.MarketSupplyNeedDao;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.manager.market.MarketManager;

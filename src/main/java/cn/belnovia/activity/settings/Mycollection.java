@@ -18,7 +18,7 @@ import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.contact.FriendNewsDetailActivity;
 import cn.belnovia.adapter.settings.FavoriteListAdapter1;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.settings.MyFavourite;

@@ -12,7 +12,7 @@ import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.adapter.settings.FavoriteListAdapter1;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.settings.MyFavourite;
@@ -92,7 +92,7 @@ public class Mycollection1  extends BaseActivity implements AbPullToRefreshView.
 			BelnoviaManager
 					.getInstance()
 					.handleMethod(
-							Constant.sUrl,
+							Constant.SystemContext.sUrl,
 							BelnoviaManager.getInstance().getRequestParams(
 									"myFavourite", app.getToken(), app.getAccount(),
 									page + "", ""+pagesize),
@@ -194,7 +194,7 @@ public class Mycollection1  extends BaseActivity implements AbPullToRefreshView.
 					app.getAccount(), JSON.toJSONString(xiaoxilist));
 			BelnoviaManager.getInstance()
 					.handleMethod(
-							Constant.sUrl,
+							Constant.SystemContext.sUrl,
 							BelnoviaManager.getInstance().getRequestParams(
 									"messageFavourite", app.getToken(),
 									app.getAccount(), type, msgId, "2"),

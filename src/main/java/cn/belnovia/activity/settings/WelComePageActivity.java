@@ -16,8 +16,8 @@ public class WelComePageActivity extends BaseActivity {
     private TextView verView;
 
     private void showVersion() {
-        titleView.setText(getString(R.string.welcome));
-        actionView.setVisibility(View.GONE);
+        textView_title.setText(getString(R.string.welcome));
+        relativeLayout_right.setVisibility(View.GONE);
         version = getIntent().getStringExtra("ver");
         // A missing or empty extra leaves the layout's text unchanged.
         if (!TextUtils.isEmpty(version)) {
@@ -26,8 +26,8 @@ public class WelComePageActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void findViews() {
+        super.findViews();
         verView = (TextView) findViewById(R.id.qy_ver);
     }
 
@@ -37,7 +37,7 @@ public class WelComePageActivity extends BaseActivity {
         setContentView(R.layout.activity_welcomepage);
         // Must follow setContentView and come before showVersion, because verView is only looked
         // up here.
-        initViews();
+        findViews();
         showVersion();
     }
 }

@@ -35,7 +35,7 @@ import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.ImageViewActivity;
 import cn.belnovia.activity.contact.FriendCircleActivity;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.FriendCircleImage;

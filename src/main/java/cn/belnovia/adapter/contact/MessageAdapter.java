@@ -26,7 +26,7 @@ import cn.belnovia.R;
 import cn.belnovia.activity.contact.OfficialMessageActivity;
 import cn.belnovia.activity.contact.ShowBitmapActivity;
 import cn.belnovia.activity.index.ReportSb;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.model.contact.MessageObj;

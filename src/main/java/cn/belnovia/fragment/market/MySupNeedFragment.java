@@ -21,7 +21,7 @@ import cn.belnovia.activity.market.SupNeedMarketActivity;
 import cn.belnovia.adapter.market.MySupNeedFragmentAdapter;
 import cn.belnovia.db.MarketSupplyNeedDao;
 import cn.belnovia.fragment.BaseFragment;
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.manager.BelnoviaCallBack;
 import cn.belnovia.manager.BelnoviaManager;
 import cn.belnovia.manager.market.MarketManager;

@@ -1,6 +1,6 @@
 package cn.belnovia.manager.http;
 
-public interface BaseResponse {
+public interface BaseResponse extends cn.belnovia.manager.BaseResponse {
     /**
      * Success flag of a response; getReason carries its message.
      */

@@ -78,7 +78,7 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
             final ICallBack<T> callback, MethodInvocation methodInvocation)
     {
         // Requests through this interface method always go unencrypted.
-        handleMethodNoSecret(url, requestParams, tClazz, callback, methodInvocation);
+        handleMethodNoSecret(ApiConstants.url(url), requestParams, tClazz, callback, methodInvocation);
     }
    
     
@@ -165,7 +165,7 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
         secret.setPrivateKey(KEY);
         // The Secret is persisted as JSON under "secret_preference" and also set as the shared
         // in-memory Secret.
-        App.getInstance().storage.putString("secret_preference", JSON.toJSONString(secret));
+        App.getInstance().preferences.putString("secret_preference", JSON.toJSONString(secret));
         ApiConstants.ConversationSync.secret = secret;
     }
 

@@ -71,7 +71,7 @@ public class IMChatManager extends HXSDKHelper {
     private PreferenceUtils getPreference() {
         // One preference file per user id, so group and notify settings of different accounts on
         // one device stay apart.
-        return PreferenceUtils.open(context, "belnovia" + App.getInstance().getUserId(), Context.MODE_APPEND);
+        return PreferenceUtils.open(context, "belnovia" + App.getInstance().getAccount(), Context.MODE_APPEND);
     }
     
     public void addEMConversationList(String username) {
@@ -235,7 +235,7 @@ public class IMChatManager extends HXSDKHelper {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			return App.getInstance().getUserId() == null ? new HashMap<String, EMConversation>()
+			return App.getInstance().getAccount() == null ? new HashMap<String, EMConversation>()
 					: geteEMConversationList();
 		}
 	}
@@ -340,7 +340,7 @@ public class IMChatManager extends HXSDKHelper {
 				ApiConstants.ApiUrls.groupSettingsUrl,
 				BelnoviaManager.getInstance().getRequestParams(
 						"getMemberGroupNotificationSettings",
-						App.getInstance().getToken(), App.getInstance().getUserId()), IMGroupResult.class,
+						App.getInstance().getToken(), App.getInstance().getAccount()), IMGroupResult.class,
 				new BelnoviaCallBack<IMGroupResult>() {
 					@Override
 					public void onSuccess(IMGroupResult result) {

@@ -117,7 +117,7 @@ public class ChatInfo implements Serializable {
 			if (MsgType.MT_IMG.equals(type)) {
 				// Loads the thumbnail at 100 density-independent units, for example 200 when
 				// App.fDensity is 2.0. This happens only for image messages.
-				this.btm = ImageUtils.getBitMapBySize(ImageUtils.getImagePathByFullName(sFileName), 100 * App.fDensity);
+				this.btm = ImageUtils.getSmallBitmap(ImageUtils.getImagePathByFullName(sFileName), (int) (100 * App.fDensity));
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package cn.belnovia.model.index;
 
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 
 /**
  * Response carrying one MsgInfo for a robot message detail request.

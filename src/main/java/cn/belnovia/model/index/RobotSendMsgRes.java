@@ -1,6 +1,6 @@
 package cn.belnovia.model.index;
 
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package cn.belnovia.model.market;
 
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 
 import java.util.List;
 

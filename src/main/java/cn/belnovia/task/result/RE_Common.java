@@ -1,6 +1,6 @@
 package cn.belnovia.task.result;
 
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 
 /**
  * Adds an error code and a time span string to the fields of CommonResponse.

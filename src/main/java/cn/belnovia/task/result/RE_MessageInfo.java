@@ -1,6 +1,6 @@
 package cn.belnovia.task.result;
 
-import cn.belnovia.manager.CommonResponse;
+import cn.belnovia.manager.http.CommonResponse;
 import cn.belnovia.model.settings.MessageInfo;
 
 /**

@@ -28,11 +28,12 @@ import android.widget.TextView;
 import cn.belnovia.App;
 import cn.belnovia.ApiConstants;
 import cn.belnovia.R;
+import cn.belnovia.adapter.contact.FriendCircleAdapter_new;
 import cn.belnovia.db.CricleNewsDao;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.contact.FCPublishActivity;
 import cn.belnovia.activity.contact.MyCircle;
-import cn.belnovia.activity.contact.BelnoviaDialog;
+import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.activity.contact.SearchFriendAndMpActivity;
 import cn.belnovia.activity.contact.ShareToFriendsActivity;
 import cn.belnovia.activity.contact.WebMessageActivity;
@@ -55,9 +56,10 @@ import cn.belnovia.model.result.RE_FriendCircle;
 import cn.belnovia.model.service.CricleNewsBean;
 import cn.belnovia.receiver.NewMsgBroadcastReceiver;
 import cn.belnovia.utils.ClickUtils;
+import cn.belnovia.utils.CommonUtils;
 import cn.belnovia.utils.DateUtils;
 import cn.belnovia.utils.FileUploader;
-import cn.belnovia.utils.ImagePicker;
+import cn.belnovia.utils.TakePhotoTools;
 import cn.belnovia.utils.ImageUtils;
 import cn.belnovia.utils.Logger;
 import cn.belnovia.utils.PreferenceUtils;
@@ -93,7 +95,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     private PopupWindow popupWindow;
 
     public static List<FriendCircle> friendCircles;
-    private CricleNewsAdapter adapter;
+    private FriendCircleAdapter_new adapter;
 
     private CircleRefreshReceiver refreshReceiver;
     /**
@@ -145,7 +147,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 case 1016:
                     // Timeout: the spinner and whichever pull indicators are active are closed,
                     // and their flags reset.
-                    hideLoading();
+                    dismissTitleBarProgress();
                     if (pullToRefreshView != null) {
                         if (isHeaderRefreshing) {
                             pullToRefreshView.b();
@@ -166,9 +168,9 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                         inputView.setTag(R.id.tag_data, selectedCircle);
                         inputView.getBtnSend().setTag(R.id.tag_data, selectedCircle);
                         inputView.setVisibility(View.VISIBLE);
-                        inputView.showInput();
+                        inputView.setFocus();
                         inputView.getEtContent().performClick();
-                        showKeyboard();
+                        showInputMethod();
                     }
                     break;
                 case 1008 :
@@ -190,7 +192,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                     break;
                 //删除
                 case 1005:
-                    if (!App.isNetworkAvailable()) {
+                    if (!App.checkNetwork()) {
                         App.showToast("网络连接错误，请检查网络。");
                         break;
                     }
@@ -211,8 +213,8 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                         if (circle.getNewsId().equals(selectedCircle.getNewsId())) {
                             circle.setGoodPointed("true");
                             GoodPoint point = new GoodPoint();
-                            point.setName(userSession.getUserInfo().getName());
-                            point.setId(userSession.getUserInfo().getAccount());
+                            point.setName(app.getUserInfo().getName());
+                            point.setId(app.getUserInfo().getAccount());
                             circle.getGoodPointList().add(point);
                         }
                     }
@@ -271,7 +273,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 case 1009 : // 隐藏评论输入框
                     if (inputView.getVisibility() == View.VISIBLE) {
                         inputView.setVisibility(View.GONE);
-                        hideKeyboard();
+                        disInputMethod();
                     }
                     break;
 
@@ -285,7 +287,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                         commentIntent.putExtra("id", commentUser.getId());
                         // The name extra is left out when the person's name equals the current
                         // user's name. The id extra is always sent.
-                        if (!commentUser.getName().equals(userSession.getUserInfo().getName())) {
+                        if (!commentUser.getName().equals(app.getUserInfo().getName())) {
                             commentIntent.putExtra("name", commentUser.getShowName());
                         }
                     }
@@ -301,7 +303,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                                 + "=POINTCIRCLE=getShowName=" + pointUser.getShowName() + "=POINTCIRCLE=getId=="
                                 + pointUser.getId());
                         pointIntent.putExtra("id", pointUser.getId());
-                        if (!pointUser.getName().equals(userSession.getUserInfo().getName())) {
+                        if (!pointUser.getName().equals(app.getUserInfo().getName())) {
                             pointIntent.putExtra("name", pointUser.getShowName());
                         }
                     }
@@ -316,9 +318,9 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                         Logger.debug("QYCricleActivity", "==getName===" + selectedCircle.getName() + "==getShowName="
                                 + selectedCircle.getShowName() + "==getId==" + selectedCircle.getId());
                         Logger.debug("QYCricleActivity",
-                                "==getUserInfo().getName()===" + userSession.getUserInfo().getName());
+                                "==getUserInfo().getName()===" + app.getUserInfo().getName());
                         circleIntent.putExtra("id", selectedCircle.getId());
-                        if (!selectedCircle.getName().equals(userSession.getUserInfo().getName())) {
+                        if (!selectedCircle.getName().equals(app.getUserInfo().getName())) {
                             circleIntent.putExtra("name", selectedCircle.getShowName());
                         }
                     }
@@ -346,9 +348,9 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     };
 
     @Override
-    public void onTopRightClick() {
-        super.onTopRightClick();
-        if (!ClickUtils.isFastClick()) {
+    public void doRightClick() {
+        super.doRightClick();
+        if (!isFastDoubleClick()) {
             Intent intent = new Intent(this, FCPublishActivity.class);
             startActivityForResult(intent, 2002);
         }
@@ -361,8 +363,8 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         // Every stored notification id is cancelled. The contact list's circle entry and the
         // per-account "unread_pyq" preference are both set to 0.
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (userSession.notificationIds.size() != 0) {
-            for (Integer notificationId : userSession.notificationIds) {
+        if (app.notifactionIds.size() != 0) {
+            for (Integer notificationId : app.notifactionIds) {
                 nm.cancel(notificationId);
             }
         }
@@ -370,7 +372,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         ContactListManager.getInstance().getUserById("PYQ").setUnreadMsgCount(0);
         // 未读数置零
         PreferenceUtils.getPreferences(QYCircleActivity.this, "belnovia", Context.MODE_APPEND)
-                .putInt(App.getCurrentUser().getAccount() + "unread_pyq", 0);
+                .putInt(App.getUserinfo().getAccount() + "unread_pyq", 0);
     }
 
     @Override
@@ -404,10 +406,10 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         refreshUnreadCount();
 
         // The cache is kept per account, so one account never sees another's feed.
-        String xmlFile = "fcjson_xml" + userSession.getUserInfo().getAccount();
-        friendCircles = loadCache(QYCircleActivity.this, xmlFile, "fcjson_name", FriendCircle.class);
+        String xmlFile = "fcjson_xml" + app.getUserInfo().getAccount();
+        friendCircles = getCache(QYCircleActivity.this, xmlFile, "fcjson_name", FriendCircle.class);
         Logger.debug("QYCricleActivity", friendCircles.toString());
-        adapter = new CricleNewsAdapter(this, friendCircles, handler);
+        adapter = new FriendCircleAdapter_new(this, friendCircles, handler);
 
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -421,12 +423,12 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
      */
     private void refreshUnreadCount() {
         // 从本地数据库获得未读数
-        unreadNews = CricleNewsDao.getInstance(App.getInstance().getApplicationContext()).getUnreadNews();
+        unreadNews = CricleNewsDao.getInstance(App.getInstance().getApplicationContext()).queryByUnRead("true");
         // The unread count comes from the local database and overwrites the per-account
         // "unread_pyq" preference. At 0 the header row is hidden.
         int unreadCount = unreadNews.size();
         PreferenceUtils.getPreferences(QYCircleActivity.this, "belnovia", Context.MODE_APPEND)
-                .putInt(App.getCurrentUser().getAccount() + "unread_pyq", unreadCount);
+                .putInt(App.getUserinfo().getAccount() + "unread_pyq", unreadCount);
 
         if (unreadCount == 0){
             newMsgText.setVisibility(View.GONE);
@@ -438,7 +440,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     }
 
     private void requestCircles() {
-        if (!App.isNetworkAvailable()) {
+        if (!App.checkNetwork()) {
             App.showToast("网络连接错误，请检查网络");
             return;
         }
@@ -511,7 +513,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
      * 确认删除朋友圈
      */
     private void confirmDeleteCircle() {
-        Intent intent = new Intent(QYCircleActivity.this, BelnoviaDialog.class);
+        Intent intent = new Intent(QYCircleActivity.this, AlertDialog_HX.class);
         intent.putExtra("cancel", true);
         intent.putExtra("titleIsCancel", true);
         intent.putExtra("msg", getString(R.string.is_delete));
@@ -521,7 +523,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     /** 删除朋友圈 */
     private void deleteCircle(final FriendCircle friendCircle) {
         BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.API_URL,
-                BelnoviaManager.getInstance().getRequestParams("deleteNews", userSession.getUserId(), userSession.getToken(), "", "1", friendCircle.getNewsId()),
+                BelnoviaManager.getInstance().getRequestParams("deleteNews", app.getAccount(), app.getToken(), "", "1", friendCircle.getNewsId()),
                 CommonResponse.class, new BelnoviaCallBack() {
                     public void onSuccess(CommonResponse response) {
                         // The index is taken before removal. Only entries in the cached first page
@@ -564,10 +566,10 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         final CommentItem commentItem = new CommentItem();
         commentItem.setComment(content);
         commentItem.setCommentId("");
-        commentItem.setId(App.getCurrentUser().getAccount());
-        commentItem.setName(App.getCurrentUser().getName());
+        commentItem.setId(App.getUserinfo().getAccount());
+        commentItem.setName(App.getUserinfo().getName());
         commentItem.setTime(getCurrentTime());
-        commentItem.setHeadImage(App.getCurrentUser().getHeadImage());
+        commentItem.setHeadImage(App.getUserinfo().getHeadImage());
         commentItem.setAtTo(inputView.getName());
         // The comment is added locally before the server answers, with an empty id.
         // commentingCircle ends up as the last entry whose newsId matches, and the success
@@ -587,12 +589,12 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
 
         // The input closes right away rather than waiting for the server reply.
         inputView.setVisibility(View.GONE);
-        hideKeyboard();
+        disInputMethod();
 
         BelnoviaManager.getInstance().handleMethod(
                 ApiConstants.ApiUrls.API_URL,
                 BelnoviaManager.getInstance().getRequestParams(
-                        "comment", userSession.getUserId(), userSession.getToken(), friendCircle.getNewsId(), content, "", ""),
+                        "comment", app.getAccount(), app.getToken(), friendCircle.getNewsId(), content, "", ""),
                 RE_Comment.class, new BelnoviaCallBack() {
                     public void onSuccess(RE_Comment re_Comment) {
                         // The server id is written into the optimistic item, found by equals in
@@ -629,9 +631,9 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         // 请求数据开始
         isRequestDone = false;
         if(showLoading){
-            showLoading();
+            displayTitleBarProgress();
         }else{
-            hideLoading();
+            dismissTitleBarProgress();
         }
 
         BelnoviaManager
@@ -639,7 +641,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 .handleMethod(
                         ApiConstants.ApiUrls.API_URL,
                         BelnoviaManager.getInstance().getRequestParams(
-                                "homeFriends", userSession.getUserId(), userSession.getToken(), pageNumber + "",
+                                "homeFriends", app.getAccount(), app.getToken(), pageNumber + "",
                                 pageSize + "", lastNewsId),
                         RE_FriendCircle.class, new BelnoviaCallBack() {
 
@@ -656,7 +658,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                                 if (pageNumber == 1) {
                                     friendCircles.clear();
                                     PreferenceUtils.getPreferences(QYCircleActivity.this, "coverimage_xml", 0)
-                                            .putString("coverimage_name" + userSession.getUserInfo().getAccount(), result.getCoverImage());
+                                            .putString("coverimage_name" + app.getUserInfo().getAccount(), result.getCoverImage());
                                     saveCircleCache(result);
                                     if (result.getNewsList().size() < 10) {
                                         pullToRefreshView.setLoadMoreEnable(false);
@@ -692,7 +694,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                                     isFooterLoading = false;
                                 }
                                 isRequestDone = true;
-                                hideLoading();
+                                dismissTitleBarProgress();
                             }
 
                             @Override
@@ -707,7 +709,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                                     isFooterLoading = false;
                                 }
                                 isRequestDone = true;
-                                hideLoading();
+                                dismissTitleBarProgress();
                             }
                             @Override
                             public void onSuccess(BaseResponse response) {
@@ -762,8 +764,8 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
      * separately.
      */
     protected void saveCircleCache(RE_FriendCircle result) {
-        String xmlFile = "fcjson_xml" + userSession.getUserInfo().getAccount();
-        saveCache(QYCircleActivity.this, xmlFile, "fcjson_name", JSON.toJSONString(
+        String xmlFile = "fcjson_xml" + app.getUserInfo().getAccount();
+        setCache(QYCircleActivity.this, xmlFile, "fcjson_name", JSON.toJSONString(
                 result.getNewsList()));
     }
 
@@ -800,7 +802,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     private void initViews() {
         initTitleBar();
         pullToRefreshView = (AbPullToRefreshView) findViewById(R.id.cricle_abPullToRefreshView);
-        setupPullToRefresh(pullToRefreshView);
+        setABListTextSize(pullToRefreshView);
         listView = (ListView) findViewById(R.id.cricle_company_lv);
         // Both header views are added here, before loadCachedData sets the adapter. Older ListView
         // versions reject addHeaderView after setAdapter. The cover header comes first, then the
@@ -817,11 +819,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     }
 
     private void initTitleBar() {
-        RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) rightButton.getLayoutParams();
+        RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams) textView_right_title.getLayoutParams();
         rParams.width = (int) getResources().getDimension(R.dimen.ddiy30);
         rParams.height = (int) getResources().getDimension(R.dimen.ddiy30);
-        rightButton.setBackgroundResource(R.drawable.icon_fabu);
-        titleView.setText(getString(R.string.title_friend_circle));
+        textView_right_title.setBackgroundResource(R.drawable.icon_fabu);
+        textView_title.setText(getString(R.string.title_friend_circle));
     }
 
     /** 初始化顶部 */
@@ -829,13 +831,13 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         topView = new ViewFriendCircleTop(this);
         listView.addHeaderView(topView);
 
-        if (App.getCurrentUser().getName()!=null){
-            topView.setName(App.getCurrentUser().getName());
+        if (App.getUserinfo().getName()!=null){
+            topView.setName(App.getUserinfo().getName());
         }
         setCoverImage(PreferenceUtils.getPreferences(QYCircleActivity.this, "coverimage_xml", 0)
-                .getString("coverimage_name" + userSession.getUserInfo().getAccount()));
+                .getString("coverimage_name" + app.getUserInfo().getAccount()));
 
-        topView.setHeadImage(userSession.getUserInfo().getHeadImage());
+        topView.setHeadImage(app.getUserInfo().getHeadImage());
         topView.getIvHead().setOnClickListener(this);
     }
 
@@ -845,17 +847,17 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         inputView.getEtContent().setOnEditorActionListener(editorListener);
         pullToRefreshView.setOnHeaderRefreshListener(this);
         pullToRefreshView.setOnFooterLoadListener(this);
-        listView.setOnScrollListener(getScrollListener());
+        listView.setOnScrollListener(getPauseOnScrollListener());
         listView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (inputView.getVisibility() == View.VISIBLE) {
                     inputView.setVisibility(View.GONE);
-                    hideKeyboard();
+                    disInputMethod();
                 }
                 // While the adapter's popup exists, the list gets no touch handling of its own.
-                if (CricleNewsAdapter.popupWindow != null) {
+                if (FriendCircleAdapter_new.pop_fuzhishoucangzhuanfa != null) {
                     return true;
                 } else {
                     return false;
@@ -874,7 +876,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         // this screen's life.
         if (coverChanged) {
             String path = Environment.getExternalStorageDirectory() + "/belnovia/images";
-            ClickUtils.delete(new File(path));
+            CommonUtils.deleteFile(new File(path));
             System.gc();
         }
     }
@@ -896,11 +898,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         // restored. The touch is then consumed so it does not reach the list.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             try {
-                if (CricleNewsAdapter.isPopupShowing && CricleNewsAdapter.popupWindow != null && CricleNewsAdapter.popupWindow.isShowing()) {
-                    CricleNewsAdapter.popupWindow.dismiss();
-                    CricleNewsAdapter.popupWindow = null;
-                    CricleNewsAdapter.isPopupShowing = false;
-                    CricleNewsAdapter.popupAnchorView.setBackground(getResources().getDrawable(R.drawable.bgap));
+                if (FriendCircleAdapter_new.fuzhi_popisshow && FriendCircleAdapter_new.pop_fuzhishoucangzhuanfa != null && FriendCircleAdapter_new.pop_fuzhishoucangzhuanfa.isShowing()) {
+                    FriendCircleAdapter_new.pop_fuzhishoucangzhuanfa.dismiss();
+                    FriendCircleAdapter_new.pop_fuzhishoucangzhuanfa = null;
+                    FriendCircleAdapter_new.fuzhi_popisshow = false;
+                    FriendCircleAdapter_new.tv.setBackground(getResources().getDrawable(R.drawable.bgap));
                     return true;
                 }
             } catch (Exception e) {
@@ -917,7 +919,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (inputView.getVisibility() == View.VISIBLE) {
                 inputView.setVisibility(View.GONE);
-                hideKeyboard();
+                disInputMethod();
                 return true;
             }
             if (popupWindow != null && popupWindow.isShowing()) {
@@ -929,10 +931,10 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     }
 
     @Override
-    public void onBackClick() {
+    public void doLeftClick() {
         if (inputView.getVisibility() == View.VISIBLE) {
             inputView.setVisibility(View.GONE);
-            hideKeyboard();
+            disInputMethod();
         } else {
             finish();
         }
@@ -958,7 +960,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     @Override
     public void c(AbPullToRefreshView view) {
         // Offline, the header indicator is closed at once, since no request will do it.
-        if (!App.isNetworkAvailable()) {
+        if (!App.checkNetwork()) {
             App.showToast("网络连接错误，请检查网络。");
             pullToRefreshView.b();
         } else {
@@ -975,7 +977,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
      */
     @Override
     public void b(AbPullToRefreshView view) {
-        if (!App.isNetworkAvailable()) {
+        if (!App.checkNetwork()) {
             App.showToast("网络连接错误，请检查网络。");
             pullToRefreshView.c();
         } else {
@@ -996,21 +998,21 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 case 1:
                     // Camera and album picks both go to cropping at 480x287. The crop result comes
                     // back as request 3.
-                    ImagePicker.cropImage(QYCircleActivity.this,
-                            Uri.fromFile(new File(ImagePicker.photoPath)), 480, 287);
+                    TakePhotoTools.startPhotoZoom(QYCircleActivity.this,
+                            Uri.fromFile(new File(TakePhotoTools.fileName)), 480, 287);
                     break;
                 // 从相册选择
                 case 2:
                     if (data != null) {
-                        ImagePicker.cropImage(QYCircleActivity.this, data.getData(), 480, 287);
+                        TakePhotoTools.startPhotoZoom(QYCircleActivity.this, data.getData(), 480, 287);
                     }
                     break;
                 // 裁切图片
                 case 3:
-                    // After cropping, the image at ImagePicker.photoPath is uploaded and becomes
+                    // After cropping, the image at TakePhotoTools.fileName is uploaded and becomes
                     // the new cover.
-                    ImagePicker.handleResult(QYCircleActivity.this, null);
-                    new ImageUploadTask(ImagePicker.photoPath).execute();
+                    TakePhotoTools.getPhoto(QYCircleActivity.this, null);
+                    new ImageUploadTask(TakePhotoTools.fileName).execute();
                     break;
                 case 1011:
                     Logger.debug("QYCricleActivity", "来自消息列表===");
@@ -1023,7 +1025,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
             if (requestCode == 2001) {
                 String str = data.getStringExtra("headTopImagePath");
                 if (str != null) {
-                    App.imageLoader.displayImage("file://" + str, topView.getIvCoverImage(), ImageUtils.getDisplayOptions(
+                    App.imageLoader.displayImage("file://" + str, topView.getIvCoverImage(), ImageUtils.getDisplayImageOptions(
                             R.drawable.bg_title_pic, 0));
                 }
                 // Any "isShuaXin" value restarts paging from page 1. The request uses the spinner
@@ -1036,7 +1038,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 adapter.notifyDataSetChanged();
             }
             if (requestCode == 2002){
-                UserInfo user = userSession.getUserInfo();
+                UserInfo user = app.getUserInfo();
                 FriendCircle circle = new FriendCircle();
                 circle.setId(user.getAccount());
                 circle.setName(user.getName());
@@ -1053,7 +1055,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 circle.setShareTips("");
                 // A missing "time" extra falls back to the local clock. Missing text or newsId
                 // become empty strings.
-                circle.setTime(data.getStringExtra("time") != null?data.getStringExtra("time") : DateUtils.formatTime(getCurrentTime()));
+                circle.setTime(data.getStringExtra("time") != null?data.getStringExtra("time") : DateUtils.FormateDate(getCurrentTime()));
                 circle.setNewsImages(new ArrayList<FriendCircleImage>());
                 circle.setCommentList(new ArrayList<CommentItem>());
                 circle.setGoodPointList(new ArrayList<GoodPoint>());
@@ -1160,17 +1162,17 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
 
     public void changeCoverImage(final String imagePath, final String imageJson) {
         BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.API_URL,
-                BelnoviaManager.getInstance().getRequestParams("changeCoverImage", userSession.getUserId(), userSession.getToken(),imageJson),
+                BelnoviaManager.getInstance().getRequestParams("changeCoverImage", app.getAccount(), app.getToken(),imageJson),
                 CommonResponse.class, new BelnoviaCallBack() {
                     public void onSuccess(CommonResponse result) {
                         // The local file is shown at once instead of reloading from the server.
-                        App.imageLoader.displayImage("file://" + imagePath, topView.getIvCoverImage(),ImageUtils.getDisplayOptions(
+                        App.imageLoader.displayImage("file://" + imagePath, topView.getIvCoverImage(),ImageUtils.getDisplayImageOptions(
                                         R.drawable.bg_title_pic, 0));
 
                         // This key holds the uploaded image JSON after a change. After a page-1
                         // load it holds the cover string from the server instead.
                         PreferenceUtils.getPreferences(QYCircleActivity.this, "coverimage_xml", 0)
-                                .putString("coverimage_name" + userSession.getUserInfo().getAccount(), imageJson);
+                                .putString("coverimage_name" + app.getUserInfo().getAccount(), imageJson);
                         coverChanged = true;
                         System.gc();
                     }
@@ -1185,13 +1187,13 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     public void onClick(View view) {
         super.onClick(view);
         // Fast repeated clicks are dropped before any branch runs.
-        if (ClickUtils.isFastClick()){
+        if (isFastDoubleClick()){
             return;
         }
         if (view == topView.getIvCoverImage()) {
                 if (inputView.getVisibility()==View.VISIBLE){
                     inputView.setVisibility(View.GONE);
-                    hideKeyboard();
+                    disInputMethod();
                 }
                 final ActionSheetDialog actionSheet = new ActionSheetDialog(QYCircleActivity.this,
                         new String[]{getString(R.string.user_xuan), getString(R.string.zhaoxiang),
@@ -1214,13 +1216,13 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                     @Override
                     public void onCameraClick() {
                         actionSheet.dismiss();
-                        ImagePicker.pickImage(QYCircleActivity.this, 1);
+                        TakePhotoTools.startCameraOrGallery(QYCircleActivity.this, 1);
                     }
 
                     @Override
                     public void onAlbumClick() {
                         actionSheet.dismiss();
-                        ImagePicker.pickImage(QYCircleActivity.this, 2);
+                        TakePhotoTools.startCameraOrGallery(QYCircleActivity.this, 2);
                     }
                 });
                 actionSheet.show();
@@ -1229,10 +1231,10 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
             //头像
             if (inputView.getVisibility()==View.VISIBLE){
                 inputView.setVisibility(View.GONE);
-                hideKeyboard();
+                disInputMethod();
             }
             Intent intent = new Intent(QYCircleActivity.this, MyCircle.class);
-            intent.putExtra("id", App.getCurrentUser().getAccount());
+            intent.putExtra("id", App.getUserinfo().getAccount());
             QYCircleActivity.this.startActivityForResult(intent, 2001);
         } else {
 
@@ -1249,8 +1251,8 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                     startActivityForResult(intent, 1011);
                     break;
                 case R.id.btn_send:
-                    if (!ClickUtils.isFastClick()) {
-                        if (!App.isNetworkAvailable()) {
+                    if (!isFastDoubleClick()) {
+                        if (!App.checkNetwork()) {
                             App.showToast("网络连接错误，请检查网络。");
                             return;
                         }

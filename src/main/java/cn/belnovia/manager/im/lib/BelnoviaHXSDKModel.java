@@ -27,7 +27,7 @@ public class BelnoviaHXSDKModel extends HXSDKModel {
 	private PreferenceUtils getPreference(){
 		// The file name appends App's current user id when the model is built, so a later user
 		// change needs a new model to reach its settings.
-		return PreferenceUtils.getInstance(context, "belnovia"+App.getInstance().getUserId(), Context.MODE_APPEND);
+		return PreferenceUtils.getInstance(context, "belnovia"+App.getInstance().getAccount(), Context.MODE_APPEND);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import cn.belnovia.R;
 import cn.belnovia.db.CricleNewsDao;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.contact.FriendNewsDetailActivity;
-import cn.belnovia.activity.contact.BelnoviaDialog;
+import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.manager.http.BaseResponse;
 import cn.belnovia.manager.http.BelnoviaCallBack;
@@ -78,7 +78,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 															switch (message.what) {
 															case 1005:
 																currentNews = (CricleNewsBean) message.obj;
-																showProgress();
+																displayTitleBarProgress();
 																currentNews
 																		.setUnRead("false");
 																// The row is removed from the database by its _id
@@ -89,7 +89,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 																				currentNews
 																						.getId());
 																refreshNewsList();
-																dismissProgress();
+																dismissTitleBarProgress();
 																break;
 															case 1006:
 																currentNews = (CricleNewsBean) message.obj;
@@ -147,7 +147,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 	private void showEmptyView() {
 		displayedNews.clear();
 		newsAdapter.notifyDataSetChanged();
-		topRightView.setVisibility(View.GONE);
+		textView_right_title.setVisibility(View.GONE);
 		newsListView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 	}
@@ -161,7 +161,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 		BelnoviaManager.getInstance().handleMethod(
 				ApiConstants.ApiUrls.NEWS_DETAIL,
 				BelnoviaManager.getInstance().getRequestParams("newsDetail",
-						GlobalSession.getUserId(), GlobalSession.getToken(),
+						App.getInstance().getAccount(), App.getInstance().getToken(),
 						currentFriend.getNewsId()), RE_NewsDetail.class,
 				new BelnoviaCallBack() {
 
@@ -247,7 +247,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 					+ currentNews.getMsgId() + ";";
 			Logger.log("CricleNewsMsgListActivity", "==sql==" + updateSql);
 			CricleNewsDao.getInstance(App.getInstance().getApplicationContext())
-					.execSql(updateSql);
+					.excuteSql(updateSql);
 		}
 	}
 
@@ -258,7 +258,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 	 */
 	public static List<CricleNewsBean> queryAllNews() {
 		return CricleNewsDao.getInstance(App.getInstance().getApplicationContext())
-				.queryAll();
+				.getAll();
 	}
 
 	/**
@@ -273,8 +273,8 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void setupViews() {
-		titleView.setText(getString(R.string.title_my_cricle_message));
-		topRightView.setText(R.string.top_clear);
+		textView_title.setText(getString(R.string.title_my_cricle_message));
+		textView_right_title.setText(R.string.top_clear);
 		emptyView = findViewById(R.id.view_top_toast);
 		emptyView.setVisibility(View.GONE);
 		newsListView = (SwipeListView) findViewById(R.id.mycricle_msg_sw_listView);
@@ -288,8 +288,8 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 		NotificationManager notificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels every notification id held in GlobalSession.
-		if (GlobalSession.notificationIds.size() != 0) {
-			for (Integer id : GlobalSession.notificationIds) {
+		if (App.getInstance().notifactionIds.size() != 0) {
+			for (Integer id : App.getInstance().notifactionIds) {
 				notificationManager.cancel(id);
 			}
 		}
@@ -299,7 +299,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 		ContactListManager.getInstance().getUserById("PYQ")
 				.setUnreadMsgCount(0);
 		PreferenceUtils.getInstance(this, "belnovia", Context.MODE_APPEND)
-				.putInt(App.getLoginUser().getAccount() + "unread_pyq",
+				.putInt(App.getUserinfo().getAccount() + "unread_pyq",
 						0);
 	}
 
@@ -323,18 +323,18 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 			displayedNews.addAll(allNews);
 			// Every row is marked read before the history page opens.
 			markAsRead(allNews);
-			prepareLeave();
+			disInputMethod();
 			openHistory();
 			finish();
 		}
 	}
 
 	@Override
-	public void onTopRightClick() {
-		super.onTopRightClick();
+	public void doRightClick() {
+		super.doRightClick();
 		// The fast-click check keeps a double tap from opening two confirmation dialogs.
-		if (!ClickUtils.isFastClick()) {
-			Intent intent = new Intent(this, BelnoviaDialog.class);
+		if (!isFastDoubleClick()) {
+			Intent intent = new Intent(this, AlertDialog_HX.class);
 			intent.putExtra("cancel", true);
 			intent.putExtra("titleIsCancel", true);
 			intent.putExtra("msg", getString(R.string.confrim_clear_msg_list));

@@ -14,7 +14,7 @@ import cn.belnovia.R;
 import cn.belnovia.db.CricleNewsDao;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.contact.FriendNewsDetailActivity;
-import cn.belnovia.activity.contact.BelnoviaDialog;
+import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.manager.http.BaseResponse;
 import cn.belnovia.manager.http.BelnoviaCallBack;
 import cn.belnovia.manager.http.BelnoviaManager;
@@ -74,11 +74,11 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 																		.delete("_id",
 																				selectedNews
 																						.getId());
-																showProgress();
+																displayTitleBarProgress();
 																displayedNews
 																		.remove(selectedNews);
 																refreshAdapter();
-																dismissProgress();
+																dismissTitleBarProgress();
 																// Clears the refreshing flag that b() sets before
 																// loading more.
 																if (refreshing) {
@@ -111,7 +111,7 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 		BelnoviaManager.getInstance().handleMethod(
 				ApiConstants.ApiUrls.NEWS_DETAIL,
 				BelnoviaManager.getInstance().getRequestParams("newsDetail",
-						GlobalSession.getUserId(), GlobalSession.getToken(),
+						App.getInstance().getAccount(), App.getInstance().getToken(),
 						currentFriend.getNewsId()), RE_NewsDetail.class,
 				new BelnoviaCallBack() {
 
@@ -212,15 +212,15 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 	 */
 	private void showEmptyView() {
 		displayedNews.clear();
-		topRightView.setVisibility(View.GONE);
+		textView_right_title.setVisibility(View.GONE);
 		newsListView.setVisibility(View.GONE);
 		emptyView.setVisibility(View.VISIBLE);
 		refreshView.setVisibility(View.GONE);
 	}
 
 	private void setupViews() {
-		titleView.setText(getString(R.string.title_my_cricle_message));
-		topRightView.setText(R.string.top_clear);
+		textView_title.setText(getString(R.string.title_my_cricle_message));
+		textView_right_title.setText(R.string.top_clear);
 		emptyView = findViewById(R.id.history_view_top_toast);
 		emptyView.setVisibility(View.GONE);
 		refreshView = (AbPullToRefreshView) findViewById(R.id.cricle_history_msg_abPullToRefreshView);
@@ -229,15 +229,15 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 		// Only footer loading is used on this page; pull-down refresh stays off.
 		refreshView.setPullRefreshEnable(false);
 		newsListView = (SwipeListView) findViewById(R.id.cricle_his_msg_sw_listView);
-		newsListView.setOnScrollListener(getScrollListener());
+		newsListView.setOnScrollListener(getPauseOnScrollListener());
 		// Width is scaled by screen density, e.g. density 2.0 gives 160 pixels.
-		newsListView.setRightViewWidth((int) (80*App.density));
+		newsListView.setRightViewWidth((int) (80*App.fDensity));
 		// The adapter is created here, before the first appendPage, because appendPage calls
 		// notifyDataSetChanged on it.
 		newsAdapter = new CricleNewsAdapter(context, displayedNews,
 				messageHandler, newsListView.getRightViewWidth());
 		newsListView.setAdapter(newsAdapter);
-		initRefreshView(refreshView);
+		setABListTextSize(refreshView);
 	}
 
 	private void loadMore() {
@@ -277,10 +277,10 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onTopRightClick() {
-		super.onTopRightClick();
-		if(!ClickUtils.isFastClick()) {
-			Intent intent = new Intent(this, BelnoviaDialog.class);
+	public void doRightClick() {
+		super.doRightClick();
+		if(!isFastDoubleClick()) {
+			Intent intent = new Intent(this, AlertDialog_HX.class);
 			intent.putExtra("cancel", true);
 			intent.putExtra("titleIsCancel", true);
 			intent.putExtra("msg", getString(R.string.confrim_clear_msg_list));
@@ -308,12 +308,12 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 2004:
-				showProgress();
+				displayTitleBarProgress();
 				// Clears the DAO table, then shows the empty page without checking what the delete
 				// did.
 				CricleNewsDao.getInstance(this).deleteAll();
 				showEmptyView();
-				dismissProgress();
+				dismissTitleBarProgress();
 				break;
 			default:
 				break;

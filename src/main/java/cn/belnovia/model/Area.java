@@ -1,0 +1,34 @@
+package cn.belnovia.model;
+
+/**
+ * 地区（省、市、县）
+ * One row of the area table: areaId is the region's longcode, areaName its display name.
+ */
+public class Area {
+	private String areaId;
+	private String areaName;
+
+	public Area() {
+	}
+
+	public Area(String areaId, String areaName) {
+		this.areaId = areaId;
+		this.areaName = areaName;
+	}
+
+	public String getAreaId() {
+		return areaId;
+	}
+
+	public void setAreaId(String areaId) {
+		this.areaId = areaId;
+	}
+
+	public String getAreaName() {
+		return areaName;
+	}
+
+	public void setAreaName(String areaName) {
+		this.areaName = areaName;
+	}
+}

@@ -1,0 +1,8 @@
+package cn.belnovia.model.index;
+
+/**
+ * 消息列表项（RE_ReplyList.msgList）
+ * No caller reads its fields.
+ */
+public class ItemMsg {
+}

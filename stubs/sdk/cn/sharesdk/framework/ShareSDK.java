@@ -1,0 +1,23 @@
+// Stand-in for ShareSDK's ShareSDK: start/stop and the platform by name.
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+public class ShareSDK {
+
+	private static boolean removeCookieOnAuthorize;
+
+	public static void initSDK(Context context) {
+	}
+
+	public static void stopSDK(Context context) {
+	}
+
+	public static Platform getPlatform(Context context, String name) {
+		return new Platform(name);
+	}
+
+	public static void removeCookieOnAuthorize(boolean remove) {
+		removeCookieOnAuthorize = remove;
+	}
+}

@@ -1,0 +1,70 @@
+// Stand-in for the iFlytek speech SDK's SpeechSynthesizer: there is no speaker here. Speaking a
+// text tells the listener it began and completed (no error), posted to the main thread.
+package com.iflytek.cloud;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SpeechSynthesizer {
+
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	private final Map<String, String> parameters = new HashMap<String, String>();
+	private Runnable speaking;
+
+	private SpeechSynthesizer() {
+	}
+
+	public static SpeechSynthesizer createSynthesizer(Context context, final InitListener initListener) {
+		SpeechSynthesizer synthesizer = new SpeechSynthesizer();
+		if (initListener != null) {
+			synthesizer.mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					initListener.onInit(ErrorCode.SUCCESS);
+				}
+			});
+		}
+		return synthesizer;
+	}
+
+	/** Sets a parameter; PARAMS with null clears them all. */
+	public boolean setParameter(String key, String value) {
+		if (SpeechConstant.PARAMS.equals(key) && value == null) {
+			parameters.clear();
+		} else {
+			parameters.put(key, value);
+		}
+		return true;
+	}
+
+	public int startSpeaking(final String text, final SynthesizerListener listener) {
+		stopSpeaking();
+		speaking = new Runnable() {
+			@Override
+			public void run() {
+				speaking = null;
+				listener.onSpeakBegin();
+				listener.onSpeakProgress(100, 0, text.length());
+				listener.onCompleted(null);
+			}
+		};
+		mainHandler.post(speaking);
+		return ErrorCode.SUCCESS;
+	}
+
+	public void stopSpeaking() {
+		if (speaking != null) {
+			mainHandler.removeCallbacks(speaking);
+			speaking = null;
+		}
+	}
+
+	public boolean destroy() {
+		stopSpeaking();
+		return true;
+	}
+}

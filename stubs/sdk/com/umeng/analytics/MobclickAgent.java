@@ -1,0 +1,23 @@
+// Stand-in for the Umeng analytics SDK's MobclickAgent: there is no analytics service here; the
+// calls do nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+public class MobclickAgent {
+
+	public static void onResume(Context context) {
+	}
+
+	public static void onPause(Context context) {
+	}
+
+	public static void onPageStart(String page) {
+	}
+
+	public static void onPageEnd(String page) {
+	}
+
+	public static void setDebugMode(boolean debug) {
+	}
+}
