@@ -25,6 +25,9 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import cn.belnovia.activity.LoginActivity;
+import cn.belnovia.activity.MainActivity;
+import cn.belnovia.view.LoginNameView;
 import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
@@ -176,6 +179,27 @@ public abstract class AppTestCase {
 		}
 		in.close();
 		return JSON.parseObject(bytes.toString("UTF-8"));
+	}
+
+	/**
+	 * Logs in through the login screen as the app does (the cached login, the chat service) and
+	 * opens the main screen it goes to.
+	 */
+	public static MainActivity loginAs(String account, String password) throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		((LoginNameView) login.findViewById(R.id.count_ll)).setText(account);
+		type(login, R.id.pswd_et, password);
+		click(login, R.id.confim_btn);
+		MainActivity main = awaitNext(login, MainActivity.class);
+		settle();
+		return main;
+	}
+
+	/** A new user made through the server's own register function, logged in through the app. */
+	public static MainActivity newUserLoggedIn(String password) throws Exception {
+		String account = newAccount();
+		registerUser(account, password);
+		return loginAs(account, password);
 	}
 
 	/** A user made through the server's own register function; answers its login JSON. */
