@@ -218,6 +218,7 @@ public class CompleteRegisterActivity extends BaseActivity {
                     	commitButton.setBackgroundResource(R.drawable.robot_light_bg);
                     }
                     Logger.debug("dev","picPath:"+picPath);
+                    dismissTitleBarProgress();
                 } else {
                     // 上传图片失败
                     App.showToast(R.string.upload_image_fail);

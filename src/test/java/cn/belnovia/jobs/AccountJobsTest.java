@@ -1,24 +1,394 @@
 package cn.belnovia.jobs;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
+import cn.belnovia.R;
+import cn.belnovia.activity.CompleteActivity;
+import cn.belnovia.activity.CompleteInformation;
+import cn.belnovia.activity.CompleteRegisterActivity;
+import cn.belnovia.activity.LanguageActivity;
+import cn.belnovia.activity.LoadingActivity;
+import cn.belnovia.activity.LoginActivity;
 import cn.belnovia.activity.MainActivity;
+import cn.belnovia.activity.RegisterActivity;
+import cn.belnovia.activity.ResetPassWord;
+import cn.belnovia.activity.SetPasswordActivity;
+import cn.belnovia.activity.SplashActivity;
+import cn.belnovia.activity.logs.ServerLogActivity;
+import cn.belnovia.activity.settings.OtherSetActivity;
+import cn.belnovia.db.LoginedAccountDao;
+import cn.belnovia.db.UserDao;
+import cn.belnovia.dialog.DeleteLoginedAccountDialog;
+import cn.belnovia.model.LoginedAccount;
+import cn.belnovia.model.UserInfo;
+import cn.belnovia.utils.FileCache;
+import cn.belnovia.view.LoginNameView;
+import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs A1-A9: start and account. */
 public class AccountJobsTest extends AppTestCase {
 
 	@Test
-	public void a3_logInWithAccountAndPassword() throws Exception {
-		String account = newAccount();
-		registerUser(account, "secret1");
-		MainActivity main = loginAs(account, "secret1");
-		assertNotNull(main);
-		assertEquals(account, App.getInstance().getUserInfo().getMobile());
+	public void a1_firstRunGuide() throws Exception {
+		SplashActivity guide = open(SplashActivity.class);
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
+		View close = guide.findViewById(R.id.btn_close_guide);
+		for (int page = 1; page < 4; page++) {
+			pager.setCurrentItem(page);
+		}
+		assertEquals(View.VISIBLE, close.getVisibility());
+		assertEquals(View.INVISIBLE, guide.findViewById(R.id.ll).getVisibility());
+		close.performClick();
+		follow(guide, LoadingActivity.class);
+		// the guide shows once per version: the next start goes straight on
+		SplashActivity again = open(SplashActivity.class);
+		assertTrue(again.isFinishing());
+		follow(again, LoadingActivity.class);
+	}
+
+	@Test
+	public void a2_autoLoginFetchesContactsFirst() throws Exception {
+		String account = newAccount(), friend = newAccount();
+		registerUser(account, "secret2");
+		JSONObject other = registerUser(friend, "secret2");
+		loginAs(account, "secret2");
+		final App app = App.getInstance();
+		assertTrue(UserDao.getInstance(app).getAllContactList().isEmpty());
+		// while away, a friend request is sent and accepted
+		String me = app.getAccount(), them = other.getJSONObject("userInfo").getString("account");
+		call("acceptFriend", "token", other.getString("token"), "account", them, "id", me, "type", "1");
+		call("acceptFriend", "token", app.getToken(), "account", me, "id", them, "type", "2");
+		// the next start: only the cached login is left
+		app.setUserInfoNull();
+		app.setToken(null);
+		app.setAccount(null);
+		LoadingActivity loading = open(LoadingActivity.class);
+		awaitNext(loading, MainActivity.class);
+		assertEquals(account, app.getUserInfo().getMobile());
+		assertEquals(1, UserDao.getInstance(app).getAllContactList().size());
+	}
+
+	@Test
+	public void a3_logInWithTheLoginHistory() throws Exception {
+		final String first = newAccount(), second = newAccount();
+		registerUser(first, "secret1");
+		registerUser(second, "secret1");
+		loginAs(first, "secret1");
+		loginAs(second, "secret1");
+		assertEquals(second, App.getInstance().getUserInfo().getMobile());
 		assertNotNull(App.getInstance().getToken());
+		waitFor("both in the login history", new Callable<Boolean>() {
+			public Boolean call() {
+				String names = "";
+				for (LoginedAccount la : LoginedAccountDao.getInstance(RuntimeEnvironment.getApplication()).query()) {
+					names += la.getName() + " ";
+				}
+				return names.contains(first) && names.contains(second);
+			}
+		});
+		LoginActivity login = open(LoginActivity.class);
+		List<LoginedAccount> history = App.getInstance().accsList;
+		LoginNameView name = (LoginNameView) login.findViewById(R.id.count_ll);
+		assertEquals(history.get(0).getName(), name.getText());
+		// pick the other one from the drop-down
+		String target = name.getText().equals(first) ? second : first;
+		int pos = 0;
+		while (!history.get(pos).getName().equals(target)) {
+			pos++;
+		}
+		click(login, R.id.ll_down_arrow);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView list = (ListView) popup.getContentView().findViewById(R.id.lv);
+		int entries = list.getCount();
+		list.performItemClick(null, pos, pos);
+		assertEquals(target, name.getText());
+		// delete it (with its local chat data): the field empties and the list shrinks
+		click(login, R.id.ll_down_arrow);
+		list.getAdapter().getView(pos, null, list).findViewById(R.id.ll_delete).performClick();
+		DeleteLoginedAccountDialog dialog = follow(login, DeleteLoginedAccountDialog.class);
+		withText(dialog.getWindow().getDecorView(), dialog.getString(android.R.string.ok)).performClick();
+		answer(login, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		assertEquals("", name.getText());
+		assertEquals(entries - 1, list.getCount());
+		assertEquals(entries - 1, LoginedAccountDao.getInstance(login).query().size());
+		// log in as the one left
+		String left = target.equals(first) ? second : first;
+		name.setText(left);
+		type(login, R.id.pswd_et, "secret1");
+		click(login, R.id.confim_btn);
+		awaitNext(login, MainActivity.class);
+		assertEquals(left, App.getInstance().getUserInfo().getMobile());
+	}
+
+	@Test
+	public void a4_registerWithPhoneNumber() throws Exception {
+		RegisterActivity register = fromStartScreen(R.id.register_btn, RegisterActivity.class);
+		String phone = newAccount();
+		type(register, R.id.telephone, phone);
+		click(register, R.id.bt_regist);
+		CompleteInformation info = awaitNext(register, CompleteInformation.class);
+		type(info, R.id.et_auth, Server.captchaFor(phone));
+		type(info, R.id.et_password, "secret4");
+		click(info, R.id.bt_commit);
+		LoginActivity login = awaitNext(info, LoginActivity.class);
+		awaitNext(login, MainActivity.class);
+		assertEquals(phone, App.getInstance().getUserInfo().getMobile());
+	}
+
+	@Test
+	public void a4_registrationChecksNumberCaptchaAndPassword() throws Exception {
+		RegisterActivity register = open(RegisterActivity.class, new Intent().putExtra("type", "1"));
+		click(register, R.id.bt_regist);
+		assertEquals(register.getString(R.string.phonenotnull), lastToast());
+		type(register, R.id.telephone, "1390000000");
+		click(register, R.id.bt_regist);
+		assertEquals(register.getString(R.string.phone11wei), lastToast());
+		String taken = newAccount();
+		registerUser(taken, "secret4");
+		type(register, R.id.telephone, taken);
+		click(register, R.id.bt_regist);
+		waitFor("the server's answer", toastIs("该手机号已注册"));
+		String phone = newAccount();
+		type(register, R.id.telephone, phone);
+		click(register, R.id.bt_regist);
+		CompleteInformation info = awaitNext(register, CompleteInformation.class);
+		click(info, R.id.bt_commit);
+		assertEquals(info.getString(R.string.authnonull), lastToast());
+		type(info, R.id.et_auth, "000000".equals(Server.captchaFor(phone)) ? "111111" : "000000");
+		click(info, R.id.bt_commit);
+		assertEquals(info.getString(R.string.reg_invalid_code), lastToast());
+		type(info, R.id.et_auth, Server.captchaFor(phone));
+		type(info, R.id.et_password, "12345");
+		click(info, R.id.bt_commit);
+		assertEquals(info.getString(R.string.reg_invalid_psw), lastToast());
+		assertNull(shadowOf(info).getNextStartedActivity());
+	}
+
+	@Test
+	public void a6_forgotPassword() throws Exception {
+		String phone = newAccount();
+		registerUser(phone, "oldpass");
+		LoginActivity login = open(LoginActivity.class);
+		click(login, R.id.forget_btn);
+		RegisterActivity register = follow(login, RegisterActivity.class);
+		type(register, R.id.telephone, phone);
+		click(register, R.id.bt_regist);
+		CompleteInformation info = awaitNext(register, CompleteInformation.class);
+		type(info, R.id.et_auth, Server.captchaFor(phone));
+		click(info, R.id.bt_commit);
+		ResetPassWord reset = awaitNext(info, ResetPassWord.class);
+		type(reset, R.id.new_pswd1, "newpass6");
+		type(reset, R.id.new_pswd2, "newpass7");
+		click(reset, R.id.next_btn);
+		assertEquals("两次输入密码不一样", lastToast());
+		type(reset, R.id.new_pswd1, "new6");
+		type(reset, R.id.new_pswd2, "new6");
+		click(reset, R.id.next_btn);
+		assertEquals(reset.getString(R.string.reg_invalid_psw), lastToast());
+		type(reset, R.id.new_pswd1, "newpass6");
+		type(reset, R.id.new_pswd2, "newpass6");
+		click(reset, R.id.next_btn);
+		CompleteActivity done = awaitNext(reset, CompleteActivity.class);
+		assertEquals("密码修改成功!", text(done, R.id.content_tv));
+		assertTrue(info.isFinishing() && register.isFinishing() && reset.isFinishing());
+		click(done, R.id.login_btn);
+		assertTrue(done.isFinishing());
+		loginAs(phone, "newpass6");
+		assertEquals(phone, App.getInstance().getUserInfo().getMobile());
+	}
+
+	@Test
+	public void a5_setPasswordAndCompleteTheProfile() throws Exception {
+		String phone = newAccount();
+		call("getCaptcha", "account", phone, "type", "1");
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.232);
+		here.setLongitude(121.484);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		// nothing in the app starts this screen; it is opened with the extras it reads
+		SetPasswordActivity password = open(SetPasswordActivity.class, new Intent()
+				.putExtra("username", phone).putExtra("checkCode", Server.captchaFor(phone)));
+		type(password, R.id.register_pswd_et, "12345");
+		click(password, R.id.bt_commit_done);
+		assertEquals(password.getString(R.string.reg_invalid_psw), lastToast());
+		type(password, R.id.register_pswd_et, "secret5");
+		click(password, R.id.bt_commit_done);
+		final CompleteRegisterActivity profile = follow(password, CompleteRegisterActivity.class);
+		click(profile, R.id.complete_userinfo_commit_btn);
+		assertEquals(profile.getString(R.string.input_nickname), lastToast());
+		type(profile, R.id.complete_info_nick_edit, "林小雨");
+		click(profile, R.id.complete_userinfo_commit_btn);
+		assertEquals(profile.getString(R.string.choose_image), lastToast());
+		click(profile, R.id.mSexWoman);
+		// the avatar: from the album, then cropped
+		click(profile, R.id.complete_user_icon_image);
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机中选择").performClick();
+		File picture = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
+		answer(profile, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadowOf(profile).peekNextStartedActivityForResult().intent;
+		jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		answer(profile, Activity.RESULT_OK, null);
+		waitFor("the avatar upload", new Callable<Boolean>() {
+			public Boolean call() {
+				return profile.titleBarProgress.getVisibility() != View.VISIBLE;
+			}
+		});
+		click(profile, R.id.complete_userinfo_commit_btn);
+		LoginActivity login = awaitNext(profile, LoginActivity.class);
+		awaitNext(login, MainActivity.class);
+		UserInfo me = App.getInstance().getUserInfo();
+		assertEquals("林小雨", me.getName());
+		assertEquals("2", me.getSex());
+		assertTrue(me.getArea(), me.getArea().contains("黄浦区"));
+		assertTrue(me.getHeadImage(), me.getHeadImage().contains("/files/"));
+	}
+
+	@Test
+	public void a7_chooseTheLanguage() throws Exception {
+		LanguageActivity language = fromStartScreen(R.id.tv_language, LanguageActivity.class);
+		click(language, R.id.rb3);
+		assertEquals("English暂时未开放", lastToast());
+		click(language, R.id.rb1);
+		assertEquals("中文简体", lastToast());
+	}
+
+	@Test
+	public void a8_logOut() throws Exception {
+		MainActivity main = newUserLoggedIn("secret8");
+		String token = App.getInstance().getToken(), account = App.getInstance().getAccount();
+		click(main, R.id.iv_setting);
+		settle();
+		click(main, R.id.bt_otherset);
+		OtherSetActivity settings = follow(main, OtherSetActivity.class);
+		click(settings, R.id.bt_exit);
+		LoadingActivity loading = follow(settings, LoadingActivity.class);
+		assertTrue(main.isFinishing() && settings.isFinishing());
+		assertEquals("", FileCache.readFileData("qy_userInfo", loading));
+		settle();
+		assertTrue(loading.findViewById(R.id.login_btn).isShown());
+		assertFalse(call("userInfo", "token", token, "account", account, "type", "1").getBooleanValue("result"));
+	}
+
+	@Test
+	public void a8_forcedLogoutOnAConflict() throws Exception {
+		MainActivity main = newUserLoggedIn("secret8");
+		EMChatManager.getInstance().fireConnectionConflict();
+		LoadingActivity loading = follow(main, LoadingActivity.class);
+		assertEquals(main.getString(R.string.connect_conflict), lastToast());
+		assertTrue(main.isFinishing());
+		assertEquals("", FileCache.readFileData("qy_userInfo", loading));
+	}
+
+	@Test
+	public void a9_requestAndCrashLogs() throws Exception {
+		LoginActivity login = open(LoginActivity.class);
+		((LoginNameView) login.findViewById(R.id.count_ll)).setText(newAccount());
+		type(login, R.id.pswd_et, "secret9");
+		click(login, R.id.confim_btn);
+		waitFor("the server's answer", toastIs("账号不存在"));
+		shadowOf(login).clickMenuItem(0);
+		ServerLogActivity requests = follow(login, ServerLogActivity.class);
+		String log = text(requests, R.id.tv_log);
+		assertTrue(log, log.contains("function=login") && log.contains("账号不存在"));
+		// an uncaught exception on any thread goes to the crash log
+		Thread crashing = new Thread(new Runnable() {
+			public void run() {
+				throw new IllegalStateException("a9 crash");
+			}
+		});
+		crashing.start();
+		crashing.join();
+		shadowOf(login).clickMenuItem(1);
+		ServerLogActivity crashes = follow(login, ServerLogActivity.class);
+		assertTrue(text(crashes, R.id.tv_log).contains("IllegalStateException: a9 crash"));
+		click(crashes, R.id.relativeLayout_right);
+		assertEquals("暂无日志", text(crashes, R.id.tv_log));
+	}
+
+	/** The start screen with no cached login, and the screen one of its buttons opens. */
+	private static <T extends Activity> T fromStartScreen(int button, Class<T> next) throws Exception {
+		LoadingActivity loading = open(LoadingActivity.class);
+		settle();
+		click(loading, button);
+		return follow(loading, next);
+	}
+
+	/** Answers the screen that `from` started for a result, as that screen would. */
+	private static void answer(Activity from, int resultCode, Intent data) {
+		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull(asked);
+		shadowOf(from).getNextStartedActivity();
+		shadowOf(from).receiveResult(asked.intent, resultCode, data);
+	}
+
+	/** A small JPEG picture written to the file. */
+	private static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
+		image.setRGB(5, 5, 0xff8800);
+		ImageIO.write(image, "jpg", file);
+		return file;
+	}
+
+	private static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(lastToast());
+			}
+		};
+	}
+
+	/** The first view under root that shows this text. */
+	private static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
