@@ -101,6 +101,7 @@ public class ChoosePicActivity extends BaseActivity {
 					for (int i = 0; i < imageList.size(); i++) {
 						//最多取6张图片
 						if(i < 6){
+							Bimp.drr.add(imageList.get(i));
 							onLoadImageByUrl(imageList.get(i));
 						}
 					}
