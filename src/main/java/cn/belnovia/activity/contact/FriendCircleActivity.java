@@ -487,7 +487,6 @@ public class FriendCircleActivity extends BaseActivity implements
             else{
                 switch (v.getId()){
                     case R.id.btn_send:
-                        if (!isFastDoubleClick())
                         {
                             if(!App.checkNetwork()){
                                 App.showToast("网络连接错误，请检查网络。");
