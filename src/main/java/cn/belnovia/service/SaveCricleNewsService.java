@@ -11,7 +11,7 @@ import cn.belnovia.model.service.CricleNewsBean;
 import com.alibaba.fastjson.JSON;
 
 /**
- * 保存收到的朋友圈消息（赞、评论），记为未读。消息以JSON放在extra里。
+ * 保存收到的朋友圈消息（赞、评论），记为未读。消息以JSON放在extra里；存好后发 refreshCricleNews 广播。
  */
 public class SaveCricleNewsService extends Service {
 
@@ -23,6 +23,8 @@ public class SaveCricleNewsService extends Service {
 			cricleNewsBean.setUnRead("true");
 			cricleNewsBean.setTimestamp(System.currentTimeMillis());
 			CricleNewsDao.getInstance(getApplicationContext()).save(cricleNewsBean);
+			// the circle screen recounts its unread news
+			sendBroadcast(new Intent("refreshCricleNews"));
 		}
 		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);

@@ -8,6 +8,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,12 +21,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -33,19 +39,30 @@ import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
+import cn.belnovia.activity.ImageViewActivity;
 import cn.belnovia.activity.MainActivity;
+import cn.belnovia.activity.contact.ShareToFriendsActivity;
+import cn.belnovia.utils.ImageUtils;
+import cn.belnovia.utils.UploadUtil;
 import cn.belnovia.activity.contact.DeletebitmapActivity;
 import cn.belnovia.activity.contact.FCPublishActivity;
 import cn.belnovia.activity.contact.FriendCircleActivity;
 import cn.belnovia.activity.contact.FriendNewsDetailActivity;
 import cn.belnovia.activity.contact.MyCircle;
 import cn.belnovia.adapter.contact.FriendCircleAdapter_new;
+import cn.belnovia.activity.service.cricle.QYCircleActivity;
+import cn.belnovia.activity.service.cricle.news.CricleNewsMsgListActivity;
+import cn.belnovia.activity.service.cricle.news.MyHistoryNewsListActivity;
 import cn.belnovia.model.contact.FriendCircle;
+import cn.belnovia.service.SaveCricleNewsService;
 import cn.belnovia.widget.moreChoicePhoto.Bimp;
 import cn.belnovia.widget.moreChoicePhoto.TestPicActivity;
 import cn.belnovia.model.UserInfo;
 
 import com.ab.view.pullview.AbPullToRefreshView;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs E1-E9: the friend circle. */
 public class CircleJobsTest extends AppTestCase {
+
+	/** An organisation's article of the seed data. */
+	private static final String ARTICLE = "5b0000000000000000000001";
 
 	@Test
 	public void e1_browseFriendsPostsRefreshAndLoadMore() throws Exception {
@@ -256,6 +276,132 @@ public class CircleJobsTest extends AppTestCase {
 		assertTrue(MyCircle.arrMyCircleModels.get(0).isPublish());
 	}
 
+	@Test
+	public void e6_changeCoverPicture() throws Exception {
+		final String[] a = user();
+		FriendCircleActivity feed = openCircle(loginAs(a[2], "secret1"));
+		tap(((ListView) feed.findViewById(R.id.company_lv)).getChildAt(0).findViewById(R.id.iv_coverImage));
+		tap(popup(R.id.tv2));
+		ShadowActivity.IntentForResult album = shadowOf(feed).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+		shadowOf(feed).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(picture("cover")))));
+		ShadowActivity.IntentForResult crop = shadowOf(feed).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		// the crop screen writes the cut picture where it is asked to
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.copy(new File(picture("cut")).toPath(), new File(out.getPath()).toPath());
+		shadowOf(feed).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		waitFor("the new cover", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return AppTestCase.call("homeFriends", "token", a[1], "account", a[0], "page", "1",
+						"pageSize", "10", "curLastId", "").getString("coverImage").startsWith(backend());
+			}
+		});
+	}
+
+	@Test
+	public void e7_shareArticleWithComment() throws Exception {
+		String[] a = user(), b = user();
+		befriend(a, b);
+		call("shareToFriends", "token", a[1], "account", a[0], "newsId", ARTICLE, "comment", "read this");
+		final FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
+		String title = text(row(feed, "read this"), R.id.tv_newscontent);
+		row(feed, "read this").findViewById(R.id.tv_content).performLongClick();
+		tap(popup(R.id.tv_zhuanfa));
+		final ShareToFriendsActivity share = awaitNext(feed, ShareToFriendsActivity.class);
+		assertEquals(title, text(share, R.id.news_title));
+		((EditText) share.findViewById(R.id.et_share)).append("worth it");
+		tap(share.findViewById(R.id.btn_share));
+		waitFor("shared", new Callable<Boolean>() {
+			public Boolean call() {
+				return share.isFinishing();
+			}
+		});
+		assertEquals("分享成功", lastToast());
+		returnTo(share, feed);
+
+		openCircle(switchTo(a));
+		FriendCircle shared = FriendCircleActivity.arrFriendCircles.get(0);
+		assertEquals(b[0], shared.getId());
+		assertTrue(shared.isMsgShared());
+		assertEquals(title, shared.getNews());
+		assertEquals("转发：\r\rworth it", shared.getShareTips());
+	}
+
+	@Test
+	public void e8_picturesFullScreenAndSaveOne() throws Exception {
+		String[] a = user(), b = user();
+		befriend(a, b);
+		String images = UploadUtil.sendImages(Arrays.asList(picture("s1"), picture("s2")),
+				backend() + "/adoss", 80);
+		call("sendNews", "token", a[1], "account", a[0], "content", "two shots", "image", images);
+		FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
+		GridView grid = (GridView) row(feed, "two shots").findViewById(R.id.gv_images);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ImageViewActivity viewer = follow(feed, ImageViewActivity.class);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		final String saved = viewer.getString(R.string.bccg);
+		File[] before = new File(ImageUtils.sFolderName).listFiles();
+		pager.findViewById(1).performLongClick();
+		tap(popup(R.id.tv1));
+		waitFor("saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return saved.equals(lastToast());
+			}
+		});
+		assertEquals((before == null ? 0 : before.length) + 1, new File(ImageUtils.sFolderName).listFiles().length);
+	}
+
+	@Test
+	public void e9_circleNewsHistoryAndEnterpriseFeed() throws Exception {
+		String[] a = user(), b = user();
+		befriend(a, b);
+		String newsId = call("sendNews", "token", b[1], "account", b[0], "content", "my news", "image", "")
+				.getString("newsId");
+		loginAs(b[2], "secret1");
+		// the enterprise circle, as the service index tab opens it
+		final QYCircleActivity circle = open(QYCircleActivity.class);
+		waitFor("the enterprise feed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !QYCircleActivity.friendCircles.isEmpty()
+						&& "my news".equals(QYCircleActivity.friendCircles.get(0).getNews());
+			}
+		});
+		call("comment", "token", a[1], "account", a[0], "newsId", newsId, "commentContent", "great",
+				"atToId", "", "atToName", "");
+		circleNews(a, b, newsId, "1001", "great");
+		final TextView unread = (TextView) circle.findViewById(R.id.tv_cricle_new_msg);
+		assertEquals("1条新消息", unread.getText().toString());
+		tap(unread);
+		CricleNewsMsgListActivity list = follow(circle, CricleNewsMsgListActivity.class);
+		ListView rows = (ListView) list.findViewById(R.id.mycricle_msg_sw_listView);
+		assertEquals("great", text(rows.getChildAt(0), R.id.tv_comment));
+		tap(rows.getChildAt(0).findViewById(R.id.item_left));
+		FriendNewsDetailActivity detail = awaitNext(list, FriendNewsDetailActivity.class);
+		waitFor("the detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return "my news".equals(text(detail, R.id.tv_content)) && detail.findViewById(R.id.ll_content).isShown();
+			}
+		});
+		list.finish();
+		returnTo(list, circle);
+		assertFalse(unread.isShown());
+
+		circleNews(a, b, newsId, "1002", "");
+		tap(unread);
+		list = follow(circle, CricleNewsMsgListActivity.class);
+		rows = (ListView) list.findViewById(R.id.mycricle_msg_sw_listView);
+		assertEquals(3, rows.getAdapter().getCount()); // two news and the history footer
+		assertEquals("赞了你", text(rows.getChildAt(0), R.id.tv_comment));
+		tap(rows.getChildAt(2));
+		MyHistoryNewsListActivity history = follow(list, MyHistoryNewsListActivity.class);
+		ListView read = (ListView) history.findViewById(R.id.cricle_his_msg_sw_listView);
+		assertEquals(2, read.getAdapter().getCount());
+	}
+
 	/** A new user: {account, token, phone}; password "secret1". */
 	private static String[] user() throws Exception {
 		String phone = newAccount();
@@ -383,6 +529,34 @@ public class CircleJobsTest extends AppTestCase {
 	private static View popup(int id) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(id);
+	}
+
+	/**
+	 * The chat service hands `to` the circle news of `from`'s comment (or like, with no comment) on
+	 * the post newsId, as a command message; the app saves it with its service.
+	 */
+	private static void circleNews(String[] from, String[] to, String newsId, String msgId, String comment)
+			throws Exception {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+		m.addBody(new CmdMessageBody("friendCircleNews"));
+		m.setMsgId(msgId);
+		m.setFrom(from[0]);
+		m.setTo(to[0]);
+		m.setAttribute("memberId", from[0]);
+		m.setAttribute("nickName", "用户" + from[2].substring(7));
+		m.setAttribute("headImg", "");
+		m.setAttribute("createAt", "2024-05-01 10:00:00");
+		m.setAttribute("type", comment.isEmpty() ? "1" : "2");
+		m.setAttribute("comment", comment);
+		m.setAttribute("friendMsg", "{\"newsId\":\"" + newsId + "\",\"id\":\"" + to[0] + "\"}");
+		EMChatManager.getInstance().deliverIncomingMessage(m);
+		settle();
+		Intent save;
+		do {
+			save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		} while (!SaveCricleNewsService.class.getName().equals(save.getComponent().getClassName()));
+		Robolectric.buildService(SaveCricleNewsService.class, save).create().startCommand(0, 1);
+		settle();
 	}
 
 	/** A small real picture in the app's cache folder. */

@@ -70,6 +70,7 @@ import com.ab.b.c;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.easemob.chat.EMChatManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,6 +99,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     private FriendCircleAdapter_new adapter;
 
     private CircleRefreshReceiver refreshReceiver;
+    private NewMsgBroadcastReceiver newsReceiver;
     /**
      * 未读朋友圈新消息列表
      */
@@ -779,6 +781,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("refreshCricleNews");
         registerReceiver(refreshReceiver, intentFilter);
+        // Circle news (likes and comments) come as chat-service command messages; this screen is
+        // the receiver's callback.
+        newsReceiver = new NewMsgBroadcastReceiver(this);
+        newsReceiver.setCallback(this);
+        registerReceiver(newsReceiver, new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction()));
     }
 
     @Override
@@ -871,6 +878,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         super.onDestroy();
         if (refreshReceiver != null) {
             unregisterReceiver(refreshReceiver);
+            unregisterReceiver(newsReceiver);
         }
         // The images directory on external storage is deleted only if the cover was changed during
         // this screen's life.
