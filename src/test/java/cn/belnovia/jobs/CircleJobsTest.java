@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -142,6 +144,24 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void e2_publishNeedsTextOrPicturesAndTakesAtMostSix() throws Exception {
+		FriendCircleActivity feed = openCircle(loginAs(user()[2], "secret1"));
+		tap(feed.findViewById(R.id.relativeLayout_right));
+		FCPublishActivity pub = follow(feed, FCPublishActivity.class);
+		tap(pub.findViewById(R.id.relativeLayout_right));
+		settle();
+		assertEquals("请输入内容", lastToast());
+		assertFalse(pub.isFinishing());
+		pickPictures(pub, picture("q1"), picture("q2"), picture("q3"), picture("q4"), picture("q5"),
+				picture("q6"), picture("q7"));
+		GridView grid = (GridView) pub.findViewById(R.id.gridview);
+		assertEquals(7, grid.getAdapter().getCount());
+		assertEquals(6, Bimp.drr.size());
+		grid.performItemClick(null, 6, 6);
+		assertEquals("最多只能发布六张照片", lastToast());
+	}
+
+	@Test
 	public void e3_likeCommentDeleteCopyCollect() throws Exception {
 		final String[] a = user(), b = user();
 		befriend(a, b);
@@ -200,10 +220,39 @@ public class CircleJobsTest extends AppTestCase {
 		confirm();
 		waitFor("the post deleted", new Callable<Boolean>() {
 			public Boolean call() {
-				return FriendCircleActivity.arrFriendCircles.get(0).isNull();
+				return !FriendCircleActivity.arrFriendCircles.isEmpty() && FriendCircleActivity.arrFriendCircles.get(0).isNull();
 			}
 		});
 		assertEquals("", detailOf(a, newsId).getString("news"));
+	}
+
+	@Test
+	public void e3_commentAndShareTextLimits() throws Exception {
+		String[] a = user(), b = user();
+		befriend(a, b);
+		String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "say something",
+				"image", "").getString("newsId");
+		call("shareToFriends", "token", a[1], "account", a[0], "newsId", ARTICLE, "comment", "an article");
+		FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
+		tap(row(feed, "say something").findViewById(R.id.tv_comment));
+		tap(popup(R.id.comment));
+		settle();
+		View input = feed.findViewById(R.id.view_input);
+		tap(input.findViewById(R.id.btn_send));
+		assertEquals("请输入内容", lastToast());
+		((TextView) input.findViewById(R.id.et_content)).setText(new String(new char[61]).replace('\0', 'x'));
+		tap(input.findViewById(R.id.btn_send));
+		assertEquals("内容不能超过60个字", lastToast());
+		settle();
+		assertTrue(detailOf(b, newsId).getJSONArray("commentList").isEmpty());
+
+		row(feed, "an article").findViewById(R.id.tv_content).performLongClick();
+		tap(popup(R.id.tv_zhuanfa));
+		ShareToFriendsActivity share = awaitNext(feed, ShareToFriendsActivity.class);
+		((EditText) share.findViewById(R.id.et_share)).setText(new String(new char[101]).replace('\0', '好'));
+		tap(share.findViewById(R.id.btn_share));
+		assertEquals("不能超过100字", lastToast());
+		assertFalse(share.isFinishing());
 	}
 
 	@Test
@@ -452,13 +501,18 @@ public class CircleJobsTest extends AppTestCase {
 		return AppTestCase.call("newsDetail", "token", u[1], "account", u[0], "newsId", newsId);
 	}
 
-	/** The feed row that shows this text. */
+	/** The feed row of the post with this text (or share comment), scrolled into view. */
 	private static View row(Activity feed, String content) {
 		ListView list = (ListView) feed.findViewById(R.id.company_lv);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_content);
-			if (t != null && content.equals(t.getText().toString())) {
-				return list.getChildAt(i);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof FriendCircle && (content.equals(((FriendCircle) item).getNews())
+					|| content.equals(((FriendCircle) item).getShareTips()))) {
+				if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+					list.setSelection(i);
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
+				return list.getChildAt(i - list.getFirstVisiblePosition());
 			}
 		}
 		throw new AssertionError("no row shows " + content);
