@@ -52,6 +52,7 @@ import cn.belnovia.activity.contact.FriendCircleActivity;
 import cn.belnovia.activity.contact.FriendNewsDetailActivity;
 import cn.belnovia.activity.contact.MyCircle;
 import cn.belnovia.adapter.contact.FriendCircleAdapter_new;
+import cn.belnovia.adapter.contact.ShowBigImage;
 import cn.belnovia.activity.service.cricle.QYCircleActivity;
 import cn.belnovia.activity.service.cricle.news.CricleNewsMsgListActivity;
 import cn.belnovia.activity.service.cricle.news.MyHistoryNewsListActivity;
@@ -274,6 +275,7 @@ public class CircleJobsTest extends AppTestCase {
 				return detail.findViewById(R.id.ll_goodpoint).isShown() && "true".equals(detailOf(b, newsId).getString("isGoodPoint"));
 			}
 		});
+		assertEquals("true", FriendCircleActivity.arrFriendCircles.get(0).getGoodPointed());
 		tap(detail.findViewById(R.id.tv_comment));
 		tap(popup(R.id.comment));
 		type(detail, R.id.et_content, "well said");
@@ -384,7 +386,9 @@ public class CircleJobsTest extends AppTestCase {
 		befriend(a, b);
 		String images = UploadUtil.sendImages(Arrays.asList(picture("s1"), picture("s2")),
 				backend() + "/adoss", 80);
-		call("sendNews", "token", a[1], "account", a[0], "content", "two shots", "image", images);
+		String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "two shots", "image", images)
+				.getString("newsId");
+		call("changeUserInfo", "token", a[1], "account", a[0], "code", "1", "value", images);
 		FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
 		GridView grid = (GridView) row(feed, "two shots").findViewById(R.id.gv_images);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
@@ -402,6 +406,13 @@ public class CircleJobsTest extends AppTestCase {
 			}
 		});
 		assertEquals((before == null ? 0 : before.length) + 1, new File(ImageUtils.sFolderName).listFiles().length);
+		// the author's picture, enlarged from their circle
+		tap(row(feed, "two shots").findViewById(R.id.iv_head));
+		MyCircle theirs = awaitCircle(awaitNext(feed, MyCircle.class), 1);
+		tap(((ListView) theirs.findViewById(R.id.company_lv)).getChildAt(0).findViewById(R.id.iv_head));
+		ShowBigImage big = follow(theirs, ShowBigImage.class);
+		assertEquals(detailOf(b, newsId).getString("headImage"), big.getIntent().getStringExtra("path"));
+		assertTrue(big.getIntent().getStringExtra("path").startsWith(backend()));
 	}
 
 	@Test

@@ -674,6 +674,7 @@ public class FriendNewsDetailActivity extends BaseActivity implements
                                         gp.setHeadImage(app.getUserInfo()
                                                 .getHeadImage());
                                         fc.getGoodPointList().add(gp);
+                                        fc.setGoodPointed("true");
                                         break;
                                     }
                                 }

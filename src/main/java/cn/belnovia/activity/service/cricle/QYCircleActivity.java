@@ -1259,7 +1259,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                     startActivityForResult(intent, 1011);
                     break;
                 case R.id.btn_send:
-                    if (!isFastDoubleClick()) {
+                    {
                         if (!App.checkNetwork()) {
                             App.showToast("网络连接错误，请检查网络。");
                             return;
