@@ -10,7 +10,7 @@ import com.easemob.exceptions.EaseMobException;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage implements Parcelable {
 
@@ -37,6 +37,9 @@ public class EMMessage implements Parcelable {
 	ChatType chatType = ChatType.Chat;
 	String from;
 	String to;
+	/** Message ids are numbers, as the service's are (the app's SQL compares them unquoted). */
+	private static final AtomicLong NEXT_ID = new AtomicLong(System.currentTimeMillis() * 1000);
+
 	String msgId;
 	long msgTime;
 	boolean unread;
@@ -46,7 +49,7 @@ public class EMMessage implements Parcelable {
 	EMMessage(Type type, Direct direct) {
 		this.type = type;
 		this.direct = direct;
-		this.msgId = UUID.randomUUID().toString();
+		this.msgId = String.valueOf(NEXT_ID.incrementAndGet());
 		this.msgTime = System.currentTimeMillis();
 	}
 
