@@ -457,6 +457,12 @@ public class UserInfo implements Parcelable {
 		return pinyin.transliterate(text).replace(" ", "").toLowerCase(Locale.ENGLISH);
 	}
 
+	/** What the search bars (DynamicDataSearchAdapter) match: the show name and its pinyin. */
+	@Override
+	public String toString() {
+		return getShowName() + " " + (fullLetter == null ? "" : fullLetter);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

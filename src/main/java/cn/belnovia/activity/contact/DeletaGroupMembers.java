@@ -149,6 +149,7 @@ public class DeletaGroupMembers extends BaseActivity implements View.OnClickList
 					GroupObj.class);
 			if (result != null) {
 				list_members.clear();
+				list_members.addAll(result.getGroupMemberList());
 			}
 		}
 		adapter = new MembersListAdapter(this, list_members);

@@ -338,6 +338,7 @@ public class GroupMembers extends BaseActivity implements View.OnClickListener,
 								if (result != null) {
 									if (result.getResult().equals("true")) {
 										list_members.clear();
+										list_members.addAll(result.getGroupMemberList());
 										adapter.notifyDataSetChanged();
 									} else {
 										App.showToast(result.getReason());

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * 群聊消息
- * isCome is "true" for a received message. btm holds the decoded image on the client and is
+ * isCome is "true" for a received message, "false" for one made on this device (the default). btm holds the decoded image on the client and is
  * transient, since a Bitmap cannot be serialized.
  */
 public class GroupChatInfo implements Serializable {
@@ -24,7 +24,7 @@ public class GroupChatInfo implements Serializable {
 	private String msgType;
 	private String msgContent;
 	private String sendTime;
-	private String isCome;
+	private String isCome = "false";
 	private String audioLength;
 	private String localPath;
 	private String sFileName;
