@@ -1,5 +1,6 @@
 // Stand-in for the Easemob chat SDK's EMChatManager: in-memory, per process. Any user name and
-// password sign in; conversations are keyed by user name or group id; sending stores the message
+// password sign in; each signed-in user has own conversations, keyed by user name or group id;
+// sending stores the message
 // in its conversation (command messages are not stored), marks it sent and calls back at once.
 // deliverIncomingMessage lets a test (or any caller) hand in a message as the server would, and
 // fireConnectionConflict tells the connection listeners the account signed in elsewhere.
@@ -24,7 +25,7 @@ public class EMChatManager {
 
 	private volatile String currentUser;
 	private volatile boolean connected;
-	private final Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+	private final Map<String, Hashtable<String, EMConversation>> conversationsByUser = new ConcurrentHashMap<String, Hashtable<String, EMConversation>>();
 	private final Map<String, EMMessage> messages = new ConcurrentHashMap<String, EMMessage>();
 	private final EMChatOptions chatOptions = new EMChatOptions();
 	private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
@@ -93,21 +94,21 @@ public class EMChatManager {
 
 	/** The conversations by user name or group id (a copy the caller may change). */
 	public Hashtable<String, EMConversation> getAllConversations() {
-		return new Hashtable<String, EMConversation>(conversations);
+		return new Hashtable<String, EMConversation>(conversations());
 	}
 
 	/** The conversation with a user or group, made empty on first use. */
 	public synchronized EMConversation getConversation(String username) {
-		EMConversation conversation = conversations.get(username);
+		EMConversation conversation = conversations().get(username);
 		if (conversation == null) {
 			conversation = new EMConversation(username);
-			conversations.put(username, conversation);
+			conversations().put(username, conversation);
 		}
 		return conversation;
 	}
 
 	public boolean deleteConversation(String username) {
-		EMConversation conversation = conversations.remove(username);
+		EMConversation conversation = conversations().remove(username);
 		if (conversation == null) {
 			return false;
 		}
@@ -118,7 +119,7 @@ public class EMChatManager {
 	}
 
 	public boolean clearConversation(String username) {
-		EMConversation conversation = conversations.get(username);
+		EMConversation conversation = conversations().get(username);
 		if (conversation == null) {
 			return false;
 		}
@@ -233,6 +234,17 @@ public class EMChatManager {
 		for (EMConnectionListener listener : emConnectionListeners) {
 			listener.onDisconnected(-1014);
 		}
+	}
+
+	/** The signed-in user's conversations. */
+	private synchronized Hashtable<String, EMConversation> conversations() {
+		String user = currentUser == null ? "" : currentUser;
+		Hashtable<String, EMConversation> mine = conversationsByUser.get(user);
+		if (mine == null) {
+			mine = new Hashtable<String, EMConversation>();
+			conversationsByUser.put(user, mine);
+		}
+		return mine;
 	}
 
 	private String packageName() {

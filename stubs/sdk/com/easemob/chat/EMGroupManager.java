@@ -25,8 +25,15 @@ public class EMGroupManager {
 	public void loadAllGroups() {
 	}
 
+	/** The groups the signed-in user is a member of. */
 	public synchronized List<EMGroup> getAllGroups() {
-		return new ArrayList<EMGroup>(groups.values());
+		List<EMGroup> mine = new ArrayList<EMGroup>();
+		for (EMGroup group : groups.values()) {
+			if (group.getMembers().contains(EMChatManager.getInstance().getCurrentUser())) {
+				mine.add(group);
+			}
+		}
+		return mine;
 	}
 
 	public synchronized List<EMGroup> getGroupsFromServer() throws EaseMobException {

@@ -35,6 +35,8 @@ public class VoiceRecorder {
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			recorder.setOutputFile(file.getAbsolutePath());
+			// the recorder writes this file; made here too, for a host whose recorder writes none
+			file.createNewFile();
 			recorder.prepare();
 			recorder.start();
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,7 +93,6 @@ public class ChatHistoryFragment extends BaseFragment implements View.OnClickLis
 								EMChatManager.getInstance().deleteConversation(row.getUsername());
 								App.getInstance().removeEMConversationList(row.getUsername());
 								refresh();
-								((MainActivity) getActivity()).ivIndex.setNewNum(((MainActivity) getActivity()).getUnreadMsgCountTotal());
 							}
 						}).show();
 				return true;
@@ -124,12 +124,23 @@ public class ChatHistoryFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * 重新读取会话列表
+	 * 重新读取会话列表，底部“首页”的红点跟着未读总数走
 	 */
 	public void refresh() {
 		if (adapter == null)
 			return;
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// MainActivity also refreshes from its group-loading thread
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					refresh();
+				}
+			});
+			return;
+		}
 		refreshRedUpdate();
+		((MainActivity) getActivity()).ivIndex.setNewNum(((MainActivity) getActivity()).getUnreadMsgCountTotal());
 		chatList.clear();
 		// The conversations are read only once App has loaded them, so the UI thread never waits.
 		if (Constant.Main.successReadEMConversationList) {

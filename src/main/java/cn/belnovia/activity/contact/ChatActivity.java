@@ -38,12 +38,12 @@ import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.index.UserInfoActivity;
-import cn.belnovia.adapter.contact.ShowBigImage;
 import cn.belnovia.adapter.listener.VoicePlayClickListener;
 import cn.belnovia.im.SoundRecorder;
 import cn.belnovia.manager.contact.ContactListManager;
 import cn.belnovia.model.UpImageUrlObj;
 import cn.belnovia.model.UserInfo;
+import cn.belnovia.model.index.IMImg;
 import cn.belnovia.utils.ImageUtils;
 import cn.belnovia.utils.SmileUtils;
 import cn.belnovia.utils.UploadUtil;
@@ -555,6 +555,23 @@ public class ChatActivity extends BaseActivity {
 		}).show();
 	}
 
+	/**
+	 * 全屏查看本会话的所有图片，从点中的那张开始
+	 */
+	private void showImages(EMMessage current) {
+		ArrayList<IMImg> imgs = new ArrayList<IMImg>();
+		int selected = 0;
+		for (EMMessage m : messages) {
+			if (m.getType() != EMMessage.Type.IMAGE)
+				continue;
+			if (m == current)
+				selected = imgs.size();
+			ImageMessageBody body = (ImageMessageBody) m.getBody();
+			imgs.add(new IMImg(m.getMsgId(), body.getLocalUrl(), body.getRemoteUrl(), m.direct == EMMessage.Direct.RECEIVE, m == current));
+		}
+		startActivity(new Intent(this, IMImagesGalleryActivity.class).putParcelableArrayListExtra("imImgs", imgs).putExtra("selected", selected));
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -854,14 +871,14 @@ public class ChatActivity extends BaseActivity {
 			switch (message.getType()) {
 			case IMAGE:
 				ImageMessageBody image = (ImageMessageBody) message.getBody();
-				final String path = image.getLocalUrl() != null && new File(image.getLocalUrl()).exists() ? "file://" + image.getLocalUrl()
+				String path = image.getLocalUrl() != null && new File(image.getLocalUrl()).exists() ? "file://" + image.getLocalUrl()
 						: image.getRemoteUrl();
 				App.imageLoader.displayImage(path, holder.iv,
 						ImageUtils.getDisplayImageOptions(R.drawable.default_image, true, true, ImageScaleType.IN_SAMPLE_INT));
 				holder.iv.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startActivity(new Intent(ChatActivity.this, ShowBigImage.class).putExtra("path", path));
+						showImages(message);
 					}
 				});
 				holder.iv.setOnLongClickListener(new View.OnLongClickListener() {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
+import cn.belnovia.App;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.utils.PreferenceUtils;
@@ -120,13 +121,15 @@ public class NoticeSettingActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Collects ids of joined groups whose preference entry, keyed by the group id, is exactly "0".
+	 * Collects ids of joined groups whose entry, keyed by the group id in the account's own file
+	 * (where GroupDetailsActivity stores it), is exactly "0".
 	 */
 	public List<String> getAllNotNoifyGroup(){
 		List<String> list = new ArrayList<String>();
 		List<EMGroup> groups = EMGroupManager.getInstance().getAllGroups();
+		PreferenceUtils groupPreference = PreferenceUtils.open(this, "belnovia" + App.getInstance().getAccount(), Context.MODE_APPEND);
 		for (EMGroup group : groups) {
-			if(preference.getStringValue(group.getGroupId()).equals("0")){
+			if(groupPreference.getStringValue(group.getGroupId()).equals("0")){
 				list.add(group.getGroupId());
 			}
 		}

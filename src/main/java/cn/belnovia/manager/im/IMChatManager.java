@@ -223,21 +223,9 @@ public class IMChatManager extends HXSDKHelper {
 	}
 
 	public Map<String, EMConversation> geteEMConversationList() {
-		if (ApiConstants.ConversationSync.ready && eMConversationList != null) {
-			return eMConversationList;
-		}
-		// Blocks the caller in 500 ms steps until updateEMConversationList has set ready and
-		// filled the map. With no user id it stops waiting and returns a new empty map that is not
-		// kept. Because the return sits in finally, an interrupted sleep still goes on to the next
-		// try.
-		try {
-			Thread.sleep(500);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		} finally {
-			return App.getInstance().getAccount() == null ? new HashMap<String, EMConversation>()
-					: geteEMConversationList();
-		}
+		// The app loads its conversations in App (nothing starts this manager's own loading), so
+		// the map is App's; App's getter waits until they are loaded.
+		return App.getInstance().geteEMConversationList();
 	}
 	
 	public void initHuanXin() {

@@ -1,0 +1,477 @@
+package cn.belnovia.jobs;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.ImageMessageBody;
+import com.easemob.chat.TextMessageBody;
+import com.easemob.chat.VoiceMessageBody;
+
+import org.junit.After;
+import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import cn.belnovia.App;
+import cn.belnovia.AppTestCase;
+import cn.belnovia.Constant;
+import cn.belnovia.R;
+import cn.belnovia.activity.BaseActivity;
+import cn.belnovia.activity.MainActivity;
+import cn.belnovia.activity.contact.AlertDialog_HX;
+import cn.belnovia.activity.contact.ChatActivity;
+import cn.belnovia.activity.contact.GroupDetailsActivity;
+import cn.belnovia.activity.contact.GroupMembersActitviy;
+import cn.belnovia.activity.contact.GroupPickContactsActivity;
+import cn.belnovia.activity.contact.IMImagesGalleryActivity;
+import cn.belnovia.activity.contact.IMImagesGridViewActivity;
+import cn.belnovia.activity.contact.SelectGroupChatActitviy;
+import cn.belnovia.activity.settings.NoticeSettingActivity;
+import cn.belnovia.activity.index.DYHActivity;
+import cn.belnovia.model.UserInfo;
+import cn.belnovia.utils.PreferenceUtils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs B1-B7: main screen and chat. */
+public class ChatJobsTest extends AppTestCase {
+
+	/** Users made on the server, the first a friend of each other one; answers their logins. */
+	private static JSONObject[] friends(int n) throws Exception {
+		JSONObject[] users = new JSONObject[n];
+		for (int i = 0; i < n; i++) {
+			String mobile = newAccount();
+			users[i] = registerUser(mobile, "secret1");
+			users[i].put("mobile", mobile);
+		}
+		for (int i = 1; i < n; i++) {
+			call("acceptFriend", "token", users[0].getString("token"), "account", acc(users[0]), "id",
+					users[i].getString("mobile"), "type", "1", "msg", "hi");
+			call("acceptFriend", "token", users[i].getString("token"), "account", acc(users[i]), "id",
+					users[0].getString("mobile"), "type", "2");
+		}
+		return users;
+	}
+
+	private static JSONObject[] friends() throws Exception {
+		return friends(2);
+	}
+
+	private static String acc(JSONObject login) {
+		return login.getJSONObject("userInfo").getString("account");
+	}
+
+	/** A text message from someone else, with the sender's name as ChatActivity attaches it. */
+	private static EMMessage incoming(String from, String to, String text, boolean group) {
+		return deliver(message(from, to, text, group));
+	}
+
+	private static EMMessage message(String from, String to, String text, boolean group) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		if (group) {
+			m.setChatType(EMMessage.ChatType.GroupChat);
+		}
+		m.setFrom(from);
+		m.setTo(to);
+		m.setAttribute("nickName", "Bee");
+		m.setAttribute("headImageUrl", "");
+		m.addBody(new TextMessageBody(text));
+		return m;
+	}
+
+	private static EMMessage deliver(EMMessage m) {
+		EMChatManager.getInstance().deliverIncomingMessage(m);
+		shadowOf(Looper.getMainLooper()).idle();
+		return m;
+	}
+
+	private static ListView chatList(MainActivity main) {
+		return (ListView) main.findViewById(R.id.lv_chat_history);
+	}
+
+	private static String row(ListView lv, int position) {
+		return screenText(lv.getAdapter().getView(position, null, lv));
+	}
+
+	private static String body(EMMessage m) {
+		return ((TextMessageBody) m.getBody()).getMessage();
+	}
+
+	private static void menuItem(String item) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		ListView items = dialog.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (item.equals(items.getAdapter().getItem(i))) {
+				shadowOf(dialog).clickOnItem(i);
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + item);
+	}
+
+	@Test
+	public void b1_mainScreenTabsAndUnreadBadge() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		assertEquals("首页", text(main, R.id.textView_title));
+		click(main, R.id.iv_contact);
+		settle();
+		assertEquals("联系人", text(main, R.id.textView_title));
+		click(main, R.id.iv_service);
+		click(main, R.id.iv_setting);
+		settle();
+		assertEquals("我", text(main, R.id.textView_title));
+		assertTrue(main.ivSetting.isChecked());
+		assertFalse(main.ivIndex.getTvNum().isShown());
+		incoming(acc(f[1]), acc(f[0]), "hello A", false);
+		settle();
+		assertEquals(View.VISIBLE, main.ivIndex.getTvNum().getVisibility());
+		click(main, R.id.iv_index);
+		settle();
+		assertTrue(row(chatList(main), 1).contains("hello A"));
+	}
+
+	@Test
+	public void b2_recentChatsOpenAndDelete() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		String b = acc(f[1]);
+		incoming(b, acc(f[0]), "first", false);
+		incoming(b, acc(f[0]), "second", false);
+		settle();
+		ListView lv = chatList(main);
+		assertEquals(2, lv.getAdapter().getCount());
+		String r = row(lv, 1);
+		assertTrue(r, r.contains("second") && r.contains("2"));
+		lv.performItemClick(null, 1, 1);
+		ChatActivity chat = follow(main, ChatActivity.class);
+		assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getCount());
+		chat.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, EMChatManager.getInstance().getConversation(b).getUnreadMsgCount());
+		assertFalse(main.ivIndex.getTvNum().isShown());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		menuItem("删除该聊天");
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void b3_chatWithOnePerson() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		String b = acc(f[1]);
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", b).putExtra("toNickName", "Bee"));
+		EMConversation conversation = EMChatManager.getInstance().getConversation(b);
+		// an empty text is not sent
+		click(chat, R.id.btn_send);
+		assertEquals(0, conversation.getMsgCount());
+		type(chat, R.id.et_sendmessage, "hello B");
+		click(chat, R.id.btn_send);
+		// an emoji from the panel
+		click(chat, R.id.iv_emoticons);
+		GridView emoji = (GridView) chat.findViewById(R.id.gv_emoticons);
+		assertTrue(emoji.getAdapter().getCount() > 10);
+		emoji.performItemClick(null, 0, 0);
+		click(chat, R.id.btn_send);
+		List<EMMessage> sent = conversation.getAllMessages();
+		assertEquals(2, sent.size());
+		assertEquals("hello B", body(sent.get(0)));
+		ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+		TextView smiley = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_chatcontent);
+		assertEquals(1, ((Spanned) smiley.getText()).getSpans(0, smiley.length(), ImageSpan.class).length);
+		// a picture from the gallery goes up to the server, then out
+		File picture = new File(chat.getFilesDir(), "p.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
+		out.close();
+		click(chat, R.id.btn_more);
+		click(chat, R.id.btn_picture);
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor("picture sent", () -> conversation.getMsgCount() == 3
+				&& ((ImageMessageBody) conversation.getLastMessage().getBody()).getRemoteUrl() != null);
+		assertEquals(EMMessage.Status.SUCCESS, conversation.getLastMessage().status);
+		// a voice note: hold the button a second, let go; then play it
+		click(chat, R.id.btn_set_mode_voice);
+		View speak = chat.findViewById(R.id.btn_press_to_speak);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(1100);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor("voice sent", () -> conversation.getMsgCount() == 4
+				&& ((VoiceMessageBody) conversation.getLastMessage().getBody()).getRemoteUrl() != null);
+		VoiceMessageBody voice = (VoiceMessageBody) conversation.getLastMessage().getBody();
+		assertEquals(1, voice.getLength());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getLocalUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.ll_voice).performClick();
+		assertTrue(ChatActivity.isPlaying);
+		lv.getAdapter().getView(3, null, lv).findViewById(R.id.ll_voice).performClick();
+		assertFalse(ChatActivity.isPlaying);
+		// copy, then delete the first message
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		menuItem("复制");
+		assertEquals("hello B", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		menuItem("删除");
+		assertEquals(3, conversation.getMsgCount());
+		assertEquals(3, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void b4_groupChatWithMentions() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		String a = acc(f[0]), b = acc(f[1]);
+		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
+		EMMessage mention = message(b, group.getGroupId(), "look @me", true);
+		mention.setAttribute("at", a);
+		deliver(mention);
+		settle();
+		ListView lv = chatList(main);
+		String r = row(lv, 1);
+		assertTrue(r, r.contains("Team") && r.contains("[有人@我]"));
+		lv.performItemClick(null, 1, 1);
+		ChatActivity chat = follow(main, ChatActivity.class);
+		// typing "@" picks whom to mention from the group's members
+		type(chat, R.id.et_sendmessage, "@");
+		GroupMembersActitviy members = follow(chat, GroupMembersActitviy.class);
+		ListView memberList = (ListView) members.findViewById(R.id.list);
+		waitFor("members", () -> memberList.getAdapter() != null && memberList.getAdapter().getCount() == 2);
+		int pick = ((UserInfo) memberList.getAdapter().getItem(0)).getUsername().equals(b) ? 0 : 1;
+		memberList.performItemClick(null, pick, pick);
+		shadowOf(chat).receiveResult(members.getIntent(), android.app.Activity.RESULT_OK, shadowOf(members).getResultIntent());
+		assertEquals("@" + f[1].getJSONObject("userInfo").getString("name") + " ", text(chat, R.id.et_sendmessage));
+		click(chat, R.id.btn_send);
+		EMMessage sent = EMChatManager.getInstance().getConversation(group.getGroupId()).getLastMessage();
+		assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+		assertEquals(b, sent.getStringAttribute("at", ""));
+	}
+
+	/**
+	 * The stand-ins and the app's singletons live as long as the JVM: each test ends the way a
+	 * user ends a session (logging out), and the chat switches start the next as a new process has them.
+	 */
+	@After
+	public void logOut() throws Exception {
+		if (App.getInstance().getAccount() != null) {
+			BaseActivity.logout();
+		}
+		// the preferences singleton keeps the first context it got: the next test's App gets its own
+		Field preferences = PreferenceUtils.class.getDeclaredField("mPreferenceUtils");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+		options.setNotifyBySoundAndVibrate(true);
+		options.setNoticeBySound(true);
+		options.setNoticedByVibrate(true);
+		options.setReceiveNotNoifyGroup(null);
+	}
+
+	private static Notification lastNotification() {
+		NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> all = shadowOf(nm).getAllNotifications();
+		return all.isEmpty() ? null : all.get(all.size() - 1);
+	}
+
+	private static void clearNotifications() {
+		App.cancelNotification();
+		shadowOf((Vibrator) App.getInstance().getSystemService(Context.VIBRATOR_SERVICE)).reset();
+	}
+
+	private static boolean vibrated() {
+		return shadowOf((Vibrator) App.getInstance().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+	}
+
+	@Test
+	public void b5_newMessageAlerts() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		incoming(acc(f[1]), acc(f[0]), "hello", false);
+		Notification n = lastNotification();
+		assertEquals("你的好友Bee发来了一条消息哦", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(vibrated());
+		incoming("DYH", acc(f[0]), "news", false);
+		n = lastNotification();
+		assertEquals("你关注的企业发布了新的动态", n.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(DYHActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void b5_groupMuteAndNoticeSwitchesHold() throws Exception {
+		JSONObject[] f = friends();
+		loginAs(f[0].getString("mobile"), "secret1");
+		String a = acc(f[0]), b = acc(f[1]);
+		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 2).putExtra("groupId", group.getGroupId()));
+		click(chat, R.id.relativeLayout_right);
+		GroupDetailsActivity details = follow(chat, GroupDetailsActivity.class);
+		click(details, R.id.imageView_swith);
+		clearNotifications();
+		incoming(b, group.getGroupId(), "in the muted group", true);
+		assertEquals(null, lastNotification());
+		// vibrate off: alerts still come, without vibrating
+		NoticeSettingActivity notice = open(NoticeSettingActivity.class);
+		click(notice, R.id.rb_vibrate);
+		incoming(b, a, "one", false);
+		assertTrue(lastNotification() != null);
+		assertFalse(vibrated());
+		// new messages off, then on again: the muted group stays muted
+		click(notice, R.id.rb_notice);
+		clearNotifications();
+		incoming(b, a, "two", false);
+		assertEquals(null, lastNotification());
+		click(notice, R.id.rb_notice);
+		incoming(b, group.getGroupId(), "still muted", true);
+		assertEquals(null, lastNotification());
+		// the switches outlive the app reloading its conversations and groups
+		App.getInstance().updateEMConversationList();
+		waitFor("reload", () -> Constant.Main.successReadEMConversationList);
+		incoming(b, a, "three", false);
+		assertTrue(lastNotification() != null);
+		assertFalse(vibrated());
+	}
+
+	/** A picture file, as a camera or a download leaves it. */
+	private static File jpeg(String name, int colour) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		File file = new File(App.getInstance().getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	private static EMMessage incomingPicture(String from, String to, File file) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
+		m.setFrom(from);
+		m.setTo(to);
+		m.setAttribute("nickName", "Bee");
+		m.setAttribute("headImageUrl", "");
+		m.addBody(new ImageMessageBody(file));
+		return deliver(m);
+	}
+
+	private static void galleryMenu(IMImagesGalleryActivity gallery, int item) {
+		AdapterView<?> g = (AdapterView<?>) gallery.findViewById(R.id.mygallery);
+		g.getOnItemLongClickListener().onItemLongClick(g, g.getSelectedView(), g.getSelectedItemPosition(), 0);
+		shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	@Test
+	public void b6_chatImagesFullScreenAndGrid() throws Exception {
+		JSONObject[] f = friends();
+		loginAs(f[0].getString("mobile"), "secret1");
+		String a = acc(f[0]), b = acc(f[1]);
+		File red = jpeg("red.jpg", Color.RED), blue = jpeg("blue.jpg", Color.BLUE);
+		EMMessage first = incomingPicture(b, a, red);
+		incomingPicture(b, a, blue);
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", b));
+		ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_sendPicture).performClick();
+		IMImagesGalleryActivity gallery = follow(chat, IMImagesGalleryActivity.class);
+		AdapterView<?> g = (AdapterView<?>) gallery.findViewById(R.id.mygallery);
+		assertEquals(2, g.getAdapter().getCount());
+		assertEquals(0, g.getSelectedItemPosition());
+		waitFor("picture shown", () -> g.getSelectedView() != null
+				&& ((ImageView) g.getSelectedView().findViewById(R.id.image)).getDrawable() != null);
+		galleryMenu(gallery, R.id.tv_save);
+		assertEquals("已保存到相册", lastToast());
+		galleryMenu(gallery, R.id.tv_fxpyq);
+		assertEquals(red.getAbsolutePath(), shadowOf(gallery).getNextStartedActivity().getStringExtra("imageLocalPath"));
+		galleryMenu(gallery, R.id.tv_sendToFriend);
+		Intent forward = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(first.getMsgId(), forward.getStringExtra("forward_msg_id"));
+		assertEquals(3, forward.getIntExtra(GroupPickContactsActivity.PAGE_TYPE, 0));
+		// the index bar opens the grid; a thumbnail opens the gallery at that picture
+		click(gallery, R.id.tablelayout);
+		IMImagesGridViewActivity grid = follow(gallery, IMImagesGridViewActivity.class);
+		GridView thumbs = (GridView) grid.findViewById(R.id.gridView);
+		assertEquals(2, thumbs.getAdapter().getCount());
+		thumbs.performItemClick(null, 1, 1);
+		IMImagesGalleryActivity second = follow(grid, IMImagesGalleryActivity.class);
+		assertEquals(1, ((AdapterView<?>) second.findViewById(R.id.mygallery)).getSelectedItemPosition());
+	}
+
+	/** Confirms the dialog the screen opened, and hands its answer back. */
+	private static void confirm(android.app.Activity screen) {
+		AlertDialog_HX dialog = follow(screen, AlertDialog_HX.class);
+		click(dialog, R.id.btn_ok);
+		shadowOf(screen).receiveResult(dialog.getIntent(), android.app.Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
+	}
+
+	private static String lastText(String conversation) {
+		return body(EMChatManager.getInstance().getConversation(conversation).getLastMessage());
+	}
+
+	@Test
+	public void b7_forwardToContactOrGroup() throws Exception {
+		JSONObject[] f = friends(3);
+		loginAs(f[0].getString("mobile"), "secret1");
+		String a = acc(f[0]), b = acc(f[1]), c = acc(f[2]);
+		EMGroupManager.getInstance().createPrivateGroup("Club", "", new String[] { c }, true, 999);
+		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
+		incoming(b, a, "pass it on", false);
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", b));
+		ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		menuItem("转发给好友");
+		GroupPickContactsActivity pick = follow(chat, GroupPickContactsActivity.class);
+		ListView contacts = (ListView) pick.findViewById(R.id.list);
+		int row = 0;
+		while (!c.equals(((UserInfo) contacts.getAdapter().getItem(row)).getUsername())) {
+			row++;
+		}
+		contacts.performItemClick(null, row, row);
+		confirm(pick);
+		follow(pick, ChatActivity.class);
+		assertEquals("pass it on", lastText(c));
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
+		menuItem("转发到群");
+		SelectGroupChatActitviy groups = follow(chat, SelectGroupChatActitviy.class);
+		ListView groupList = (ListView) groups.findViewById(R.id.lv_group_chat);
+		assertEquals(2, groupList.getAdapter().getCount());
+		int team = "Team".equals(((EMGroup) groupList.getAdapter().getItem(0)).getGroupName()) ? 0 : 1;
+		groupList.performItemClick(null, team, team);
+		confirm(groups);
+		follow(groups, ChatActivity.class);
+		assertEquals("pass it on", lastText(group.getGroupId()));
+	}
+}
