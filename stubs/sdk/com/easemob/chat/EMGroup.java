@@ -1,16 +1,18 @@
 // Stand-in for the Easemob chat SDK's EMGroup: an in-memory chat group (id, name, owner, members,
-// message block flag). Its contact user name is the group id.
+// the members who block its messages). Its contact user name is the group id.
 package com.easemob.chat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class EMGroup extends EMContact {
 
 	String description;
 	String owner;
 	final List<String> members = new ArrayList<String>();
-	boolean msgBlocked;
+	final Set<String> blockedBy = new HashSet<String>();
 	boolean allowInvites;
 	int maxUsers;
 
@@ -39,7 +41,8 @@ public class EMGroup extends EMContact {
 		return members.size();
 	}
 
-	public boolean getMsgBlocked() {
-		return msgBlocked;
+	/** Whether the signed-in user blocks this group's messages. */
+	public synchronized boolean getMsgBlocked() {
+		return blockedBy.contains(EMChatManager.getInstance().getCurrentUser());
 	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for the Easemob chat SDK's EMGroupManager: the signed-in user's chat groups, kept in
-// memory for the process ("from server" reads the same store). Group change listeners are kept.
+// Stand-in for the Easemob chat SDK's EMGroupManager: chat groups kept in memory for the process
+// ("from server" reads the same store); each user sees the groups they are a member of. Group
+// change listeners are kept.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -25,11 +26,11 @@ public class EMGroupManager {
 	public void loadAllGroups() {
 	}
 
-	/** The groups the signed-in user is a member of. */
+	/** The signed-in user's groups. */
 	public synchronized List<EMGroup> getAllGroups() {
 		List<EMGroup> mine = new ArrayList<EMGroup>();
 		for (EMGroup group : groups.values()) {
-			if (group.getMembers().contains(EMChatManager.getInstance().getCurrentUser())) {
+			if (isMember(group)) {
 				mine.add(group);
 			}
 		}
@@ -40,8 +41,10 @@ public class EMGroupManager {
 		return getAllGroups();
 	}
 
+	/** One of the signed-in user's groups, else null. */
 	public synchronized EMGroup getGroup(String groupId) {
-		return groups.get(groupId);
+		EMGroup group = groups.get(groupId);
+		return group != null && isMember(group) ? group : null;
 	}
 
 	public synchronized EMGroup getGroupFromServer(String groupId) throws EaseMobException {
@@ -91,7 +94,6 @@ public class EMGroupManager {
 		synchronized (group) {
 			group.members.remove(EMChatManager.getInstance().getCurrentUser());
 		}
-		groups.remove(groupId);
 	}
 
 	/** The owner dissolves the group. */
@@ -104,20 +106,27 @@ public class EMGroupManager {
 		existingGroup(groupId).setNick(groupName);
 	}
 
+	/** The signed-in user stops receiving the group's messages. */
 	public synchronized void blockGroupMessage(String groupId) throws EaseMobException {
-		existingGroup(groupId).msgBlocked = true;
+		existingGroup(groupId).blockedBy.add(EMChatManager.getInstance().getCurrentUser());
 	}
 
 	public synchronized void unblockGroupMessage(String groupId) throws EaseMobException {
-		existingGroup(groupId).msgBlocked = false;
+		existingGroup(groupId).blockedBy.remove(EMChatManager.getInstance().getCurrentUser());
 	}
 
 	public synchronized void addGroupChangeListener(GroupChangeListener listener) {
 		groupChangeListeners.add(listener);
 	}
 
+	private boolean isMember(EMGroup group) {
+		synchronized (group) {
+			return group.members.contains(EMChatManager.getInstance().getCurrentUser());
+		}
+	}
+
 	private EMGroup existingGroup(String groupId) throws EaseMobException {
-		EMGroup group = groups.get(groupId);
+		EMGroup group = getGroup(groupId);
 		if (group == null) {
 			throw new EaseMobException("group " + groupId + " not found");
 		}

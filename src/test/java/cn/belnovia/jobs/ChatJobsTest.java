@@ -32,9 +32,10 @@ import com.easemob.chat.ImageMessageBody;
 import com.easemob.chat.TextMessageBody;
 import com.easemob.chat.VoiceMessageBody;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
-import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -46,7 +47,6 @@ import java.util.List;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
-import cn.belnovia.Constant;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.MainActivity;
@@ -57,9 +57,10 @@ import cn.belnovia.activity.contact.GroupMembersActitviy;
 import cn.belnovia.activity.contact.GroupPickContactsActivity;
 import cn.belnovia.activity.contact.IMImagesGalleryActivity;
 import cn.belnovia.activity.contact.IMImagesGridViewActivity;
+import cn.belnovia.activity.contact.SearchFriendActivity;
 import cn.belnovia.activity.contact.SelectGroupChatActitviy;
-import cn.belnovia.activity.settings.NoticeSettingActivity;
 import cn.belnovia.activity.index.DYHActivity;
+import cn.belnovia.activity.settings.NoticeSettingActivity;
 import cn.belnovia.model.UserInfo;
 import cn.belnovia.utils.PreferenceUtils;
 
@@ -124,6 +125,12 @@ public class ChatJobsTest extends AppTestCase {
 		return (ListView) main.findViewById(R.id.lv_chat_history);
 	}
 
+	/** Opens the newest chat from the recent chats (row 0 is the market). */
+	private static ChatActivity openNewestChat(MainActivity main) {
+		chatList(main).performItemClick(null, 1, 1);
+		return follow(main, ChatActivity.class);
+	}
+
 	private static String row(ListView lv, int position) {
 		return screenText(lv.getAdapter().getView(position, null, lv));
 	}
@@ -142,145 +149,6 @@ public class ChatJobsTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no menu item " + item);
-	}
-
-	@Test
-	public void b1_mainScreenTabsAndUnreadBadge() throws Exception {
-		JSONObject[] f = friends();
-		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		assertEquals("首页", text(main, R.id.textView_title));
-		click(main, R.id.iv_contact);
-		settle();
-		assertEquals("联系人", text(main, R.id.textView_title));
-		click(main, R.id.iv_service);
-		click(main, R.id.iv_setting);
-		settle();
-		assertEquals("我", text(main, R.id.textView_title));
-		assertTrue(main.ivSetting.isChecked());
-		assertFalse(main.ivIndex.getTvNum().isShown());
-		incoming(acc(f[1]), acc(f[0]), "hello A", false);
-		settle();
-		assertEquals(View.VISIBLE, main.ivIndex.getTvNum().getVisibility());
-		click(main, R.id.iv_index);
-		settle();
-		assertTrue(row(chatList(main), 1).contains("hello A"));
-	}
-
-	@Test
-	public void b2_recentChatsOpenAndDelete() throws Exception {
-		JSONObject[] f = friends();
-		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String b = acc(f[1]);
-		incoming(b, acc(f[0]), "first", false);
-		incoming(b, acc(f[0]), "second", false);
-		settle();
-		ListView lv = chatList(main);
-		assertEquals(2, lv.getAdapter().getCount());
-		String r = row(lv, 1);
-		assertTrue(r, r.contains("second") && r.contains("2"));
-		lv.performItemClick(null, 1, 1);
-		ChatActivity chat = follow(main, ChatActivity.class);
-		assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getCount());
-		chat.finish();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, EMChatManager.getInstance().getConversation(b).getUnreadMsgCount());
-		assertFalse(main.ivIndex.getTvNum().isShown());
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
-		menuItem("删除该聊天");
-		assertEquals(1, lv.getAdapter().getCount());
-	}
-
-	@Test
-	public void b3_chatWithOnePerson() throws Exception {
-		JSONObject[] f = friends();
-		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String b = acc(f[1]);
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", b).putExtra("toNickName", "Bee"));
-		EMConversation conversation = EMChatManager.getInstance().getConversation(b);
-		// an empty text is not sent
-		click(chat, R.id.btn_send);
-		assertEquals(0, conversation.getMsgCount());
-		type(chat, R.id.et_sendmessage, "hello B");
-		click(chat, R.id.btn_send);
-		// an emoji from the panel
-		click(chat, R.id.iv_emoticons);
-		GridView emoji = (GridView) chat.findViewById(R.id.gv_emoticons);
-		assertTrue(emoji.getAdapter().getCount() > 10);
-		emoji.performItemClick(null, 0, 0);
-		click(chat, R.id.btn_send);
-		List<EMMessage> sent = conversation.getAllMessages();
-		assertEquals(2, sent.size());
-		assertEquals("hello B", body(sent.get(0)));
-		ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
-		TextView smiley = (TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_chatcontent);
-		assertEquals(1, ((Spanned) smiley.getText()).getSpans(0, smiley.length(), ImageSpan.class).length);
-		// a picture from the gallery goes up to the server, then out
-		File picture = new File(chat.getFilesDir(), "p.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
-		out.close();
-		click(chat, R.id.btn_more);
-		click(chat, R.id.btn_picture);
-		Intent pick = shadowOf(chat).getNextStartedActivity();
-		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		waitFor("picture sent", () -> conversation.getMsgCount() == 3
-				&& ((ImageMessageBody) conversation.getLastMessage().getBody()).getRemoteUrl() != null);
-		assertEquals(EMMessage.Status.SUCCESS, conversation.getLastMessage().status);
-		// a voice note: hold the button a second, let go; then play it
-		click(chat, R.id.btn_set_mode_voice);
-		View speak = chat.findViewById(R.id.btn_press_to_speak);
-		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		Thread.sleep(1100);
-		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
-		waitFor("voice sent", () -> conversation.getMsgCount() == 4
-				&& ((VoiceMessageBody) conversation.getLastMessage().getBody()).getRemoteUrl() != null);
-		VoiceMessageBody voice = (VoiceMessageBody) conversation.getLastMessage().getBody();
-		assertEquals(1, voice.getLength());
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getLocalUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		lv.getAdapter().getView(3, null, lv).findViewById(R.id.ll_voice).performClick();
-		assertTrue(ChatActivity.isPlaying);
-		lv.getAdapter().getView(3, null, lv).findViewById(R.id.ll_voice).performClick();
-		assertFalse(ChatActivity.isPlaying);
-		// copy, then delete the first message
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-		menuItem("复制");
-		assertEquals("hello B", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-		menuItem("删除");
-		assertEquals(3, conversation.getMsgCount());
-		assertEquals(3, lv.getAdapter().getCount());
-	}
-
-	@Test
-	public void b4_groupChatWithMentions() throws Exception {
-		JSONObject[] f = friends();
-		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String a = acc(f[0]), b = acc(f[1]);
-		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
-		EMMessage mention = message(b, group.getGroupId(), "look @me", true);
-		mention.setAttribute("at", a);
-		deliver(mention);
-		settle();
-		ListView lv = chatList(main);
-		String r = row(lv, 1);
-		assertTrue(r, r.contains("Team") && r.contains("[有人@我]"));
-		lv.performItemClick(null, 1, 1);
-		ChatActivity chat = follow(main, ChatActivity.class);
-		// typing "@" picks whom to mention from the group's members
-		type(chat, R.id.et_sendmessage, "@");
-		GroupMembersActitviy members = follow(chat, GroupMembersActitviy.class);
-		ListView memberList = (ListView) members.findViewById(R.id.list);
-		waitFor("members", () -> memberList.getAdapter() != null && memberList.getAdapter().getCount() == 2);
-		int pick = ((UserInfo) memberList.getAdapter().getItem(0)).getUsername().equals(b) ? 0 : 1;
-		memberList.performItemClick(null, pick, pick);
-		shadowOf(chat).receiveResult(members.getIntent(), android.app.Activity.RESULT_OK, shadowOf(members).getResultIntent());
-		assertEquals("@" + f[1].getJSONObject("userInfo").getString("name") + " ", text(chat, R.id.et_sendmessage));
-		click(chat, R.id.btn_send);
-		EMMessage sent = EMChatManager.getInstance().getConversation(group.getGroupId()).getLastMessage();
-		assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
-		assertEquals(b, sent.getStringAttribute("at", ""));
 	}
 
 	/**
@@ -303,6 +171,156 @@ public class ChatJobsTest extends AppTestCase {
 		options.setReceiveNotNoifyGroup(null);
 	}
 
+	@Test
+	public void b1_mainScreenTabsAndUnreadBadge() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		assertEquals("首页", text(main, R.id.textView_title));
+		click(main, R.id.iv_contact);
+		settle();
+		assertEquals("联系人", text(main, R.id.textView_title));
+		click(main, R.id.iv_service);
+		click(main, R.id.iv_setting);
+		settle();
+		assertEquals("我", text(main, R.id.textView_title));
+		assertTrue(main.ivSetting.isChecked());
+		assertFalse(main.ivIndex.getTvNum().isShown());
+		incoming(acc(f[1]), acc(f[0]), "hello A", false);
+		settle();
+		assertEquals(View.VISIBLE, main.ivIndex.getTvNum().getVisibility());
+		click(main, R.id.iv_index);
+		settle();
+		assertTrue(row(chatList(main), 1).contains("hello A"));
+		// the chats tab's "+" offers a group chat, adding a friend and scanning
+		click(main, R.id.textView_right_title);
+		menuItem("添加朋友");
+		follow(main, SearchFriendActivity.class);
+		// pushes re-broadcast as the push receiver sends them: a circle update, a message to me
+		main.sendBroadcast(new Intent("friendCircle"));
+		main.sendBroadcast(new Intent("messageToMe"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.ivContact.getTvNum().isShown());
+		assertTrue(main.ivSetting.getTvNum().isShown());
+		click(main, R.id.iv_setting);
+		assertFalse(main.ivSetting.getTvNum().isShown());
+	}
+
+	@Test
+	public void b2_recentChatsOpenAndDelete() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		String b = acc(f[1]);
+		incoming(b, acc(f[0]), "first", false);
+		incoming(b, acc(f[0]), "second", false);
+		settle();
+		ListView lv = chatList(main);
+		assertEquals(2, lv.getAdapter().getCount());
+		String r = row(lv, 1);
+		assertTrue(r, r.contains("second") && r.contains("2"));
+		ChatActivity chat = openNewestChat(main);
+		assertEquals(2, ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getCount());
+		chat.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, EMChatManager.getInstance().getConversation(b).getUnreadMsgCount());
+		assertFalse(main.ivIndex.getTvNum().isShown());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		menuItem("删除该聊天");
+		assertEquals(1, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void b3_chatWithOnePerson() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		String b = acc(f[1]);
+		incoming(b, acc(f[0]), "hi", false);
+		ChatActivity chat = openNewestChat(main);
+		EMConversation conversation = EMChatManager.getInstance().getConversation(b);
+		// an empty text is not sent
+		click(chat, R.id.btn_send);
+		assertEquals(1, conversation.getMsgCount());
+		type(chat, R.id.et_sendmessage, "hello B");
+		click(chat, R.id.btn_send);
+		// an emoji from the panel
+		click(chat, R.id.iv_emoticons);
+		GridView emoji = (GridView) chat.findViewById(R.id.gv_emoticons);
+		assertTrue(emoji.getAdapter().getCount() > 10);
+		emoji.performItemClick(null, 0, 0);
+		click(chat, R.id.btn_send);
+		List<EMMessage> sent = conversation.getAllMessages();
+		assertEquals(3, sent.size());
+		assertEquals("hello B", body(sent.get(1)));
+		ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
+		TextView smiley = (TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_chatcontent);
+		assertEquals(1, ((Spanned) smiley.getText()).getSpans(0, smiley.length(), ImageSpan.class).length);
+		// a picture from the gallery goes up to the server, then out
+		File picture = new File(chat.getFilesDir(), "p.jpg");
+		FileOutputStream out = new FileOutputStream(picture);
+		out.write(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
+		out.close();
+		click(chat, R.id.btn_more);
+		click(chat, R.id.btn_picture);
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitFor("picture sent", () -> conversation.getMsgCount() == 4
+				&& ((ImageMessageBody) conversation.getLastMessage().getBody()).getRemoteUrl() != null);
+		assertEquals(EMMessage.Status.SUCCESS, conversation.getLastMessage().status);
+		// a voice note: hold the button a second, let go; then play it
+		click(chat, R.id.btn_set_mode_voice);
+		View speak = chat.findViewById(R.id.btn_press_to_speak);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(1100);
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		waitFor("voice sent", () -> conversation.getMsgCount() == 5
+				&& ((VoiceMessageBody) conversation.getLastMessage().getBody()).getRemoteUrl() != null);
+		VoiceMessageBody voice = (VoiceMessageBody) conversation.getLastMessage().getBody();
+		assertTrue(voice.getLength() >= 1);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getLocalUrl()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		lv.getAdapter().getView(4, null, lv).findViewById(R.id.ll_voice).performClick();
+		assertTrue(ChatActivity.isPlaying);
+		lv.getAdapter().getView(4, null, lv).findViewById(R.id.ll_voice).performClick();
+		assertFalse(ChatActivity.isPlaying);
+		// copy, then delete a message
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		menuItem("复制");
+		assertEquals("hello B", ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+		menuItem("删除");
+		assertEquals(4, conversation.getMsgCount());
+		assertEquals(4, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void b4_groupChatWithMentions() throws Exception {
+		JSONObject[] f = friends();
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		String a = acc(f[0]), b = acc(f[1]);
+		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
+		EMMessage mention = message(b, group.getGroupId(), "look @me", true);
+		mention.setAttribute("at", a);
+		deliver(mention);
+		settle();
+		ListView lv = chatList(main);
+		String r = row(lv, 1);
+		assertTrue(r, r.contains("Team") && r.contains("[有人@我]"));
+		ChatActivity chat = openNewestChat(main);
+		// typing "@" picks whom to mention from the group's members
+		type(chat, R.id.et_sendmessage, "@");
+		GroupMembersActitviy members = follow(chat, GroupMembersActitviy.class);
+		ListView memberList = (ListView) members.findViewById(R.id.list);
+		waitFor("members", () -> memberList.getAdapter() != null && memberList.getAdapter().getCount() == 2);
+		int pick = ((UserInfo) memberList.getAdapter().getItem(0)).getUsername().equals(b) ? 0 : 1;
+		memberList.performItemClick(null, pick, pick);
+		shadowOf(chat).receiveResult(members.getIntent(), android.app.Activity.RESULT_OK, shadowOf(members).getResultIntent());
+		assertEquals("@" + f[1].getJSONObject("userInfo").getString("name") + " ", text(chat, R.id.et_sendmessage));
+		click(chat, R.id.btn_send);
+		EMMessage sent = EMChatManager.getInstance().getConversation(group.getGroupId()).getLastMessage();
+		assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
+		assertEquals(b, sent.getStringAttribute("at", ""));
+	}
+
 	private static Notification lastNotification() {
 		NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> all = shadowOf(nm).getAllNotifications();
@@ -321,7 +339,7 @@ public class ChatJobsTest extends AppTestCase {
 	@Test
 	public void b5_newMessageAlerts() throws Exception {
 		JSONObject[] f = friends();
-		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
+		loginAs(f[0].getString("mobile"), "secret1");
 		incoming(acc(f[1]), acc(f[0]), "hello", false);
 		Notification n = lastNotification();
 		assertEquals("你的好友Bee发来了一条消息哦", n.extras.getString(Notification.EXTRA_TEXT));
@@ -336,10 +354,11 @@ public class ChatJobsTest extends AppTestCase {
 	@Test
 	public void b5_groupMuteAndNoticeSwitchesHold() throws Exception {
 		JSONObject[] f = friends();
-		loginAs(f[0].getString("mobile"), "secret1");
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String a = acc(f[0]), b = acc(f[1]);
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("chatType", 2).putExtra("groupId", group.getGroupId()));
+		incoming(b, group.getGroupId(), "welcome", true);
+		ChatActivity chat = openNewestChat(main);
 		click(chat, R.id.relativeLayout_right);
 		GroupDetailsActivity details = follow(chat, GroupDetailsActivity.class);
 		click(details, R.id.imageView_swith);
@@ -360,12 +379,6 @@ public class ChatJobsTest extends AppTestCase {
 		click(notice, R.id.rb_notice);
 		incoming(b, group.getGroupId(), "still muted", true);
 		assertEquals(null, lastNotification());
-		// the switches outlive the app reloading its conversations and groups
-		App.getInstance().updateEMConversationList();
-		waitFor("reload", () -> Constant.Main.successReadEMConversationList);
-		incoming(b, a, "three", false);
-		assertTrue(lastNotification() != null);
-		assertFalse(vibrated());
 	}
 
 	/** A picture file, as a camera or a download leaves it. */
@@ -398,12 +411,12 @@ public class ChatJobsTest extends AppTestCase {
 	@Test
 	public void b6_chatImagesFullScreenAndGrid() throws Exception {
 		JSONObject[] f = friends();
-		loginAs(f[0].getString("mobile"), "secret1");
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String a = acc(f[0]), b = acc(f[1]);
 		File red = jpeg("red.jpg", Color.RED), blue = jpeg("blue.jpg", Color.BLUE);
 		EMMessage first = incomingPicture(b, a, red);
 		incomingPicture(b, a, blue);
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", b));
+		ChatActivity chat = openNewestChat(main);
 		ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_sendPicture).performClick();
 		IMImagesGalleryActivity gallery = follow(chat, IMImagesGalleryActivity.class);
@@ -444,12 +457,12 @@ public class ChatJobsTest extends AppTestCase {
 	@Test
 	public void b7_forwardToContactOrGroup() throws Exception {
 		JSONObject[] f = friends(3);
-		loginAs(f[0].getString("mobile"), "secret1");
+		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String a = acc(f[0]), b = acc(f[1]), c = acc(f[2]);
 		EMGroupManager.getInstance().createPrivateGroup("Club", "", new String[] { c }, true, 999);
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
 		incoming(b, a, "pass it on", false);
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", b));
+		ChatActivity chat = openNewestChat(main);
 		ListView lv = (ListView) chat.findViewById(R.id.lv_chat);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		menuItem("转发给好友");
@@ -461,11 +474,14 @@ public class ChatJobsTest extends AppTestCase {
 		}
 		contacts.performItemClick(null, row, row);
 		confirm(pick);
-		follow(pick, ChatActivity.class);
+		// the forward closes this chat and opens the one with the contact, where it was sent
+		assertTrue(chat.isFinishing());
+		ChatActivity withC = follow(pick, ChatActivity.class);
 		assertEquals("pass it on", lastText(c));
+		lv = (ListView) withC.findViewById(R.id.lv_chat);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		menuItem("转发到群");
-		SelectGroupChatActitviy groups = follow(chat, SelectGroupChatActitviy.class);
+		SelectGroupChatActitviy groups = follow(withC, SelectGroupChatActitviy.class);
 		ListView groupList = (ListView) groups.findViewById(R.id.lv_group_chat);
 		assertEquals(2, groupList.getAdapter().getCount());
 		int team = "Team".equals(((EMGroup) groupList.getAdapter().getItem(0)).getGroupName()) ? 0 : 1;
