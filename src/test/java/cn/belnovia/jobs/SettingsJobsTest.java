@@ -1,0 +1,324 @@
+package cn.belnovia.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.belnovia.App;
+import cn.belnovia.AppTestCase;
+import cn.belnovia.R;
+import cn.belnovia.activity.CompleteInformation;
+import cn.belnovia.activity.LanguageActivity;
+import cn.belnovia.activity.MainActivity;
+import cn.belnovia.activity.index.SelecteActivity;
+import cn.belnovia.activity.settings.AboutQyActivity;
+import cn.belnovia.activity.settings.AccountSettings;
+import cn.belnovia.activity.settings.BelnoviaAuthActivity;
+import cn.belnovia.activity.settings.BlackListActivity;
+import cn.belnovia.activity.settings.ChangePhoneNumber;
+import cn.belnovia.activity.settings.ChangedUserinfo;
+import cn.belnovia.activity.settings.FeedbackActivity;
+import cn.belnovia.activity.settings.InformationAuth;
+import cn.belnovia.activity.settings.InformationAuth1;
+import cn.belnovia.activity.settings.NoticeSettingActivity;
+import cn.belnovia.activity.settings.OtherSetActivity;
+import cn.belnovia.activity.settings.OthersetAuthActivity;
+import cn.belnovia.activity.settings.PrivacySettings;
+import cn.belnovia.activity.settings.QrCodeActivity;
+import cn.belnovia.activity.settings.SetSexActivity;
+
+import cn.belnovia.utils.TakePhotoTools;
+
+import stubserver.Server;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs H1-H15: me and settings. */
+public class SettingsJobsTest extends AppTestCase {
+
+	@Test
+	public void h1_meTab() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		click(main, R.id.iv_setting);
+		settle();
+		assertEquals(App.getInstance().getUserInfo().getName(), text(main, R.id.user_name));
+		assertEquals(main.getString(R.string.auth_not), text(main, R.id.tv_auth));
+		click(main, R.id.my_info_rl);
+		AccountSettings settings = follow(main, AccountSettings.class);
+		assertEquals(App.getInstance().getUserInfo().getName(), text(settings, R.id.nick_name));
+	}
+
+	@Test
+	public void h2_editMyProfile() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		AccountSettings settings = accountSettings(main);
+		// nickname
+		editField(settings, R.id.change_nickname, R.id.nickname, "小明");
+		// sex
+		click(settings, R.id.change_sex);
+		SetSexActivity sex = follow(settings, SetSexActivity.class);
+		click(sex, R.id.rb_woman);
+		click(sex, R.id.relativeLayout_right);
+		waitFor("sex saved", finished(sex));
+		// region: province, city, district
+		click(settings, R.id.change_region);
+		Intent request = shadowOf(settings).peekNextStartedActivity();
+		SelecteActivity region = follow(settings, SelecteActivity.class);
+		pickRow(region, R.id.selec_lv, "北京市");
+		pickRow(region, R.id.selec_lv, "北京市");
+		pickRow(region, R.id.selec_lv, "东城区");
+		shadowOf(settings).receiveResult(request, shadowOf(region).getResultCode(),
+				shadowOf(region).getResultIntent());
+		waitFor("region saved", shows(settings, R.id.region, "北京市 北京市 东城区"));
+		// avatar: from the gallery, cropped, uploaded
+		click(settings, R.id.change_usericon);
+		pickInDialog("从手机中选择");
+		choosePhoto(settings);
+		waitFor("avatar saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return App.getInstance().getUserInfo().getHeadImage().contains("/files/");
+			}
+		});
+		JSONObject me = profile();
+		assertEquals("北京市 东城区", me.getString("area"));
+		assertEquals(App.getInstance().getUserInfo().getHeadImage(), me.getString("headImage"));
+		assertEquals("小明", me.getString("name"));
+		assertEquals("2", me.getString("sex"));
+		settings = open(AccountSettings.class);
+		settle();
+		assertEquals("小明", text(settings, R.id.nick_name));
+		assertEquals(settings.getString(R.string.woman), text(settings, R.id.tv_setsex));
+	}
+
+
+	@Test
+	public void h3_myQrCardShownAndSaved() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		click(main, R.id.iv_setting);
+		settle();
+		click(main, R.id.bt_qr);
+		QrCodeActivity qr = follow(main, QrCodeActivity.class);
+		assertEquals(App.getInstance().getUserInfo().getName(), text(qr, R.id.tv_name));
+		click(qr, R.id.save_btn);
+		assertEquals(qr.getString(R.string.bccg), lastToast());
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+				.get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+		assertTrue(new File(scan.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void h4_verifyMyIdentity() throws Exception {
+		AccountSettings settings = accountSettings(newUserLoggedIn("secret1"));
+		assertEquals(settings.getString(R.string.auth_status_0), text(settings, R.id.auth));
+		click(settings, R.id.change_auth);
+		BelnoviaAuthActivity intro = follow(settings, BelnoviaAuthActivity.class);
+		click(intro, R.id.bt_next);
+		InformationAuth step1 = follow(intro, InformationAuth.class);
+		type(step1, R.id.et_userid, "11010519491231002X");
+		type(step1, R.id.et_username, "张三");
+		click(step1, R.id.bt_next);
+		InformationAuth1 step2 = follow(step1, InformationAuth1.class);
+		click(step2, R.id.bt_commit);
+		pickInDialog("从手机中选择");
+		choosePhoto(step2);
+		assertEquals(View.VISIBLE, step2.findViewById(R.id.bt_reset).getVisibility());
+		click(step2, R.id.bt_commit);
+		awaitNext(step2, AccountSettings.class);
+		assertEquals("认证申请已提交，请等待审核", lastToast());
+		settings = open(AccountSettings.class);
+		settle();
+		assertEquals(settings.getString(R.string.auth_status_1), text(settings, R.id.auth));
+		assertEquals("1", profile().getString("auditStatus"));
+	}
+
+	@Test
+	public void h5_accountSecurityAndPhoneNumber() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		OtherSetActivity menu = otherSet(main);
+		click(menu, R.id.bt_zhanghaorenzheng);
+		OthersetAuthActivity security = follow(menu, OthersetAuthActivity.class);
+		// my number, once
+		String number = "n" + System.nanoTime() % 100000000;
+		editField(security, R.id.bt_qiuyinghao, R.id.qiuyinghao, number);
+		// email
+		security = open(OthersetAuthActivity.class);
+		assertEquals(number, text(security, R.id.tv_qiuyinghao));
+		editField(security, R.id.bt_mailbangding, R.id.email, "me@example.com");
+		// phone: new number, captcha, bind
+		security = open(OthersetAuthActivity.class);
+		assertEquals("me@example.com", text(security, R.id.tv_mailbangding));
+		click(security, R.id.bt_phoneno);
+		ChangePhoneNumber phone = follow(security, ChangePhoneNumber.class);
+		String newPhone = newAccount();
+		type(phone, R.id.et_telephone, newPhone);
+		click(phone, R.id.bt_next);
+		CompleteInformation captcha = awaitNext(phone, CompleteInformation.class);
+		type(captcha, R.id.et_auth, Server.captchaFor(newPhone));
+		click(captcha, R.id.bt_commit);
+		awaitNext(captcha, OtherSetActivity.class);
+		assertEquals(newPhone, App.getInstance().getUserInfo().getMobile());
+		JSONObject me = profile();
+		assertEquals(newPhone, me.getString("mobile"));
+		assertEquals(number, me.getString("id"));
+		assertEquals("me@example.com", me.getString("email"));
+	}
+
+	@Test
+	public void h6_changeMyPassword() throws Exception {
+		String account = newAccount();
+		registerUser(account, "secret1");
+		MainActivity main = loginAs(account, "secret1");
+		OtherSetActivity menu = otherSet(main);
+		click(menu, R.id.bt_qiuyingmima);
+		ChangedUserinfo edit = follow(menu, ChangedUserinfo.class);
+		type(edit, R.id.origin_pw, "secret1");
+		type(edit, R.id.new_pw, "secret2");
+		type(edit, R.id.new_pw_twince, "secret2");
+		click(edit, R.id.relativeLayout_right);
+		waitFor("password changed", finished(edit));
+		assertTrue(call("login", "account", account, "password", "secret2").getBooleanValue("result"));
+		assertEquals("密码错误", call("login", "account", account, "password", "secret1").getString("reason"));
+	}
+
+	@Test
+	public void h12_otherSettingsMenu() throws Exception {
+		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
+		int[] rows = { R.id.bt_duoyuyan, R.id.bt_zhanghaorenzheng, R.id.bt_qiuyingmima, R.id.bt_blacklist,
+				R.id.bt_notice_setting, R.id.bt_yinsi, R.id.bt_feedback, R.id.bt_about };
+		Class<?>[] screens = { LanguageActivity.class, OthersetAuthActivity.class, ChangedUserinfo.class,
+				BlackListActivity.class, NoticeSettingActivity.class, PrivacySettings.class,
+				FeedbackActivity.class, AboutQyActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			click(menu, rows[i]);
+			assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	// --- helpers -------------------------------------------------------------------------------
+
+	private static AccountSettings accountSettings(MainActivity main) throws Exception {
+		click(main, R.id.iv_setting);
+		settle();
+		click(main, R.id.my_info_rl);
+		AccountSettings settings = follow(main, AccountSettings.class);
+		settle();
+		return settings;
+	}
+
+	private static OtherSetActivity otherSet(MainActivity main) throws Exception {
+		click(main, R.id.iv_setting);
+		settle();
+		click(main, R.id.bt_otherset);
+		return follow(main, OtherSetActivity.class);
+	}
+
+	/** Taps the row, types the value into the editor it opens and saves it. */
+	private static void editField(Activity screen, int row, int field, String value) throws Exception {
+		click(screen, row);
+		ChangedUserinfo edit = follow(screen, ChangedUserinfo.class);
+		type(edit, field, value);
+		click(edit, R.id.relativeLayout_right);
+		waitFor("saved " + value, finished(edit));
+	}
+
+	/** My profile as the server keeps it. */
+	private static JSONObject profile() throws Exception {
+		return call("userInfo", "token", App.getInstance().getToken(), "account",
+				App.getInstance().getAccount(), "type", "1", "id", "").getJSONObject("userInfo");
+	}
+
+	private static Callable<Boolean> shows(final Activity screen, final int id, final String value) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return value.equals(text(screen, id));
+			}
+		};
+	}
+
+	private static Callable<Boolean> finished(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		};
+	}
+
+	/**
+	 * Answers the gallery pick the screen started with a picture, and its crop with the cropped
+	 * file, as the system screens do.
+	 */
+	private static void choosePhoto(Activity screen) throws Exception {
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
+		writeJpeg(picture);
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		writeJpeg(new File(TakePhotoTools.fileName));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
+	private static void writeJpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	/** Clicks the row of the list that shows the text. */
+	private static void pickRow(Activity screen, int listId, String rowText) throws Exception {
+		android.widget.ListView list = (android.widget.ListView) screen.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (screenText(row).contains(rowText)) {
+				list.performItemClick(row, i, list.getItemIdAtPosition(i));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + rowText);
+	}
+
+	/** Clicks the row of the latest dialog that shows the text. */
+	private static void pickInDialog(String rowText) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View v = find(d.getWindow().getDecorView(), rowText);
+		assertTrue("no " + rowText + " in the dialog", v != null);
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}
