@@ -7,12 +7,20 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.belnovia.App;
@@ -22,6 +30,7 @@ import cn.belnovia.activity.CompleteInformation;
 import cn.belnovia.activity.LanguageActivity;
 import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.index.SelecteActivity;
+import cn.belnovia.activity.index.UserSettingActivity;
 import cn.belnovia.activity.settings.AboutQyActivity;
 import cn.belnovia.activity.settings.AccountSettings;
 import cn.belnovia.activity.settings.BelnoviaAuthActivity;
@@ -47,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +209,96 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void h7_privacyOptionsClearChatsAndCache() throws Exception {
+		String me = newAccount();
+		String friend = befriend(me);
+		OtherSetActivity menu = otherSet(loginAs(me, "secret1"));
+		EMChatManager.getInstance().deliverIncomingMessage(textFrom(friend, "你好"));
+		assertEquals(1, EMChatManager.getInstance().getConversation(friend).getMsgCount());
+		click(menu, R.id.bt_yinsi);
+		PrivacySettings privacy = follow(menu, PrivacySettings.class);
+		// friend requests need no verification; broadcasts off
+		click(privacy, R.id.verify);
+		click(privacy, R.id.notice);
+		waitFor("broadcasts off", shows(privacy, R.id.state, privacy.getString(R.string.priv_setting_close)));
+		JSONObject profile = profile();
+		assertEquals(false, profile.getBooleanValue("addMeVerify"));
+		assertEquals(false, profile.getBooleanValue("acceptBroadcast"));
+		assertEquals(false, ((CompoundButton) privacy.findViewById(R.id.verify)).isChecked());
+		// clear the chats
+		click(privacy, R.id.clean_records);
+		confirm();
+		waitFor("chats cleared", toastIs(privacy.getString(R.string.tip_clean_chats_success)));
+		assertEquals(0, EMChatManager.getInstance().getConversation(friend).getMsgCount());
+		// clear the cache
+		File cached = new File(privacy.getCacheDir(), "image.jpg");
+		writeJpeg(cached);
+		click(privacy, R.id.cleancache);
+		confirm();
+		waitFor("cache cleared", toastIs(privacy.getString(R.string.tip_clean_cache)));
+		assertFalse(cached.exists());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void h8_myBlacklist() throws Exception {
+		String me = newAccount();
+		String friend = befriend(me);
+		MainActivity main = loginAs(me, "secret1");
+		// put the friend on the blacklist as the profile's settings do
+		UserSettingActivity userSetting = open(UserSettingActivity.class,
+				new Intent().putExtra("id", friend).putExtra("name", "好友"));
+		click(userSetting, R.id.blackCheck);
+		waitFor("blacklisted", toastIs(userSetting.getString(R.string.czcg)));
+		EMChatManager.getInstance().deliverIncomingMessage(textFrom(friend, "被屏蔽"));
+		assertEquals(0, EMChatManager.getInstance().getConversation(friend).getMsgCount());
+		OtherSetActivity menu = otherSet(main);
+		click(menu, R.id.bt_blacklist);
+		BlackListActivity blacklist = follow(menu, BlackListActivity.class);
+		ListView list = (ListView) blacklist.findViewById(R.id.black_list);
+		assertEquals(1, list.getAdapter().getCount());
+		// long-press the row, confirm the restore
+		View row = list.getAdapter().getView(0, null, list);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		settle();
+		assertEquals(0, list.getAdapter().getCount());
+		EMChatManager.getInstance().deliverIncomingMessage(textFrom(friend, "恢复了"));
+		assertEquals(1, EMChatManager.getInstance().getConversation(friend).getMsgCount());
+	}
+
+	@Test
+	public void h9_notificationSettings() throws Exception {
+		String account = newAccount();
+		registerUser(account, "secret1");
+		OtherSetActivity menu = otherSet(loginAs(account, "secret1"));
+		click(menu, R.id.bt_notice_setting);
+		NoticeSettingActivity notice = follow(menu, NoticeSettingActivity.class);
+		final EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+		try {
+			click(notice, R.id.rb_sound);
+			click(notice, R.id.rb_notice);
+			assertEquals(View.GONE, notice.findViewById(R.id.ll_sound).getVisibility());
+			assertFalse(options.getNotifyBySoundAndVibrate());
+			assertFalse(options.getNoticedBySound());
+			// a new chat session starts with the service's defaults; the app applies the switches
+			options.setNotifyBySoundAndVibrate(true);
+			options.setNoticeBySound(true);
+			loginAs(account, "secret1");
+			waitFor("switches applied", new Callable<Boolean>() {
+				public Boolean call() {
+					return !options.getNotifyBySoundAndVibrate();
+				}
+			});
+			assertFalse(options.getNoticedBySound());
+			assertTrue(options.getNoticedByVibrate());
+		} finally {
+			options.setNotifyBySoundAndVibrate(true);
+			options.setNoticeBySound(true);
+		}
+	}
+
+	@Test
 	public void h12_otherSettingsMenu() throws Exception {
 		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
 		int[] rows = { R.id.bt_duoyuyan, R.id.bt_zhanghaorenzheng, R.id.bt_qiuyingmima, R.id.bt_blacklist,
@@ -237,6 +337,45 @@ public class SettingsJobsTest extends AppTestCase {
 		type(edit, field, value);
 		click(edit, R.id.relativeLayout_right);
 		waitFor("saved " + value, finished(edit));
+	}
+
+	/**
+	 * A new user (password secret1) who made friends with the user of the phone number, made
+	 * through the server's own functions: the other asks, this one accepts. Answers the other's
+	 * account.
+	 */
+	private static String befriend(String phone) throws Exception {
+		JSONObject mine = registerUser(phone, "secret1");
+		String other = newAccount();
+		JSONObject theirs = registerUser(other, "secret1");
+		String otherAccount = theirs.getJSONObject("userInfo").getString("account");
+		call("acceptFriend", "token", theirs.getString("token"), "account", otherAccount, "id", phone,
+				"type", "1", "msg", "你好");
+		call("acceptFriend", "token", mine.getString("token"), "account",
+				mine.getJSONObject("userInfo").getString("account"), "id", other, "type", "2");
+		return otherAccount;
+	}
+
+	/** A text message from that user, as the chat service delivers it. */
+	private static EMMessage textFrom(String from, String text) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		m.setFrom(from);
+		m.addBody(new TextMessageBody(text));
+		return m;
+	}
+
+	/** Presses the positive button of the latest confirmation dialog. */
+	private static void confirm() {
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static Callable<Boolean> toastIs(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(lastToast());
+			}
+		};
 	}
 
 	/** My profile as the server keeps it. */

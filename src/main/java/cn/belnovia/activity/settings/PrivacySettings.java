@@ -205,6 +205,8 @@ public class PrivacySettings extends BaseActivity implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			dismissTitleBarProgress();
+			// The "clearing" box of either job closes here, on the main thread.
+			dismissLoadingDlg();
 			// What 1 means the cache was cleared and what 2 means the chats were cleared. Any
 			// other value only dismisses the progress.
 			switch (msg.what) {
