@@ -7,10 +7,12 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMMessage;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.belnovia.App;
+import cn.belnovia.Constant;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
 import cn.belnovia.activity.CompleteInformation;
@@ -32,6 +35,7 @@ import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.index.SelecteActivity;
 import cn.belnovia.activity.index.UserSettingActivity;
 import cn.belnovia.activity.settings.AboutQyActivity;
+import cn.belnovia.activity.settings.AboutWebActivity;
 import cn.belnovia.activity.settings.AccountSettings;
 import cn.belnovia.activity.settings.BelnoviaAuthActivity;
 import cn.belnovia.activity.settings.BlackListActivity;
@@ -39,12 +43,16 @@ import cn.belnovia.activity.settings.ChangePhoneNumber;
 import cn.belnovia.activity.settings.ChangedUserinfo;
 import cn.belnovia.activity.settings.FeedbackActivity;
 import cn.belnovia.activity.settings.InformationAuth;
+import cn.belnovia.activity.settings.Mycollection;
 import cn.belnovia.activity.settings.InformationAuth1;
 import cn.belnovia.activity.settings.NoticeSettingActivity;
 import cn.belnovia.activity.settings.OtherSetActivity;
 import cn.belnovia.activity.settings.OthersetAuthActivity;
 import cn.belnovia.activity.settings.PrivacySettings;
 import cn.belnovia.activity.settings.QrCodeActivity;
+import cn.belnovia.activity.settings.SearchScoreList;
+import cn.belnovia.activity.settings.WelComePageActivity;
+import cn.belnovia.activity.settings.XiaoxiDetailActivity;
 import cn.belnovia.activity.settings.SetSexActivity;
 
 import cn.belnovia.utils.TakePhotoTools;
@@ -299,6 +307,43 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void h10_sendFeedback() throws Exception {
+		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
+		click(menu, R.id.bt_feedback);
+		FeedbackActivity feedback = follow(menu, FeedbackActivity.class);
+		type(feedback, R.id.content_et, "希望增加夜间模式");
+		click(feedback, R.id.relativeLayout_right);
+		waitFor("feedback sent", finished(feedback));
+		assertEquals("反馈成功", lastToast());
+	}
+
+	@Test
+	public void h11_aboutVersionCheckAndPages() throws Exception {
+		Constant.SystemContext.hasNewVersion = true;
+		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
+		// the main screen asked the update service, which answers "no update"
+		assertFalse(Constant.SystemContext.hasNewVersion);
+		click(menu, R.id.bt_about);
+		AboutQyActivity about = follow(menu, AboutQyActivity.class);
+		assertEquals("BelnoVia Ver 1.0", text(about, R.id.qy_ver));
+		assertEquals(about.getString(R.string.none_new_version), text(about, R.id.version_name));
+		click(about, R.id.jcgx_ll);
+		int[] rows = { R.id.yszc_ll, R.id.gnjs_ll, R.id.xtxx_ll };
+		String[] titles = { "隐私政策", "功能介绍", "系统消息" };
+		String[] pages = { "/privacyPolicy/publish", "/funcIntro/publish", "/sysnotice/publish" };
+		for (int i = 0; i < rows.length; i++) {
+			click(about, rows[i]);
+			AboutWebActivity page = follow(about, AboutWebActivity.class);
+			assertEquals(titles[i], text(page, R.id.textView_title));
+			WebView web = (WebView) page.findViewById(R.id.webView);
+			assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(pages[i]));
+		}
+		WelComePageActivity welcome = open(WelComePageActivity.class,
+				new Intent().putExtra("ver", AboutQyActivity.ver));
+		assertEquals("Nimbus Ver 1.0", text(welcome, R.id.qy_ver));
+	}
+
+	@Test
 	public void h12_otherSettingsMenu() throws Exception {
 		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
 		int[] rows = { R.id.bt_duoyuyan, R.id.bt_zhanghaorenzheng, R.id.bt_qiuyingmima, R.id.bt_blacklist,
@@ -310,6 +355,58 @@ public class SettingsJobsTest extends AppTestCase {
 			click(menu, rows[i]);
 			assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+
+	@Test
+	public void h13_myFavourites() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		for (int i = 1; i <= 12; i++) {
+			collect("1", String.format("5b00000000000000000000%02d", i));
+		}
+		click(main, R.id.iv_setting);
+		settle();
+		click(main, R.id.bt_wodeshoucang);
+		Mycollection favourites = follow(main, Mycollection.class);
+		final ListView list = (ListView) favourites.findViewById(R.id.lv_xiaoxi);
+		waitFor("first page", rows(list, 10));
+		((AbPullToRefreshView) favourites.findViewById(R.id.abPullToRefreshView)).footerLoading();
+		waitFor("second page", rows(list, 12));
+		// open the newest, an organisation's article
+		list.performItemClick(null, 0, 0);
+		Intent article = shadowOf(favourites).getNextStartedActivity();
+		assertEquals(XiaoxiDetailActivity.class.getName(), article.getComponent().getClassName());
+		assertTrue(article.getStringExtra("contentUrl").endsWith("/pages/article-12.html"));
+		// long-press it, delete it
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv1).performClick();
+		waitFor("deleted", rows(list, 11));
+		assertEquals(11, call("myFavourite", "token", App.getInstance().getToken(), "account",
+				App.getInstance().getAccount()).getJSONArray("list").size());
+	}
+
+
+	@Test
+	public void h14_myPointsAndHistory() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		call("sendNews", "token", App.getInstance().getToken(), "account", App.getInstance().getAccount(),
+				"content", "第一条动态");
+		click(main, R.id.iv_setting);
+		settle();
+		click(main, R.id.bt_wodejifen);
+		SearchScoreList points = follow(main, SearchScoreList.class);
+		final ListView list = (ListView) points.findViewById(R.id.score_list);
+		waitFor("history", new Callable<Boolean>() {
+			public Boolean call() {
+				return listText(list).contains("注册奖励");
+			}
+		});
+		assertEquals("23", text(points, R.id.avail_score));
+		assertEquals("0", text(points, R.id.cost_score));
+		String history = listText(list);
+		assertTrue(history, history.indexOf("发布动态") < history.indexOf("每日登录")
+				&& history.indexOf("每日登录") < history.indexOf("注册奖励"));
 	}
 
 	// --- helpers -------------------------------------------------------------------------------
@@ -374,6 +471,30 @@ public class SettingsJobsTest extends AppTestCase {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(lastToast());
+			}
+		};
+	}
+
+	/** Collects the item of that type as the signed-in user, through the server's own function. */
+	private static void collect(String type, String msgId) throws Exception {
+		JSONObject r = call("messageFavourite", "token", App.getInstance().getToken(), "account",
+				App.getInstance().getAccount(), "type", type, "msgId", msgId, "option", "1");
+		assertTrue(r.getString("reason"), r.getBooleanValue("result"));
+	}
+
+	/** The texts of the list's rows, in order. */
+	private static String listText(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			sb.append(screenText(list.getAdapter().getView(i, null, list)));
+		}
+		return sb.toString();
+	}
+
+	private static Callable<Boolean> rows(final ListView list, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == n;
 			}
 		};
 	}
