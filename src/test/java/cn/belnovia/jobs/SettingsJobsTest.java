@@ -18,6 +18,8 @@ import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -42,7 +44,9 @@ import cn.belnovia.activity.settings.BlackListActivity;
 import cn.belnovia.activity.settings.ChangePhoneNumber;
 import cn.belnovia.activity.settings.ChangedUserinfo;
 import cn.belnovia.activity.settings.FeedbackActivity;
+import cn.belnovia.activity.settings.HistoryReply;
 import cn.belnovia.activity.settings.InformationAuth;
+import cn.belnovia.activity.settings.MessageDetail;
 import cn.belnovia.activity.settings.Mycollection;
 import cn.belnovia.activity.settings.InformationAuth1;
 import cn.belnovia.activity.settings.NoticeSettingActivity;
@@ -50,6 +54,7 @@ import cn.belnovia.activity.settings.OtherSetActivity;
 import cn.belnovia.activity.settings.OthersetAuthActivity;
 import cn.belnovia.activity.settings.PrivacySettings;
 import cn.belnovia.activity.settings.QrCodeActivity;
+import cn.belnovia.activity.settings.ReceivedMessages;
 import cn.belnovia.activity.settings.SearchScoreList;
 import cn.belnovia.activity.settings.WelComePageActivity;
 import cn.belnovia.activity.settings.XiaoxiDetailActivity;
@@ -409,6 +414,129 @@ public class SettingsJobsTest extends AppTestCase {
 				&& history.indexOf("每日登录") < history.indexOf("注册奖励"));
 	}
 
+
+	@Test
+	public void h15_messagesToMe() throws Exception {
+		String me = newAccount();
+		JSONObject mine = registerUser(me, "secret1");
+		call("changeUserInfo", "token", mine.getString("token"), "account", me, "code", "5", "value", "110105");
+		String sender = newAccount();
+		JSONObject theirs = registerUser(sender, "secret1");
+		String senderName = theirs.getJSONObject("userInfo").getString("name");
+		String content = "东城区停水通知 " + sender;
+		call("sendMsg", "token", theirs.getString("token"), "account", sender, "content", content,
+				"area", "110101");
+		loginAs(me, "secret1");
+		// the push of a message to me, opened
+		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"action\":\"messageToMe\"}");
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		settle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ReceivedMessages.class.getName(), next.getComponent().getClassName());
+		ReceivedMessages received = open(ReceivedMessages.class, next);
+		final ListView all = (ListView) received.findViewById(R.id.message_list);
+		waitFor("my messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return listText(all).contains(content);
+			}
+		});
+		// search by the sender's name, open the hit
+		type(received, R.id.et_search, senderName);
+		ListView hits = (ListView) received.findViewById(R.id.search_list);
+		assertEquals(1, hits.getAdapter().getCount());
+		hits.performItemClick(null, 0, 0);
+		MessageDetail detail = follow(received, MessageDetail.class);
+		waitFor("the message", shows(detail, R.id.tv_msg_content, content));
+		assertEquals(senderName, text(detail, R.id.tv_name));
+		// reply twice, collect it
+		for (String reply : new String[] { "收到", "谢谢提醒" }) {
+			type(detail, R.id.et_content, reply);
+			click(detail, R.id.btn_send);
+			waitFor("replied", shows(detail, R.id.et_content, ""));
+		}
+		click(detail, R.id.ck_collect);
+		waitFor("collected", toastIs(detail.getString(R.string.message_collect_success)));
+		assertEquals("2", call("myFavourite", "token", App.getInstance().getToken(), "account", App
+				.getInstance().getAccount()).getJSONArray("list").getJSONObject(0).getString("type"));
+		// my replies
+		click(detail, R.id.btn_right);
+		HistoryReply history = follow(detail, HistoryReply.class);
+		final ListView replies = (ListView) history.findViewById(R.id.lv_history_reply);
+		waitFor("reply history", rows(replies, 2));
+		String text = listText(replies);
+		assertTrue(text, text.indexOf("谢谢提醒") < text.indexOf("收到"));
+	}
+
+
+	// --- the checks these jobs rest on ----------------------------------------------------------
+
+	@Test
+	public void profileEditorRefusesBadInput() throws Exception {
+		newUserLoggedIn("secret1");
+		String name = App.getInstance().getUserInfo().getName();
+		assertEquals("昵称不能为空", saveRefused(2, R.id.nickname, "  "));
+		assertEquals("请填写正确的邮箱", saveRefused(6, R.id.email, "me.example.com"));
+		assertEquals("请输入4-20位 英文或数字组合！", saveRefused(8, R.id.qiuyinghao, "ab1"));
+		assertEquals("原密码错误", savePassword("wrong1", "secret2", "secret2"));
+		assertEquals("密码须为6到16位字母或数字", savePassword("secret1", "abc", "abc"));
+		assertEquals("两次输入的密码不一致", savePassword("secret1", "secret2", "secret3"));
+		JSONObject me = profile();
+		assertEquals(name, me.getString("name"));
+		assertEquals("", me.getString("email"));
+		assertEquals("", me.getString("id"));
+		// my number can be set once only
+		editField(open(OthersetAuthActivity.class), R.id.bt_qiuyinghao, R.id.qiuyinghao, "n" + System.nanoTime() % 1000000);
+		click(open(AccountSettings.class), R.id.change_qiuyingno);
+		assertEquals("账号只能修改一次", lastToast());
+	}
+
+	@Test
+	public void verificationAndPhoneChangeRefuseBadInput() throws Exception {
+		newUserLoggedIn("secret1");
+		InformationAuth step1 = open(InformationAuth.class);
+		type(step1, R.id.et_username, "张三");
+		click(step1, R.id.bt_next);
+		assertEquals("身份证不能为空", lastToast());
+		type(step1, R.id.et_userid, "1101051949123100");
+		click(step1, R.id.bt_next);
+		assertEquals("请输入15或18位身份证", lastToast());
+		// an officer's card has no length rule
+		click(step1, R.id.bt_type);
+		pickInDialog("军官证");
+		click(step1, R.id.bt_next);
+		assertEquals("军官证", follow(step1, InformationAuth1.class).getIntent().getStringExtra("typeName"));
+
+		ChangePhoneNumber phone = open(ChangePhoneNumber.class);
+		type(phone, R.id.et_telephone, "1391234");
+		click(phone, R.id.bt_next);
+		assertEquals("请输入11位手机号码", lastToast());
+		String taken = newAccount();
+		registerUser(taken, "secret1");
+		type(phone, R.id.et_telephone, taken);
+		click(phone, R.id.bt_next);
+		waitFor("taken number refused", toastIs("该手机号已被绑定"));
+		type(phone, R.id.et_telephone, newAccount());
+		click(phone, R.id.bt_next);
+		CompleteInformation captcha = awaitNext(phone, CompleteInformation.class);
+		type(captcha, R.id.et_auth, "000000x");
+		click(captcha, R.id.bt_commit);
+		assertEquals("验证码错误", lastToast());
+	}
+
+	@Test
+	public void feedbackAndReplyNeedText() throws Exception {
+		newUserLoggedIn("secret1");
+		FeedbackActivity feedback = open(FeedbackActivity.class);
+		type(feedback, R.id.content_et, "   ");
+		click(feedback, R.id.relativeLayout_right);
+		assertEquals("反馈内容不能为空", lastToast());
+		assertFalse(feedback.isFinishing());
+		MessageDetail detail = open(MessageDetail.class, new Intent().putExtra("msgId", "none"));
+		click(detail, R.id.btn_send);
+		assertEquals(detail.getString(R.string.hint_reply), lastToast());
+	}
+
 	// --- helpers -------------------------------------------------------------------------------
 
 	private static AccountSettings accountSettings(MainActivity main) throws Exception {
@@ -497,6 +625,28 @@ public class SettingsJobsTest extends AppTestCase {
 				return list.getAdapter().getCount() == n;
 			}
 		};
+	}
+
+	/** Saves the value in the profile editor opened for that code; answers the toast. */
+	private static String saveRefused(int code, int field, String value) throws Exception {
+		ChangedUserinfo edit = open(ChangedUserinfo.class, new Intent().putExtra("code", code).putExtra("text", ""));
+		type(edit, field, value);
+		return refused(edit);
+	}
+
+	private static String savePassword(String old, String password, String again) throws Exception {
+		ChangedUserinfo edit = open(ChangedUserinfo.class, new Intent().putExtra("code", 0));
+		type(edit, R.id.origin_pw, old);
+		type(edit, R.id.new_pw, password);
+		type(edit, R.id.new_pw_twince, again);
+		return refused(edit);
+	}
+
+	private static String refused(ChangedUserinfo edit) throws Exception {
+		click(edit, R.id.relativeLayout_right);
+		settle();
+		assertFalse(edit.isFinishing());
+		return lastToast();
 	}
 
 	/** My profile as the server keeps it. */

@@ -100,6 +100,9 @@ public class ChangePhoneNumber extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onSuccess(Captcha result) {
 						String checkCode = result.getCaptcha();
+						// When the code was issued, as RegisterActivity records it: CompleteInformation
+						// tells a wrong code from an expired one by it.
+						app.currentTime = System.currentTimeMillis();
 						
 						Intent intent = new Intent(ChangePhoneNumber.this, CompleteInformation.class);
 						intent.putExtra("type", "3");
