@@ -58,9 +58,11 @@ import cn.belnovia.activity.settings.ReceivedMessages;
 import cn.belnovia.activity.settings.SearchScoreList;
 import cn.belnovia.activity.settings.WelComePageActivity;
 import cn.belnovia.activity.settings.XiaoxiDetailActivity;
+import cn.belnovia.model.UserInfo;
 import cn.belnovia.activity.settings.SetSexActivity;
 
 import cn.belnovia.utils.TakePhotoTools;
+import cn.belnovia.view.DynamicDataSearchBar;
 
 import stubserver.Server;
 
@@ -256,28 +258,40 @@ public class SettingsJobsTest extends AppTestCase {
 	@Test
 	public void h8_myBlacklist() throws Exception {
 		String me = newAccount();
-		String friend = befriend(me);
+		final String[] friends = { befriend(me), befriend(me) };
 		MainActivity main = loginAs(me, "secret1");
-		// put the friend on the blacklist as the profile's settings do
-		UserSettingActivity userSetting = open(UserSettingActivity.class,
-				new Intent().putExtra("id", friend).putExtra("name", "好友"));
-		click(userSetting, R.id.blackCheck);
-		waitFor("blacklisted", toastIs(userSetting.getString(R.string.czcg)));
-		EMChatManager.getInstance().deliverIncomingMessage(textFrom(friend, "被屏蔽"));
-		assertEquals(0, EMChatManager.getInstance().getConversation(friend).getMsgCount());
+		// put both friends on the blacklist as the profile's settings do
+		for (final String friend : friends) {
+			click(open(UserSettingActivity.class, new Intent().putExtra("id", friend)), R.id.blackCheck);
+			waitFor("blacklisted", new Callable<Boolean>() {
+				public Boolean call() {
+					return UserSettingActivity.isInBlackList(friend);
+				}
+			});
+		}
 		OtherSetActivity menu = otherSet(main);
 		click(menu, R.id.bt_blacklist);
 		BlackListActivity blacklist = follow(menu, BlackListActivity.class);
 		ListView list = (ListView) blacklist.findViewById(R.id.black_list);
+		assertEquals(2, list.getAdapter().getCount());
+		// search one, open its profile
+		UserInfo found = (UserInfo) list.getItemAtPosition(1);
+		((DynamicDataSearchBar) blacklist.findViewById(R.id.searchBar)).setQueryText(found.toString());
+		settle();
 		assertEquals(1, list.getAdapter().getCount());
-		// long-press the row, confirm the restore
-		View row = list.getAdapter().getView(0, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);
+		list.performItemClick(null, 0, 0);
+		assertEquals(found.getUsername(), shadowOf(blacklist).getNextStartedActivity().getStringExtra("id"));
+		// long-press it, confirm the restore: the search ends on the other, whose messages stay out
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		settle();
-		assertEquals(0, list.getAdapter().getCount());
-		EMChatManager.getInstance().deliverIncomingMessage(textFrom(friend, "恢复了"));
-		assertEquals(1, EMChatManager.getInstance().getConversation(friend).getMsgCount());
+		assertEquals(1, list.getAdapter().getCount());
+		assertFalse(found == list.getItemAtPosition(0));
+		for (String friend : friends) {
+			EMChatManager.getInstance().deliverIncomingMessage(textFrom(friend, "你好"));
+			assertEquals(friend.equals(found.getUsername()) ? 1 : 0,
+					EMChatManager.getInstance().getConversation(friend).getMsgCount());
+		}
 	}
 
 	@Test
@@ -495,12 +509,8 @@ public class SettingsJobsTest extends AppTestCase {
 	public void verificationAndPhoneChangeRefuseBadInput() throws Exception {
 		newUserLoggedIn("secret1");
 		InformationAuth step1 = open(InformationAuth.class);
-		type(step1, R.id.et_username, "张三");
-		click(step1, R.id.bt_next);
-		assertEquals("身份证不能为空", lastToast());
-		type(step1, R.id.et_userid, "1101051949123100");
-		click(step1, R.id.bt_next);
-		assertEquals("请输入15或18位身份证", lastToast());
+		assertEquals("身份证不能为空", tapped(step1, R.id.et_username, "张三", R.id.bt_next));
+		assertEquals("请输入15或18位身份证", tapped(step1, R.id.et_userid, "1101051949123100", R.id.bt_next));
 		// an officer's card has no length rule
 		click(step1, R.id.bt_type);
 		pickInDialog("军官证");
@@ -508,9 +518,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals("军官证", follow(step1, InformationAuth1.class).getIntent().getStringExtra("typeName"));
 
 		ChangePhoneNumber phone = open(ChangePhoneNumber.class);
-		type(phone, R.id.et_telephone, "1391234");
-		click(phone, R.id.bt_next);
-		assertEquals("请输入11位手机号码", lastToast());
+		assertEquals("请输入11位手机号码", tapped(phone, R.id.et_telephone, "1391234", R.id.bt_next));
 		String taken = newAccount();
 		registerUser(taken, "secret1");
 		type(phone, R.id.et_telephone, taken);
@@ -519,18 +527,14 @@ public class SettingsJobsTest extends AppTestCase {
 		type(phone, R.id.et_telephone, newAccount());
 		click(phone, R.id.bt_next);
 		CompleteInformation captcha = awaitNext(phone, CompleteInformation.class);
-		type(captcha, R.id.et_auth, "000000x");
-		click(captcha, R.id.bt_commit);
-		assertEquals("验证码错误", lastToast());
+		assertEquals("验证码错误", tapped(captcha, R.id.et_auth, "000000x", R.id.bt_commit));
 	}
 
 	@Test
 	public void feedbackAndReplyNeedText() throws Exception {
 		newUserLoggedIn("secret1");
 		FeedbackActivity feedback = open(FeedbackActivity.class);
-		type(feedback, R.id.content_et, "   ");
-		click(feedback, R.id.relativeLayout_right);
-		assertEquals("反馈内容不能为空", lastToast());
+		assertEquals("反馈内容不能为空", tapped(feedback, R.id.content_et, "   ", R.id.relativeLayout_right));
 		assertFalse(feedback.isFinishing());
 		MessageDetail detail = open(MessageDetail.class, new Intent().putExtra("msgId", "none"));
 		click(detail, R.id.btn_send);
@@ -625,6 +629,13 @@ public class SettingsJobsTest extends AppTestCase {
 				return list.getAdapter().getCount() == n;
 			}
 		};
+	}
+
+	/** Types the value into the field, taps the button; answers the toast. */
+	private static String tapped(Activity screen, int field, String value, int button) {
+		type(screen, field, value);
+		click(screen, button);
+		return lastToast();
 	}
 
 	/** Saves the value in the profile editor opened for that code; answers the toast. */

@@ -202,6 +202,8 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		startActivity(new Intent(this, UserInfoActivity.class).putExtra("id", userlist.get(position).getUsername()));
+		// The row as shown, which after a search is not userlist's row of that position.
+		UserInfo user = (UserInfo) parent.getItemAtPosition(position);
+		startActivity(new Intent(this, UserInfoActivity.class).putExtra("id", user.getUsername()));
 	}
 }
