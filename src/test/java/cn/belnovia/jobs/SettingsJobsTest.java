@@ -320,8 +320,10 @@ public class SettingsJobsTest extends AppTestCase {
 			assertFalse(options.getNoticedBySound());
 			assertTrue(options.getNoticedByVibrate());
 		} finally {
-			options.setNotifyBySoundAndVibrate(true);
-			options.setNoticeBySound(true);
+			// switched back on, for the tests that follow in this process
+			notice = open(NoticeSettingActivity.class);
+			click(notice, R.id.rb_notice);
+			click(notice, R.id.rb_sound);
 		}
 	}
 
