@@ -602,8 +602,8 @@ class Accounts {
             if (q == null) {
                 throw new Fail("该好友请求已处理或不存在");
             }
+            // "at" stays the asking time: a list cleared after it was shown stays cleared
             q.put("status", "2".equals(type) ? "accepted" : "rejected");
-            q.put("at", System.currentTimeMillis());
             if ("2".equals(type)) {
                 s.makeFriends(me, them);
             }

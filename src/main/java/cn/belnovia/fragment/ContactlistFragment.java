@@ -379,6 +379,7 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                         if( re_contact.getNewContactList()!=null){
                             ContactListManager.getInstance().saveLocalUserList(re_contact.getNewContactList());
                             getContactList();
+                            footerCountTxt.setText(getContactCount());
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -457,6 +457,13 @@ public class UserInfo implements Parcelable {
 		return pinyin.transliterate(text).replace(" ", "").toLowerCase(Locale.ENGLISH);
 	}
 
+	/** What a contact search matches (DynamicDataSearchAdapter): the shown name and its letters. */
+	@Override
+	public String toString() {
+		String shown = getShowName();
+		return (shown == null ? "" : shown) + " " + (fullLetter == null ? "" : fullLetter);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -230,7 +230,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 intent.setClass(this, OrgInfoActivity.class);
                 // orgId and orgName are set only by a successful userInfo response. Before that
                 // they are null.
-                intent.putExtra("id", orgId);
+                intent.putExtra("orgId", orgId);
                 intent.putExtra("name", orgName);
                 startActivity(intent);
                 break;
