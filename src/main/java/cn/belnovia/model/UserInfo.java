@@ -457,10 +457,11 @@ public class UserInfo implements Parcelable {
 		return pinyin.transliterate(text).replace(" ", "").toLowerCase(Locale.ENGLISH);
 	}
 
-	/** What the search bars (DynamicDataSearchAdapter) match: the show name and its pinyin. */
+	/** What a contact search matches (DynamicDataSearchAdapter): the shown name and its letters. */
 	@Override
 	public String toString() {
-		return getShowName() + " " + (fullLetter == null ? "" : fullLetter);
+		String shown = getShowName();
+		return (shown == null ? "" : shown) + " " + (fullLetter == null ? "" : fullLetter);
 	}
 
 	@Override
