@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 
 class Market {
 
-    static final String DELETED = "供需已被删除";
+    static final String DELETED = "该供需已被删除";
 
     static JSONObject call(Store s, String fn, Req r) {
         switch (fn) {

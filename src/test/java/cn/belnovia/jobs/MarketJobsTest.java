@@ -1,9 +1,13 @@
 package cn.belnovia.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,15 +15,25 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
 import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.MultiListviewActivity;
+import cn.belnovia.activity.contact.AlertDialog_HX;
+import cn.belnovia.activity.contact.FCPublishActivity;
+import cn.belnovia.activity.market.MarketChatActivity;
+import cn.belnovia.activity.market.MarketDetailActivity;
+import cn.belnovia.activity.market.MarketPublishActivity;
 import cn.belnovia.activity.market.SupNeedMarketActivity;
+import cn.belnovia.model.market.SupplyNeed;
 import cn.belnovia.view.weelview.WheelView;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +66,28 @@ public class MarketJobsTest extends AppTestCase {
 
 	private static void tap(Activity screen, int id) throws Exception {
 		tap(screen.findViewById(id));
+	}
+
+	/** Logs out whoever is logged in (as the app does) and logs the account in. */
+	private static MainActivity as(String account) throws Exception {
+		if (App.getInstance().getToken() != null) {
+			BaseActivity.logout();
+			settle();
+			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			}
+		}
+		return loginAs(account, "secret1");
+	}
+
+	private static String user() throws Exception {
+		String account = newAccount();
+		registerUser(account, "secret1");
+		return account;
+	}
+
+	/** The name the server gives a new user. */
+	private static String name(String account) {
+		return "用户" + account.substring(account.length() - 4);
 	}
 
 	/** The market, from the first row of the main screen's chat list. */
@@ -94,7 +130,7 @@ public class MarketJobsTest extends AppTestCase {
 	public void g1_browseAndFilterTheMarket() throws Exception {
 		String tag = newAccount();
 		poster("supply", "330106", "新鲜水果批发" + tag, "demand", "110101", "求购二手家电" + tag);
-		SupNeedMarketActivity m = market(newUserLoggedIn("secret1"));
+		SupNeedMarketActivity m = market(as(user()));
 		assertTrue(shown(m), shown(m).contains("新鲜水果批发" + tag));
 		assertTrue(shown(m).contains("求购二手家电" + tag));
 
@@ -133,5 +169,128 @@ public class MarketJobsTest extends AppTestCase {
 		System.out.println("REGION:" + text(m, R.id.tv_cityname) + "\n" + shown(m));
 		assertFalse(shown(m).contains("新鲜水果批发" + tag));
 		assertTrue(shown(m).contains("求购二手家电" + tag));
+	}
+
+	/** A picture on the device, as the gallery picker hands it on. */
+	private static String picture(String name) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(f));
+		return f.getAbsolutePath();
+	}
+
+	@Test
+	public void g2_publishAPostWithPicturesRegionAndPhone() throws Exception {
+		SupNeedMarketActivity m = market(as(user()));
+		tap(m, R.id.publishBtn);
+		Intent started = shadowOf(m).peekNextStartedActivityForResult().intent;
+		MarketPublishActivity pub = follow(m, MarketPublishActivity.class);
+		tap(pub, R.id.relativeLayout_right);
+		assertEquals("请输入内容", lastToast());
+
+		pub.radioGroupButton1.setChecked(true);
+		String text = "出售有机蔬菜" + newAccount();
+		type(pub, R.id.edittext_publish, text);
+		GridView grid = (GridView) pub.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent picker = shadowOf(pub).getNextStartedActivity();
+		ArrayList<String> pictures = new ArrayList<String>();
+		pictures.add(picture("veg1.png"));
+		pictures.add(picture("veg2.png"));
+		shadowOf(pub).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("selectImageList", pictures));
+		assertEquals(3, grid.getAdapter().getCount());
+		tap(pub, R.id.textview_address);
+		pickRegion((TextView) pub.findViewById(R.id.textview_address), 3, 3);
+		assertEquals("浙江省 杭州市", text(pub, R.id.textview_address));
+
+		type(pub, R.id.edittext_contectnumber, "12345");
+		tap(pub, R.id.relativeLayout_right);
+		assertTrue(lastToast(), lastToast().startsWith("请输入11位手机号码"));
+		type(pub, R.id.edittext_contectnumber, "13800138000");
+		((CheckBox) pub.findViewById(R.id.checkbox)).setChecked(true);
+		tap(pub, R.id.relativeLayout_right);
+		waitFor("published", new Callable<Boolean>() {
+			public Boolean call() {
+				return "发布成功".equals(lastToast());
+			}
+		});
+		returnTo(m, started, pub);
+		settle();
+		System.out.println("MINE:" + text(m, R.id.tv_cityname) + "\n" + shown(m));
+		assertTrue(shown(m).contains(text));
+
+		SupNeedMarketActivity other = market(as(user()));
+		System.out.println("OTHER:" + shown(other));
+		SupplyNeed post = (SupplyNeed) ((ListView) other.findViewById(R.id.supNeedListView)).getItemAtPosition(0);
+		assertEquals(text, post.getMsg());
+		assertEquals("浙江省 杭州市", post.getAreaName());
+		assertEquals(2, post.getImgs().length);
+		assertTrue(post.getImgs()[0], post.getImgs()[0].startsWith("http://127.0.0.1"));
+		assertEquals(0, post.getPhoneStatus());
+		assertEquals("", post.getPhone());
+	}
+
+	/** Opens the row of the market list that shows the text. */
+	private static MarketDetailActivity open(SupNeedMarketActivity m, String text) throws Exception {
+		ListView list = (ListView) m.findViewById(R.id.supNeedListView);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((SupplyNeed) list.getItemAtPosition(i)).getMsg().equals(text)) {
+				list.performItemClick(list.getChildAt(i), i, i);
+				MarketDetailActivity d = follow(m, MarketDetailActivity.class);
+				settle();
+				return d;
+			}
+		}
+		throw new AssertionError(text + " not in " + shown(m));
+	}
+
+	/** Confirms the AlertDialog_HX the screen started and hands its result back. */
+	private static void confirm(Activity screen) throws Exception {
+		Intent started = shadowOf(screen).peekNextStartedActivityForResult().intent;
+		AlertDialog_HX alert = follow(screen, AlertDialog_HX.class);
+		alert.findViewById(R.id.btn_ok).performClick();
+		returnTo(screen, started, alert);
+		settle();
+	}
+
+	@Test
+	public void g3_aPostsDetailWithResponsesAndRecommendations() throws Exception {
+		String tag = newAccount();
+		String poster = poster("demand", "330106", "求购水果" + tag);
+		String seller = poster("supply", "330100", "新鲜水果批发" + tag);
+
+		String responder = user();
+		MarketDetailActivity d = open(market(as(responder)), "求购水果" + tag);
+		assertTrue(screenText(d.getWindow().getDecorView()).contains("求购水果" + tag));
+		tap(d, R.id.textView_tel);
+		assertEquals("tel:" + poster, shadowOf(d).getNextStartedActivity().getData().toString());
+		tap(d, R.id.textView_reply);
+		MarketChatActivity chat = follow(d, MarketChatActivity.class);
+		type(chat, R.id.et_sendmessage, "还有货吗");
+		tap(chat, R.id.buttonSend);
+		settle();
+		tap(d, R.id.textView_juebao);
+		confirm(d);
+		assertEquals("举报成功", lastToast());
+
+		d = open(market(as(poster)), "求购水果" + tag);
+		String detail = screenText(d.getWindow().getDecorView());
+		assertTrue(detail, detail.contains("1个回应\n1个推荐"));
+		assertTrue(detail, detail.contains(name(responder)));
+		tap(d, R.id.linearLayout_4_2);
+		settle();
+		assertTrue(screenText(d.getWindow().getDecorView()).contains(name(seller)));
+
+		tap(d, R.id.relativeLayout_right);
+		FCPublishActivity share = follow(d, FCPublishActivity.class);
+		assertTrue(screenText(share.getWindow().getDecorView()).contains("求购水果" + tag));
+		tap(d, R.id.textView_juebao);
+		confirm(d);
+		assertEquals("删除成功", lastToast());
+		assertTrue(d.isFinishing());
+		assertFalse(call("getMySupplyDemands", "serviceName", "supplyDemand", "id", poster, "page", "1",
+				"pageSize", "20", "sdTag", "myself").toString().contains(tag));
 	}
 }
