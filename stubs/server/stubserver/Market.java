@@ -214,7 +214,7 @@ class Market {
         return false;
     }
 
-    /** sdTag myself: mine; responsed: with responses involving me; recommend: recommended to me; all: each of these. */
+    /** sdTag myself: mine; responsed: others' posts I responded to; recommend: recommended to me; all: each of these. */
     private static JSONObject getMySupplyDemands(Store s, Req r) {
         JSONObject u = s.user(r.p("id"));
         if (u == null) {
@@ -224,7 +224,7 @@ class Market {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject p : Store.reversed(s.supplyDemands)) {
             boolean mine = p.getString("userId").equals(me);
-            boolean resp = mine ? !responsesOf(s, p.getString("id")).isEmpty() : responded(s, p, me);
+            boolean resp = !mine && responded(s, p, me);
             boolean rec = !mine && "ENABLED".equals(p.getString("status")) && recommendedTo(s, p, me);
             if ("myself".equals(tag) ? mine : "responsed".equals(tag) ? resp : "recommend".equals(tag) ? rec
                     : (mine || resp || rec)) {

@@ -1,8 +1,11 @@
 package cn.belnovia.jobs;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -10,6 +13,13 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,6 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.belnovia.App;
@@ -44,16 +57,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs G1-G5: the supply and demand market. */
 public class MarketJobsTest extends AppTestCase {
 
-	/** Registers a user and publishes its posts through the server (type, area, text, ...). */
-	private static String poster(String... posts) throws Exception {
-		String account = newAccount();
-		String token = registerUser(account, "secret1").getString("token");
+	/** The server's account id of each phone number registered here. */
+	private static final Map<String, String> ids = new HashMap<String, String>();
+
+	/** Registers a user (answers its phone) and publishes its posts through the server: type, area, text, ... */
+	private static String user(String... posts) throws Exception {
+		String phone = newAccount();
+		JSONObject login = registerUser(phone, "secret1");
+		ids.put(phone, login.getJSONObject("userInfo").getString("account"));
 		for (int i = 0; i + 2 < posts.length; i += 3) {
-			call("releaseSupplyDemand", "serviceName", "supplyDemand", "token", token, "account", account,
-					"type", posts[i], "area", posts[i + 1], "suarea", "", "phone", account, "image", "",
+			call("releaseSupplyDemand", "serviceName", "supplyDemand", "token", login.getString("token"), "account",
+					ids.get(phone), "type", posts[i], "area", posts[i + 1], "suarea", "", "phone", phone, "image", "",
 					"msg", posts[i + 2], "phoneStatus", "1", "asyncFlag", "1", "longitude", "", "latitude", "");
 		}
-		return account;
+		return phone;
 	}
 
 	/** A tap after the user's pause: BaseActivity.isFastDoubleClick drops taps within a second. */
@@ -68,21 +85,24 @@ public class MarketJobsTest extends AppTestCase {
 		tap(screen.findViewById(id));
 	}
 
-	/** Logs out whoever is logged in (as the app does) and logs the account in. */
-	private static MainActivity as(String account) throws Exception {
-		if (App.getInstance().getToken() != null) {
+	private MainActivity main;
+
+	/**
+	 * Logs out whoever is logged in, as the app does, and logs the account in. The main screen of
+	 * the last login is destroyed as Android destroys finished screens (its receivers go with it).
+	 */
+	private MainActivity as(String account) throws Exception {
+		if (main != null) {
 			BaseActivity.logout();
+			Instrumentation android = InstrumentationRegistry.getInstrumentation();
+			android.callActivityOnPause(main);
+			android.callActivityOnStop(main);
+			android.callActivityOnDestroy(main);
 			settle();
 			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			}
 		}
-		return loginAs(account, "secret1");
-	}
-
-	private static String user() throws Exception {
-		String account = newAccount();
-		registerUser(account, "secret1");
-		return account;
+		return main = loginAs(account, "secret1");
 	}
 
 	/** The name the server gives a new user. */
@@ -129,7 +149,7 @@ public class MarketJobsTest extends AppTestCase {
 	@Test
 	public void g1_browseAndFilterTheMarket() throws Exception {
 		String tag = newAccount();
-		poster("supply", "330106", "新鲜水果批发" + tag, "demand", "110101", "求购二手家电" + tag);
+		user("supply", "330106", "新鲜水果批发" + tag, "demand", "110101", "求购二手家电" + tag);
 		SupNeedMarketActivity m = market(as(user()));
 		assertTrue(shown(m), shown(m).contains("新鲜水果批发" + tag));
 		assertTrue(shown(m).contains("求购二手家电" + tag));
@@ -258,8 +278,8 @@ public class MarketJobsTest extends AppTestCase {
 	@Test
 	public void g3_aPostsDetailWithResponsesAndRecommendations() throws Exception {
 		String tag = newAccount();
-		String poster = poster("demand", "330106", "求购水果" + tag);
-		String seller = poster("supply", "330100", "新鲜水果批发" + tag);
+		String poster = user("demand", "330106", "求购水果" + tag);
+		String seller = user("supply", "330100", "新鲜水果批发" + tag);
 
 		String responder = user();
 		MarketDetailActivity d = open(market(as(responder)), "求购水果" + tag);
@@ -290,7 +310,70 @@ public class MarketJobsTest extends AppTestCase {
 		confirm(d);
 		assertEquals("删除成功", lastToast());
 		assertTrue(d.isFinishing());
-		assertFalse(call("getMySupplyDemands", "serviceName", "supplyDemand", "id", poster, "page", "1",
+		assertFalse(call("getMySupplyDemands", "serviceName", "supplyDemand", "id", ids.get(poster), "page", "1",
 				"pageSize", "20", "sdTag", "myself").toString().contains(tag));
+	}
+
+	/** A market chat message from one user to another about a post, as MarketChatActivity.sendCmd forms it. */
+	private static void chatFrom(String from, String to, String sdid, String text) {
+		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+		m.setFrom(ids.get(from));
+		m.addBody(new CmdMessageBody("marketChat"));
+		String[] attributes = { "action", "marketChat", "msg", text, "type", "text", "topic_id", sdid, "from_img", "",
+				"to_img", "", "from_name", name(from), "to_name", name(to), "from_uid", ids.get(from), "to_uid", ids.get(to),
+				"msgtime", String.valueOf(System.currentTimeMillis()), "orgId", "", "memberType", "1" };
+		for (int i = 0; i < attributes.length; i += 2) {
+			m.setAttribute(attributes[i], attributes[i + 1]);
+		}
+		EMChatManager.getInstance().deliverIncomingMessage(m);
+	}
+
+	/** The texts the rows of a chat screen show. */
+	private static String messages(Activity chat) {
+		return screenText(chat.findViewById(R.id.listView));
+	}
+
+	@Test
+	public void g4_chatAboutAPost() throws Exception {
+		String text = "求购大米" + newAccount();
+		String poster = user("demand", "110101", text);
+		String buyer = user();
+		MarketDetailActivity d = open(market(as(buyer)), text);
+		String sdid = d.supplyNeed.getId();
+		tap(d, R.id.linearLayout_3);
+		MarketChatActivity chat = follow(d, MarketChatActivity.class);
+		type(chat, R.id.et_sendmessage, "  ");
+		tap(chat, R.id.buttonSend);
+		settle();
+		assertEquals("不能发送空白消息", lastToast());
+		type(chat, R.id.et_sendmessage, "还有货吗");
+		tap(chat, R.id.buttonSend);
+		settle();
+		assertTrue(messages(chat).contains("还有货吗"));
+		assertEquals(View.GONE, ((ListView) chat.findViewById(R.id.listView)).getChildAt(0)
+				.findViewById(R.id.pb_sending).getVisibility());
+
+		MainActivity main = as(poster);
+		chatFrom(buyer, poster, sdid, "还有货吗");
+		settle();
+		d = open(market(main), text);
+		String detail = screenText(d.getWindow().getDecorView());
+		assertTrue(detail, detail.contains("1个回应\n0个推荐\n1\n"));
+		assertTrue(detail, detail.contains(name(buyer) + "\n还有货吗"));
+		ListView replies = (ListView) d.findViewById(R.id.listView);
+		replies.performItemClick(replies.getChildAt(1), 1, 1);
+		chat = follow(d, MarketChatActivity.class);
+		settle();
+		assertTrue(messages(chat).contains("还有货吗"));
+		type(chat, R.id.et_sendmessage, "有货");
+		tap(chat, R.id.buttonSend);
+		settle();
+
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = chat.getComponentName();
+		shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+		chatFrom(buyer, poster, sdid, "多少钱一斤");
+		settle();
+		assertTrue(messages(chat), messages(chat).endsWith("还有货吗\n有货\n多少钱一斤\n"));
 	}
 }
