@@ -8,7 +8,9 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,20 +19,25 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.easemob.chat.CmdMessageBody;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -44,9 +51,12 @@ import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.activity.contact.FCPublishActivity;
 import cn.belnovia.activity.market.MarketChatActivity;
 import cn.belnovia.activity.market.MarketDetailActivity;
+import cn.belnovia.activity.market.MarketMyActivity;
 import cn.belnovia.activity.market.MarketPublishActivity;
 import cn.belnovia.activity.market.SupNeedMarketActivity;
+import cn.belnovia.fragment.market.MySupNeedFragment;
 import cn.belnovia.model.market.SupplyNeed;
+import cn.belnovia.service.UpdateMarketSupplyDemandService;
 import cn.belnovia.view.weelview.WheelView;
 
 import static org.junit.Assert.assertEquals;
@@ -57,14 +67,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs G1-G5: the supply and demand market. */
 public class MarketJobsTest extends AppTestCase {
 
-	/** The server's account id of each phone number registered here. */
-	private static final Map<String, String> ids = new HashMap<String, String>();
+	/** The server's account id and a token of each phone number registered here. */
+	private static final Map<String, String> ids = new HashMap<String, String>(), tokens = new HashMap<String, String>();
 
 	/** Registers a user (answers its phone) and publishes its posts through the server: type, area, text, ... */
 	private static String user(String... posts) throws Exception {
 		String phone = newAccount();
 		JSONObject login = registerUser(phone, "secret1");
 		ids.put(phone, login.getJSONObject("userInfo").getString("account"));
+		tokens.put(phone, login.getString("token"));
 		for (int i = 0; i + 2 < posts.length; i += 3) {
 			call("releaseSupplyDemand", "serviceName", "supplyDemand", "token", login.getString("token"), "account",
 					ids.get(phone), "type", posts[i], "area", posts[i + 1], "suarea", "", "phone", phone, "image", "",
@@ -102,7 +113,28 @@ public class MarketJobsTest extends AppTestCase {
 			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			}
 		}
-		return main = loginAs(account, "secret1");
+		main = loginAs(account, "secret1");
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (started.getComponent().getClassName().equals(UpdateMarketSupplyDemandService.class.getName())) {
+				final int before = answers();
+				Robolectric.buildService(UpdateMarketSupplyDemandService.class, started).create().startCommand(0, 1);
+				waitFor("the market service's three lists", new Callable<Boolean>() {
+					public Boolean call() {
+						return answers() == before + 3;
+					}
+				});
+			}
+		}
+		return main;
+	}
+
+	/** How many lists the market service has received: it broadcasts refreshMarketActivity on each. */
+	private static int answers() {
+		int answered = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			answered += "refreshMarketActivity".equals(sent.getAction()) ? 1 : 0;
+		}
+		return answered;
 	}
 
 	/** The name the server gives a new user. */
@@ -157,7 +189,6 @@ public class MarketJobsTest extends AppTestCase {
 		tap(m, R.id.allSupneed);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.topSupneedLL3).performClick();
 		settle();
-		System.out.println("SUPPLY:" + shown(m));
 		assertTrue(shown(m).contains("新鲜水果批发" + tag));
 		assertFalse(shown(m).contains("求购二手家电" + tag));
 		tap(m, R.id.allSupneed);
@@ -169,11 +200,10 @@ public class MarketJobsTest extends AppTestCase {
 		MultiListviewActivity types = follow(m, MultiListviewActivity.class);
 		settle();
 		ListView sub = (ListView) types.findViewById(R.id.subListView);
-		System.out.println("TYPES:" + screenText(sub));
 		sub.performItemClick(sub.getChildAt(0), 0, 0);
 		returnTo(m, started, types);
 		settle();
-		System.out.println("FRUIT:" + shown(m) + text(m, R.id.allTypeText));
+		assertEquals("水果", text(m, R.id.allTypeText));
 		assertTrue(shown(m).contains("新鲜水果批发" + tag));
 		assertFalse(shown(m).contains("求购二手家电" + tag));
 
@@ -186,9 +216,44 @@ public class MarketJobsTest extends AppTestCase {
 
 		tap(m, R.id.allCountry);
 		pickRegion((TextView) m.findViewById(R.id.tv_cityname), 1, 1);
-		System.out.println("REGION:" + text(m, R.id.tv_cityname) + "\n" + shown(m));
+		assertEquals("北京市", text(m, R.id.tv_cityname));
 		assertFalse(shown(m).contains("新鲜水果批发" + tag));
 		assertTrue(shown(m).contains("求购二手家电" + tag));
+	}
+
+	@Test
+	public void g1_theMarketPagesByTenWithoutRepeats() throws Exception {
+		String[] posts = new String[36];
+		for (int i = 0; i < 12; i++) {
+			posts[3 * i] = "supply";
+			posts[3 * i + 1] = "440305";
+			posts[3 * i + 2] = "深圳货源" + i;
+		}
+		user(posts);
+		SupNeedMarketActivity m = market(as(user()));
+		tap(m, R.id.allCountry);
+		pickRegion((TextView) m.findViewById(R.id.tv_cityname), 4, 1);
+		assertEquals("深圳市", text(m, R.id.tv_cityname));
+		final ListView list = (ListView) m.findViewById(R.id.supNeedListView);
+		assertEquals(10, list.getCount());
+		AbPullToRefreshView pull = (AbPullToRefreshView) m.findViewById(R.id.abPullToRefreshView);
+		pull.footerLoading();
+		waitFor("the second page", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() > 10;
+			}
+		});
+		settle();
+		assertEquals(12, list.getCount());
+		for (int i = 0; i < 12; i++) {
+			assertEquals("深圳货源" + (11 - i), ((SupplyNeed) list.getItemAtPosition(i)).getMsg());
+		}
+		pull.headerRefreshing();
+		waitFor("the first page again", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == 10;
+			}
+		});
 	}
 
 	/** A picture on the device, as the gallery picker hands it on. */
@@ -238,11 +303,10 @@ public class MarketJobsTest extends AppTestCase {
 		});
 		returnTo(m, started, pub);
 		settle();
-		System.out.println("MINE:" + text(m, R.id.tv_cityname) + "\n" + shown(m));
+		assertEquals("杭州市", text(m, R.id.tv_cityname));
 		assertTrue(shown(m).contains(text));
 
 		SupNeedMarketActivity other = market(as(user()));
-		System.out.println("OTHER:" + shown(other));
 		SupplyNeed post = (SupplyNeed) ((ListView) other.findViewById(R.id.supNeedListView)).getItemAtPosition(0);
 		assertEquals(text, post.getMsg());
 		assertEquals("浙江省 杭州市", post.getAreaName());
@@ -266,6 +330,15 @@ public class MarketJobsTest extends AppTestCase {
 		throw new AssertionError(text + " not in " + shown(m));
 	}
 
+	/** Opens the first conversation the detail screen lists. */
+	private static MarketChatActivity conversation(MarketDetailActivity d) throws Exception {
+		ListView replies = (ListView) d.findViewById(R.id.listView);
+		replies.performItemClick(replies.getChildAt(1), 1, 1);
+		MarketChatActivity chat = follow(d, MarketChatActivity.class);
+		settle();
+		return chat;
+	}
+
 	/** Confirms the AlertDialog_HX the screen started and hands its result back. */
 	private static void confirm(Activity screen) throws Exception {
 		Intent started = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -278,8 +351,8 @@ public class MarketJobsTest extends AppTestCase {
 	@Test
 	public void g3_aPostsDetailWithResponsesAndRecommendations() throws Exception {
 		String tag = newAccount();
-		String poster = user("demand", "330106", "求购水果" + tag);
-		String seller = user("supply", "330100", "新鲜水果批发" + tag);
+		String poster = user("demand", "440106", "求购水果" + tag);
+		String seller = user("supply", "440100", "新鲜水果批发" + tag);
 
 		String responder = user();
 		MarketDetailActivity d = open(market(as(responder)), "求购水果" + tag);
@@ -314,6 +387,21 @@ public class MarketJobsTest extends AppTestCase {
 				"pageSize", "20", "sdTag", "myself").toString().contains(tag));
 	}
 
+	@Test
+	public void g3_aPostDeletedMeanwhileSendsBackToTheMarket() throws Exception {
+		String text = "求购钢材" + newAccount();
+		String poster = user("demand", "110105", text);
+		MarketDetailActivity d = open(market(as(user())), text);
+		call("deleteSupplyDemand", "serviceName", "supplyDemand", "token", tokens.get(poster), "account",
+				ids.get(poster), "sdid", d.supplyNeed.getId());
+		tap(d, R.id.textView_juebao);
+		confirm(d);
+		assertEquals("该供需已被删除", lastToast());
+		Intent back = shadowOf(d).getNextStartedActivity();
+		assertEquals(SupNeedMarketActivity.class.getName(), back.getComponent().getClassName());
+		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
 	/** A market chat message from one user to another about a post, as MarketChatActivity.sendCmd forms it. */
 	private static void chatFrom(String from, String to, String sdid, String text) {
 		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
@@ -326,6 +414,7 @@ public class MarketJobsTest extends AppTestCase {
 			m.setAttribute(attributes[i], attributes[i + 1]);
 		}
 		EMChatManager.getInstance().deliverIncomingMessage(m);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts the rows of a chat screen show. */
@@ -360,10 +449,7 @@ public class MarketJobsTest extends AppTestCase {
 		String detail = screenText(d.getWindow().getDecorView());
 		assertTrue(detail, detail.contains("1个回应\n0个推荐\n1\n"));
 		assertTrue(detail, detail.contains(name(buyer) + "\n还有货吗"));
-		ListView replies = (ListView) d.findViewById(R.id.listView);
-		replies.performItemClick(replies.getChildAt(1), 1, 1);
-		chat = follow(d, MarketChatActivity.class);
-		settle();
+		chat = conversation(d);
 		assertTrue(messages(chat).contains("还有货吗"));
 		type(chat, R.id.et_sendmessage, "有货");
 		tap(chat, R.id.buttonSend);
@@ -375,5 +461,73 @@ public class MarketJobsTest extends AppTestCase {
 		chatFrom(buyer, poster, sdid, "多少钱一斤");
 		settle();
 		assertTrue(messages(chat), messages(chat).endsWith("还有货吗\n有货\n多少钱一斤\n"));
+	}
+
+	/** The text of the first message a chat list holds. */
+	private static String first(ListView chat) {
+		return ((TextView) chat.getAdapter().getView(0, null, chat).findViewById(R.id.tv_chatcontent)).getText()
+				.toString();
+	}
+
+	@Test
+	public void g4_olderMessagesComeInPagesOfTwenty() throws Exception {
+		String text = "求购木材" + newAccount();
+		String poster = user("demand", "110102", text);
+		String buyer = user(), sdid = sdid(poster);
+		MainActivity main = as(poster);
+		for (int i = 1; i <= 45; i++) {
+			chatFrom(buyer, poster, sdid, "消息" + i);
+		}
+		ListView list = (ListView) conversation(open(market(main), text)).findViewById(R.id.listView);
+		assertEquals(20, list.getCount());
+		assertEquals("消息26", first(list));
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		for (int count : new int[] { 40, 45 }) {
+			list.setSelection(0);
+			settle();
+			scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			assertEquals(count, list.getCount());
+			assertEquals("消息" + (46 - count), first(list));
+		}
+	}
+
+	/** The id of the user's latest post, from the server. */
+	private static String sdid(String phone) throws Exception {
+		return call("getMySupplyDemands", "serviceName", "supplyDemand", "id", ids.get(phone), "page", "1", "pageSize",
+				"1", "sdTag", "myself").getJSONArray("supplyDemandList").getJSONObject(0).getString("id");
+	}
+
+	/** The posts a tab lists, by the text before the tag, sorted. */
+	private static String posts(MySupNeedFragment tab, String tag) {
+		List<String> texts = new ArrayList<String>();
+		for (SupplyNeed post : tab.supplyNeedList_all) {
+			texts.add(post.getMsg().replace(tag, ""));
+		}
+		Collections.sort(texts);
+		return texts.toString();
+	}
+
+	@Test
+	public void g5_myPostsInFourTabs() throws Exception {
+		String tag = newAccount();
+		String me = user("supply", "310101", "出售水果" + tag);
+		String buyer = user("demand", "310100", "求购水果" + tag);
+		String other = user("demand", "110101", "招聘家政" + tag);
+		call("addSupplyDemandResponse", "serviceName", "supplyDemand", "token", tokens.get(other), "account",
+				ids.get(other), "sdid", sdid(other), "userId", ids.get(me));
+		SupNeedMarketActivity m = market(as(me));
+		chatFrom(buyer, me, sdid(me), "能便宜点吗");
+		settle();
+		tap(m, R.id.relativeLayout_right);
+		MarketMyActivity my = follow(m, MarketMyActivity.class);
+		settle();
+		assertEquals("[出售水果, 招聘家政, 求购水果]", posts(my.mySupNeedFragmentAll, tag));
+		assertEquals("[出售水果]", posts(my.mySupNeedFragmentPublish, tag));
+		assertEquals("[招聘家政]", posts(my.mySupNeedFragmentReply, tag));
+		assertEquals("[求购水果]", posts(my.mySupNeedFragmentRecommend, tag));
+		tap(my, R.id.textView_publish);
+		settle();
+		View mine = ((ListView) my.mySupNeedFragmentPublish.fragmentView.findViewById(R.id.listView_market)).getChildAt(0);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.imageView_red2).getVisibility());
 	}
 }

@@ -579,12 +579,12 @@ public class MarketChatActivity extends BaseActivity {
 					page = page + 1;
 
 					if (chatMsgRecordListClone.size() > page * pageSize) {
-						for (int i = chatMsgRecordListClone.size() - (page - 1) * pageSize - 1; i > chatMsgRecordListClone.size() - page * pageSize; i--) {
+						for (int i = chatMsgRecordListClone.size() - (page - 1) * pageSize - 1; i >= chatMsgRecordListClone.size() - page * pageSize; i--) {
 							chatMsgRecordList.add(0, chatMsgRecordListClone.get(i));
 						}
 						haveMoreData = true;
 					} else if (chatMsgRecordListClone.size() > (page - 1) * pageSize) {
-						for (int i = chatMsgRecordListClone.size() - (page - 1) * pageSize - 1; i > 0; i--) {
+						for (int i = chatMsgRecordListClone.size() - (page - 1) * pageSize - 1; i >= 0; i--) {
 							chatMsgRecordList.add(0, chatMsgRecordListClone.get(i));
 						}
 						haveMoreData = false;

@@ -627,7 +627,7 @@ public class MarketDetailActivity extends BaseActivity implements
 						startActivity(new Intent(this,
 								OrgInfoActivity.class)
 								.putExtra(
-										"id",
+										"orgId",
 										chatMsgRecordListList
 												.get(position - 1).get(0)
 												.getOrgId()).putExtra("name",
@@ -657,7 +657,7 @@ public class MarketDetailActivity extends BaseActivity implements
 						startActivity(new Intent(this,
 								OrgInfoActivity.class)
 								.putExtra(
-										"id",
+										"orgId",
 										chatMsgRecordListList
 												.get(position - 1).get(0)
 												.getOrgId()).putExtra("name",

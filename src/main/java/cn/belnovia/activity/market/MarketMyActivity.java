@@ -225,7 +225,7 @@ public class MarketMyActivity extends BaseActivity implements ViewPager.OnPageCh
         // Keeps the line at its end position after the 100 ms animation.
         animation.setFillAfter(true);
         imageView_blue_line.startAnimation(animation);
-        lastXpositon = distance * index;
+        lastXpositon = App.screenW / 4.0F * index;
         lastIndex = index;
         // Greys all four labels, then highlights only the selected one.
         textView_all.setTextColor(getResources().getColor(R.color.c_999999));
