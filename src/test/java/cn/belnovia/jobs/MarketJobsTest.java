@@ -142,13 +142,18 @@ public class MarketJobsTest extends AppTestCase {
 		return "用户" + account.substring(account.length() - 4);
 	}
 
+	/** Taps a row of a list of the screen and opens the screen that starts. */
+	private static <T extends Activity> T row(Activity screen, int list, int position, Class<T> next) throws Exception {
+		ListView rows = (ListView) screen.findViewById(list);
+		rows.performItemClick(rows.getChildAt(position), position, position);
+		T opened = follow(screen, next);
+		settle();
+		return opened;
+	}
+
 	/** The market, from the first row of the main screen's chat list. */
 	private static SupNeedMarketActivity market(MainActivity main) throws Exception {
-		ListView chats = (ListView) main.findViewById(R.id.lv_chat_history);
-		chats.performItemClick(chats.getChildAt(0), 0, 0);
-		SupNeedMarketActivity m = follow(main, SupNeedMarketActivity.class);
-		settle();
-		return m;
+		return row(main, R.id.lv_chat_history, 0, SupNeedMarketActivity.class);
 	}
 
 	/** Hands the result the finished screen `to` set back to `from`, which started it. */
@@ -174,6 +179,15 @@ public class MarketJobsTest extends AppTestCase {
 		settle();
 	}
 
+	/** Picks a line of the market's supply/demand popup: all, demand or supply. */
+	private static void pickType(SupNeedMarketActivity m, int line) throws Exception {
+		tap(m, R.id.allSupneed);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(line)
+				.performClick();
+		settle();
+	}
+
+	/** The texts the market list shows. */
 	private static String shown(Activity screen) {
 		return screenText(((ListView) screen.findViewById(R.id.supNeedListView)));
 	}
@@ -186,14 +200,10 @@ public class MarketJobsTest extends AppTestCase {
 		assertTrue(shown(m), shown(m).contains("新鲜水果批发" + tag));
 		assertTrue(shown(m).contains("求购二手家电" + tag));
 
-		tap(m, R.id.allSupneed);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.topSupneedLL3).performClick();
-		settle();
+		pickType(m, R.id.topSupneedLL3);
 		assertTrue(shown(m).contains("新鲜水果批发" + tag));
 		assertFalse(shown(m).contains("求购二手家电" + tag));
-		tap(m, R.id.allSupneed);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.topSupneedLL1).performClick();
-		settle();
+		pickType(m, R.id.topSupneedLL1);
 
 		tap(m, R.id.allType);
 		Intent started = shadowOf(m).peekNextStartedActivityForResult().intent;
@@ -307,8 +317,8 @@ public class MarketJobsTest extends AppTestCase {
 		assertTrue(shown(m).contains(text));
 
 		SupNeedMarketActivity other = market(as(user()));
-		SupplyNeed post = (SupplyNeed) ((ListView) other.findViewById(R.id.supNeedListView)).getItemAtPosition(0);
-		assertEquals(text, post.getMsg());
+		SupplyNeed post = (SupplyNeed) ((ListView) other.findViewById(R.id.supNeedListView))
+				.getItemAtPosition(position(other, text));
 		assertEquals("浙江省 杭州市", post.getAreaName());
 		assertEquals(2, post.getImgs().length);
 		assertTrue(post.getImgs()[0], post.getImgs()[0].startsWith("http://127.0.0.1"));
@@ -316,27 +326,25 @@ public class MarketJobsTest extends AppTestCase {
 		assertEquals("", post.getPhone());
 	}
 
-	/** Opens the row of the market list that shows the text. */
-	private static MarketDetailActivity open(SupNeedMarketActivity m, String text) throws Exception {
+	/** The row of the market list that shows the text. */
+	private static int position(SupNeedMarketActivity m, String text) {
 		ListView list = (ListView) m.findViewById(R.id.supNeedListView);
 		for (int i = 0; i < list.getCount(); i++) {
 			if (((SupplyNeed) list.getItemAtPosition(i)).getMsg().equals(text)) {
-				list.performItemClick(list.getChildAt(i), i, i);
-				MarketDetailActivity d = follow(m, MarketDetailActivity.class);
-				settle();
-				return d;
+				return i;
 			}
 		}
 		throw new AssertionError(text + " not in " + shown(m));
 	}
 
+	/** Opens the post of the market list that shows the text. */
+	private static MarketDetailActivity open(SupNeedMarketActivity m, String text) throws Exception {
+		return row(m, R.id.supNeedListView, position(m, text), MarketDetailActivity.class);
+	}
+
 	/** Opens the first conversation the detail screen lists. */
 	private static MarketChatActivity conversation(MarketDetailActivity d) throws Exception {
-		ListView replies = (ListView) d.findViewById(R.id.listView);
-		replies.performItemClick(replies.getChildAt(1), 1, 1);
-		MarketChatActivity chat = follow(d, MarketChatActivity.class);
-		settle();
-		return chat;
+		return row(d, R.id.listView, 1, MarketChatActivity.class);
 	}
 
 	/** Confirms the AlertDialog_HX the screen started and hands its result back. */
