@@ -403,8 +403,12 @@ public class SettingsJobsTest extends AppTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tv1).performClick();
 		waitFor("deleted", rows(list, 11));
-		assertEquals(11, call("myFavourite", "token", App.getInstance().getToken(), "account",
-				App.getInstance().getAccount()).getJSONArray("list").size());
+		waitFor("deleted on the server", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return AppTestCase.call("myFavourite", "token", App.getInstance().getToken(), "account",
+						App.getInstance().getAccount()).getJSONArray("list").size() == 11;
+			}
+		});
 	}
 
 
