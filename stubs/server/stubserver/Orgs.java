@@ -79,7 +79,8 @@ class Orgs {
         o.put("costStatus", org.getBooleanValue("costStatus"));
         JSONObject f = viewer == null ? null : follow(s, viewer.getString("account"), org.getString("orgId"));
         o.put("isFocus", String.valueOf(f != null));
-        o.put("receiveMsg", String.valueOf(f != null && f.getBooleanValue("receiveMsg")));
+        // not followed: what a follow starts with (receiving), as the profile shows it
+        o.put("receiveMsg", String.valueOf(f == null || f.getBooleanValue("receiveMsg")));
         return o;
     }
 
@@ -334,14 +335,18 @@ class Orgs {
         return o;
     }
 
-    /** searchNearby for organisations: those in categoryTag (a category or one of its children), nearest first. */
+    /**
+     * searchNearby for organisations: those in categoryTag (a category or one of its children, or
+     * the one-stop service category of the seed's serviceTag), nearest first.
+     */
     static JSONObject nearbyOrgs(Store s, Req r) {
         s.caller(r);
         Double lon = r.dbl("longitude"), lat = r.dbl("latitude");
         String tag = r.p("categoryTag");
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject org : s.orgs.values()) {
-            if (tag.isEmpty() || tag.equals(org.getString("categoryTag")) || tag.equals(org.getString("secondCategoryId"))) {
+            if (tag.isEmpty() || tag.equals(org.getString("categoryTag")) || tag.equals(org.getString("secondCategoryId"))
+                    || tag.equals(org.getString("serviceTag"))) {
                 found.add(listed(org, lat, lon));
             }
         }

@@ -6,22 +6,32 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
 import cn.belnovia.activity.CaptureActivity;
 import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.SearchResultActivity;
 import cn.belnovia.activity.contact.AroundPeopleActivity;
+import cn.belnovia.activity.WebActivity;
+import cn.belnovia.activity.contact.ChatActivity;
 import cn.belnovia.activity.service.IntegratedServicesActivity;
+import cn.belnovia.activity.service.ServiceDetailActivity;
 import cn.belnovia.activity.service.OrgInfoActivity;
 import cn.belnovia.activity.service.ShakeActivity;
 import cn.belnovia.activity.service.TuanActivity;
@@ -104,7 +114,147 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals("内容不能有符号或空格", lastToast());
 	}
 
+	@Test
+	public void f3_oneStopServicesNearMeBySubcategory() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		click(main, R.id.iv_service);
+		settle();
+		click(main, R.id.ll_service);
+		IntegratedServicesActivity services = follow(main, IntegratedServicesActivity.class);
+		settle();
+		// no position known yet
+		tapService(services, 0, "家政服务");
+		assertEquals("定位中", lastToast());
+		assertEquals(null, shadowOf(services).getNextStartedActivity());
+
+		placeDeviceAt(31.23, 121.47);
+		click(main, R.id.ll_service);
+		services = follow(main, IntegratedServicesActivity.class);
+		settle();
+		assertTrue(screenText(services.getWindow().getDecorView()).contains("公共服务"));
+		tapService(services, 0, "家政服务");
+		ServiceDetailActivity homeHelp = follow(services, ServiceDetailActivity.class);
+		final ListView orgs = (ListView) homeHelp.findViewById(R.id.listview);
+		waitFor("home-help organisations", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(orgs).contains("便民家政服务公司");
+			}
+		});
+		assertEquals("家政服务", text(homeHelp, R.id.textView_title));
+		assertTrue(rows(orgs).contains("黄浦区|"));
+		assertTrue(!rows(orgs).contains("快修家电维修"));
+		orgs.getAdapter().getView(0, null, orgs).findViewById(R.id.tv_phone).performClick();
+		Intent dial = shadowOf(homeHelp).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		orgs.performItemClick(null, 0, 0);
+		OrgInfoActivity org = follow(homeHelp, OrgInfoActivity.class);
+		assertEquals("便民家政服务公司", text(org, R.id.textView_title));
+
+		tapService(services, 0, "家电服务");
+		ServiceDetailActivity repairs = follow(services, ServiceDetailActivity.class);
+		final ListView repairOrgs = (ListView) repairs.findViewById(R.id.listview);
+		waitFor("repair organisations", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(repairOrgs).contains("快修家电维修");
+			}
+		});
+		assertTrue(!rows(repairOrgs).contains("便民家政服务公司"));
+	}
+
+	@Test
+	public void f4_organisationProfileFollowMessagesCallWebChat() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		final OrgInfoActivity org = orgFromServiceSearch(main, "社保", "市民服务中心");
+		String orgId = "5a0000000000000000000001";
+		waitFor("profile", new Callable<Boolean>() {
+			public Boolean call() {
+				return org.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals("smfwzx", text(org, R.id.org_Id));
+		assertEquals("010-12345", text(org, R.id.org_tel));
+		// follow, then stop receiving its messages
+		click(org, R.id.attention_btn);
+		settle();
+		assertEquals("true", orgInfo(orgId).getString("isFocus"));
+		assertEquals(View.VISIBLE, org.findViewById(R.id.recive_msg).getVisibility());
+		click(org, R.id.can_btn);
+		settle();
+		assertEquals("false", orgInfo(orgId).getString("receiveMsg"));
+		// call, web, messages
+		click(org, R.id.zjbd_btn);
+		Intent call = shadowOf(org).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:010-12345", call.getDataString());
+		click(org, R.id.webMenu);
+		WebActivity web = follow(org, WebActivity.class);
+		assertTrue(loadedUrl(web).endsWith("/pages/org-" + orgId + ".html"));
+		assertEquals("机构网站", text(web, R.id.textView_title));
+		click(org, R.id.check_msg);
+		assertEquals(orgId, shadowOf(org).getNextStartedActivity().getStringExtra("orgId"));
+		// chat from the menu, then unfollow from the menu
+		org.doRightClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), org.getString(R.string.send_msg));
+		Intent chat = shadowOf(org).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("5a00000000000000000000a1", chat.getStringExtra("userId"));
+		org.doRightClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), org.getString(R.string.quxiaoguanzhu));
+		settle();
+		assertEquals("false", orgInfo(orgId).getString("isFocus"));
+		assertEquals(View.VISIBLE, org.findViewById(R.id.attention_btn).getVisibility());
+	}
+
 	// ---------------------------------------------------------------------------------------
+
+	/** The services tab's search: a hot word, then the organisation among the results. */
+	private static OrgInfoActivity orgFromServiceSearch(MainActivity main, String word, final String name)
+			throws Exception {
+		click(main, R.id.iv_service);
+		settle();
+		click(main, R.id.textView_xzfw);
+		SearchResultActivity search = follow(main, SearchResultActivity.class);
+		final View hot = search.findViewById(R.id.mSearchHot_tv);
+		waitFor("hot words", new Callable<Boolean>() {
+			public Boolean call() {
+				return screenText(hot).length() > 0;
+			}
+		});
+		clickText(hot, word);
+		final ListView results = (ListView) search.findViewById(R.id.sr_service_lv);
+		waitFor(name, new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(results).startsWith(name);
+			}
+		});
+		results.performItemClick(null, 0, 0);
+		return follow(search, OrgInfoActivity.class);
+	}
+
+	/** The organisation as the server tells the logged-in user about it. */
+	private static JSONObject orgInfo(String orgId) throws Exception {
+		return call("orgInfo", "token", App.getInstance().getToken(), "account", App.getInstance().getAccount(),
+				"orgId", orgId).getJSONObject("orgInfo");
+	}
+
+	/** Taps the cell of a one-stop service group's grid that shows this name. */
+	private static void tapService(IntegratedServicesActivity screen, int group, String name) {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.elv_services);
+		View child = list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
+		GridView grid = (GridView) child.findViewById(R.id.GridView_toolbar);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (screenText(grid.getAdapter().getView(i, null, grid)).equals(name + "\n")) {
+				grid.performItemClick(null, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no cell " + name);
+	}
+
+	/** The page a web screen loaded. */
+	private static String loadedUrl(Activity web) {
+		return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
 
 	/** The texts of every row of a list, as its adapter draws them. */
 	private static String rows(AdapterView<?> list) {
@@ -149,7 +299,4 @@ public class ServiceJobsTest extends AppTestCase {
 		l.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
-
-	@SuppressWarnings("unused")
-	private static Activity unused;
 }
