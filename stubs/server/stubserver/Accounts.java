@@ -46,6 +46,7 @@ class Accounts {
         case "uploadImg": return uploadImage(s, r);
         case "searchById": return "2".equals(r.p("type")) ? Orgs.searchServices(s, r) : searchUsers(s, r);
         case "searchNearby": return "1".equals(r.p("orgType")) ? nearbyPeople(s, r) : Orgs.nearbyOrgs(s, r);
+        case "shake": return shake(s, r);
         default: return null;
         }
     }
@@ -807,20 +808,63 @@ class Accounts {
             if (!sex.isEmpty() && !sex.equals(u.getString("sex"))) {
                 continue;
             }
-            double km = Store.km(lat, lon, u.getDoubleValue("latitude"), u.getDoubleValue("longitude"));
-            if (km <= radius) {
-                JSONObject o = s.listUser(u, me);
-                o.put("km", km);
-                o.put("distance", Store.distanceText(km));
-                o.put("job", u.getString("job"));
-                o.put("district", u.getString("area"));
-                o.put("latlngAt", u.getDoubleValue("latitude") + "," + u.getDoubleValue("longitude"));
-                found.add(o);
-            }
+            addIfNear(s, found, u, me, lat, lon, radius);
         }
         sortByKm(found);
         JSONArray list = new JSONArray();
         for (JSONObject o : Store.page(found, "id", r)) {
+            o.remove("km");
+            list.add(o);
+        }
+        JSONObject out = Functions.ok();
+        out.put("userList", list);
+        return out;
+    }
+
+    /** Adds u, as the nearby lists show a user, when it is within radius km of lat, lon. */
+    private static void addIfNear(Store s, List<JSONObject> found, JSONObject u, JSONObject me, double lat,
+            double lon, double radius) {
+        double km = Store.km(lat, lon, u.getDoubleValue("latitude"), u.getDoubleValue("longitude"));
+        if (km <= radius) {
+            JSONObject o = s.listUser(u, me);
+            o.put("km", km);
+            o.put("distance", Store.distanceText(km));
+            o.put("job", u.getString("job"));
+            o.put("district", u.getString("area"));
+            o.put("latlngAt", u.getDoubleValue("latitude") + "," + u.getDoubleValue("longitude"));
+            found.add(o);
+        }
+    }
+
+    /**
+     * The caller shakes now where it is: the others who shook within the seed's shakeSeconds and
+     * nearbyKm of it, nearest first.
+     */
+    private static JSONObject shake(Store s, Req r) {
+        JSONObject me = s.caller(r);
+        Double lon = r.dbl("longitude"), lat = r.dbl("latitude");
+        if (lon == null || lat == null) {
+            throw new Fail("无法获取位置信息");
+        }
+        setPosition(s, me, lon, lat);
+        long now = System.currentTimeMillis();
+        me.put("shakeAt", now);
+        long since = now - 1000 * Long.parseLong(s.setting("shakeSeconds"));
+        double radius = Double.parseDouble(s.setting("nearbyKm"));
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject u : s.users.values()) {
+            if (u != me && u.getLongValue("shakeAt") >= since) {
+                addIfNear(s, found, u, me, lat, lon, radius);
+            }
+        }
+        sortByKm(found);
+        return userList(found);
+    }
+
+    /** {"userList": rows} without the rows' sort key km. */
+    static JSONObject userList(List<JSONObject> rows) {
+        JSONArray list = new JSONArray();
+        for (JSONObject o : rows) {
             o.remove("km");
             list.add(o);
         }

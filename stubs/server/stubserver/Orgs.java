@@ -300,14 +300,7 @@ class Orgs {
         if (lat != null && lon != null) {
             Accounts.sortByKm(found);
         }
-        JSONArray list = new JSONArray();
-        for (JSONObject o : found) {
-            o.remove("km");
-            list.add(o);
-        }
-        JSONObject out = Functions.ok();
-        out.put("userList", list);
-        return out;
+        return Accounts.userList(found);
     }
 
     /** An organisation in the nearby and search lists: "id" is the orgId. */
@@ -353,14 +346,7 @@ class Orgs {
         if (lat != null && lon != null) {
             Accounts.sortByKm(found);
         }
-        JSONArray list = new JSONArray();
-        for (JSONObject o : Store.page(found, "id", r)) {
-            o.remove("km");
-            list.add(o);
-        }
-        JSONObject out = Functions.ok();
-        out.put("userList", list);
-        return out;
+        return Accounts.userList(Store.page(found, "id", r));
     }
 
     private static JSONObject moreCategoryList(Store s, Req r) {

@@ -91,9 +91,9 @@ public class EMChatManager {
 	public void loadAllConversations() {
 	}
 
-	/** The conversations by user name or group id (a copy the caller may change). */
+	/** The conversations by user name or group id: the SDK's own table, as the SDK answers it. */
 	public Hashtable<String, EMConversation> getAllConversations() {
-		return new Hashtable<String, EMConversation>(conversations);
+		return conversations;
 	}
 
 	/** The conversation with a user or group, made empty on first use. */

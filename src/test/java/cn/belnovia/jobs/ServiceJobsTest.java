@@ -3,22 +3,30 @@ package cn.belnovia.jobs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.text.ClipboardManager;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import cn.belnovia.App;
@@ -30,12 +38,22 @@ import cn.belnovia.activity.SearchResultActivity;
 import cn.belnovia.activity.contact.AroundPeopleActivity;
 import cn.belnovia.activity.WebActivity;
 import cn.belnovia.activity.contact.ChatActivity;
+import cn.belnovia.activity.contact.OfficialMessageActivity;
+import cn.belnovia.activity.contact.OfficialMissionActivity;
+import cn.belnovia.activity.contact.ShowBitmapActivity;
+import cn.belnovia.activity.index.DYHActivity;
+import cn.belnovia.activity.index.ReportSb;
+import cn.belnovia.activity.index.UserInfoActivity;
 import cn.belnovia.activity.service.IntegratedServicesActivity;
 import cn.belnovia.activity.service.ServiceDetailActivity;
 import cn.belnovia.activity.service.OrgInfoActivity;
 import cn.belnovia.activity.service.ShakeActivity;
 import cn.belnovia.activity.service.TuanActivity;
+import cn.belnovia.db.OrderCompanyDao;
+import cn.belnovia.service.SaveOrderCompanyService;
+import cn.belnovia.utils.ImageUtils;
 import cn.belnovia.view.DynamicDataSearchBar;
+import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -205,7 +223,205 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, org.findViewById(R.id.attention_btn).getVisibility());
 	}
 
+	@Test
+	public void f5_shakeToFindWhoShakesNearby() throws Exception {
+		String near1 = shakeAs(39.91, 116.40), near2 = shakeAs(39.95, 116.45), far = shakeAs(23.13, 113.26);
+		MainActivity main = newUserLoggedIn("secret1");
+		click(main, R.id.iv_service);
+		settle();
+		click(main, R.id.textView_yyy);
+		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShakeActivity shake = follow(main, ShakeActivity.class);
+		settle();
+		// no position known: the server can't search
+		shake(sensors);
+		settle();
+		assertEquals("无法获取位置信息", lastToast());
+
+		placeDeviceAt(39.92, 116.41);
+		click(main, R.id.textView_yyy);
+		shake = follow(main, ShakeActivity.class);
+		settle();
+		shake(sensors);
+		final ListView found = (ListView) shake.findViewById(R.id.lv_shake_result);
+		waitFor("shakers", new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter().getCount() > 0;
+			}
+		});
+		String list = rows(found);
+		assertTrue(list, list.startsWith(name(near1)) && list.contains(name(near2)) && !list.contains(name(far)));
+		found.performItemClick(null, 1, 1);
+		Intent profile = shadowOf(shake).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(name(near2), profile.getStringExtra("name"));
+	}
+
+	@Test
+	public void f9_followedAccountsAndSubscriptions() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		followOrg(CITIZEN);
+		followOrg(HEALTH);
+		followOrg(HOME_HELP);
+		// the contacts tab's official accounts: the followed institutions
+		click(main, R.id.iv_contact);
+		settle();
+		clickRow((ListView) main.findViewById(R.id.list), "官方机构");
+		OfficialMissionActivity official = follow(main, OfficialMissionActivity.class);
+		final ListView accounts = (ListView) official.findViewById(R.id.listview);
+		waitFor("followed institutions", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(accounts).contains("市民服务中心") && rows(accounts).contains("社区医疗服务站");
+			}
+		});
+		assertTrue(!rows(accounts).contains("便民家政服务公司"));
+		clickRow(accounts, "社区医疗服务站");
+		assertEquals(HEALTH, shadowOf(official).getNextStartedActivity().getStringExtra("orgId"));
+		click(official, R.id.textView_right_title);
+		assertEquals("查找公众号", shadowOf(official).getNextStartedActivity().getStringExtra("title"));
+
+		// two accounts publish: the pushes land in the subscriptions, opened from the chat list
+		pushSubscription(main, CITIZEN, "市民服务中心", "1");
+		pushSubscription(main, HEALTH, "社区医疗服务站", "2");
+		pushSubscription(main, HEALTH, "社区医疗服务站", "3");
+		click(main, R.id.iv_index);
+		settle();
+		clickRow((ListView) main.findViewById(R.id.lv_chat_history), "企业动态");
+		DYHActivity subscriptions = follow(main, DYHActivity.class);
+		ListView subscribed = (ListView) subscriptions.findViewById(R.id.companies_lv);
+		assertTrue(rows(subscribed).contains("市民服务中心"));
+		assertTrue(rows(subscribed).contains("社区医疗服务站"));
+		clickRow(subscribed, "社区医疗服务站");
+		assertEquals(HEALTH, shadowOf(subscriptions).getNextStartedActivity().getStringExtra("orgId"));
+		assertEquals(0, OrderCompanyDao.getInstance(subscriptions).getEntityById("orgId", HEALTH).getNotReadNum());
+	}
+
+	@Test
+	public void f10_accountMessagesCollectCopyReportSavePicture() throws Exception {
+		newUserLoggedIn("secret1");
+		Intent intent = new Intent().putExtra("orgId", HEALTH).putExtra("name", "社区医疗服务站");
+		final OfficialMessageActivity stream = open(OfficialMessageActivity.class, intent);
+		final ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
+		waitFor("messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return msgs.getAdapter().getCount() == 2;
+			}
+		});
+		View text = msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.t1_tv_only_content);
+		assertEquals("本周六上午社区医疗服务站免费义诊。", ((TextView) text).getText().toString());
+		// long press: copy, collect, report
+		text.performLongClick();
+		clickText(popup(), "复制");
+		ClipboardManager clip = (ClipboardManager) stream.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("本周六上午社区医疗服务站免费义诊。", clip.getText().toString());
+		text.performLongClick();
+		clickText(popup(), "收藏");
+		waitFor("collected", new Callable<Boolean>() {
+			public Boolean call() {
+				return "添加收藏成功".equals(lastToast());
+			}
+		});
+		JSONObject favourites = call("myFavourite", "token", App.getInstance().getToken(), "account",
+				App.getInstance().getAccount(), "page", "1", "pageSize", "10");
+		assertTrue(favourites.toJSONString().contains("5b0000000000000000000016"));
+		text.performLongClick();
+		clickText(popup(), "投诉");
+		ReportSb report = follow(stream, ReportSb.class);
+		report.doRightClick();
+		assertEquals(report.getString(R.string.report_content), lastToast());
+		ListView reasons = (ListView) report.findViewById(R.id.lv_report);
+		reasons.performItemClick(null, 1, 1);
+		report.doRightClick();
+		waitFor("reported", new Callable<Boolean>() {
+			public Boolean call() {
+				return "已成功举报".equals(lastToast());
+			}
+		});
+		// the picture: shown full screen, saved from its long-press menu
+		msgs.getAdapter().getView(1, null, msgs).findViewById(R.id.t4_imv_only_image).performClick();
+		ShowBitmapActivity picture = follow(stream, ShowBitmapActivity.class);
+		picture.findViewById(R.id.imv1).performLongClick();
+		clickText(popup(), picture.getString(R.string.baocundaoshouji));
+		waitFor("saved", new Callable<Boolean>() {
+			public Boolean call() {
+				return picture.getString(R.string.bccg).equals(lastToast());
+			}
+		});
+		assertEquals(1, new File(ImageUtils.sFolderName).list().length);
+	}
+
 	// ---------------------------------------------------------------------------------------
+
+	private static final String CITIZEN = "5a0000000000000000000001", HOME_HELP = "5a0000000000000000000003",
+			HEALTH = "5a0000000000000000000006";
+
+	/** The logged-in user follows an organisation (through the server, as the app posts it). */
+	private static void followOrg(String orgId) throws Exception {
+		call("followOrg", "token", App.getInstance().getToken(), "account", App.getInstance().getAccount(), "orgId",
+				orgId, "type", "1");
+	}
+
+	/**
+	 * An account's new message as the push service delivers it ("subscribeToNo"), and the
+	 * background work the receiver starts for it.
+	 */
+	private static void pushSubscription(Activity main, String orgId, String name, String msgpubId) throws Exception {
+		JSONObject extra = new JSONObject();
+		extra.put("action", "subscribeToNo");
+		extra.put("orgId", orgId);
+		extra.put("orgName", name);
+		extra.put("msgpubId", msgpubId);
+		extra.put("msg", "新消息" + msgpubId);
+		main.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, extra.toJSONString()));
+		settle();
+		Intent work = shadowOf(main.getApplication()).getNextStartedService();
+		while (work != null && !work.getComponent().getClassName().equals(SaveOrderCompanyService.class.getName())) {
+			work = shadowOf(main.getApplication()).getNextStartedService();
+		}
+		Robolectric.buildService(SaveOrderCompanyService.class, work).create().startCommand(0, 1);
+		settle();
+	}
+
+	/** What the last popup window shows. */
+	private static View popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** Clicks the row of a list that shows this text. */
+	private static void clickRow(ListView list, String text) {
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, list);
+			if (screenText(row).contains(text)) {
+				list.performItemClick(row, i, a.getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
+	}
+
+	/** A new user who shakes now at this position (through the server, as the app posts it). */
+	private static String shakeAs(double lat, double lon) throws Exception {
+		String account = newAccount();
+		JSONObject login = registerUser(account, "secret1");
+		call("shake", "token", login.getString("token"), "account", login.getJSONObject("userInfo").getString("account"),
+				"longitude", "" + lon, "latitude", "" + lat);
+		return account;
+	}
+
+	/** The name the server gives a user registered without one. */
+	private static String name(String phone) {
+		return "用户" + phone.substring(phone.length() - 4);
+	}
+
+	/** A strong shake, as the accelerometer reports it to the registered listeners. */
+	private static void shake(SensorManager sensors) {
+		Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor)
+				.setValues(new float[] { 20f, 3f, 9.8f }).setTimestamp(System.nanoTime()).build());
+	}
 
 	/** The services tab's search: a hot word, then the organisation among the results. */
 	private static OrgInfoActivity orgFromServiceSearch(MainActivity main, String word, final String name)
