@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -40,7 +41,9 @@ import cn.belnovia.activity.WebActivity;
 import cn.belnovia.activity.contact.ChatActivity;
 import cn.belnovia.activity.contact.OfficialMessageActivity;
 import cn.belnovia.activity.contact.OfficialMissionActivity;
+import cn.belnovia.activity.contact.ShareToFriendsActivity;
 import cn.belnovia.activity.contact.ShowBitmapActivity;
+import cn.belnovia.activity.contact.WebMessageActivity;
 import cn.belnovia.activity.index.DYHActivity;
 import cn.belnovia.activity.index.ReportSb;
 import cn.belnovia.activity.index.UserInfoActivity;
@@ -259,22 +262,47 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void f6_groupBuyAndWebPages() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		click(main, R.id.iv_service);
+		settle();
+		click(main, R.id.text_tuan);
+		TuanActivity tuan = follow(main, TuanActivity.class);
+		assertTrue(loadedUrl(tuan).endsWith("uid=" + App.getInstance().getAccount()));
+		assertEquals("关闭", text(tuan, R.id.textView_left_title));
+		// an account's article opens in the web message page, which collects and shares it
+		followOrg(CITIZEN);
+		OfficialMessageActivity stream = stream(main, "市民服务中心", 10);
+		ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
+		msgs.getAdapter().getView(9, null, msgs).findViewById(R.id.t3_ll_one_bitmap_txt).performClick();
+		settle();
+		WebMessageActivity article = follow(stream, WebMessageActivity.class);
+		assertTrue(loadedUrl(article).endsWith("/pages/article-15.html"));
+		assertEquals("市民服务中心", text(article, R.id.textView_title));
+		article.doRightClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor("collected", new Callable<Boolean>() {
+			public Boolean call() {
+				return "添加收藏成功".equals(lastToast());
+			}
+		});
+		assertTrue(favourites().contains("5b0000000000000000000015"));
+		article.doRightClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent share = shadowOf(article).getNextStartedActivity();
+		assertEquals(ShareToFriendsActivity.class.getName(), share.getComponent().getClassName());
+		assertEquals("5b0000000000000000000015", share.getStringExtra("msgId"));
+	}
+
+	@Test
 	public void f9_followedAccountsAndSubscriptions() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		followOrg(CITIZEN);
 		followOrg(HEALTH);
 		followOrg(HOME_HELP);
 		// the contacts tab's official accounts: the followed institutions
-		click(main, R.id.iv_contact);
-		settle();
-		clickRow((ListView) main.findViewById(R.id.list), "官方机构");
-		OfficialMissionActivity official = follow(main, OfficialMissionActivity.class);
-		final ListView accounts = (ListView) official.findViewById(R.id.listview);
-		waitFor("followed institutions", new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(accounts).contains("市民服务中心") && rows(accounts).contains("社区医疗服务站");
-			}
-		});
+		OfficialMissionActivity official = officialAccounts(main, "市民服务中心", "社区医疗服务站");
+		ListView accounts = (ListView) official.findViewById(R.id.listview);
 		assertTrue(!rows(accounts).contains("便民家政服务公司"));
 		clickRow(accounts, "社区医疗服务站");
 		assertEquals(HEALTH, shadowOf(official).getNextStartedActivity().getStringExtra("orgId"));
@@ -299,15 +327,10 @@ public class ServiceJobsTest extends AppTestCase {
 
 	@Test
 	public void f10_accountMessagesCollectCopyReportSavePicture() throws Exception {
-		newUserLoggedIn("secret1");
-		Intent intent = new Intent().putExtra("orgId", HEALTH).putExtra("name", "社区医疗服务站");
-		final OfficialMessageActivity stream = open(OfficialMessageActivity.class, intent);
-		final ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
-		waitFor("messages", new Callable<Boolean>() {
-			public Boolean call() {
-				return msgs.getAdapter().getCount() == 2;
-			}
-		});
+		MainActivity main = newUserLoggedIn("secret1");
+		followOrg(HEALTH);
+		OfficialMessageActivity stream = stream(main, "社区医疗服务站", 2);
+		ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
 		View text = msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.t1_tv_only_content);
 		assertEquals("本周六上午社区医疗服务站免费义诊。", ((TextView) text).getText().toString());
 		// long press: copy, collect, report
@@ -322,9 +345,7 @@ public class ServiceJobsTest extends AppTestCase {
 				return "添加收藏成功".equals(lastToast());
 			}
 		});
-		JSONObject favourites = call("myFavourite", "token", App.getInstance().getToken(), "account",
-				App.getInstance().getAccount(), "page", "1", "pageSize", "10");
-		assertTrue(favourites.toJSONString().contains("5b0000000000000000000016"));
+		assertTrue(favourites().contains("5b0000000000000000000016"));
 		text.performLongClick();
 		clickText(popup(), "投诉");
 		ReportSb report = follow(stream, ReportSb.class);
@@ -382,6 +403,47 @@ public class ServiceJobsTest extends AppTestCase {
 		}
 		Robolectric.buildService(SaveOrderCompanyService.class, work).create().startCommand(0, 1);
 		settle();
+	}
+
+	/** The contacts tab's official accounts, once it lists these names. */
+	private static OfficialMissionActivity officialAccounts(MainActivity main, final String... names)
+			throws Exception {
+		click(main, R.id.iv_contact);
+		settle();
+		clickRow((ListView) main.findViewById(R.id.list), "官方机构");
+		OfficialMissionActivity official = follow(main, OfficialMissionActivity.class);
+		final ListView accounts = (ListView) official.findViewById(R.id.listview);
+		waitFor("followed institutions", new Callable<Boolean>() {
+			public Boolean call() {
+				for (String name : names) {
+					if (!rows(accounts).contains(name)) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		return official;
+	}
+
+	/** A followed institution's message stream, opened from the official accounts, once it shows n messages. */
+	private static OfficialMessageActivity stream(MainActivity main, String name, final int n) throws Exception {
+		OfficialMissionActivity official = officialAccounts(main, name);
+		clickRow((ListView) official.findViewById(R.id.listview), name);
+		OfficialMessageActivity stream = follow(official, OfficialMessageActivity.class);
+		final ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
+		waitFor("messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return msgs.getAdapter().getCount() == n;
+			}
+		});
+		return stream;
+	}
+
+	/** The logged-in user's favourites as the server lists them. */
+	private static String favourites() throws Exception {
+		return call("myFavourite", "token", App.getInstance().getToken(), "account", App.getInstance().getAccount(),
+				"page", "1", "pageSize", "10").toJSONString();
 	}
 
 	/** What the last popup window shows. */
