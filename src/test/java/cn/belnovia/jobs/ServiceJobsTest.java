@@ -2,6 +2,7 @@ package cn.belnovia.jobs;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -18,17 +19,29 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.zenmerel.barcode.BarCode;
+import com.zenmerel.barcode.MyResult;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
@@ -294,6 +307,36 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals("5b0000000000000000000015", share.getStringExtra("msgId"));
 	}
 
+	/** Instrumenting the decoder's class makes its native library load a no-op here. */
+	@Test
+	@Config(instrumentedPackages = "com.zenmerel.barcode")
+	public void f7_scanQrCodeThenOpenWhatItNames() throws Exception {
+		JSONObject other = registerUser(newAccount(), "secret1").getJSONObject("userInfo");
+		MainActivity main = newUserLoggedIn("secret1");
+		click(main, R.id.iv_service);
+		settle();
+		click(main, R.id.text_sys);
+		CaptureActivity scan = follow(main, CaptureActivity.class);
+		// frames can't be decoded here (native decoder): the decoder's result is handed on
+		scan.handleDecode(decoded(qrText(other.getString("qrcode"))), null);
+		Intent user = awaitStarted(scan);
+		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(other.getString("account"), user.getStringExtra("id"));
+		scan.handleDecode(decoded("{\"userInfo\":{\"app\":\"belnovia\",\"account\":\"5a00000000000000000000a1\"}}"), null);
+		Intent org = awaitStarted(scan);
+		assertEquals(OrgInfoActivity.class.getName(), org.getComponent().getClassName());
+		assertEquals(CITIZEN, org.getStringExtra("orgId"));
+		// text that names nothing: a hint, then scanning goes on
+		scan.handleDecode(decoded("hello"), null);
+		assertEquals(scan.getString(R.string.qrcode_tip),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		scan.handleDecode(decoded(backend() + "/pages/download.html"), null);
+		WebActivity web = follow(scan, WebActivity.class);
+		assertEquals(backend() + "/pages/download.html", loadedUrl(web));
+	}
+
 	@Test
 	public void f9_followedAccountsAndSubscriptions() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
@@ -444,6 +487,35 @@ public class ServiceJobsTest extends AppTestCase {
 	private static String favourites() throws Exception {
 		return call("myFavourite", "token", App.getInstance().getToken(), "account", App.getInstance().getAccount(),
 				"page", "1", "pageSize", "10").toJSONString();
+	}
+
+	/** The text of the QR code image at this URL (as a camera frame would show it). */
+	private static String qrText(String imageUrl) throws Exception {
+		BufferedImage image = ImageIO.read(new URL(imageUrl));
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(),
+				image.getHeight(), pixels)));
+		return new QRCodeReader().decode(bitmap).getText();
+	}
+
+	/** What the native decoder gives for a code with this text: its bytes and a closing 0. */
+	private static MyResult decoded(String text) throws Exception {
+		byte[] bytes = text.getBytes("UTF-8");
+		MyResult result = new MyResult();
+		result.bc = new BarCode();
+		result.bc.result = Arrays.copyOf(bytes, bytes.length + 1);
+		result.bc.resultLength = bytes.length;
+		return result;
+	}
+
+	/** The screen `from` starts next, once it does. */
+	private static Intent awaitStarted(final Activity from) throws Exception {
+		waitFor("a screen started", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** What the last popup window shows. */
