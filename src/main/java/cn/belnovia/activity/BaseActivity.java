@@ -197,6 +197,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		errorText = (TextView) findViewById(R.id.tv_connect_errormsg);
 		
 		textview_share=(TextView)findViewById(R.id.textview_share);
+		// The request cover: hidden until a request fails (showRetry); screens hide it on success.
+		waitingLayout = new RequestWaittingLayout(this);
+		waitingLayout.setBackgroundColor(0xffffffff);
+		waitingLayout.setVisibility(View.GONE);
+		relativeLayout_ui_content.addView(waitingLayout, -1, -1);
 	}
 	/**
 	 * 左侧button被点击了
@@ -636,11 +641,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	 */
 	public void showRetry(String msg, final RequestWaittingLayout.RetryListener listener) {
 		dismissTitleBarProgress();
-		if (waitingLayout == null) {
-			waitingLayout = new RequestWaittingLayout(this);
-			waitingLayout.setBackgroundColor(0xffffffff);
-			relativeLayout_ui_content.addView(waitingLayout, -1, -1);
-		}
+		waitingLayout.bringToFront();
 		waitingLayout.removeAllViews();
 		TextView tv = new TextView(this);
 		tv.setText(msg);

@@ -53,6 +53,8 @@ import cn.belnovia.activity.contact.AroundPeopleActivity;
 import cn.belnovia.activity.WebActivity;
 import cn.belnovia.activity.contact.ChatActivity;
 import cn.belnovia.activity.contact.OfficialMessageActivity;
+import cn.belnovia.activity.contact.SearchFriendAndMpActivity;
+import cn.belnovia.activity.contact.SearchResultPageForFriAndPubActivity;
 import cn.belnovia.activity.contact.OfficialMissionActivity;
 import cn.belnovia.activity.contact.ShareToFriendsActivity;
 import cn.belnovia.activity.contact.ShowBitmapActivity;
@@ -69,6 +71,7 @@ import cn.belnovia.db.OrderCompanyDao;
 import cn.belnovia.service.SaveOrderCompanyService;
 import cn.belnovia.utils.ImageUtils;
 import cn.belnovia.view.DynamicDataSearchBar;
+import cn.belnovia.view.PublicNumView;
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
@@ -338,6 +341,54 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void f8_discoverSearchAndFollowPublicAccounts() throws Exception {
+		newUserLoggedIn("secret1");
+		// its only starter is the enterprise circle's friend search; opened on its accounts tab
+		SearchFriendAndMpActivity find = open(SearchFriendAndMpActivity.class, new Intent().putExtra("KEY", 1));
+		final ListView recommended = (ListView) firstOf(find.findViewById(R.id.viewpager_indicator_view),
+				PublicNumView.class).getChildAt(1);
+		waitFor("recommended accounts", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(recommended).startsWith("热门公众号\n市民服务中心");
+			}
+		});
+		clickText(rowShowing(recommended, "城市交通信息"), "关注");
+		waitFor("followed", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "true".equals(orgInfo("5a0000000000000000000002").getString("isFocus"));
+			}
+		});
+		// search by text, follow a result, open another
+		((View) findText(find.getWindow().getDecorView(), "搜索公众号").getParent()).performClick();
+		SearchResultPageForFriAndPubActivity search = follow(find, SearchResultPageForFriAndPubActivity.class);
+		DynamicDataSearchBar<?> bar = (DynamicDataSearchBar<?>) search.findViewById(R.id.searchBar);
+		bar.setQueryText("  ");
+		search.findViewById(R.id.searchBtn).performClick();
+		assertEquals("内容不能为空格", lastToast());
+		bar.setQueryText("家政");
+		search.findViewById(R.id.searchBtn).performClick();
+		final ListView found = (ListView) search.findViewById(R.id.listview_result_container);
+		waitFor("found accounts", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(found).contains("便民家政服务公司");
+			}
+		});
+		assertEquals(1, found.getAdapter().getCount());
+		rowShowing(found, "便民家政服务公司").findViewById(R.id.attention_btn).performClick();
+		waitFor("followed from the results", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return "true".equals(orgInfo(HOME_HELP).getString("isFocus"));
+			}
+		});
+		rowShowing(found, "便民家政服务公司").performClick();
+		Intent profile = shadowOf(search).getNextStartedActivity();
+		assertEquals(HOME_HELP, profile.getStringExtra("orgId"));
+		// back from the profile, which answers nothing
+		shadowOf(search).receiveResult(profile, Activity.RESULT_CANCELED, null);
+		assertTrue(!search.isFinishing());
+	}
+
+	@Test
 	public void f9_followedAccountsAndSubscriptions() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		followOrg(CITIZEN);
@@ -516,6 +567,34 @@ public class ServiceJobsTest extends AppTestCase {
 			}
 		});
 		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The first view of this class under root. */
+	private static <T extends View> T firstOf(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				T found = firstOf(g.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The row of a list that shows this text, as its adapter draws it. */
+	private static View rowShowing(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (screenText(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
 	}
 
 	/** What the last popup window shows. */

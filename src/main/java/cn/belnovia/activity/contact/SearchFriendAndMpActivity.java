@@ -554,7 +554,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
             attentionCount = data.getIntExtra("attention", 0);
 
         } else if (requestCode == REQUEST_CODE_DETAIL) {
-            boolean state = data.getBooleanExtra("state", false);
+            boolean state = data != null && data.getBooleanExtra("state", false);
             if (state) {
             	loadRecommendedPublicNumbers();
                 attentionCount++;

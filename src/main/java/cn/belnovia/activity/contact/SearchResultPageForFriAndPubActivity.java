@@ -286,8 +286,8 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode,
             final Intent data) {
         // A true "state" from the detail page counts as one follow; the search is run again with
-        // the filtered text now in the search bar.
-        if (requestCode == REQUEST_CODE_DETAIL&&data.getBooleanExtra("state", false)) {
+        // the filtered text now in the search bar. Back from the page gives no data.
+        if (requestCode == REQUEST_CODE_DETAIL && data != null && data.getBooleanExtra("state", false)) {
             String searchkey = searchBar.getEditText().getText().toString().trim().trim();
             final String textp = replaceSymbol(searchkey);
             searchPublicNumbers(textp);
