@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -48,7 +49,10 @@ import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
 import cn.belnovia.activity.CaptureActivity;
 import cn.belnovia.activity.MainActivity;
+import cn.belnovia.activity.MultiListviewActivity;
 import cn.belnovia.activity.SearchResultActivity;
+import cn.belnovia.activity.VoiceSearchActivity;
+import cn.belnovia.activity.VoiceSearchResultActivity;
 import cn.belnovia.activity.contact.AroundPeopleActivity;
 import cn.belnovia.activity.WebActivity;
 import cn.belnovia.activity.contact.ChatActivity;
@@ -62,11 +66,13 @@ import cn.belnovia.activity.contact.WebMessageActivity;
 import cn.belnovia.activity.index.DYHActivity;
 import cn.belnovia.activity.index.ReportSb;
 import cn.belnovia.activity.index.UserInfoActivity;
+import cn.belnovia.activity.market.SupNeedMarketActivity;
 import cn.belnovia.activity.service.IntegratedServicesActivity;
 import cn.belnovia.activity.service.ServiceDetailActivity;
 import cn.belnovia.activity.service.OrgInfoActivity;
 import cn.belnovia.activity.service.ShakeActivity;
 import cn.belnovia.activity.service.TuanActivity;
+import cn.belnovia.db.HistoryDao;
 import cn.belnovia.db.OrderCompanyDao;
 import cn.belnovia.service.SaveOrderCompanyService;
 import cn.belnovia.utils.ImageUtils;
@@ -464,6 +470,70 @@ public class ServiceJobsTest extends AppTestCase {
 			}
 		});
 		assertEquals(1, new File(ImageUtils.sFolderName).list().length);
+	}
+
+	@Test
+	public void f11_voiceSearchAndItsResults() throws Exception {
+		newUserLoggedIn("secret1");
+		// nothing in the app starts the voice screen
+		VoiceSearchActivity voice = open(VoiceSearchActivity.class);
+		// words the server finds nothing in: asked to say it again, no result screen
+		click(voice, R.id.vsa_speak_image);
+		SpeechRecognizer.deliverResult("。", true);
+		settle();
+		assertEquals(voice.getString(R.string.str_analysis_failed), text(voice, R.id.speak_tv));
+		assertEquals(null, shadowOf(voice).getNextStartedActivity());
+
+		click(voice, R.id.vsa_speak_image);
+		SpeechRecognizer.deliverResult("我想找家政", true);
+		VoiceSearchResultActivity results = awaitNext(voice, VoiceSearchResultActivity.class);
+		assertEquals("正在为您查询 “ 家政 ”", text(voice, R.id.speak_tv));
+		assertEquals("家政", HistoryDao.getInstance(voice).getAll().get(0).getHotWorld());
+		final ListView found = (ListView) results.findViewById(R.id.vsr_service_lv);
+		waitFor("results", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(found).contains("便民家政服务公司");
+			}
+		});
+		found.performItemClick(null, 0, 0);
+		assertEquals(HOME_HELP, follow(results, OrgInfoActivity.class).getIntent().getStringExtra("orgId"));
+	}
+
+	@Test
+	public void f12_pickCategoryAndSubcategory() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		clickRow((ListView) main.findViewById(R.id.lv_chat_history), "供需市场");
+		SupNeedMarketActivity market = follow(main, SupNeedMarketActivity.class);
+		settle();
+		click(market, R.id.allType);
+		Intent pick = shadowOf(market).peekNextStartedActivity();
+		MultiListviewActivity picker = follow(market, MultiListviewActivity.class);
+		final ListView subs = (ListView) picker.findViewById(R.id.subListView);
+		waitFor("categories", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(subs).equals("水果\n蔬菜\n粮油\n");
+			}
+		});
+		clickRow((ListView) picker.findViewById(R.id.listView), "日用百货");
+		clickRow(subs, "服装");
+		assertTrue(picker.isFinishing());
+		Intent picked = shadowOf(picker).getResultIntent();
+		assertEquals("100202", picked.getStringExtra(MultiListviewActivity.SELECT_TYPEID));
+		shadowOf(market).receiveResult(pick, Activity.RESULT_OK, picked);
+		assertEquals("服装", text(market, R.id.allTypeText));
+		// all industries: the screen takes the tap a second after the last one
+		final SupNeedMarketActivity screen = market;
+		waitFor("the picker again", new Callable<Boolean>() {
+			public Boolean call() {
+				click(screen, R.id.allType);
+				return shadowOf(screen).peekNextStartedActivity() != null;
+			}
+		});
+		picker = follow(market, MultiListviewActivity.class);
+		click(picker, R.id.allType);
+		assertEquals("", shadowOf(picker).getResultIntent().getStringExtra(MultiListviewActivity.SELECT_TYPEID));
+		assertEquals(picker.getString(R.string.all_type),
+				shadowOf(picker).getResultIntent().getStringExtra(MultiListviewActivity.SELECT_TYPETITLE));
 	}
 
 	// ---------------------------------------------------------------------------------------
