@@ -1,5 +1,7 @@
 package cn.belnovia.utils;
 
+import cn.belnovia.App;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,14 +15,17 @@ public class RequestLimiter {
 	public static final long INTERVAL = 10 * 60 * 1000;
 
 	private static RequestLimiter instance;
+	/** The application run the times belong to: a new run starts with none. */
+	private final App app;
 	private Map<String, Long> lastTimes = new HashMap<String, Long>();
 
-	private RequestLimiter() {
+	private RequestLimiter(App app) {
+		this.app = app;
 	}
 
 	public static synchronized RequestLimiter getInstance() {
-		if (instance == null) {
-			instance = new RequestLimiter();
+		if (instance == null || instance.app != App.getInstance()) {
+			instance = new RequestLimiter(App.getInstance());
 		}
 		return instance;
 	}

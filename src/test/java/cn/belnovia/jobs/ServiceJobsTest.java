@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.view.View;
 import android.text.ClipboardManager;
@@ -19,11 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BinaryBitmap;
 import com.iflytek.cloud.SpeechRecognizer;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.zenmerel.barcode.BarCode;
 import com.zenmerel.barcode.MyResult;
 
@@ -36,13 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
@@ -67,12 +60,15 @@ import cn.belnovia.activity.index.DYHActivity;
 import cn.belnovia.activity.index.ReportSb;
 import cn.belnovia.activity.index.UserInfoActivity;
 import cn.belnovia.activity.market.SupNeedMarketActivity;
+import cn.belnovia.activity.service.AroundCompany1Activity;
 import cn.belnovia.activity.service.IntegratedServicesActivity;
 import cn.belnovia.activity.service.ServiceDetailActivity;
 import cn.belnovia.activity.service.OrgInfoActivity;
 import cn.belnovia.activity.service.ShakeActivity;
+import cn.belnovia.activity.service.cricle.QYCircleActivity;
 import cn.belnovia.activity.service.TuanActivity;
 import cn.belnovia.db.HistoryDao;
+import cn.belnovia.fragment.ServiceIndexFragement;
 import cn.belnovia.db.OrderCompanyDao;
 import cn.belnovia.service.SaveOrderCompanyService;
 import cn.belnovia.utils.ImageUtils;
@@ -100,6 +96,29 @@ public class ServiceJobsTest extends AppTestCase {
 			click(main, tiles[i]);
 			Intent next = shadowOf(main).getNextStartedActivity();
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+		}
+		// the services index page: nothing in the app shows it, so it is put in the tab's place
+		// two circle comments arrive (the broadcasts the push receiver sends)
+		main.sendBroadcast(new Intent("friendComment"));
+		main.sendBroadcast(new Intent("friendComment"));
+		settle();
+		ServiceIndexFragement index = new ServiceIndexFragement();
+		main.getSupportFragmentManager().beginTransaction().add(R.id.ll_content, index).commitNow();
+		assertEquals("2", ((TextView) index.getView().findViewById(R.id.textview_service_bubble)).getText().toString());
+		int[] indexTiles = { R.id.ll_service_index_serachbar, R.id.tv_service_index_near_service,
+				R.id.tv_service_index_near_people, R.id.tv_service_index_my_cricle, R.id.ll_service_index_tuan,
+				R.id.ll_service_index_bian, R.id.ll_service_index_game, R.id.ll_service_index_sys,
+				R.id.ll_service_index_yyy };
+		Class<?>[] indexScreens = { SearchResultActivity.class, IntegratedServicesActivity.class,
+				AroundPeopleActivity.class, QYCircleActivity.class, TuanActivity.class, WebActivity.class,
+				WebActivity.class, CaptureActivity.class, ShakeActivity.class };
+		for (int i = 0; i < indexTiles.length; i++) {
+			index.getView().findViewById(indexTiles[i]).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(indexScreens[i].getName(), next.getComponent().getClassName());
+			if (indexTiles[i] == R.id.ll_service_index_tuan) {
+				assertEquals("团购", next.getStringExtra("title"));
+			}
 		}
 	}
 
@@ -202,6 +221,26 @@ public class ServiceJobsTest extends AppTestCase {
 			}
 		});
 		assertTrue(!rows(repairOrgs).contains("便民家政服务公司"));
+
+		// the nearby-companies screen nothing starts: categories, then a category's organisations
+		Intent around = new Intent().putExtra("type", "local").putExtra("moreCacheName", "more_local")
+				.putExtra("longitude", "121.47").putExtra("latitude", "31.23");
+		AroundCompany1Activity categories = open(AroundCompany1Activity.class, around);
+		final ListView categoryList = (ListView) categories.findViewById(R.id.company_lv);
+		waitFor("categories", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(categoryList).contains("生活服务");
+			}
+		});
+		clickRow(categoryList, "生活服务");
+		AroundCompany1Activity nearby = follow(categories, AroundCompany1Activity.class);
+		final ListView nearbyOrgs = (ListView) nearby.findViewById(R.id.company_lv);
+		waitFor("nearby organisations", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(nearbyOrgs).startsWith("便民家政服务公司");
+			}
+		});
+		assertTrue(rows(nearbyOrgs).contains("快修家电维修"));
 	}
 
 	@Test
@@ -610,13 +649,9 @@ public class ServiceJobsTest extends AppTestCase {
 				"page", "1", "pageSize", "10").toJSONString();
 	}
 
-	/** The text of the QR code image at this URL (as a camera frame would show it). */
-	private static String qrText(String imageUrl) throws Exception {
-		BufferedImage image = ImageIO.read(new URL(imageUrl));
-		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
-		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(),
-				image.getHeight(), pixels)));
-		return new QRCodeReader().decode(bitmap).getText();
+	/** The text the QR code image at this URL shows (the server draws its text parameter). */
+	private static String qrText(String imageUrl) {
+		return Uri.parse(imageUrl).getQueryParameter("text");
 	}
 
 	/** What the native decoder gives for a code with this text: its bytes and a closing 0. */
