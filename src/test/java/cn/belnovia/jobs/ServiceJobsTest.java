@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
-import android.net.Uri;
 import android.location.LocationManager;
-import android.view.View;
+import android.net.Uri;
 import android.text.ClipboardManager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -46,13 +46,13 @@ import cn.belnovia.activity.MultiListviewActivity;
 import cn.belnovia.activity.SearchResultActivity;
 import cn.belnovia.activity.VoiceSearchActivity;
 import cn.belnovia.activity.VoiceSearchResultActivity;
-import cn.belnovia.activity.contact.AroundPeopleActivity;
 import cn.belnovia.activity.WebActivity;
+import cn.belnovia.activity.contact.AroundPeopleActivity;
 import cn.belnovia.activity.contact.ChatActivity;
 import cn.belnovia.activity.contact.OfficialMessageActivity;
+import cn.belnovia.activity.contact.OfficialMissionActivity;
 import cn.belnovia.activity.contact.SearchFriendAndMpActivity;
 import cn.belnovia.activity.contact.SearchResultPageForFriAndPubActivity;
-import cn.belnovia.activity.contact.OfficialMissionActivity;
 import cn.belnovia.activity.contact.ShareToFriendsActivity;
 import cn.belnovia.activity.contact.ShowBitmapActivity;
 import cn.belnovia.activity.contact.WebMessageActivity;
@@ -62,14 +62,14 @@ import cn.belnovia.activity.index.UserInfoActivity;
 import cn.belnovia.activity.market.SupNeedMarketActivity;
 import cn.belnovia.activity.service.AroundCompany1Activity;
 import cn.belnovia.activity.service.IntegratedServicesActivity;
-import cn.belnovia.activity.service.ServiceDetailActivity;
 import cn.belnovia.activity.service.OrgInfoActivity;
+import cn.belnovia.activity.service.ServiceDetailActivity;
 import cn.belnovia.activity.service.ShakeActivity;
-import cn.belnovia.activity.service.cricle.QYCircleActivity;
 import cn.belnovia.activity.service.TuanActivity;
+import cn.belnovia.activity.service.cricle.QYCircleActivity;
 import cn.belnovia.db.HistoryDao;
-import cn.belnovia.fragment.ServiceIndexFragement;
 import cn.belnovia.db.OrderCompanyDao;
+import cn.belnovia.fragment.ServiceIndexFragement;
 import cn.belnovia.service.SaveOrderCompanyService;
 import cn.belnovia.utils.ImageUtils;
 import cn.belnovia.view.DynamicDataSearchBar;
@@ -88,53 +88,33 @@ public class ServiceJobsTest extends AppTestCase {
 		MainActivity main = newUserLoggedIn("secret1");
 		click(main, R.id.iv_service);
 		settle();
-		int[] tiles = { R.id.textView_xzfw, R.id.ll_service, R.id.textView_near, R.id.text_tuan, R.id.text_sys,
-				R.id.textView_yyy };
-		Class<?>[] screens = { SearchResultActivity.class, IntegratedServicesActivity.class,
-				AroundPeopleActivity.class, TuanActivity.class, CaptureActivity.class, ShakeActivity.class };
-		for (int i = 0; i < tiles.length; i++) {
-			click(main, tiles[i]);
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(screens[i].getName(), next.getComponent().getClassName());
-		}
-		// the services index page: nothing in the app shows it, so it is put in the tab's place
-		// two circle comments arrive (the broadcasts the push receiver sends)
+		assertTilesStart(main, main.getWindow().getDecorView(), new int[] { R.id.textView_xzfw, R.id.ll_service,
+				R.id.textView_near, R.id.text_tuan, R.id.text_sys, R.id.textView_yyy }, SearchResultActivity.class,
+				IntegratedServicesActivity.class, AroundPeopleActivity.class, TuanActivity.class,
+				CaptureActivity.class, ShakeActivity.class);
+		// the services index page, which nothing in the app shows, in the tab's place; two circle
+		// comments arrive first (the broadcasts the push receiver sends)
 		main.sendBroadcast(new Intent("friendComment"));
 		main.sendBroadcast(new Intent("friendComment"));
 		settle();
 		ServiceIndexFragement index = new ServiceIndexFragement();
 		main.getSupportFragmentManager().beginTransaction().add(R.id.ll_content, index).commitNow();
 		assertEquals("2", ((TextView) index.getView().findViewById(R.id.textview_service_bubble)).getText().toString());
-		int[] indexTiles = { R.id.ll_service_index_serachbar, R.id.tv_service_index_near_service,
-				R.id.tv_service_index_near_people, R.id.tv_service_index_my_cricle, R.id.ll_service_index_tuan,
-				R.id.ll_service_index_bian, R.id.ll_service_index_game, R.id.ll_service_index_sys,
-				R.id.ll_service_index_yyy };
-		Class<?>[] indexScreens = { SearchResultActivity.class, IntegratedServicesActivity.class,
-				AroundPeopleActivity.class, QYCircleActivity.class, TuanActivity.class, WebActivity.class,
-				WebActivity.class, CaptureActivity.class, ShakeActivity.class };
-		for (int i = 0; i < indexTiles.length; i++) {
-			index.getView().findViewById(indexTiles[i]).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(indexScreens[i].getName(), next.getComponent().getClassName());
-			if (indexTiles[i] == R.id.ll_service_index_tuan) {
-				assertEquals("团购", next.getStringExtra("title"));
-			}
-		}
+		assertTilesStart(main, index.getView(), new int[] { R.id.ll_service_index_serachbar,
+				R.id.tv_service_index_near_service, R.id.tv_service_index_near_people, R.id.tv_service_index_my_cricle,
+				R.id.ll_service_index_tuan, R.id.ll_service_index_bian, R.id.ll_service_index_game,
+				R.id.ll_service_index_sys, R.id.ll_service_index_yyy }, SearchResultActivity.class,
+				IntegratedServicesActivity.class, AroundPeopleActivity.class, QYCircleActivity.class,
+				TuanActivity.class, WebActivity.class, WebActivity.class, CaptureActivity.class, ShakeActivity.class);
+		index.getView().findViewById(R.id.ll_service_index_tuan).performClick();
+		assertEquals("团购", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
 	}
 
 	@Test
 	public void f2_findServiceByTextWithHotWordsAndHistory() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
-		click(main, R.id.iv_service);
-		settle();
-		click(main, R.id.textView_xzfw);
-		final SearchResultActivity search = follow(main, SearchResultActivity.class);
-		final View hot = search.findViewById(R.id.mSearchHot_tv);
-		waitFor("hot words", new Callable<Boolean>() {
-			public Boolean call() {
-				return screenText(hot).contains("家政");
-			}
-		});
+		SearchResultActivity search = serviceSearch(main);
+		View hot = search.findViewById(R.id.mSearchHot_tv);
 		assertEquals("发现服务", text(search, R.id.textView_title));
 		// a hot word searches at once
 		clickText(hot, "家政");
@@ -179,9 +159,7 @@ public class ServiceJobsTest extends AppTestCase {
 	@Test
 	public void f3_oneStopServicesNearMeBySubcategory() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
-		click(main, R.id.iv_service);
-		settle();
-		click(main, R.id.ll_service);
+		serviceTile(main, R.id.ll_service);
 		IntegratedServicesActivity services = follow(main, IntegratedServicesActivity.class);
 		settle();
 		// no position known yet
@@ -291,9 +269,7 @@ public class ServiceJobsTest extends AppTestCase {
 	public void f5_shakeToFindWhoShakesNearby() throws Exception {
 		String near1 = shakeAs(39.91, 116.40), near2 = shakeAs(39.95, 116.45), far = shakeAs(23.13, 113.26);
 		MainActivity main = newUserLoggedIn("secret1");
-		click(main, R.id.iv_service);
-		settle();
-		click(main, R.id.textView_yyy);
+		serviceTile(main, R.id.textView_yyy);
 		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		ShakeActivity shake = follow(main, ShakeActivity.class);
@@ -325,9 +301,7 @@ public class ServiceJobsTest extends AppTestCase {
 	@Test
 	public void f6_groupBuyAndWebPages() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
-		click(main, R.id.iv_service);
-		settle();
-		click(main, R.id.text_tuan);
+		serviceTile(main, R.id.text_tuan);
 		TuanActivity tuan = follow(main, TuanActivity.class);
 		assertTrue(loadedUrl(tuan).endsWith("uid=" + App.getInstance().getAccount()));
 		assertEquals("关闭", text(tuan, R.id.textView_left_title));
@@ -361,9 +335,7 @@ public class ServiceJobsTest extends AppTestCase {
 	public void f7_scanQrCodeThenOpenWhatItNames() throws Exception {
 		JSONObject other = registerUser(newAccount(), "secret1").getJSONObject("userInfo");
 		MainActivity main = newUserLoggedIn("secret1");
-		click(main, R.id.iv_service);
-		settle();
-		click(main, R.id.text_sys);
+		serviceTile(main, R.id.text_sys);
 		CaptureActivity scan = follow(main, CaptureActivity.class);
 		// frames can't be decoded here (native decoder): the decoder's result is handed on
 		scan.handleDecode(decoded(qrText(other.getString("qrcode"))), null);
@@ -693,10 +665,13 @@ public class ServiceJobsTest extends AppTestCase {
 
 	/** The row of a list that shows this text, as its adapter draws it. */
 	private static View rowShowing(ListView list, String text) {
+		return list.getAdapter().getView(rowIndex(list, text), null, list);
+	}
+
+	private static int rowIndex(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (screenText(row).contains(text)) {
-				return row;
+			if (screenText(list.getAdapter().getView(i, null, list)).contains(text)) {
+				return i;
 			}
 		}
 		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
@@ -709,15 +684,23 @@ public class ServiceJobsTest extends AppTestCase {
 
 	/** Clicks the row of a list that shows this text. */
 	private static void clickRow(ListView list, String text) {
-		Adapter a = list.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			View row = a.getView(i, null, list);
-			if (screenText(row).contains(text)) {
-				list.performItemClick(row, i, a.getItemId(i));
-				return;
-			}
+		int i = rowIndex(list, text);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+	}
+
+	/** Taps a tile of the services tab. */
+	private static void serviceTile(MainActivity main, int tile) throws Exception {
+		click(main, R.id.iv_service);
+		settle();
+		click(main, tile);
+	}
+
+	/** Each tile under root, tapped, starts its screen. */
+	private static void assertTilesStart(Activity host, View root, int[] tiles, Class<?>... screens) {
+		for (int i = 0; i < tiles.length; i++) {
+			root.findViewById(tiles[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		}
-		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
 	}
 
 	/** A new user who shakes now at this position (through the server, as the app posts it). */
@@ -741,20 +724,24 @@ public class ServiceJobsTest extends AppTestCase {
 				.setValues(new float[] { 20f, 3f, 9.8f }).setTimestamp(System.nanoTime()).build());
 	}
 
-	/** The services tab's search: a hot word, then the organisation among the results. */
-	private static OrgInfoActivity orgFromServiceSearch(MainActivity main, String word, final String name)
-			throws Exception {
-		click(main, R.id.iv_service);
-		settle();
-		click(main, R.id.textView_xzfw);
+	/** The services tab's search, once it shows the hot words. */
+	private static SearchResultActivity serviceSearch(MainActivity main) throws Exception {
+		serviceTile(main, R.id.textView_xzfw);
 		SearchResultActivity search = follow(main, SearchResultActivity.class);
 		final View hot = search.findViewById(R.id.mSearchHot_tv);
 		waitFor("hot words", new Callable<Boolean>() {
 			public Boolean call() {
-				return screenText(hot).length() > 0;
+				return screenText(hot).contains("家政");
 			}
 		});
-		clickText(hot, word);
+		return search;
+	}
+
+	/** The services tab's search: a hot word, then the organisation among the results. */
+	private static OrgInfoActivity orgFromServiceSearch(MainActivity main, String word, final String name)
+			throws Exception {
+		SearchResultActivity search = serviceSearch(main);
+		clickText(search.findViewById(R.id.mSearchHot_tv), word);
 		final ListView results = (ListView) search.findViewById(R.id.sr_service_lv);
 		waitFor(name, new Callable<Boolean>() {
 			public Boolean call() {
