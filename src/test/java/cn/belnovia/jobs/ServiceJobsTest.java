@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
@@ -481,6 +482,28 @@ public class ServiceJobsTest extends AppTestCase {
 			}
 		});
 		assertEquals(1, new File(ImageUtils.sFolderName).list().length);
+	}
+
+	/** Paging of the stream: scrolled to the top, the older page goes above; a short page is the last. */
+	@Test
+	public void f10_olderMessagesLoadAboveAtTheTop() throws Exception {
+		MainActivity main = newUserLoggedIn("secret1");
+		followOrg(CITIZEN);
+		OfficialMessageActivity stream = stream(main, "市民服务中心", 10);
+		final ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
+		assertTrue(rows(msgs).endsWith("政务信息第10期\n本期内容：办事指南与服务动态。\n"));
+		AbsListView.OnScrollListener scroll = shadowOf(msgs).getOnScrollListener();
+		scroll.onScrollStateChanged(msgs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("older messages", new Callable<Boolean>() {
+			public Boolean call() {
+				return msgs.getAdapter().getCount() == 12;
+			}
+		});
+		assertTrue(rows(msgs).contains("关于开展社区便民服务周活动的通知"));
+		assertTrue(rows(msgs).indexOf("居住证办理指南") < rows(msgs).indexOf("政务信息第1期"));
+		scroll.onScrollStateChanged(msgs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		assertEquals(12, msgs.getAdapter().getCount());
 	}
 
 	@Test
