@@ -492,6 +492,10 @@ public class ServiceJobsTest extends AppTestCase {
 		OfficialMessageActivity stream = stream(main, "市民服务中心", 10);
 		final ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
 		assertTrue(rows(msgs).endsWith("政务信息第10期\n本期内容：办事指南与服务动态。\n"));
+		// the user scrolls up to the first message
+		msgs.setSelection(0);
+		settle();
+		assertEquals(0, msgs.getFirstVisiblePosition());
 		AbsListView.OnScrollListener scroll = shadowOf(msgs).getOnScrollListener();
 		scroll.onScrollStateChanged(msgs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor("older messages", new Callable<Boolean>() {
@@ -592,6 +596,7 @@ public class ServiceJobsTest extends AppTestCase {
 		extra.put("orgName", name);
 		extra.put("msgpubId", msgpubId);
 		extra.put("msg", "新消息" + msgpubId);
+		extra.put("time", "2024-05-0" + msgpubId + " 09:00:00");
 		main.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
 				.putExtra(JPushInterface.EXTRA_EXTRA, extra.toJSONString()));
 		settle();
