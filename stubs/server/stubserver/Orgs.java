@@ -79,7 +79,8 @@ class Orgs {
         o.put("costStatus", org.getBooleanValue("costStatus"));
         JSONObject f = viewer == null ? null : follow(s, viewer.getString("account"), org.getString("orgId"));
         o.put("isFocus", String.valueOf(f != null));
-        o.put("receiveMsg", String.valueOf(f != null && f.getBooleanValue("receiveMsg")));
+        // not followed: what a follow starts with (receiving), as the profile shows it
+        o.put("receiveMsg", String.valueOf(f == null || f.getBooleanValue("receiveMsg")));
         return o;
     }
 
@@ -299,14 +300,7 @@ class Orgs {
         if (lat != null && lon != null) {
             Accounts.sortByKm(found);
         }
-        JSONArray list = new JSONArray();
-        for (JSONObject o : found) {
-            o.remove("km");
-            list.add(o);
-        }
-        JSONObject out = Functions.ok();
-        out.put("userList", list);
-        return out;
+        return Accounts.userList(found);
     }
 
     /** An organisation in the nearby and search lists: "id" is the orgId. */
@@ -334,28 +328,25 @@ class Orgs {
         return o;
     }
 
-    /** searchNearby for organisations: those in categoryTag (a category or one of its children), nearest first. */
+    /**
+     * searchNearby for organisations: those in categoryTag (a category or one of its children, or
+     * the one-stop service category of the seed's serviceTag), nearest first.
+     */
     static JSONObject nearbyOrgs(Store s, Req r) {
         s.caller(r);
         Double lon = r.dbl("longitude"), lat = r.dbl("latitude");
         String tag = r.p("categoryTag");
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject org : s.orgs.values()) {
-            if (tag.isEmpty() || tag.equals(org.getString("categoryTag")) || tag.equals(org.getString("secondCategoryId"))) {
+            if (tag.isEmpty() || tag.equals(org.getString("categoryTag")) || tag.equals(org.getString("secondCategoryId"))
+                    || tag.equals(org.getString("serviceTag"))) {
                 found.add(listed(org, lat, lon));
             }
         }
         if (lat != null && lon != null) {
             Accounts.sortByKm(found);
         }
-        JSONArray list = new JSONArray();
-        for (JSONObject o : Store.page(found, "id", r)) {
-            o.remove("km");
-            list.add(o);
-        }
-        JSONObject out = Functions.ok();
-        out.put("userList", list);
-        return out;
+        return Accounts.userList(Store.page(found, "id", r));
     }
 
     private static JSONObject moreCategoryList(Store s, Req r) {
