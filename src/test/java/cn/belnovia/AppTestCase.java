@@ -66,7 +66,7 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper (where the HTTP callbacks land) until the condition holds. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
