@@ -1,37 +1,66 @@
 package cn.belnovia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.LoginActivity;
 import cn.belnovia.activity.MainActivity;
+import cn.belnovia.activity.contact.AlertDialog_HX;
+import cn.belnovia.utils.PreferenceUtils;
 import cn.belnovia.view.LoginNameView;
 import stubserver.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +73,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
 	private static int accounts;
+	/** The main screen loginAs opened last; the services the app started and no test ran yet. */
+	private static MainActivity lastMain;
+	private static final List<Intent> startedServices = new ArrayList<Intent>();
 
 	/** The backend the app talks to: -Dbackend=http://host:port, else a server of this JVM. */
 	public static String backend() throws Exception {
@@ -62,6 +94,29 @@ public abstract class AppTestCase {
 		Constant.SystemContext.sUrl_upload_image = url + "/adoss";
 		Constant.SystemContext.sUrl_chat_upload_imge = url + "/adoss?dir=image";
 		Constant.SystemContext.sUrl_chat_upload_audio = url + "/adoss?dir=audio";
+	}
+
+	/**
+	 * The app's singletons outlive a test of its class: each test ends as a user ends a session
+	 * (logging out), and the preferences singleton (it keeps the first context it got) and the
+	 * chat switches start the next test as a new process has them.
+	 */
+	@After
+	public void endSession() throws Exception {
+		if (App.getInstance().getAccount() != null) {
+			BaseActivity.logout();
+		}
+		EMChatManager.getInstance().logout();
+		Field preferences = PreferenceUtils.class.getDeclaredField("mPreferenceUtils");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
+		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
+		options.setNotifyBySoundAndVibrate(true);
+		options.setNoticeBySound(true);
+		options.setNoticedByVibrate(true);
+		options.setReceiveNotNoifyGroup(null);
+		lastMain = null;
+		startedServices.clear();
 	}
 
 	/** Runs the main looper (where the HTTP callbacks land) until the condition holds. */
@@ -104,11 +159,7 @@ public abstract class AppTestCase {
 	/** Waits until `from` starts a screen, then opens it. */
 	public static <T extends Activity> T awaitNext(final Activity from, Class<T> expected)
 			throws Exception {
-		waitFor(expected.getSimpleName(), new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
+		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		return follow(from, expected);
 	}
 
@@ -118,12 +169,190 @@ public abstract class AppTestCase {
 		v.performClick();
 	}
 
+	/** A tap as the user makes it, a second or more after the last (BaseActivity drops double taps). */
+	public static void tap(View v) throws Exception {
+		unblockClicks();
+		v.performClick();
+	}
+
+	public static void tap(Activity screen, int id) throws Exception {
+		tap(screen.findViewById(id));
+	}
+
+	/** Lets the next tap through BaseActivity.isFastDoubleClick. */
+	public static void unblockClicks() throws Exception {
+		Field last = BaseActivity.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
+	}
+
+	/** The first view under root that shows exactly this text, or null. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view under root that shows this text (or its clickable parent). */
+	public static void clickText(View root, String text) {
+		View v = withText(root, text);
+		assertNotNull("no " + text + " in " + screenText(root), v);
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	/** The view tree of the dialog shown last. */
+	public static View lastDialog() {
+		assertNotNull("no dialog", ShadowDialog.getLatestDialog());
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	/** Presses the positive button of the alert dialog shown last. */
+	public static void confirmAlert() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Confirms the AlertDialog_HX the screen started and hands its answer back. */
+	public static void confirm(Activity screen) throws Exception {
+		AlertDialog_HX dialog = follow(screen, AlertDialog_HX.class);
+		click(dialog, R.id.btn_ok);
+		returnResult(dialog, screen);
+		settle();
+	}
+
+	/** Hands the result the finished screen `done` set back to `opener`, which started it. */
+	public static void returnResult(Activity done, Activity opener) {
+		assertTrue(done.getClass().getSimpleName() + " finished", done.isFinishing());
+		shadowOf(opener).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+				shadowOf(done).getResultIntent());
+	}
+
+	/** A view of the popup window shown last. */
+	public static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(id);
+	}
+
+	/** Clicks the first row of the list or grid that shows the text and has no ticked box. */
+	public static void clickRow(Activity screen, int listId, String text) {
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getChildAt(i - list.getFirstVisiblePosition());
+			if (row == null) {
+				row = list.getAdapter().getView(i, null, list);
+			}
+			CheckBox box = (CheckBox) row.findViewById(R.id.checkbox);
+			if (screenText(row).contains(text) && (box == null || !box.isChecked())) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + screenText(list));
+	}
+
+	/** The texts of every row of a list or grid, as its adapter draws them. */
+	public static String rowsText(View list) {
+		AdapterView<?> rows = (AdapterView<?>) list;
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			sb.append(screenText(rows.getAdapter().getView(i, null, rows)));
+		}
+		return sb.toString();
+	}
+
+	public static Callable<Boolean> toastIs(final String text) {
+		return () -> text.equals(lastToast());
+	}
+
+	/**
+	 * Runs the service of that class the app started last, once it has (Robolectric runs no
+	 * service); answers the Intent it was started with.
+	 */
+	public static Intent runService(final Class<? extends Service> service) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(service.getSimpleName() + " started", () -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+				startedServices.add(i);
+			}
+			for (Intent i : startedServices) {
+				found[0] = service.getName().equals(i.getComponent().getClassName()) ? i : found[0];
+			}
+			return found[0] != null;
+		});
+		for (Iterator<Intent> i = startedServices.iterator(); i.hasNext();) {
+			if (service.getName().equals(i.next().getComponent().getClassName())) {
+				i.remove();
+			}
+		}
+		Robolectric.buildService(service, found[0]).create().startCommand(0, 1);
+		return found[0];
+	}
+
+	/** Puts the phone at the given place, as the location service would know it. */
+	public static void placePhoneAt(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : new String[] { LocationManager.GPS_PROVIDER,
+				LocationManager.NETWORK_PROVIDER }) {
+			shadowOf(lm).setProviderEnabled(provider, true);
+			shadowOf(lm).setLastKnownLocation(provider, here);
+		}
+	}
+
+	/** A small JPEG picture in the app's cache folder; answers its path. */
+	public static String picture(String name) throws Exception {
+		return jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg")).getAbsolutePath();
+	}
+
+	private static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return file;
+	}
+
+	/**
+	 * Answers the album pick the screen started with a picture, and the crop that follows with
+	 * the cut picture where it asks for it, as the system screens do.
+	 */
+	public static void choosePhoto(Activity screen) throws Exception {
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(picture("album")))));
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
+	}
+
 	public static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	public static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	public static String lastToast() {
@@ -135,6 +364,10 @@ public abstract class AppTestCase {
 		StringBuilder sb = new StringBuilder();
 		collect(v, sb);
 		return sb.toString();
+	}
+
+	public static String screenText(Activity screen) {
+		return screenText(screen.getWindow().getDecorView());
 	}
 
 	private static void collect(View v, StringBuilder sb) {
@@ -192,7 +425,29 @@ public abstract class AppTestCase {
 		click(login, R.id.confim_btn);
 		MainActivity main = awaitNext(login, MainActivity.class);
 		settle();
-		return main;
+		return lastMain = main;
+	}
+
+	/**
+	 * Logs the user out as the app does and another in from a fresh login screen. The last main
+	 * screen is destroyed as Android destroys finished screens (its receivers go with it); the
+	 * screens started meanwhile are passed over.
+	 */
+	public static MainActivity switchUser(String account, String password) throws Exception {
+		if (App.getInstance().getAccount() != null) {
+			BaseActivity.logout();
+		}
+		if (lastMain != null) {
+			Instrumentation android = InstrumentationRegistry.getInstrumentation();
+			android.callActivityOnPause(lastMain);
+			android.callActivityOnStop(lastMain);
+			android.callActivityOnDestroy(lastMain);
+		}
+		settle();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+			// the screens the last user left open stay behind
+		}
+		return loginAs(account, password);
 	}
 
 	/** A new user made through the server's own register function, logged in through the app. */
@@ -200,6 +455,23 @@ public abstract class AppTestCase {
 		String account = newAccount();
 		registerUser(account, password);
 		return loginAs(account, password);
+	}
+
+	/** The server's account id in a login JSON. */
+	public static String accountOf(JSONObject login) {
+		return login.getJSONObject("userInfo").getString("account");
+	}
+
+	/** Makes two users friends through the server's own function: the first asks, the second accepts. */
+	public static void befriend(String askerToken, String asker, String accepterToken, String accepter)
+			throws Exception {
+		call("acceptFriend", "token", askerToken, "account", asker, "id", accepter, "type", "1", "msg", "hi");
+		call("acceptFriend", "token", accepterToken, "account", accepter, "id", asker, "type", "2");
+	}
+
+	/** The same for two logins as registerUser answers them. */
+	public static void befriend(JSONObject asker, JSONObject accepter) throws Exception {
+		befriend(asker.getString("token"), accountOf(asker), accepter.getString("token"), accountOf(accepter));
 	}
 
 	/** A user made through the server's own register function; answers its login JSON. */

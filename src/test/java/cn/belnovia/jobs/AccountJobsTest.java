@@ -1,33 +1,19 @@
 package cn.belnovia.jobs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import javax.imageio.ImageIO;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
@@ -91,9 +77,8 @@ public class AccountJobsTest extends AppTestCase {
 		final App app = App.getInstance();
 		assertTrue(UserDao.getInstance(app).getAllContactList().isEmpty());
 		// while away, a friend request is sent and accepted
-		String me = app.getAccount(), them = other.getJSONObject("userInfo").getString("account");
-		call("acceptFriend", "token", other.getString("token"), "account", them, "id", me, "type", "1");
-		call("acceptFriend", "token", app.getToken(), "account", me, "id", them, "type", "2");
+		String me = app.getAccount(), them = accountOf(other);
+		befriend(other.getString("token"), them, app.getToken(), me);
 		// the next start: only the cached login is left
 		app.setUserInfoNull();
 		app.setToken(null);
@@ -113,14 +98,12 @@ public class AccountJobsTest extends AppTestCase {
 		loginAs(second, "secret1");
 		assertEquals(second, App.getInstance().getUserInfo().getMobile());
 		assertNotNull(App.getInstance().getToken());
-		waitFor("both in the login history", new Callable<Boolean>() {
-			public Boolean call() {
-				String names = "";
-				for (LoginedAccount la : LoginedAccountDao.getInstance(RuntimeEnvironment.getApplication()).query()) {
-					names += la.getName() + " ";
-				}
-				return names.contains(first) && names.contains(second);
+		waitFor("both in the login history", () -> {
+			String names = "";
+			for (LoginedAccount la : LoginedAccountDao.getInstance(RuntimeEnvironment.getApplication()).query()) {
+				names += la.getName() + " ";
 			}
+			return names.contains(first) && names.contains(second);
 		});
 		LoginActivity login = open(LoginActivity.class);
 		List<LoginedAccount> history = App.getInstance().accsList;
@@ -133,8 +116,7 @@ public class AccountJobsTest extends AppTestCase {
 			pos++;
 		}
 		click(login, R.id.ll_down_arrow);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView list = (ListView) popup.getContentView().findViewById(R.id.lv);
+		ListView list = (ListView) popup(R.id.lv);
 		int entries = list.getCount();
 		list.performItemClick(null, pos, pos);
 		assertEquals(target, name.getText());
@@ -142,8 +124,8 @@ public class AccountJobsTest extends AppTestCase {
 		click(login, R.id.ll_down_arrow);
 		list.getAdapter().getView(pos, null, list).findViewById(R.id.ll_delete).performClick();
 		DeleteLoginedAccountDialog dialog = follow(login, DeleteLoginedAccountDialog.class);
-		withText(dialog.getWindow().getDecorView(), dialog.getString(android.R.string.ok)).performClick();
-		answer(login, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+		clickText(dialog.getWindow().getDecorView(), dialog.getString(android.R.string.ok));
+		returnResult(dialog, login);
 		assertEquals("", name.getText());
 		assertEquals(entries - 1, list.getCount());
 		assertEquals(entries - 1, LoginedAccountDao.getInstance(login).query().size());
@@ -237,12 +219,7 @@ public class AccountJobsTest extends AppTestCase {
 	public void a5_setPasswordAndCompleteTheProfile() throws Exception {
 		String phone = newAccount();
 		call("getCaptcha", "account", phone, "type", "1");
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(31.232);
-		here.setLongitude(121.484);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		placePhoneAt(31.232, 121.484);
 		// nothing in the app starts this screen; it is opened with the extras it reads
 		SetPasswordActivity password = open(SetPasswordActivity.class, new Intent()
 				.putExtra("username", phone).putExtra("checkCode", Server.captchaFor(phone)));
@@ -260,17 +237,9 @@ public class AccountJobsTest extends AppTestCase {
 		click(profile, R.id.mSexWoman);
 		// the avatar: from the album, then cropped
 		click(profile, R.id.complete_user_icon_image);
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机中选择").performClick();
-		File picture = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.jpg"));
-		answer(profile, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		Intent crop = shadowOf(profile).peekNextStartedActivityForResult().intent;
-		jpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		answer(profile, Activity.RESULT_OK, null);
-		waitFor("the avatar upload", new Callable<Boolean>() {
-			public Boolean call() {
-				return profile.titleBarProgress.getVisibility() != View.VISIBLE;
-			}
-		});
+		clickText(lastDialog(), "从手机中选择");
+		choosePhoto(profile);
+		waitFor("the avatar upload", () -> profile.titleBarProgress.getVisibility() != View.VISIBLE);
 		click(profile, R.id.complete_userinfo_commit_btn);
 		LoginActivity login = awaitNext(profile, LoginActivity.class);
 		awaitNext(login, MainActivity.class);
@@ -349,46 +318,5 @@ public class AccountJobsTest extends AppTestCase {
 		settle();
 		click(loading, button);
 		return follow(loading, next);
-	}
-
-	/** Answers the screen that `from` started for a result, as that screen would. */
-	private static void answer(Activity from, int resultCode, Intent data) {
-		ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull(asked);
-		shadowOf(from).getNextStartedActivity();
-		shadowOf(from).receiveResult(asked.intent, resultCode, data);
-	}
-
-	/** A small JPEG picture written to the file. */
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		BufferedImage image = new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB);
-		image.setRGB(5, 5, 0xff8800);
-		ImageIO.write(image, "jpg", file);
-		return file;
-	}
-
-	private static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(lastToast());
-			}
-		};
-	}
-
-	/** The first view under root that shows this text. */
-	private static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

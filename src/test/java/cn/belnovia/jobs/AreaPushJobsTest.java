@@ -2,23 +2,16 @@ package cn.belnovia.jobs;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
@@ -44,47 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs I1-I3: area messages, push, background work. */
 public class AreaPushJobsTest extends AppTestCase {
 
-	/** Puts the phone at the given place, as the location service would know it. */
-	private static void placePhoneAt(double latitude, double longitude) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : new String[] { LocationManager.GPS_PROVIDER,
-				LocationManager.NETWORK_PROVIDER }) {
-			shadowOf(lm).setProviderEnabled(provider, true);
-			shadowOf(lm).setLastKnownLocation(provider, here);
-		}
-	}
-
-	private final List<Intent> services = new ArrayList<Intent>();
-
-	/** The last Intent the app started the service with, or null. */
-	private Intent startedService(Class<?> service) {
-		Application app = RuntimeEnvironment.getApplication();
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
-			services.add(i);
-		}
-		Intent found = null;
-		for (Intent i : services) {
-			if (service.getName().equals(i.getComponent().getClassName())) {
-				found = i;
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void i1_publishALocationTaggedMessage() throws Exception {
 		placePhoneAt(39.928, 116.416);
 		newUserLoggedIn("pw1234");
 		final RobotPublishMessageActivity publish = open(RobotPublishMessageActivity.class);
-		waitFor("the city of the position", new Callable<Boolean>() {
-			public Boolean call() {
-				return text(publish, R.id.textView_receive).length() > 0;
-			}
-		});
+		waitFor("the city of the position", () -> text(publish, R.id.textView_receive).length() > 0);
 		assertEquals("北京市", text(publish, R.id.textView_receive));
 
 		type(publish, R.id.editText_content, "abc");
@@ -93,19 +51,8 @@ public class AreaPushJobsTest extends AppTestCase {
 
 		type(publish, R.id.editText_content, "附近有修自行车的吗");
 		click(publish, R.id.relativeLayout_right);
-		final Intent[] service = new Intent[1];
-		waitFor("the message sent", new Callable<Boolean>() {
-			public Boolean call() {
-				return (service[0] = startedService(SaveRequireAndUserService.class)) != null;
-			}
-		});
-		Robolectric.buildService(SaveRequireAndUserService.class, service[0]).create()
-				.startCommand(0, 1);
-		waitFor("the success toast", new Callable<Boolean>() {
-			public Boolean call() {
-				return publish.isFinishing();
-			}
-		});
+		runService(SaveRequireAndUserService.class);
+		waitFor("the success toast", () -> publish.isFinishing());
 		assertTrue(lastToast(), lastToast().startsWith("发布信息成功"));
 		JSONObject sent = call("robotSendMsg", "token", App.getInstance().getToken(), "account",
 				App.getInstance().getAccount(), "page", "1", "pageSize", "10");
@@ -138,12 +85,11 @@ public class AreaPushJobsTest extends AppTestCase {
 		String other = newAccount();
 		JSONObject otherLogin = registerUser(other, "pw1234");
 		newUserLoggedIn("pw1234");
-		call("acceptFriend", "token", otherLogin.getString("token"), "account",
-				otherLogin.getJSONObject("userInfo").getString("account"), "id",
+		String them = accountOf(otherLogin);
+		call("acceptFriend", "token", otherLogin.getString("token"), "account", them, "id",
 				App.getInstance().getAccount(), "type", "1", "msg", "你好");
 
-		String extra = "{\"action\":\"friendRequest\",\"id\":\""
-				+ otherLogin.getJSONObject("userInfo").getString("account") + "\",\"name\":\"老王\"}";
+		String extra = "{\"action\":\"friendRequest\",\"id\":\"" + them + "\",\"name\":\"老王\"}";
 		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra(JPushInterface.EXTRA_EXTRA, extra).setPackage("cn.belnovia");
 		Application app = RuntimeEnvironment.getApplication();
@@ -153,20 +99,15 @@ public class AreaPushJobsTest extends AppTestCase {
 		assertEquals(NewContact.class.getName(), next.getComponent().getClassName());
 
 		PushAlertActivity.model = new PushModel();
-		PushAlertActivity.model.setId(otherLogin.getJSONObject("userInfo").getString("account"));
+		PushAlertActivity.model.setId(them);
 		PushAlertActivity.model.setName("老王");
 		open(PushAlertActivity.class, new Intent().putExtra("action", "friendRequest"));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("老王"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the accept answer", new Callable<Boolean>() {
-			public Boolean call() {
-				return RuntimeEnvironment.getApplication().getString(R.string.state_accept)
-						.equals(lastToast());
-			}
-		});
+		waitFor("the accept answer", toastIs(app.getString(R.string.state_accept)));
 		JSONObject friends = call("contactList", "token", otherLogin.getString("token"),
-				"account", otherLogin.getJSONObject("userInfo").getString("account"), "type", "1");
+				"account", them, "type", "1");
 		assertTrue(friends.toJSONString().contains(App.getInstance().getAccount()));
 	}
 
@@ -176,43 +117,28 @@ public class AreaPushJobsTest extends AppTestCase {
 		String account = newAccount();
 		JSONObject login = registerUser(account, "pw1234");
 		call("releaseSupplyDemand", "serviceName", "supplyDemand", "token", login.getString("token"),
-				"account", login.getJSONObject("userInfo").getString("account"), "type", "supply",
+				"account", accountOf(login), "type", "supply",
 				"area", "110101", "suarea", "北京市 东城区", "phone", account, "image", "",
 				"msg", "出售二手自行车", "phoneStatus", "0", "asyncFlag", "0",
 				"longitude", "116.416", "latitude", "39.928");
 		MainActivity main = loginAs(account, "pw1234");
-		final Intent[] market = new Intent[1];
-		waitFor("the market sync started", new Callable<Boolean>() {
-			public Boolean call() {
-				return (market[0] = startedService(UpdateMarketSupplyDemandService.class)) != null;
-			}
-		});
-		Robolectric.buildService(UpdateMarketSupplyDemandService.class, market[0]).create()
-				.startCommand(0, 1);
-		waitFor("my post stored on the phone", new Callable<Boolean>() {
-			public Boolean call() {
-				for (SupplyNeed post : MarketSupplyNeedDao.getInstance(App.getInstance()).getAll()) {
-					if ("出售二手自行车".equals(post.getMsg())) {
-						return true;
-					}
+		runService(UpdateMarketSupplyDemandService.class);
+		waitFor("my post stored on the phone", () -> {
+			for (SupplyNeed post : MarketSupplyNeedDao.getInstance(App.getInstance()).getAll()) {
+				if ("出售二手自行车".equals(post.getMsg())) {
+					return true;
 				}
-				return false;
 			}
+			return false;
 		});
 
-		Intent started = startedService(UpLoadGPS.class);
-		assertEquals(UpLoadGPS.ACTION_START, started.getAction());
-		Robolectric.buildService(UpLoadGPS.class, started).create().get().onStart(started, 1);
+		assertEquals(UpLoadGPS.ACTION_START, runService(UpLoadGPS.class).getAction());
 		final String me = App.getInstance().getAccount();
 		final JSONObject other = registerUser(newAccount(), "pw1234");
-		final String them = other.getJSONObject("userInfo").getString("account");
-		waitFor("the position known to the server", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return AppTestCase.call("searchNearby", "token", other.getString("token"), "account", them,
-						"longitude", "116.416", "latitude", "39.928", "type", "A", "orgType", "1",
-						"page", "1", "pageSize", "20").toJSONString().contains(me);
-			}
-		});
+		final String them = accountOf(other);
+		waitFor("the position known to the server", () -> call("searchNearby", "token", other.getString("token"),
+				"account", them, "longitude", "116.416", "latitude", "39.928", "type", "A", "orgType", "1",
+				"page", "1", "pageSize", "20").toJSONString().contains(me));
 		UpLoadGPS.bStart = false;
 		main.finish();
 	}

@@ -6,8 +6,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -23,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -34,23 +31,18 @@ import com.easemob.chat.VoiceMessageBody;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
-import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.MainActivity;
-import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.activity.contact.ChatActivity;
 import cn.belnovia.activity.contact.GroupDetailsActivity;
 import cn.belnovia.activity.contact.GroupMembersActitviy;
@@ -62,7 +54,6 @@ import cn.belnovia.activity.contact.SelectGroupChatActitviy;
 import cn.belnovia.activity.index.DYHActivity;
 import cn.belnovia.activity.settings.NoticeSettingActivity;
 import cn.belnovia.model.UserInfo;
-import cn.belnovia.utils.PreferenceUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,22 +70,15 @@ public class ChatJobsTest extends AppTestCase {
 			String mobile = newAccount();
 			users[i] = registerUser(mobile, "secret1");
 			users[i].put("mobile", mobile);
-		}
-		for (int i = 1; i < n; i++) {
-			call("acceptFriend", "token", users[0].getString("token"), "account", acc(users[0]), "id",
-					users[i].getString("mobile"), "type", "1", "msg", "hi");
-			call("acceptFriend", "token", users[i].getString("token"), "account", acc(users[i]), "id",
-					users[0].getString("mobile"), "type", "2");
+			if (i > 0) {
+				befriend(users[0], users[i]);
+			}
 		}
 		return users;
 	}
 
 	private static JSONObject[] friends() throws Exception {
 		return friends(2);
-	}
-
-	private static String acc(JSONObject login) {
-		return login.getJSONObject("userInfo").getString("account");
 	}
 
 	/** A text message from someone else, with the sender's name as ChatActivity attaches it. */
@@ -151,26 +135,6 @@ public class ChatJobsTest extends AppTestCase {
 		throw new AssertionError("no menu item " + item);
 	}
 
-	/**
-	 * The stand-ins and the app's singletons live as long as the JVM: each test ends the way a
-	 * user ends a session (logging out), and the chat switches start the next as a new process has them.
-	 */
-	@After
-	public void logOut() throws Exception {
-		if (App.getInstance().getAccount() != null) {
-			BaseActivity.logout();
-		}
-		// the preferences singleton keeps the first context it got: the next test's App gets its own
-		Field preferences = PreferenceUtils.class.getDeclaredField("mPreferenceUtils");
-		preferences.setAccessible(true);
-		preferences.set(null, null);
-		EMChatOptions options = EMChatManager.getInstance().getChatOptions();
-		options.setNotifyBySoundAndVibrate(true);
-		options.setNoticeBySound(true);
-		options.setNoticedByVibrate(true);
-		options.setReceiveNotNoifyGroup(null);
-	}
-
 	@Test
 	public void b1_mainScreenTabsAndUnreadBadge() throws Exception {
 		JSONObject[] f = friends();
@@ -185,7 +149,7 @@ public class ChatJobsTest extends AppTestCase {
 		assertEquals("我", text(main, R.id.textView_title));
 		assertTrue(main.ivSetting.isChecked());
 		assertFalse(main.ivIndex.getTvNum().isShown());
-		incoming(acc(f[1]), acc(f[0]), "hello A", false);
+		incoming(accountOf(f[1]), accountOf(f[0]), "hello A", false);
 		settle();
 		assertEquals(View.VISIBLE, main.ivIndex.getTvNum().getVisibility());
 		click(main, R.id.iv_index);
@@ -209,9 +173,9 @@ public class ChatJobsTest extends AppTestCase {
 	public void b2_recentChatsOpenAndDelete() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String b = acc(f[1]);
-		incoming(b, acc(f[0]), "first", false);
-		incoming(b, acc(f[0]), "second", false);
+		String b = accountOf(f[1]);
+		incoming(b, accountOf(f[0]), "first", false);
+		incoming(b, accountOf(f[0]), "second", false);
 		settle();
 		ListView lv = chatList(main);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -234,8 +198,8 @@ public class ChatJobsTest extends AppTestCase {
 	public void b3_chatWithOnePerson() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String b = acc(f[1]);
-		incoming(b, acc(f[0]), "hi", false);
+		String b = accountOf(f[1]);
+		incoming(b, accountOf(f[0]), "hi", false);
 		ChatActivity chat = openNewestChat(main);
 		EMConversation conversation = EMChatManager.getInstance().getConversation(b);
 		// an empty text is not sent
@@ -256,14 +220,10 @@ public class ChatJobsTest extends AppTestCase {
 		TextView smiley = (TextView) lv.getAdapter().getView(2, null, lv).findViewById(R.id.tv_chatcontent);
 		assertEquals(1, ((Spanned) smiley.getText()).getSpans(0, smiley.length(), ImageSpan.class).length);
 		// a picture from the gallery goes up to the server, then out
-		File picture = new File(chat.getFilesDir(), "p.jpg");
-		FileOutputStream out = new FileOutputStream(picture);
-		out.write(new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, 3 });
-		out.close();
 		click(chat, R.id.btn_more);
 		click(chat, R.id.btn_picture);
 		Intent pick = shadowOf(chat).getNextStartedActivity();
-		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(chat).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(picture("p")))));
 		waitFor("picture sent", () -> conversation.getMsgCount() == 4
 				&& ((ImageMessageBody) conversation.getLastMessage().getBody()).getRemoteUrl() != null);
 		assertEquals(EMMessage.Status.SUCCESS, conversation.getLastMessage().status);
@@ -296,7 +256,7 @@ public class ChatJobsTest extends AppTestCase {
 	public void b4_groupChatWithMentions() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String a = acc(f[0]), b = acc(f[1]);
+		String a = accountOf(f[0]), b = accountOf(f[1]);
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
 		EMMessage mention = message(b, group.getGroupId(), "look @me", true);
 		mention.setAttribute("at", a);
@@ -313,7 +273,7 @@ public class ChatJobsTest extends AppTestCase {
 		waitFor("members", () -> memberList.getAdapter() != null && memberList.getAdapter().getCount() == 2);
 		int pick = ((UserInfo) memberList.getAdapter().getItem(0)).getUsername().equals(b) ? 0 : 1;
 		memberList.performItemClick(null, pick, pick);
-		shadowOf(chat).receiveResult(members.getIntent(), android.app.Activity.RESULT_OK, shadowOf(members).getResultIntent());
+		returnResult(members, chat);
 		assertEquals("@" + f[1].getJSONObject("userInfo").getString("name") + " ", text(chat, R.id.et_sendmessage));
 		click(chat, R.id.btn_send);
 		EMMessage sent = EMChatManager.getInstance().getConversation(group.getGroupId()).getLastMessage();
@@ -340,12 +300,12 @@ public class ChatJobsTest extends AppTestCase {
 	public void b5_newMessageAlerts() throws Exception {
 		JSONObject[] f = friends();
 		loginAs(f[0].getString("mobile"), "secret1");
-		incoming(acc(f[1]), acc(f[0]), "hello", false);
+		incoming(accountOf(f[1]), accountOf(f[0]), "hello", false);
 		Notification n = lastNotification();
 		assertEquals("你的好友Bee发来了一条消息哦", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(vibrated());
-		incoming("DYH", acc(f[0]), "news", false);
+		incoming("DYH", accountOf(f[0]), "news", false);
 		n = lastNotification();
 		assertEquals("你关注的企业发布了新的动态", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(DYHActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -355,7 +315,7 @@ public class ChatJobsTest extends AppTestCase {
 	public void b5_groupMuteAndNoticeSwitchesHold() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String a = acc(f[0]), b = acc(f[1]);
+		String a = accountOf(f[0]), b = accountOf(f[1]);
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
 		incoming(b, group.getGroupId(), "welcome", true);
 		ChatActivity chat = openNewestChat(main);
@@ -381,17 +341,6 @@ public class ChatJobsTest extends AppTestCase {
 		assertEquals(null, lastNotification());
 	}
 
-	/** A picture file, as a camera or a download leaves it. */
-	private static File jpeg(String name, int colour) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(colour);
-		File file = new File(App.getInstance().getFilesDir(), name);
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-		return file;
-	}
-
 	private static EMMessage incomingPicture(String from, String to, File file) {
 		EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.IMAGE);
 		m.setFrom(from);
@@ -405,15 +354,15 @@ public class ChatJobsTest extends AppTestCase {
 	private static void galleryMenu(IMImagesGalleryActivity gallery, int item) {
 		AdapterView<?> g = (AdapterView<?>) gallery.findViewById(R.id.mygallery);
 		g.getOnItemLongClickListener().onItemLongClick(g, g.getSelectedView(), g.getSelectedItemPosition(), 0);
-		shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+		popup(item).performClick();
 	}
 
 	@Test
 	public void b6_chatImagesFullScreenAndGrid() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String a = acc(f[0]), b = acc(f[1]);
-		File red = jpeg("red.jpg", Color.RED), blue = jpeg("blue.jpg", Color.BLUE);
+		String a = accountOf(f[0]), b = accountOf(f[1]);
+		File red = new File(picture("red")), blue = new File(picture("blue"));
 		EMMessage first = incomingPicture(b, a, red);
 		incomingPicture(b, a, blue);
 		ChatActivity chat = openNewestChat(main);
@@ -443,13 +392,6 @@ public class ChatJobsTest extends AppTestCase {
 		assertEquals(1, ((AdapterView<?>) second.findViewById(R.id.mygallery)).getSelectedItemPosition());
 	}
 
-	/** Confirms the dialog the screen opened, and hands its answer back. */
-	private static void confirm(android.app.Activity screen) {
-		AlertDialog_HX dialog = follow(screen, AlertDialog_HX.class);
-		click(dialog, R.id.btn_ok);
-		shadowOf(screen).receiveResult(dialog.getIntent(), android.app.Activity.RESULT_OK, shadowOf(dialog).getResultIntent());
-	}
-
 	private static String lastText(String conversation) {
 		return body(EMChatManager.getInstance().getConversation(conversation).getLastMessage());
 	}
@@ -458,7 +400,7 @@ public class ChatJobsTest extends AppTestCase {
 	public void b7_forwardToContactOrGroup() throws Exception {
 		JSONObject[] f = friends(3);
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
-		String a = acc(f[0]), b = acc(f[1]), c = acc(f[2]);
+		String a = accountOf(f[0]), b = accountOf(f[1]), c = accountOf(f[2]);
 		EMGroupManager.getInstance().createPrivateGroup("Club", "", new String[] { c }, true, 999);
 		EMGroup group = EMGroupManager.getInstance().createPrivateGroup("Team", "", new String[] { b }, true, 999);
 		incoming(b, a, "pass it on", false);

@@ -4,13 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,25 +17,18 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
-import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.ImageViewActivity;
 import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.contact.ShareToFriendsActivity;
@@ -81,7 +69,7 @@ public class CircleJobsTest extends AppTestCase {
 	@Test
 	public void e1_browseFriendsPostsRefreshAndLoadMore() throws Exception {
 		String[] a = user(), b = user(), stranger = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		for (int i = 1; i <= 11; i++) {
 			call("sendNews", "token", a[1], "account", a[0], "content", "post " + i, "image", "");
 		}
@@ -93,28 +81,20 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals(10, FriendCircleActivity.arrFriendCircles.size());
 		AbPullToRefreshView pull = (AbPullToRefreshView) feed.findViewById(R.id.abPullToRefreshView);
 		pull.footerLoading();
-		waitFor("page 2", new Callable<Boolean>() {
-			public Boolean call() {
-				return FriendCircleActivity.arrFriendCircles.size() == 11;
-			}
-		});
+		waitFor("page 2", () -> FriendCircleActivity.arrFriendCircles.size() == 11);
 		assertEquals("post 1", FriendCircleActivity.arrFriendCircles.get(10).getNews());
 		call("sendNews", "token", a[1], "account", a[0], "content", "post 12", "image", "");
 		pull.headerRefreshing();
-		waitFor("refresh", new Callable<Boolean>() {
-			public Boolean call() {
-				return "post 12".equals(FriendCircleActivity.arrFriendCircles.get(0).getNews());
-			}
-		});
+		waitFor("refresh", () -> "post 12".equals(FriendCircleActivity.arrFriendCircles.get(0).getNews()));
 		assertEquals(10, FriendCircleActivity.arrFriendCircles.size());
 	}
 
 	@Test
 	public void e2_publishPostWithPictures() throws Exception {
 		String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		final FriendCircleActivity feed = openCircle(loginAs(a[2], "secret1"));
-		tap(feed.findViewById(R.id.relativeLayout_right));
+		tap(feed, R.id.relativeLayout_right);
 		final FCPublishActivity pub = follow(feed, FCPublishActivity.class);
 		type(pub, R.id.pub_et, "a day at the sea");
 		pickPictures(pub, picture("p1"), picture("p2"), picture("p3"));
@@ -122,21 +102,17 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals(4, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
 		DeletebitmapActivity preview = follow(pub, DeletebitmapActivity.class);
-		tap(preview.findViewById(R.id.relativeLayout_right));
-		returnTo(preview, pub);
+		tap(preview, R.id.relativeLayout_right);
+		returnResult(preview, pub);
 		assertEquals(3, grid.getAdapter().getCount());
 		assertEquals(2, Bimp.drr.size());
-		tap(pub.findViewById(R.id.relativeLayout_right));
-		waitFor("published", new Callable<Boolean>() {
-			public Boolean call() {
-				return pub.isFinishing();
-			}
-		});
+		tap(pub, R.id.relativeLayout_right);
+		waitFor("published", () -> pub.isFinishing());
 		assertEquals("发布成功", lastToast());
-		returnTo(pub, feed);
+		returnResult(pub, feed);
 		assertEquals("a day at the sea", FriendCircleActivity.arrFriendCircles.get(0).getNews());
 
-		openCircle(switchTo(b));
+		openCircle(switchUser(b[2], "secret1"));
 		FriendCircle seen = FriendCircleActivity.arrFriendCircles.get(0);
 		assertEquals("a day at the sea", seen.getNews());
 		assertEquals(a[0], seen.getId());
@@ -147,9 +123,9 @@ public class CircleJobsTest extends AppTestCase {
 	@Test
 	public void e2_publishNeedsTextOrPicturesAndTakesAtMostSix() throws Exception {
 		FriendCircleActivity feed = openCircle(loginAs(user()[2], "secret1"));
-		tap(feed.findViewById(R.id.relativeLayout_right));
+		tap(feed, R.id.relativeLayout_right);
 		FCPublishActivity pub = follow(feed, FCPublishActivity.class);
-		tap(pub.findViewById(R.id.relativeLayout_right));
+		tap(pub, R.id.relativeLayout_right);
 		settle();
 		assertEquals("请输入内容", lastToast());
 		assertFalse(pub.isFinishing());
@@ -165,72 +141,52 @@ public class CircleJobsTest extends AppTestCase {
 	@Test
 	public void e3_likeCommentDeleteCopyCollect() throws Exception {
 		final String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		final String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "look at this",
 				"image", "").getString("newsId");
 		final FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
 		final FriendCircle post = FriendCircleActivity.arrFriendCircles.get(0);
 		tap(row(feed, "look at this").findViewById(R.id.tv_comment));
 		tap(FriendCircleAdapter_new.friend_popwindow.getContentView().findViewById(R.id.praise));
-		waitFor("the like", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return "true".equals(post.getGoodPointed()) && text(row(feed, "look at this"),
-						R.id.tv_goodpointname).equals(App.getUserinfo().getName());
-			}
-		});
+		waitFor("the like", () -> "true".equals(post.getGoodPointed()) && text(row(feed, "look at this"),
+				R.id.tv_goodpointname).equals(App.getUserinfo().getName()));
 		tap(row(feed, "look at this").findViewById(R.id.tv_comment));
 		tap(FriendCircleAdapter_new.friend_popwindow.getContentView().findViewById(R.id.comment));
 		settle();
 		View input = feed.findViewById(R.id.view_input);
 		((TextView) input.findViewById(R.id.et_content)).setText("nice one");
 		tap(input.findViewById(R.id.btn_send));
-		waitFor("the comment", new Callable<Boolean>() {
-			public Boolean call() {
-				return post.getCommentList().size() == 1
-						&& !post.getCommentList().get(0).getCommentId().isEmpty();
-			}
-		});
+		waitFor("the comment", () -> post.getCommentList().size() == 1
+				&& !post.getCommentList().get(0).getCommentId().isEmpty());
 		JSONObject stored = detailOf(b, newsId);
 		assertEquals("nice one", stored.getJSONArray("commentList").getJSONObject(0).getString("comment"));
 		assertEquals("true", stored.getString("isGoodPoint"));
 		ListView comments = (ListView) row(feed, "look at this").findViewById(R.id.lv_comments);
 		comments.performItemClick(comments.getChildAt(0), 0, 0);
-		confirm();
-		waitFor("the comment deleted", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return post.getCommentList().isEmpty() && detailOf(b, newsId).getJSONArray("commentList").isEmpty();
-			}
-		});
+		confirmAlert();
+		waitFor("the comment deleted", () -> post.getCommentList().isEmpty() && detailOf(b, newsId).getJSONArray("commentList").isEmpty());
 		row(feed, "look at this").findViewById(R.id.tv_content).performLongClick();
 		tap(FriendCircleAdapter_new.pop_fuzhishoucangzhuanfa.getContentView().findViewById(R.id.tv_copy));
 		ClipboardManager clip = (ClipboardManager) feed.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("look at this", clip.getText().toString());
 		row(feed, "look at this").findViewById(R.id.tv_content).performLongClick();
 		tap(FriendCircleAdapter_new.pop_fuzhishoucangzhuanfa.getContentView().findViewById(R.id.tv_shoucang));
-		waitFor("collected", new Callable<Boolean>() {
-			public Boolean call() {
-				return "添加收藏成功".equals(lastToast());
-			}
-		});
+		waitFor("collected", () -> "添加收藏成功".equals(lastToast()));
 		assertEquals(newsId, call("myFavourite", "token", b[1], "account", b[0], "page", "1", "pageSize", "10")
 				.getJSONArray("list").getJSONObject(0).getString("msgId"));
 
-		final FriendCircleActivity own = openCircle(switchTo(a));
+		final FriendCircleActivity own = openCircle(switchUser(a[2], "secret1"));
 		tap(row(own, "look at this").findViewById(R.id.tv_delete));
 		settle();
-		confirm();
-		waitFor("the post deleted", new Callable<Boolean>() {
-			public Boolean call() {
-				return !FriendCircleActivity.arrFriendCircles.isEmpty() && FriendCircleActivity.arrFriendCircles.get(0).isNull();
-			}
-		});
+		confirmAlert();
+		waitFor("the post deleted", () -> !FriendCircleActivity.arrFriendCircles.isEmpty() && FriendCircleActivity.arrFriendCircles.get(0).isNull());
 		assertEquals("", detailOf(a, newsId).getString("news"));
 	}
 
 	@Test
 	public void e3_commentAndShareTextLimits() throws Exception {
 		String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "say something",
 				"image", "").getString("newsId");
 		call("shareToFriends", "token", a[1], "account", a[0], "newsId", ARTICLE, "comment", "an article");
@@ -251,7 +207,7 @@ public class CircleJobsTest extends AppTestCase {
 		tap(popup(R.id.tv_zhuanfa));
 		ShareToFriendsActivity share = awaitNext(feed, ShareToFriendsActivity.class);
 		((EditText) share.findViewById(R.id.et_share)).setText(new String(new char[101]).replace('\0', '好'));
-		tap(share.findViewById(R.id.btn_share));
+		tap(share, R.id.btn_share);
 		assertEquals("不能超过100字", lastToast());
 		assertFalse(share.isFinishing());
 	}
@@ -259,7 +215,7 @@ public class CircleJobsTest extends AppTestCase {
 	@Test
 	public void e4_postDetailLikeCommentDelete() throws Exception {
 		final String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		final String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "detail me",
 				"image", "").getString("newsId");
 		FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
@@ -268,50 +224,34 @@ public class CircleJobsTest extends AppTestCase {
 		final FriendNewsDetailActivity detail = openDetail(awaitNext(feed, MyCircle.class), "detail me");
 		assertEquals(author, text(detail, R.id.tv_name));
 		assertFalse(detail.findViewById(R.id.tv_delete).isShown());
-		tap(detail.findViewById(R.id.tv_comment));
+		tap(detail, R.id.tv_comment);
 		tap(popup(R.id.praise));
-		waitFor("the like", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return detail.findViewById(R.id.ll_goodpoint).isShown() && "true".equals(detailOf(b, newsId).getString("isGoodPoint"));
-			}
-		});
+		waitFor("the like", () -> detail.findViewById(R.id.ll_goodpoint).isShown() && "true".equals(detailOf(b, newsId).getString("isGoodPoint")));
 		assertEquals("true", FriendCircleActivity.arrFriendCircles.get(0).getGoodPointed());
-		tap(detail.findViewById(R.id.tv_comment));
+		tap(detail, R.id.tv_comment);
 		tap(popup(R.id.comment));
 		type(detail, R.id.et_content, "well said");
 		tap(detail.findViewById(R.id.view_input).findViewById(R.id.btn_send));
 		final ListView comments = (ListView) detail.findViewById(R.id.lv_comments);
-		waitFor("the comment", new Callable<Boolean>() {
-			public Boolean call() {
-				return comments.getAdapter().getCount() == 1 && comments.getChildCount() == 1;
-			}
-		});
+		waitFor("the comment", () -> comments.getAdapter().getCount() == 1 && comments.getChildCount() == 1);
 		assertEquals("well said", text(comments.getChildAt(0), R.id.tv_comment));
 		tap(comments.getChildAt(0).findViewById(R.id.ll1));
-		confirm();
-		waitFor("the comment deleted", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return comments.getAdapter().getCount() == 0 && detailOf(b, newsId).getJSONArray("commentList").isEmpty();
-			}
-		});
+		confirmAlert();
+		waitFor("the comment deleted", () -> comments.getAdapter().getCount() == 0 && detailOf(b, newsId).getJSONArray("commentList").isEmpty());
 
-		FriendCircleActivity own = openCircle(switchTo(a));
+		FriendCircleActivity own = openCircle(switchUser(a[2], "secret1"));
 		tap(((ListView) own.findViewById(R.id.company_lv)).getChildAt(0).findViewById(R.id.iv_head));
 		final FriendNewsDetailActivity mine = openDetail(awaitNext(own, MyCircle.class), "detail me");
-		tap(mine.findViewById(R.id.tv_delete));
-		confirm();
-		waitFor("the post deleted", new Callable<Boolean>() {
-			public Boolean call() {
-				return mine.isFinishing();
-			}
-		});
+		tap(mine, R.id.tv_delete);
+		confirmAlert();
+		waitFor("the post deleted", () -> mine.isFinishing());
 		assertEquals("", detailOf(a, newsId).getString("news"));
 	}
 
 	@Test
 	public void e5_oneUsersCircle() throws Exception {
 		String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		call("sendNews", "token", a[1], "account", a[0], "content", "first", "image", "");
 		call("sendNews", "token", a[1], "account", a[0], "content", "second", "image", "");
 		FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
@@ -333,28 +273,15 @@ public class CircleJobsTest extends AppTestCase {
 		FriendCircleActivity feed = openCircle(loginAs(a[2], "secret1"));
 		tap(((ListView) feed.findViewById(R.id.company_lv)).getChildAt(0).findViewById(R.id.iv_coverImage));
 		tap(popup(R.id.tv2));
-		ShadowActivity.IntentForResult album = shadowOf(feed).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		shadowOf(feed).receiveResult(album.intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(new File(picture("cover")))));
-		ShadowActivity.IntentForResult crop = shadowOf(feed).getNextStartedActivityForResult();
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		// the crop screen writes the cut picture where it is asked to
-		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Files.copy(new File(picture("cut")).toPath(), new File(out.getPath()).toPath());
-		shadowOf(feed).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		waitFor("the new cover", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return AppTestCase.call("homeFriends", "token", a[1], "account", a[0], "page", "1",
-						"pageSize", "10", "curLastId", "").getString("coverImage").startsWith(backend());
-			}
-		});
+		choosePhoto(feed);
+		waitFor("the new cover", () -> call("homeFriends", "token", a[1], "account", a[0], "page", "1",
+				"pageSize", "10", "curLastId", "").getString("coverImage").startsWith(backend()));
 	}
 
 	@Test
 	public void e7_shareArticleWithComment() throws Exception {
 		String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		call("shareToFriends", "token", a[1], "account", a[0], "newsId", ARTICLE, "comment", "read this");
 		final FriendCircleActivity feed = openCircle(loginAs(b[2], "secret1"));
 		String title = text(row(feed, "read this"), R.id.tv_newscontent);
@@ -363,16 +290,12 @@ public class CircleJobsTest extends AppTestCase {
 		final ShareToFriendsActivity share = awaitNext(feed, ShareToFriendsActivity.class);
 		assertEquals(title, text(share, R.id.news_title));
 		((EditText) share.findViewById(R.id.et_share)).append("worth it");
-		tap(share.findViewById(R.id.btn_share));
-		waitFor("shared", new Callable<Boolean>() {
-			public Boolean call() {
-				return share.isFinishing();
-			}
-		});
+		tap(share, R.id.btn_share);
+		waitFor("shared", () -> share.isFinishing());
 		assertEquals("分享成功", lastToast());
-		returnTo(share, feed);
+		returnResult(share, feed);
 
-		openCircle(switchTo(a));
+		openCircle(switchUser(a[2], "secret1"));
 		FriendCircle shared = FriendCircleActivity.arrFriendCircles.get(0);
 		assertEquals(b[0], shared.getId());
 		assertTrue(shared.isMsgShared());
@@ -383,7 +306,7 @@ public class CircleJobsTest extends AppTestCase {
 	@Test
 	public void e8_picturesFullScreenAndSaveOne() throws Exception {
 		String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		String images = UploadUtil.sendImages(Arrays.asList(picture("s1"), picture("s2")),
 				backend() + "/adoss", 80);
 		String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "two shots", "image", images)
@@ -400,11 +323,7 @@ public class CircleJobsTest extends AppTestCase {
 		File[] before = new File(ImageUtils.sFolderName).listFiles();
 		pager.findViewById(1).performLongClick();
 		tap(popup(R.id.tv1));
-		waitFor("saved", new Callable<Boolean>() {
-			public Boolean call() {
-				return saved.equals(lastToast());
-			}
-		});
+		waitFor("saved", () -> saved.equals(lastToast()));
 		assertEquals((before == null ? 0 : before.length) + 1, new File(ImageUtils.sFolderName).listFiles().length);
 		// the author's picture, enlarged from their circle
 		tap(row(feed, "two shots").findViewById(R.id.iv_head));
@@ -418,18 +337,14 @@ public class CircleJobsTest extends AppTestCase {
 	@Test
 	public void e9_circleNewsHistoryAndEnterpriseFeed() throws Exception {
 		String[] a = user(), b = user();
-		befriend(a, b);
+		befriend(a[1], a[0], b[1], b[0]);
 		String newsId = call("sendNews", "token", b[1], "account", b[0], "content", "my news", "image", "")
 				.getString("newsId");
 		loginAs(b[2], "secret1");
 		// the enterprise circle, as the service index tab opens it
 		final QYCircleActivity circle = open(QYCircleActivity.class);
-		waitFor("the enterprise feed", new Callable<Boolean>() {
-			public Boolean call() {
-				return !QYCircleActivity.friendCircles.isEmpty()
-						&& "my news".equals(QYCircleActivity.friendCircles.get(0).getNews());
-			}
-		});
+		waitFor("the enterprise feed", () -> !QYCircleActivity.friendCircles.isEmpty()
+				&& "my news".equals(QYCircleActivity.friendCircles.get(0).getNews()));
 		call("comment", "token", a[1], "account", a[0], "newsId", newsId, "commentContent", "great",
 				"atToId", "", "atToName", "");
 		circleNews(a, b, newsId, "1001", "great");
@@ -441,13 +356,9 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals("great", text(rows.getChildAt(0), R.id.tv_comment));
 		tap(rows.getChildAt(0).findViewById(R.id.item_left));
 		FriendNewsDetailActivity detail = awaitNext(list, FriendNewsDetailActivity.class);
-		waitFor("the detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return "my news".equals(text(detail, R.id.tv_content)) && detail.findViewById(R.id.ll_content).isShown();
-			}
-		});
+		waitFor("the detail", () -> "my news".equals(text(detail, R.id.tv_content)) && detail.findViewById(R.id.ll_content).isShown());
 		list.finish();
-		returnTo(list, circle);
+		returnResult(list, circle);
 		assertFalse(unread.isShown());
 
 		circleNews(a, b, newsId, "1002", "");
@@ -466,19 +377,12 @@ public class CircleJobsTest extends AppTestCase {
 	private static String[] user() throws Exception {
 		String phone = newAccount();
 		JSONObject login = registerUser(phone, "secret1");
-		return new String[] { login.getJSONObject("userInfo").getString("account"),
-				login.getString("token"), phone };
-	}
-
-	/** a asks b to be friends, b accepts: through the server's own functions. */
-	private static void befriend(String[] a, String[] b) throws Exception {
-		call("acceptFriend", "token", a[1], "account", a[0], "id", b[0], "type", "1", "msg", "hi");
-		call("acceptFriend", "token", b[1], "account", b[0], "id", a[0], "type", "2");
+		return new String[] { accountOf(login), login.getString("token"), phone };
 	}
 
 	/** Taps the friend circle row of the contacts tab and waits for the feed's first page. */
 	private static FriendCircleActivity openCircle(MainActivity main) throws Exception {
-		tap(main.findViewById(R.id.iv_contact));
+		tap(main, R.id.iv_contact);
 		settle();
 		ListView list = (ListView) main.findViewById(R.id.list);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -489,22 +393,10 @@ public class CircleJobsTest extends AppTestCase {
 			}
 		}
 		final FriendCircleActivity feed = follow(main, FriendCircleActivity.class);
-		waitFor("the feed", new Callable<Boolean>() {
-			public Boolean call() {
-				return feed.findViewById(R.id.company_lv) != null
-						&& !FriendCircleActivity.arrFriendCircles.isEmpty();
-			}
-		});
+		waitFor("the feed", () -> feed.findViewById(R.id.company_lv) != null
+				&& !FriendCircleActivity.arrFriendCircles.isEmpty());
 		settle();
 		return feed;
-	}
-
-	/** Logs in as another user, from a fresh login screen. */
-	private static MainActivity switchTo(String[] u) throws Exception {
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// the screens the last user left open stay behind
-		}
-		return loginAs(u[2], "secret1");
 	}
 
 	/** The post as the server answers it to this user. */
@@ -529,35 +421,16 @@ public class CircleJobsTest extends AppTestCase {
 		throw new AssertionError("no row shows " + content);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Answers the open "delete?" dialog with OK. */
-	private static void confirm() throws Exception {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	/** Waits for one user's circle to list this many rows (the own circle's publish row included). */
 	private static MyCircle awaitCircle(final MyCircle circle, final int rows) throws Exception {
-		waitFor("the circle", new Callable<Boolean>() {
-			public Boolean call() {
-				return MyCircle.arrMyCircleModels.size() == rows;
-			}
-		});
+		waitFor("the circle", () -> MyCircle.arrMyCircleModels.size() == rows);
 		settle();
 		return circle;
 	}
 
 	/** Taps the row of one user's circle that shows this text and waits for the post's detail. */
 	private static FriendNewsDetailActivity openDetail(MyCircle circle, String content) throws Exception {
-		waitFor("the circle", new Callable<Boolean>() {
-			public Boolean call() {
-				return !MyCircle.arrMyCircleModels.isEmpty();
-			}
-		});
+		waitFor("the circle", () -> !MyCircle.arrMyCircleModels.isEmpty());
 		settle();
 		View v = shownText(circle.findViewById(R.id.company_lv), content);
 		while (!v.hasOnClickListeners()) {
@@ -565,11 +438,7 @@ public class CircleJobsTest extends AppTestCase {
 		}
 		tap(v);
 		final FriendNewsDetailActivity detail = awaitNext(circle, FriendNewsDetailActivity.class);
-		waitFor("the detail", new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.findViewById(R.id.ll_content).isShown();
-			}
-		});
+		waitFor("the detail", () -> detail.findViewById(R.id.ll_content).isShown());
 		assertEquals(content, text(detail, R.id.tv_content));
 		return detail;
 	}
@@ -588,12 +457,6 @@ public class CircleJobsTest extends AppTestCase {
 			}
 		}
 		return null;
-	}
-
-	/** A view of the popup window shown last. */
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(id);
 	}
 
 	/**
@@ -615,24 +478,8 @@ public class CircleJobsTest extends AppTestCase {
 		m.setAttribute("comment", comment);
 		m.setAttribute("friendMsg", "{\"newsId\":\"" + newsId + "\",\"id\":\"" + to[0] + "\"}");
 		EMChatManager.getInstance().deliverIncomingMessage(m);
+		runService(SaveCricleNewsService.class);
 		settle();
-		Intent save;
-		do {
-			save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		} while (!SaveCricleNewsService.class.getName().equals(save.getComponent().getClassName()));
-		Robolectric.buildService(SaveCricleNewsService.class, save).create().startCommand(0, 1);
-		settle();
-	}
-
-	/** A small real picture in the app's cache folder. */
-	private static String picture(String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-		FileOutputStream out = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return file.getAbsolutePath();
 	}
 
 	/** Taps the add tile, picks "from the album" and hands the paths back as the album does. */
@@ -645,24 +492,5 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals(TestPicActivity.class.getName(), album.intent.getComponent().getClassName());
 		shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent()
 				.putStringArrayListExtra("selectImageList", new ArrayList<String>(Arrays.asList(paths))));
-	}
-
-	/** Hands the result `from` finished with back to the screen that started it. */
-	private static void returnTo(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(),
-				shadowOf(from).getResultIntent());
-	}
-
-	/** A tap as the user makes it, a second or more after the last one. */
-	private static void tap(View v) throws Exception {
-		unblockClicks();
-		v.performClick();
-	}
-
-	private static void unblockClicks() throws Exception {
-		Field last = BaseActivity.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
 	}
 }

@@ -1,22 +1,16 @@
 package cn.belnovia.jobs;
 
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ab.view.pullview.AbPullToRefreshView;
@@ -27,17 +21,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 import cn.belnovia.AppTestCase;
+import cn.belnovia.NoNativeBarCode;
 import cn.belnovia.R;
 import cn.belnovia.activity.CaptureActivity;
 import cn.belnovia.activity.MainActivity;
-import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.activity.contact.AroundPeopleActivity;
 import cn.belnovia.activity.contact.ChatActivity;
 import cn.belnovia.activity.contact.MyCircle;
@@ -75,7 +66,7 @@ public class ContactJobsTest extends AppTestCase {
 	private static String[] user(String name) throws Exception {
 		String phone = newAccount();
 		JSONObject login = registerUser(phone, PW);
-		String[] u = { phone, login.getJSONObject("userInfo").getString("account"), login.getString("token") };
+		String[] u = { phone, accountOf(login), login.getString("token") };
 		as(u, "changeUserInfo", "code", "2", "value", name);
 		return u;
 	}
@@ -97,15 +88,9 @@ public class ContactJobsTest extends AppTestCase {
 		users[0] = user("Mia");
 		for (int i = 0; i < names.length; i++) {
 			users[i + 1] = user(names[i]);
-			befriend(users[0], users[i + 1]);
+			befriend(users[0][2], users[0][1], users[i + 1][2], users[i + 1][1]);
 		}
 		return users;
-	}
-
-	/** a asks b, b accepts. */
-	private static void befriend(String[] a, String[] b) throws Exception {
-		as(a, "acceptFriend", "id", b[1], "type", "1", "msg", "");
-		as(b, "acceptFriend", "id", a[1], "type", "2", "msg", "");
 	}
 
 	private static String friendsOf(String[] u) throws Exception {
@@ -166,41 +151,6 @@ public class ContactJobsTest extends AppTestCase {
 		return screenText(list.getChildAt(position - list.getFirstVisiblePosition()));
 	}
 
-	private static String screen(android.app.Activity a) {
-		return screenText(a.getWindow().getDecorView());
-	}
-
-	/** Clicks the view showing this text (or its clickable parent). */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no " + text, v);
-		while (!v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", d);
-		return d.getWindow().getDecorView();
-	}
-
 	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
@@ -221,13 +171,9 @@ public class ContactJobsTest extends AppTestCase {
 
 		// (the refresh takes over a second, so the next tap is no double tap)
 		String[] cal = user("Cal");
-		befriend(me, cal);
+		befriend(me[2], me[1], cal[2], cal[1]);
 		((AbPullToRefreshView) main.findViewById(R.id.abPullToRefreshView)).headerRefreshing();
-		waitFor("the refreshed list", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == 5 + 3 + 1;
-			}
-		});
+		waitFor("the refreshed list", () -> list.getAdapter().getCount() == 5 + 3 + 1);
 		assertEquals(cal[1], username(list, 6));
 		assertTrue(screenText(list).contains("3位联系人"));
 
@@ -286,16 +232,8 @@ public class ContactJobsTest extends AppTestCase {
 		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		NewContact again = open(NewContact.class);
 		settle();
-		assertFalse(screen(again).contains("Bob"));
-		assertTrue(screen(again).contains("暂无新的联系人"));
-	}
-
-	/** The barcode decoder is a native library that can't be had here: its loading is skipped. */
-	@Implements(BarCode.class)
-	public static class NoNativeBarCode {
-		@Implementation
-		protected static void __staticInitializer__() {
-		}
+		assertFalse(screenText(again).contains("Bob"));
+		assertTrue(screenText(again).contains("暂无新的联系人"));
 	}
 
 	@Test
@@ -338,11 +276,7 @@ public class ContactJobsTest extends AppTestCase {
 		as(ann, "uploadGps", "longitude", "170.01", "latitude", "-45.01");
 		as(cal, "uploadGps", "longitude", "170.02", "latitude", "-45.0");
 		as(dan, "uploadGps", "longitude", "10.0", "latitude", "45.0");
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(-45.0);
-		here.setLongitude(170.0);
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		placePhoneAt(-45.0, 170.0);
 		SearchFriendActivity hub = addFriends(me);
 		click(hub, R.id.btn_search_nearby);
 		AroundPeopleActivity nearby = follow(hub, AroundPeopleActivity.class);
@@ -351,7 +285,7 @@ public class ContactJobsTest extends AppTestCase {
 		assertEquals("Ann\n1.4km\nCal\n1.6km\n", screenText(list));
 
 		click(nearby, R.id.relativeLayout_right);
-		clickText(dialog(), "只看女生");
+		clickText(lastDialog(), "只看女生");
 		settle();
 		assertEquals("Ann\n1.4km\n", screenText(list));
 		list.performItemClick(null, 0, 0);
@@ -395,7 +329,7 @@ public class ContactJobsTest extends AppTestCase {
 	public void c6_matchPhoneBookAndInviteBySms() throws Exception {
 		String[] me = user("Mia");
 		String[] bob = user("Bob"), cal = user("Cal");
-		befriend(me, cal);
+		befriend(me[2], me[1], cal[2], cal[1]);
 		PhoneBook.rows = new String[][] { { "1", "Bob", bob[0], "bob" }, { "2", "Cal", cal[0], "cal" },
 				{ "3", "Zed", "13800000001", "zed" } };
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
@@ -426,7 +360,7 @@ public class ContactJobsTest extends AppTestCase {
 		SearchFriendAndMpActivity hub = open(SearchFriendAndMpActivity.class);
 		View page = hub.getWindow().getDecorView();
 		clickText(page, "微信邀请");
-		clickText(dialog(), string(R.string.str_thirdshared_content_weixin_circle));
+		clickText(lastDialog(), string(R.string.str_thirdshared_content_weixin_circle));
 		settle();
 		assertEquals("请先安装微信客户端", lastToast());
 
@@ -434,7 +368,7 @@ public class ContactJobsTest extends AppTestCase {
 		wechat.packageName = SearchFriendAndMpActivity.wechatPackage;
 		shadowOf(hub.getPackageManager()).installPackage(wechat);
 		clickText(page, "微信邀请");
-		clickText(dialog(), string(R.string.str_thirdshared_content_weixin_circle));
+		clickText(lastDialog(), string(R.string.str_thirdshared_content_weixin_circle));
 		settle();
 		assertEquals("已分享", lastToast());
 	}
@@ -449,7 +383,7 @@ public class ContactJobsTest extends AppTestCase {
 		click(info, R.id.ll_images);
 		MyCircle circle = follow(info, MyCircle.class);
 		settle();
-		assertTrue(screen(circle).contains("hello"));
+		assertTrue(screenText(circle).contains("hello"));
 		click(info, R.id.btn_sendmsg);
 		assertEquals(bob[1], follow(info, ChatActivity.class).getIntent().getStringExtra("userId"));
 
@@ -460,7 +394,7 @@ public class ContactJobsTest extends AppTestCase {
 		OrgInfoActivity org = follow(account, OrgInfoActivity.class);
 		settle();
 		assertEquals(ORG_ID, org.getIntent().getStringExtra("orgId"));
-		assertTrue(screen(org).contains("010-12345"));
+		assertTrue(screenText(org).contains("010-12345"));
 	}
 
 	@Test
@@ -547,11 +481,7 @@ public class ContactJobsTest extends AppTestCase {
 		assertTrue(ContactListManager.getInstance().getContactList().containsKey(bob[1]));
 
 		click(settings, R.id.deleteFriend);
-		AlertDialog_HX confirm = follow(settings, AlertDialog_HX.class);
-		click(confirm, R.id.btn_ok);
-		shadowOf(settings).receiveResult(confirm.getIntent(), shadowOf(confirm).getResultCode(),
-				shadowOf(confirm).getResultIntent());
-		settle();
+		confirm(settings);
 		assertEquals("已删除好友", lastToast());
 		assertFalse(ContactListManager.getInstance().getContactList().containsKey(bob[1]));
 		assertEquals("[]", friendsOf(me));

@@ -1,17 +1,10 @@
 package cn.belnovia.jobs;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -22,7 +15,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,13 +50,6 @@ public class GroupJobsTest extends AppTestCase {
 	/** Seeded server-side groups of the older group chat. */
 	private static final String SERVER_GROUP = "5d0000000000000000000001", SERVER_GROUP2 = "5d0000000000000000000002";
 
-	/** An earlier test of this JVM may have left its chat sign-in behind; sign it out. */
-	@Before
-	public void signedOutOfChat() {
-		App.getInstance().setSharedPrefUserName(null);
-		EMChatManager.getInstance().logout();
-	}
-
 	@Test
 	public void d1_listGroupsOpenChatCreateGroup() throws Exception {
 		String[] acc = friends(3);
@@ -84,7 +69,7 @@ public class GroupJobsTest extends AppTestCase {
 
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(groups);
 		settle();
-		String rows = rows(groups, R.id.list);
+		String rows = rowsText(groups.findViewById(R.id.list));
 		assertTrue(rows, rows.contains("周末爬山") && rows.contains("(3人)") && rows.contains("邀请了"));
 		clickRow(groups, R.id.list, "周末爬山");
 		chat = follow(groups, ChatActivity.class);
@@ -100,13 +85,14 @@ public class GroupJobsTest extends AppTestCase {
 		// the tile before the last: add members
 		grid.getChildAt(grid.getAdapter().getCount() - 2).findViewById(R.id.imageView_avatar).performClick();
 		GroupPickContactsActivity pick = follow(details, GroupPickContactsActivity.class);
-		String offered = rows(pick, R.id.list);
+		String offered = rowsText(pick.findViewById(R.id.list));
 		assertEquals(offered, 2, offered.split("用户").length - 1); // not the member already in
 		clickRow(pick, R.id.list, "用户");
 		clickRow(pick, R.id.list, "用户");
 		click(pick, R.id.relativeLayout_right);
 		waitFor("members added", () -> pick.isFinishing());
-		result(details, pick);
+		returnResult(pick, details);
+		settle();
 		assertEquals(4, g.getMembers().size());
 		assertEquals("4人", text(details, R.id.textView_member_count));
 	}
@@ -120,8 +106,9 @@ public class GroupJobsTest extends AppTestCase {
 		click(details, R.id.relativeLayout_group_name);
 		AlertDialogUpdate rename = follow(details, AlertDialogUpdate.class);
 		type(rename, R.id.editText_groupName, "读书分享会");
-		clickText(rename, "确定");
-		result(details, rename);
+		clickText(rename.getWindow().getDecorView(), "确定");
+		returnResult(rename, details);
+		settle();
 		assertEquals("读书分享会", g.getGroupName());
 		assertEquals("读书分享会", text(details, R.id.textView_group_name));
 
@@ -129,9 +116,7 @@ public class GroupJobsTest extends AppTestCase {
 		assertTrue(EMChatManager.getInstance().getChatOptions().getReceiveNotNoifyGroup().contains(g.getGroupId()));
 
 		click(details, R.id.clear_all_history);
-		AlertDialog_HX sure = follow(details, AlertDialog_HX.class);
-		click(sure, R.id.btn_ok);
-		result(details, sure);
+		confirm(details);
 		assertEquals(0, EMChatManager.getInstance().getConversation(g.getGroupId()).getAllMessages().size());
 		assertEquals("已清空聊天记录", lastToast());
 
@@ -142,14 +127,16 @@ public class GroupJobsTest extends AppTestCase {
 		settle();
 		removeRow(members, 2);
 		members.onBackPressed();
-		result(details, members);
+		returnResult(members, details);
+		settle();
 		assertEquals(2, g.getMembers().size());
 		assertEquals("2人", text(details, R.id.textView_member_count));
 
 		click(details, R.id.btn_exitdel_grp);
 		ExitGroupDialog dissolve = follow(details, ExitGroupDialog.class);
 		click(dissolve, R.id.btn_exit);
-		result(details, dissolve);
+		returnResult(dissolve, details);
+		settle();
 		waitFor("dissolved", () -> details.isFinishing());
 		assertTrue(EMGroupManager.getInstance().getAllGroups().isEmpty());
 	}
@@ -169,7 +156,8 @@ public class GroupJobsTest extends AppTestCase {
 		click(details, R.id.btn_exit_grp);
 		ExitGroupDialog exit = follow(details, ExitGroupDialog.class);
 		click(exit, R.id.btn_exit);
-		result(details, exit);
+		returnResult(exit, details);
+		settle();
 		waitFor("left", () -> details.isFinishing());
 		assertNull(EMGroupManager.getInstance().getGroup(g.getGroupId()));
 		assertFalse(g.getMembers().contains(acc[1]));
@@ -188,7 +176,7 @@ public class GroupJobsTest extends AppTestCase {
 		assertEquals(4, list.getAdapter().getCount());
 		// the owner first, then by name (the server answers in the order asked)
 		String owner = name(acc[0]);
-		String all = rows(members, R.id.list);
+		String all = rowsText(members.findViewById(R.id.list));
 		assertTrue(all, all.startsWith("群主\n" + owner + "\n"));
 		assertTrue(all, all.indexOf(name(acc[1])) < all.indexOf(name(acc[2]))
 				&& all.indexOf(name(acc[2])) < all.indexOf(name(acc[3])));
@@ -208,7 +196,7 @@ public class GroupJobsTest extends AppTestCase {
 		GroupsMembersAvatars avatars = open(GroupsMembersAvatars.class,
 				new Intent().putExtra("groupId", EMGroupManager.getInstance().getAllGroups().get(0).getGroupId()));
 		settle();
-		String grid = rows(avatars, R.id.mGridView);
+		String grid = rowsText(avatars.findViewById(R.id.mGridView));
 		assertTrue(grid, grid.contains(owner) && grid.contains(name(acc[3])));
 	}
 
@@ -239,7 +227,7 @@ public class GroupJobsTest extends AppTestCase {
 		final GridView grid = (GridView) groups.findViewById(R.id.groud_gv);
 		waitFor("groups", () -> grid.getAdapter().getCount() == 1);
 		settle();
-		assertTrue(rows(groups, R.id.groud_gv).contains("社区邻里群"));
+		assertTrue(rowsText(groups.findViewById(R.id.groud_gv)).contains("社区邻里群"));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		GroupChatActivity chat = follow(groups, GroupChatActivity.class);
 
@@ -247,16 +235,16 @@ public class GroupJobsTest extends AppTestCase {
 		assertEquals("发送内容不能为空", lastToast());
 		type(chat, R.id.et_msg, "大家好");
 		click(chat, R.id.btn_send);
-		waitFor("sent", () -> rows(chat, R.id.lv_chats).contains("大家好"));
+		waitFor("sent", () -> rowsText(chat.findViewById(R.id.lv_chats)).contains("大家好"));
 
 		click(chat, R.id.btn_right);
 		GroupMembers members = follow(chat, GroupMembers.class);
 		final String me = name(acc[0]);
-		waitFor("members", () -> rows(members, R.id.members_gv).contains(me));
-		assertTrue(rows(members, R.id.members_gv).contains("市民服务中心")); // the owner
+		waitFor("members", () -> rowsText(members.findViewById(R.id.members_gv)).contains(me));
+		assertTrue(rowsText(members.findViewById(R.id.members_gv)).contains("市民服务中心")); // the owner
 		assertEquals("退出群聊", text(members, R.id.btn_right));
 		click(members, R.id.btn_right);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmAlert();
 		waitFor("left", () -> "已退出当前群聊".equals(lastToast()));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(members).getNextStartedActivity().getComponent().getClassName());
@@ -304,7 +292,7 @@ public class GroupJobsTest extends AppTestCase {
 			click(details, R.id.relativeLayout_group_name);
 			AlertDialogUpdate rename = follow(details, AlertDialogUpdate.class);
 			type(rename, R.id.editText_groupName, bad);
-			clickText(rename, "确定");
+			clickText(rename.getWindow().getDecorView(), "确定");
 			AlertDialog_HX refused = follow(rename, AlertDialog_HX.class);
 			assertEquals("群名称不能为空，且不能包含&", text(refused, R.id.alert_message));
 			assertFalse(rename.isFinishing());
@@ -358,65 +346,6 @@ public class GroupJobsTest extends AppTestCase {
 		settle();
 	}
 
-	/** The texts of every row of a list or grid, as its adapter draws them. */
-	private static String rows(Activity screen, int listId) {
-		AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			sb.append(screenText(list.getAdapter().getView(i, null, (ViewGroup) list)));
-		}
-		return sb.toString();
-	}
-
-	/** Clicks the first row of the list that shows the text and has no ticked box. */
-	private static void clickRow(Activity screen, int listId, String text) {
-		AdapterView<?> list = (AdapterView<?>) screen.findViewById(listId);
-		Adapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = list.getChildAt(i - list.getFirstVisiblePosition());
-			if (row == null) {
-				row = adapter.getView(i, null, (ViewGroup) list);
-			}
-			CheckBox box = (CheckBox) row.findViewById(R.id.checkbox);
-			if (screenText(row).contains(text) && (box == null || !box.isChecked())) {
-				list.performItemClick(row, i, adapter.getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + screenText(list));
-	}
-
-	/** Clicks the view that shows exactly this text. */
-	private static void clickText(Activity screen, String text) {
-		View v = find(screen.getWindow().getDecorView(), text);
-		if (v == null) {
-			throw new AssertionError("no " + text + " in " + screenText(screen.getWindow().getDecorView()));
-		}
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Hands the result a screen finished with back to the screen that opened it. */
-	private static void result(Activity from, Activity next) throws Exception {
-		shadowOf(from).receiveResult(next.getIntent(), shadowOf(next).getResultCode(),
-				shadowOf(next).getResultIntent());
-		settle();
-	}
-
 	/** A user's name as the server keeps it. */
 	private static String name(String account) throws Exception {
 		return call("groupMemberListByUid", "token", App.getInstance().getToken(), "ids", account)
@@ -429,11 +358,10 @@ public class GroupJobsTest extends AppTestCase {
 		JSONObject[] login = new JSONObject[n];
 		for (int i = 0; i < n; i++) {
 			login[i] = registerUser(newAccount(), "secret1");
-			acc[i] = login[i].getJSONObject("userInfo").getString("account");
-		}
-		for (int i = 1; i < n; i++) {
-			call("acceptFriend", "token", login[0].getString("token"), "id", acc[i], "type", "1");
-			call("acceptFriend", "token", login[i].getString("token"), "id", acc[0], "type", "2");
+			acc[i] = accountOf(login[i]);
+			if (i > 0) {
+				befriend(login[0], login[i]);
+			}
 		}
 		return acc;
 	}

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -16,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ab.view.pullview.AbPullToRefreshView;
@@ -26,28 +23,20 @@ import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
-import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.MultiListviewActivity;
-import cn.belnovia.activity.contact.AlertDialog_HX;
 import cn.belnovia.activity.contact.FCPublishActivity;
 import cn.belnovia.activity.market.MarketChatActivity;
 import cn.belnovia.activity.market.MarketDetailActivity;
@@ -74,7 +63,7 @@ public class MarketJobsTest extends AppTestCase {
 	private static String user(String... posts) throws Exception {
 		String phone = newAccount();
 		JSONObject login = registerUser(phone, "secret1");
-		ids.put(phone, login.getJSONObject("userInfo").getString("account"));
+		ids.put(phone, accountOf(login));
 		tokens.put(phone, login.getString("token"));
 		for (int i = 0; i + 2 < posts.length; i += 3) {
 			call("releaseSupplyDemand", "serviceName", "supplyDemand", "token", login.getString("token"), "account",
@@ -84,47 +73,12 @@ public class MarketJobsTest extends AppTestCase {
 		return phone;
 	}
 
-	/** A tap after the user's pause: BaseActivity.isFastDoubleClick drops taps within a second. */
-	private static void tap(View v) throws Exception {
-		Field last = BaseActivity.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0);
-		v.performClick();
-	}
-
-	private static void tap(Activity screen, int id) throws Exception {
-		tap(screen.findViewById(id));
-	}
-
-	private MainActivity main;
-
-	/**
-	 * Logs out whoever is logged in, as the app does, and logs the account in. The main screen of
-	 * the last login is destroyed as Android destroys finished screens (its receivers go with it).
-	 */
-	private MainActivity as(String account) throws Exception {
-		if (main != null) {
-			BaseActivity.logout();
-			Instrumentation android = InstrumentationRegistry.getInstrumentation();
-			android.callActivityOnPause(main);
-			android.callActivityOnStop(main);
-			android.callActivityOnDestroy(main);
-			settle();
-			while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			}
-		}
-		main = loginAs(account, "secret1");
-		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
-			if (started.getComponent().getClassName().equals(UpdateMarketSupplyDemandService.class.getName())) {
-				final int before = answers();
-				Robolectric.buildService(UpdateMarketSupplyDemandService.class, started).create().startCommand(0, 1);
-				waitFor("the market service's three lists", new Callable<Boolean>() {
-					public Boolean call() {
-						return answers() == before + 3;
-					}
-				});
-			}
-		}
+	/** Logs out whoever is logged in, as the app does, logs the account in and runs the market service it starts. */
+	private static MainActivity as(String account) throws Exception {
+		MainActivity main = switchUser(account, "secret1");
+		final int before = answers();
+		runService(UpdateMarketSupplyDemandService.class);
+		waitFor("the market service's three lists", () -> answers() == before + 3);
 		return main;
 	}
 
@@ -156,12 +110,6 @@ public class MarketJobsTest extends AppTestCase {
 		return row(main, R.id.lv_chat_history, 0, SupNeedMarketActivity.class);
 	}
 
-	/** Hands the result the finished screen `to` set back to `from`, which started it. */
-	private static void returnTo(Activity from, Intent started, Activity to) {
-		assertTrue(to.isFinishing());
-		shadowOf(from).receiveResult(started, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-	}
-
 	/** Turns the wheels of the region dialog to the given positions and closes it. */
 	private static void pickRegion(final TextView shown, int province, int city) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -171,19 +119,14 @@ public class MarketJobsTest extends AppTestCase {
 		settle();
 		final String before = shown.getText().toString();
 		d.dismiss();
-		waitFor("the region picked", new Callable<Boolean>() {
-			public Boolean call() {
-				return !before.equals(shown.getText().toString());
-			}
-		});
+		waitFor("the region picked", () -> !before.equals(shown.getText().toString()));
 		settle();
 	}
 
 	/** Picks a line of the market's supply/demand popup: all, demand or supply. */
 	private static void pickType(SupNeedMarketActivity m, int line) throws Exception {
 		tap(m, R.id.allSupneed);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(line)
-				.performClick();
+		popup(line).performClick();
 		settle();
 	}
 
@@ -206,22 +149,20 @@ public class MarketJobsTest extends AppTestCase {
 		pickType(m, R.id.topSupneedLL1);
 
 		tap(m, R.id.allType);
-		Intent started = shadowOf(m).peekNextStartedActivityForResult().intent;
 		MultiListviewActivity types = follow(m, MultiListviewActivity.class);
 		settle();
 		ListView sub = (ListView) types.findViewById(R.id.subListView);
 		sub.performItemClick(sub.getChildAt(0), 0, 0);
-		returnTo(m, started, types);
+		returnResult(types, m);
 		settle();
 		assertEquals("水果", text(m, R.id.allTypeText));
 		assertTrue(shown(m).contains("新鲜水果批发" + tag));
 		assertFalse(shown(m).contains("求购二手家电" + tag));
 
 		tap(m, R.id.allType);
-		started = shadowOf(m).peekNextStartedActivityForResult().intent;
 		types = follow(m, MultiListviewActivity.class);
 		tap(types, R.id.allType);
-		returnTo(m, started, types);
+		returnResult(types, m);
 		settle();
 
 		tap(m, R.id.allCountry);
@@ -248,37 +189,20 @@ public class MarketJobsTest extends AppTestCase {
 		assertEquals(10, list.getCount());
 		AbPullToRefreshView pull = (AbPullToRefreshView) m.findViewById(R.id.abPullToRefreshView);
 		pull.footerLoading();
-		waitFor("the second page", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() > 10;
-			}
-		});
+		waitFor("the second page", () -> list.getCount() > 10);
 		settle();
 		assertEquals(12, list.getCount());
 		for (int i = 0; i < 12; i++) {
 			assertEquals("深圳货源" + (11 - i), ((SupplyNeed) list.getItemAtPosition(i)).getMsg());
 		}
 		pull.headerRefreshing();
-		waitFor("the first page again", new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getCount() == 10;
-			}
-		});
-	}
-
-	/** A picture on the device, as the gallery picker hands it on. */
-	private static String picture(String name) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
-				new FileOutputStream(f));
-		return f.getAbsolutePath();
+		waitFor("the first page again", () -> list.getCount() == 10);
 	}
 
 	@Test
 	public void g2_publishAPostWithPicturesRegionAndPhone() throws Exception {
 		SupNeedMarketActivity m = market(as(user()));
 		tap(m, R.id.publishBtn);
-		Intent started = shadowOf(m).peekNextStartedActivityForResult().intent;
 		MarketPublishActivity pub = follow(m, MarketPublishActivity.class);
 		tap(pub, R.id.relativeLayout_right);
 		assertEquals("请输入内容", lastToast());
@@ -291,8 +215,8 @@ public class MarketJobsTest extends AppTestCase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		Intent picker = shadowOf(pub).getNextStartedActivity();
 		ArrayList<String> pictures = new ArrayList<String>();
-		pictures.add(picture("veg1.png"));
-		pictures.add(picture("veg2.png"));
+		pictures.add(picture("veg1"));
+		pictures.add(picture("veg2"));
 		shadowOf(pub).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("selectImageList", pictures));
 		assertEquals(3, grid.getAdapter().getCount());
@@ -306,12 +230,8 @@ public class MarketJobsTest extends AppTestCase {
 		type(pub, R.id.edittext_contectnumber, "13800138000");
 		((CheckBox) pub.findViewById(R.id.checkbox)).setChecked(true);
 		tap(pub, R.id.relativeLayout_right);
-		waitFor("published", new Callable<Boolean>() {
-			public Boolean call() {
-				return "发布成功".equals(lastToast());
-			}
-		});
-		returnTo(m, started, pub);
+		waitFor("published", () -> "发布成功".equals(lastToast()));
+		returnResult(pub, m);
 		settle();
 		assertEquals("杭州市", text(m, R.id.tv_cityname));
 		assertTrue(shown(m).contains(text));
@@ -347,15 +267,6 @@ public class MarketJobsTest extends AppTestCase {
 		return row(d, R.id.listView, 1, MarketChatActivity.class);
 	}
 
-	/** Confirms the AlertDialog_HX the screen started and hands its result back. */
-	private static void confirm(Activity screen) throws Exception {
-		Intent started = shadowOf(screen).peekNextStartedActivityForResult().intent;
-		AlertDialog_HX alert = follow(screen, AlertDialog_HX.class);
-		alert.findViewById(R.id.btn_ok).performClick();
-		returnTo(screen, started, alert);
-		settle();
-	}
-
 	@Test
 	public void g3_aPostsDetailWithResponsesAndRecommendations() throws Exception {
 		String tag = newAccount();
@@ -364,7 +275,7 @@ public class MarketJobsTest extends AppTestCase {
 
 		String responder = user();
 		MarketDetailActivity d = open(market(as(responder)), "求购水果" + tag);
-		assertTrue(screenText(d.getWindow().getDecorView()).contains("求购水果" + tag));
+		assertTrue(screenText(d).contains("求购水果" + tag));
 		tap(d, R.id.textView_tel);
 		assertEquals("tel:" + poster, shadowOf(d).getNextStartedActivity().getData().toString());
 		tap(d, R.id.textView_reply);
@@ -377,16 +288,16 @@ public class MarketJobsTest extends AppTestCase {
 		assertEquals("举报成功", lastToast());
 
 		d = open(market(as(poster)), "求购水果" + tag);
-		String detail = screenText(d.getWindow().getDecorView());
+		String detail = screenText(d);
 		assertTrue(detail, detail.contains("1个回应\n1个推荐"));
 		assertTrue(detail, detail.contains(name(responder)));
 		tap(d, R.id.linearLayout_4_2);
 		settle();
-		assertTrue(screenText(d.getWindow().getDecorView()).contains(name(seller)));
+		assertTrue(screenText(d).contains(name(seller)));
 
 		tap(d, R.id.relativeLayout_right);
 		FCPublishActivity share = follow(d, FCPublishActivity.class);
-		assertTrue(screenText(share.getWindow().getDecorView()).contains("求购水果" + tag));
+		assertTrue(screenText(share).contains("求购水果" + tag));
 		tap(d, R.id.textView_juebao);
 		confirm(d);
 		assertEquals("删除成功", lastToast());
@@ -454,7 +365,7 @@ public class MarketJobsTest extends AppTestCase {
 		chatFrom(buyer, poster, sdid, "还有货吗");
 		settle();
 		d = open(market(main), text);
-		String detail = screenText(d.getWindow().getDecorView());
+		String detail = screenText(d);
 		assertTrue(detail, detail.contains("1个回应\n0个推荐\n1\n"));
 		assertTrue(detail, detail.contains(name(buyer) + "\n还有货吗"));
 		chat = conversation(d);

@@ -1,16 +1,11 @@
 package cn.belnovia.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.easemob.chat.EMChatManager;
@@ -61,13 +56,11 @@ import cn.belnovia.activity.settings.XiaoxiDetailActivity;
 import cn.belnovia.model.UserInfo;
 import cn.belnovia.activity.settings.SetSexActivity;
 
-import cn.belnovia.utils.TakePhotoTools;
 import cn.belnovia.view.DynamicDataSearchBar;
 
 import stubserver.Server;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -104,23 +97,20 @@ public class SettingsJobsTest extends AppTestCase {
 		waitFor("sex saved", finished(sex));
 		// region: province, city, district
 		click(settings, R.id.change_region);
-		Intent request = shadowOf(settings).peekNextStartedActivity();
 		SelecteActivity region = follow(settings, SelecteActivity.class);
-		pickRow(region, R.id.selec_lv, "北京市");
-		pickRow(region, R.id.selec_lv, "北京市");
-		pickRow(region, R.id.selec_lv, "东城区");
-		shadowOf(settings).receiveResult(request, shadowOf(region).getResultCode(),
-				shadowOf(region).getResultIntent());
+		clickRow(region, R.id.selec_lv, "北京市");
+		settle();
+		clickRow(region, R.id.selec_lv, "北京市");
+		settle();
+		clickRow(region, R.id.selec_lv, "东城区");
+		settle();
+		returnResult(region, settings);
 		waitFor("region saved", shows(settings, R.id.region, "北京市 北京市 东城区"));
 		// avatar: from the gallery, cropped, uploaded
 		click(settings, R.id.change_usericon);
-		pickInDialog("从手机中选择");
+		clickText(lastDialog(), "从手机中选择");
 		choosePhoto(settings);
-		waitFor("avatar saved", new Callable<Boolean>() {
-			public Boolean call() {
-				return App.getInstance().getUserInfo().getHeadImage().contains("/files/");
-			}
-		});
+		waitFor("avatar saved", () -> App.getInstance().getUserInfo().getHeadImage().contains("/files/"));
 		JSONObject me = profile();
 		assertEquals("北京市 东城区", me.getString("area"));
 		assertEquals(App.getInstance().getUserInfo().getHeadImage(), me.getString("headImage"));
@@ -162,7 +152,7 @@ public class SettingsJobsTest extends AppTestCase {
 		click(step1, R.id.bt_next);
 		InformationAuth1 step2 = follow(step1, InformationAuth1.class);
 		click(step2, R.id.bt_commit);
-		pickInDialog("从手机中选择");
+		clickText(lastDialog(), "从手机中选择");
 		choosePhoto(step2);
 		assertEquals(View.VISIBLE, step2.findViewById(R.id.bt_reset).getVisibility());
 		click(step2, R.id.bt_commit);
@@ -226,7 +216,7 @@ public class SettingsJobsTest extends AppTestCase {
 	@Test
 	public void h7_privacyOptionsClearChatsAndCache() throws Exception {
 		String me = newAccount();
-		String friend = befriend(me);
+		String friend = friendOf(me);
 		OtherSetActivity menu = otherSet(loginAs(me, "secret1"));
 		EMChatManager.getInstance().deliverIncomingMessage(textFrom(friend, "你好"));
 		assertEquals(1, EMChatManager.getInstance().getConversation(friend).getMsgCount());
@@ -242,14 +232,13 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals(false, ((CompoundButton) privacy.findViewById(R.id.verify)).isChecked());
 		// clear the chats
 		click(privacy, R.id.clean_records);
-		confirm();
+		confirmAlert();
 		waitFor("chats cleared", toastIs(privacy.getString(R.string.tip_clean_chats_success)));
 		assertEquals(0, EMChatManager.getInstance().getConversation(friend).getMsgCount());
 		// clear the cache
-		File cached = new File(privacy.getCacheDir(), "image.jpg");
-		writeJpeg(cached);
+		File cached = new File(picture("image"));
 		click(privacy, R.id.cleancache);
-		confirm();
+		confirmAlert();
 		waitFor("cache cleared", toastIs(privacy.getString(R.string.tip_clean_cache)));
 		assertFalse(cached.exists());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -258,16 +247,12 @@ public class SettingsJobsTest extends AppTestCase {
 	@Test
 	public void h8_myBlacklist() throws Exception {
 		String me = newAccount();
-		final String[] friends = { befriend(me), befriend(me) };
+		final String[] friends = { friendOf(me), friendOf(me) };
 		MainActivity main = loginAs(me, "secret1");
 		// put both friends on the blacklist as the profile's settings do
 		for (final String friend : friends) {
 			click(open(UserSettingActivity.class, new Intent().putExtra("id", friend)), R.id.blackCheck);
-			waitFor("blacklisted", new Callable<Boolean>() {
-				public Boolean call() {
-					return UserSettingActivity.isInBlackList(friend);
-				}
-			});
+			waitFor("blacklisted", () -> UserSettingActivity.isInBlackList(friend));
 		}
 		OtherSetActivity menu = otherSet(main);
 		click(menu, R.id.bt_blacklist);
@@ -302,29 +287,18 @@ public class SettingsJobsTest extends AppTestCase {
 		click(menu, R.id.bt_notice_setting);
 		NoticeSettingActivity notice = follow(menu, NoticeSettingActivity.class);
 		final EMChatOptions options = EMChatManager.getInstance().getChatOptions();
-		try {
-			click(notice, R.id.rb_sound);
-			click(notice, R.id.rb_notice);
-			assertEquals(View.GONE, notice.findViewById(R.id.ll_sound).getVisibility());
-			assertFalse(options.getNotifyBySoundAndVibrate());
-			assertFalse(options.getNoticedBySound());
-			// a new chat session starts with the service's defaults; the app applies the switches
-			options.setNotifyBySoundAndVibrate(true);
-			options.setNoticeBySound(true);
-			loginAs(account, "secret1");
-			waitFor("switches applied", new Callable<Boolean>() {
-				public Boolean call() {
-					return !options.getNotifyBySoundAndVibrate();
-				}
-			});
-			assertFalse(options.getNoticedBySound());
-			assertTrue(options.getNoticedByVibrate());
-		} finally {
-			// switched back on, for the tests that follow in this process
-			notice = open(NoticeSettingActivity.class);
-			click(notice, R.id.rb_notice);
-			click(notice, R.id.rb_sound);
-		}
+		click(notice, R.id.rb_sound);
+		click(notice, R.id.rb_notice);
+		assertEquals(View.GONE, notice.findViewById(R.id.ll_sound).getVisibility());
+		assertFalse(options.getNotifyBySoundAndVibrate());
+		assertFalse(options.getNoticedBySound());
+		// a new chat session starts with the service's defaults; the app applies the switches
+		options.setNotifyBySoundAndVibrate(true);
+		options.setNoticeBySound(true);
+		loginAs(account, "secret1");
+		waitFor("switches applied", () -> !options.getNotifyBySoundAndVibrate());
+		assertFalse(options.getNoticedBySound());
+		assertTrue(options.getNoticedByVibrate());
 	}
 
 	@Test
@@ -400,15 +374,10 @@ public class SettingsJobsTest extends AppTestCase {
 		assertTrue(article.getStringExtra("contentUrl").endsWith("/pages/article-12.html"));
 		// long-press it, delete it
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.tv1).performClick();
+		popup(R.id.tv1).performClick();
 		waitFor("deleted", rows(list, 11));
-		waitFor("deleted on the server", new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return AppTestCase.call("myFavourite", "token", App.getInstance().getToken(), "account",
-						App.getInstance().getAccount()).getJSONArray("list").size() == 11;
-			}
-		});
+		waitFor("deleted on the server", () -> call("myFavourite", "token", App.getInstance().getToken(), "account",
+				App.getInstance().getAccount()).getJSONArray("list").size() == 11);
 	}
 
 
@@ -422,14 +391,10 @@ public class SettingsJobsTest extends AppTestCase {
 		click(main, R.id.bt_wodejifen);
 		SearchScoreList points = follow(main, SearchScoreList.class);
 		final ListView list = (ListView) points.findViewById(R.id.score_list);
-		waitFor("history", new Callable<Boolean>() {
-			public Boolean call() {
-				return listText(list).contains("注册奖励");
-			}
-		});
+		waitFor("history", () -> rowsText(list).contains("注册奖励"));
 		assertEquals("23", text(points, R.id.avail_score));
 		assertEquals("0", text(points, R.id.cost_score));
-		String history = listText(list);
+		String history = rowsText(list);
 		assertTrue(history, history.indexOf("发布动态") < history.indexOf("每日登录")
 				&& history.indexOf("每日登录") < history.indexOf("注册奖励"));
 	}
@@ -456,11 +421,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals(ReceivedMessages.class.getName(), next.getComponent().getClassName());
 		ReceivedMessages received = open(ReceivedMessages.class, next);
 		final ListView all = (ListView) received.findViewById(R.id.message_list);
-		waitFor("my messages", new Callable<Boolean>() {
-			public Boolean call() {
-				return listText(all).contains(content);
-			}
-		});
+		waitFor("my messages", () -> rowsText(all).contains(content));
 		// search by the sender's name, open the hit
 		type(received, R.id.et_search, senderName);
 		ListView hits = (ListView) received.findViewById(R.id.search_list);
@@ -484,7 +445,7 @@ public class SettingsJobsTest extends AppTestCase {
 		HistoryReply history = follow(detail, HistoryReply.class);
 		final ListView replies = (ListView) history.findViewById(R.id.lv_history_reply);
 		waitFor("reply history", rows(replies, 2));
-		String text = listText(replies);
+		String text = rowsText(replies);
 		assertTrue(text, text.indexOf("谢谢提醒") < text.indexOf("收到"));
 	}
 
@@ -519,7 +480,7 @@ public class SettingsJobsTest extends AppTestCase {
 		assertEquals("请输入15或18位身份证", tapped(step1, R.id.et_userid, "1101051949123100", R.id.bt_next));
 		// an officer's card has no length rule
 		click(step1, R.id.bt_type);
-		pickInDialog("军官证");
+		clickText(lastDialog(), "军官证");
 		click(step1, R.id.bt_next);
 		assertEquals("军官证", follow(step1, InformationAuth1.class).getIntent().getStringExtra("typeName"));
 
@@ -579,16 +540,10 @@ public class SettingsJobsTest extends AppTestCase {
 	 * through the server's own functions: the other asks, this one accepts. Answers the other's
 	 * account.
 	 */
-	private static String befriend(String phone) throws Exception {
-		JSONObject mine = registerUser(phone, "secret1");
-		String other = newAccount();
-		JSONObject theirs = registerUser(other, "secret1");
-		String otherAccount = theirs.getJSONObject("userInfo").getString("account");
-		call("acceptFriend", "token", theirs.getString("token"), "account", otherAccount, "id", phone,
-				"type", "1", "msg", "你好");
-		call("acceptFriend", "token", mine.getString("token"), "account",
-				mine.getJSONObject("userInfo").getString("account"), "id", other, "type", "2");
-		return otherAccount;
+	private static String friendOf(String phone) throws Exception {
+		JSONObject mine = registerUser(phone, "secret1"), theirs = registerUser(newAccount(), "secret1");
+		befriend(theirs, mine);
+		return accountOf(theirs);
 	}
 
 	/** A text message from that user, as the chat service delivers it. */
@@ -599,20 +554,6 @@ public class SettingsJobsTest extends AppTestCase {
 		return m;
 	}
 
-	/** Presses the positive button of the latest confirmation dialog. */
-	private static void confirm() {
-		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		d.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(lastToast());
-			}
-		};
-	}
-
 	/** Collects the item of that type as the signed-in user, through the server's own function. */
 	private static void collect(String type, String msgId) throws Exception {
 		JSONObject r = call("messageFavourite", "token", App.getInstance().getToken(), "account",
@@ -620,21 +561,8 @@ public class SettingsJobsTest extends AppTestCase {
 		assertTrue(r.getString("reason"), r.getBooleanValue("result"));
 	}
 
-	/** The texts of the list's rows, in order. */
-	private static String listText(ListView list) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			sb.append(screenText(list.getAdapter().getView(i, null, list)));
-		}
-		return sb.toString();
-	}
-
 	private static Callable<Boolean> rows(final ListView list, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter().getCount() == n;
-			}
-		};
+		return () -> list.getAdapter().getCount() == n;
 	}
 
 	/** Types the value into the field, taps the button; answers the toast. */
@@ -673,79 +601,10 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	private static Callable<Boolean> shows(final Activity screen, final int id, final String value) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return value.equals(text(screen, id));
-			}
-		};
+		return () -> value.equals(text(screen, id));
 	}
 
 	private static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	/**
-	 * Answers the gallery pick the screen started with a picture, and its crop with the cropped
-	 * file, as the system screens do.
-	 */
-	private static void choosePhoto(Activity screen) throws Exception {
-		Intent pick = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.jpg");
-		writeJpeg(picture);
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture)));
-		Intent crop = shadowOf(screen).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		writeJpeg(new File(TakePhotoTools.fileName));
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, null);
-	}
-
-	private static void writeJpeg(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
-	}
-
-	/** Clicks the row of the list that shows the text. */
-	private static void pickRow(Activity screen, int listId, String rowText) throws Exception {
-		android.widget.ListView list = (android.widget.ListView) screen.findViewById(listId);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (screenText(row).contains(rowText)) {
-				list.performItemClick(row, i, list.getItemIdAtPosition(i));
-				settle();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + rowText);
-	}
-
-	/** Clicks the row of the latest dialog that shows the text. */
-	private static void pickInDialog(String rowText) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = find(d.getWindow().getDecorView(), rowText);
-		assertTrue("no " + rowText + " in the dialog", v != null);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		return () -> a.isFinishing();
 	}
 }
