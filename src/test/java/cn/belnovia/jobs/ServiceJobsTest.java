@@ -6,15 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
+import cn.belnovia.NoNativeBarCode;
 import cn.belnovia.R;
 import cn.belnovia.activity.CaptureActivity;
 import cn.belnovia.activity.MainActivity;
@@ -122,7 +119,7 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView results = (ListView) search.findViewById(R.id.sr_service_lv);
 		waitFor("results", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(results).contains("便民家政服务公司");
+				return rowsText(results).contains("便民家政服务公司");
 			}
 		});
 		// typed text through the search bar
@@ -131,12 +128,12 @@ public class ServiceJobsTest extends AppTestCase {
 		search.findViewById(R.id.searchBtn).performClick();
 		waitFor("typed results", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(results).contains("快修家电维修");
+				return rowsText(results).contains("快修家电维修");
 			}
 		});
-		assertTrue(!rows(results).contains("便民家政服务公司"));
+		assertTrue(!rowsText(results).contains("便民家政服务公司"));
 		ListView history = (ListView) search.findViewById(R.id.mSHistory_listview);
-		assertEquals("维修\n家政\n", rows(history));
+		assertEquals("维修\n家政\n", rowsText(history));
 		// a result opens the organisation
 		results.performItemClick(null, 0, 0);
 		OrgInfoActivity org = follow(search, OrgInfoActivity.class);
@@ -145,7 +142,7 @@ public class ServiceJobsTest extends AppTestCase {
 		history.performItemClick(null, 1, 1);
 		waitFor("history results", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(results).contains("便民家政服务公司");
+				return rowsText(results).contains("便民家政服务公司");
 			}
 		});
 		// mistakes the screen checks for
@@ -168,7 +165,7 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals("定位中", lastToast());
 		assertEquals(null, shadowOf(services).getNextStartedActivity());
 
-		placeDeviceAt(31.23, 121.47);
+		placePhoneAt(31.23, 121.47);
 		click(main, R.id.ll_service);
 		services = follow(main, IntegratedServicesActivity.class);
 		settle();
@@ -178,12 +175,12 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView orgs = (ListView) homeHelp.findViewById(R.id.listview);
 		waitFor("home-help organisations", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(orgs).contains("便民家政服务公司");
+				return rowsText(orgs).contains("便民家政服务公司");
 			}
 		});
 		assertEquals("家政服务", text(homeHelp, R.id.textView_title));
-		assertTrue(rows(orgs).contains("黄浦区|"));
-		assertTrue(!rows(orgs).contains("快修家电维修"));
+		assertTrue(rowsText(orgs).contains("黄浦区|"));
+		assertTrue(!rowsText(orgs).contains("快修家电维修"));
 		orgs.getAdapter().getView(0, null, orgs).findViewById(R.id.tv_phone).performClick();
 		Intent dial = shadowOf(homeHelp).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -196,10 +193,10 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView repairOrgs = (ListView) repairs.findViewById(R.id.listview);
 		waitFor("repair organisations", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(repairOrgs).contains("快修家电维修");
+				return rowsText(repairOrgs).contains("快修家电维修");
 			}
 		});
-		assertTrue(!rows(repairOrgs).contains("便民家政服务公司"));
+		assertTrue(!rowsText(repairOrgs).contains("便民家政服务公司"));
 
 		// the nearby-companies screen nothing starts: categories, then a category's organisations
 		Intent around = new Intent().putExtra("type", "local").putExtra("moreCacheName", "more_local")
@@ -208,7 +205,7 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView categoryList = (ListView) categories.findViewById(R.id.company_lv);
 		waitFor("categories", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(categoryList).contains("生活服务");
+				return rowsText(categoryList).contains("生活服务");
 			}
 		});
 		clickRow(categoryList, "生活服务");
@@ -216,10 +213,10 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView nearbyOrgs = (ListView) nearby.findViewById(R.id.company_lv);
 		waitFor("nearby organisations", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(nearbyOrgs).startsWith("便民家政服务公司");
+				return rowsText(nearbyOrgs).startsWith("便民家政服务公司");
 			}
 		});
-		assertTrue(rows(nearbyOrgs).contains("快修家电维修"));
+		assertTrue(rowsText(nearbyOrgs).contains("快修家电维修"));
 	}
 
 	@Test
@@ -280,7 +277,7 @@ public class ServiceJobsTest extends AppTestCase {
 		settle();
 		assertEquals("无法获取位置信息", lastToast());
 
-		placeDeviceAt(39.92, 116.41);
+		placePhoneAt(39.92, 116.41);
 		click(main, R.id.textView_yyy);
 		shake = follow(main, ShakeActivity.class);
 		settle();
@@ -291,7 +288,7 @@ public class ServiceJobsTest extends AppTestCase {
 				return found.getAdapter().getCount() > 0;
 			}
 		});
-		String list = rows(found);
+		String list = rowsText(found);
 		assertTrue(list, list.startsWith(name(near1)) && list.contains(name(near2)) && !list.contains(name(far)));
 		found.performItemClick(null, 1, 1);
 		Intent profile = shadowOf(shake).getNextStartedActivity();
@@ -330,9 +327,8 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals("5b0000000000000000000015", share.getStringExtra("msgId"));
 	}
 
-	/** Instrumenting the decoder's class makes its native library load a no-op here. */
 	@Test
-	@Config(instrumentedPackages = "com.zenmerel.barcode")
+	@Config(shadows = NoNativeBarCode.class, instrumentedPackages = "com.zenmerel.barcode")
 	public void f7_scanQrCodeThenOpenWhatItNames() throws Exception {
 		JSONObject other = registerUser(newAccount(), "secret1").getJSONObject("userInfo");
 		MainActivity main = newUserLoggedIn("secret1");
@@ -367,7 +363,7 @@ public class ServiceJobsTest extends AppTestCase {
 				PublicNumView.class).getChildAt(1);
 		waitFor("recommended accounts", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(recommended).startsWith("热门公众号\n市民服务中心");
+				return rowsText(recommended).startsWith("热门公众号\n市民服务中心");
 			}
 		});
 		clickText(rowShowing(recommended, "城市交通信息"), "关注");
@@ -377,7 +373,7 @@ public class ServiceJobsTest extends AppTestCase {
 			}
 		});
 		// search by text, follow a result, open another
-		((View) findText(find.getWindow().getDecorView(), "搜索公众号").getParent()).performClick();
+		((View) withText(find.getWindow().getDecorView(), "搜索公众号").getParent()).performClick();
 		SearchResultPageForFriAndPubActivity search = follow(find, SearchResultPageForFriAndPubActivity.class);
 		DynamicDataSearchBar<?> bar = (DynamicDataSearchBar<?>) search.findViewById(R.id.searchBar);
 		bar.setQueryText("  ");
@@ -388,7 +384,7 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView found = (ListView) search.findViewById(R.id.listview_result_container);
 		waitFor("found accounts", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(found).contains("便民家政服务公司");
+				return rowsText(found).contains("便民家政服务公司");
 			}
 		});
 		assertEquals(1, found.getAdapter().getCount());
@@ -415,7 +411,7 @@ public class ServiceJobsTest extends AppTestCase {
 		// the contacts tab's official accounts: the followed institutions
 		OfficialMissionActivity official = officialAccounts(main, "市民服务中心", "社区医疗服务站");
 		ListView accounts = (ListView) official.findViewById(R.id.listview);
-		assertTrue(!rows(accounts).contains("便民家政服务公司"));
+		assertTrue(!rowsText(accounts).contains("便民家政服务公司"));
 		clickRow(accounts, "社区医疗服务站");
 		assertEquals(HEALTH, shadowOf(official).getNextStartedActivity().getStringExtra("orgId"));
 		click(official, R.id.textView_right_title);
@@ -430,8 +426,8 @@ public class ServiceJobsTest extends AppTestCase {
 		clickRow((ListView) main.findViewById(R.id.lv_chat_history), "企业动态");
 		DYHActivity subscriptions = follow(main, DYHActivity.class);
 		ListView subscribed = (ListView) subscriptions.findViewById(R.id.companies_lv);
-		assertTrue(rows(subscribed).contains("市民服务中心"));
-		assertTrue(rows(subscribed).contains("社区医疗服务站"));
+		assertTrue(rowsText(subscribed).contains("市民服务中心"));
+		assertTrue(rowsText(subscribed).contains("社区医疗服务站"));
 		clickRow(subscribed, "社区医疗服务站");
 		assertEquals(HEALTH, shadowOf(subscriptions).getNextStartedActivity().getStringExtra("orgId"));
 		assertEquals(0, OrderCompanyDao.getInstance(subscriptions).getEntityById("orgId", HEALTH).getNotReadNum());
@@ -491,7 +487,7 @@ public class ServiceJobsTest extends AppTestCase {
 		followOrg(CITIZEN);
 		OfficialMessageActivity stream = stream(main, "市民服务中心", 10);
 		final ListView msgs = (ListView) stream.findViewById(R.id.msg_lv);
-		assertTrue(rows(msgs).endsWith("政务信息第10期\n本期内容：办事指南与服务动态。\n"));
+		assertTrue(rowsText(msgs).endsWith("政务信息第10期\n本期内容：办事指南与服务动态。\n"));
 		// the user scrolls up to the first message
 		msgs.setSelection(0);
 		settle();
@@ -503,8 +499,8 @@ public class ServiceJobsTest extends AppTestCase {
 				return msgs.getAdapter().getCount() == 12;
 			}
 		});
-		assertTrue(rows(msgs).contains("关于开展社区便民服务周活动的通知"));
-		assertTrue(rows(msgs).indexOf("居住证办理指南") < rows(msgs).indexOf("政务信息第1期"));
+		assertTrue(rowsText(msgs).contains("关于开展社区便民服务周活动的通知"));
+		assertTrue(rowsText(msgs).indexOf("居住证办理指南") < rowsText(msgs).indexOf("政务信息第1期"));
 		scroll.onScrollStateChanged(msgs, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
 		assertEquals(12, msgs.getAdapter().getCount());
@@ -530,7 +526,7 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView found = (ListView) results.findViewById(R.id.vsr_service_lv);
 		waitFor("results", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(found).contains("便民家政服务公司");
+				return rowsText(found).contains("便民家政服务公司");
 			}
 		});
 		found.performItemClick(null, 0, 0);
@@ -549,7 +545,7 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView subs = (ListView) picker.findViewById(R.id.subListView);
 		waitFor("categories", new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(subs).equals("水果\n蔬菜\n粮油\n");
+				return rowsText(subs).equals("水果\n蔬菜\n粮油\n");
 			}
 		});
 		clickRow((ListView) picker.findViewById(R.id.listView), "日用百货");
@@ -619,7 +615,7 @@ public class ServiceJobsTest extends AppTestCase {
 		waitFor("followed institutions", new Callable<Boolean>() {
 			public Boolean call() {
 				for (String name : names) {
-					if (!rows(accounts).contains(name)) {
+					if (!rowsText(accounts).contains(name)) {
 						return false;
 					}
 				}
@@ -702,7 +698,7 @@ public class ServiceJobsTest extends AppTestCase {
 				return i;
 			}
 		}
-		throw new AssertionError("no row shows " + text + " in\n" + rows(list));
+		throw new AssertionError("no row shows " + text + " in\n" + rowsText(list));
 	}
 
 	/** What the last popup window shows. */
@@ -773,7 +769,7 @@ public class ServiceJobsTest extends AppTestCase {
 		final ListView results = (ListView) search.findViewById(R.id.sr_service_lv);
 		waitFor(name, new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(results).startsWith(name);
+				return rowsText(results).startsWith(name);
 			}
 		});
 		results.performItemClick(null, 0, 0);
@@ -803,49 +799,5 @@ public class ServiceJobsTest extends AppTestCase {
 	/** The page a web screen loaded. */
 	private static String loadedUrl(Activity web) {
 		return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-	}
-
-	/** The texts of every row of a list, as its adapter draws them. */
-	private static String rows(AdapterView<?> list) {
-		StringBuilder sb = new StringBuilder();
-		Adapter a = list.getAdapter();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			sb.append(screenText(a.getView(i, null, list)));
-		}
-		return sb.toString();
-	}
-
-	/** Clicks the first view under root that shows exactly this text. */
-	private static void clickText(View root, String text) {
-		View v = findText(root, text);
-		assertTrue("no view shows " + text, v != null);
-		v.performClick();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = findText(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Where Android's LocationManager says the device is (the Baidu stand-in reports it). */
-	private static void placeDeviceAt(double lat, double lon) {
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lon);
-		l.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 }
