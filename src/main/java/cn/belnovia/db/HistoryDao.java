@@ -15,7 +15,6 @@ public class HistoryDao extends AbstractDao<HistorySearch> {
 
 	public static final String TABLE_NAME = "historysearch";
 
-	public static final String COLUMN_NAME_ID = "id";
 	public static final String COLUMN_NAME_HOTDESC = "hotdesc";
 	public static final String COLUMN_NAME_TIMESTAMP = "timestamp";
 

@@ -13,7 +13,6 @@ public class InviteMessgeDao extends AbstractDao<InviteMessage> {
 
 	public static final String TABLE_NAME = "new_friends_msgs";
 
-	public static final String COLUMN_NAME_ID = "id";
 	public static final String COLUMN_NAME_FROM = "username";
 	public static final String COLUMN_NAME_REASON = "reason";
 	public static final String COLUMN_NAME_STATUS = "status";

@@ -14,10 +14,6 @@ public class ChatListView extends DragListView {
 		void closeKeyBoard();
 	}
 
-	public ChatListView(Context context) {
-		super(context);
-	}
-
 	public ChatListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,7 +1,6 @@
 package cn.belnovia.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -40,11 +39,6 @@ public class FindFriendView extends ScrollView {
 
 	public FindFriendView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public FindFriendView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

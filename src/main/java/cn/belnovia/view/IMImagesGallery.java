@@ -19,10 +19,6 @@ public class IMImagesGallery extends Gallery {
 
 	private OnScrollListener onScrollListener;
 
-	public IMImagesGallery(Context context) {
-		super(context);
-	}
-
 	public IMImagesGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

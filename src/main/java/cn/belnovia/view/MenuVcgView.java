@@ -1,7 +1,6 @@
 package cn.belnovia.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -20,11 +19,6 @@ public class MenuVcgView extends LinearLayout {
 
 	public MenuVcgView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public MenuVcgView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

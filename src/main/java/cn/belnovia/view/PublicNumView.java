@@ -2,7 +2,6 @@ package cn.belnovia.view;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -50,12 +49,6 @@ public class PublicNumView extends LinearLayout {
 
 	public PublicNumView(Context context) {
 		super(context);
-		options = buildOptions();
-		init(context);
-	}
-
-	public PublicNumView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		options = buildOptions();
 		init(context);
 	}

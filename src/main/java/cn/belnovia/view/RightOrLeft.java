@@ -17,11 +17,6 @@ public class RightOrLeft extends View {
 	private final Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public RightOrLeft(Context context) {
-		super(context);
-		init();
-	}
-
 	public RightOrLeft(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -28,11 +28,6 @@ public class RippleBackground extends RelativeLayout {
 	private AnimatorSet animatorSet;
 	private boolean rippling = false;
 
-	public RippleBackground(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RippleBackground(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -19,11 +19,6 @@ public class SexSelectorView extends LinearLayout {
 	private TextView descText;
 	private View line;
 
-	public SexSelectorView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public SexSelectorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -23,11 +23,6 @@ public class SwipeListView extends ListView {
 	private View currentItemView;
 	private View shownItemView;
 
-	public SwipeListView(Context context) {
-		super(context);
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -38,11 +38,6 @@ public class VsaRippleView extends ImageView {
 		}
 	};
 
-	public VsaRippleView(Context context) {
-		super(context);
-		paint.setColor(0x443d9ae8);
-	}
-
 	public VsaRippleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(0x443d9ae8);

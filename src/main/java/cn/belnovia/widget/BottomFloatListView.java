@@ -20,11 +20,6 @@ public class BottomFloatListView extends ListView {
 	private float lastY = -1;
 	private int touchSlop;
 
-	public BottomFloatListView(Context context) {
-		super(context);
-		touchSlop = (int) (8 * getResources().getDisplayMetrics().density);
-	}
-
 	public BottomFloatListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = (int) (8 * getResources().getDisplayMetrics().density);

@@ -29,11 +29,6 @@ public class Sidebar extends View {
 	private ListAdapter adapter;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public Sidebar(Context context) {
-		super(context);
-		init();
-	}
-
 	public Sidebar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

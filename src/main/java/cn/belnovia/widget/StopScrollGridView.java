@@ -11,10 +11,6 @@ import android.widget.GridView;
  */
 public class StopScrollGridView extends GridView {
 
-	public StopScrollGridView(Context context) {
-		super(context);
-	}
-
 	public StopScrollGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

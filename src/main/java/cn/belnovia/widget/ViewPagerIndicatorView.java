@@ -38,10 +38,6 @@ public class ViewPagerIndicatorView extends LinearLayout {
 	private OnLoadDataListener loadData;
 	private boolean isloadfinish = false;
 
-	public ViewPagerIndicatorView(Context context) {
-		this(context, null);
-	}
-
 	public ViewPagerIndicatorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

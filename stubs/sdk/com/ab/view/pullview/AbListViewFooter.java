@@ -4,7 +4,6 @@ package com.ab.view.pullview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,11 +20,6 @@ public class AbListViewFooter extends LinearLayout {
 
 	public AbListViewFooter(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public AbListViewFooter(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

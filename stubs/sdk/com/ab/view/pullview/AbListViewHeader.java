@@ -5,7 +5,6 @@ package com.ab.view.pullview;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -30,11 +29,6 @@ public class AbListViewHeader extends LinearLayout {
 
 	public AbListViewHeader(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public AbListViewHeader(Context context, AttributeSet attrs) {
-		super(context, attrs);
 		init(context);
 	}
 

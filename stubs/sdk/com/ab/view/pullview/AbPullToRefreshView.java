@@ -53,11 +53,6 @@ public class AbPullToRefreshView extends LinearLayout {
 	private boolean dragging;
 	private boolean draggingDown;
 
-	public AbPullToRefreshView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public AbPullToRefreshView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -64,7 +64,6 @@ import com.easemob.util.PathUtil;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -254,18 +253,10 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * 表情面板：SmileUtils 中的 ee_1、ee_2 …… 各是一个表情
+	 * 表情面板：SmileUtils 的每个表情
 	 */
 	private void initEmoticons() {
-		final List<String> codes = new ArrayList<String>();
-		for (int i = 1;; i++) {
-			try {
-				Field field = SmileUtils.class.getField("ee_" + i);
-				codes.add((String) field.get(null));
-			} catch (Exception e) {
-				break;
-			}
-		}
+		final List<String> codes = SmileUtils.getCodes();
 		gv_emoticons.setAdapter(new BaseAdapter() {
 			@Override
 			public int getCount() {
@@ -826,9 +817,6 @@ public class ChatActivity extends BaseActivity {
 				holder.tv_ack = (TextView) convertView.findViewById(R.id.tv_ack);
 				holder.playBtn = (ImageView) convertView.findViewById(R.id.iv_voice);
 				holder.timeLength = (TextView) convertView.findViewById(R.id.tv_length);
-				if (convertView.findViewById(R.id.percentage) != null) {
-					convertView.findViewById(R.id.percentage).setVisibility(View.GONE);
-				}
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

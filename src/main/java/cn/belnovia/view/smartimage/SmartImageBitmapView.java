@@ -3,7 +3,6 @@ package cn.belnovia.view.smartimage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,10 +18,6 @@ public class SmartImageBitmapView extends SmartImageView {
 	public SmartImageBitmapView(Context context) {
 		super(context);
 		setScaleType(ScaleType.FIT_CENTER);
-	}
-
-	public SmartImageBitmapView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	@Override

@@ -34,11 +34,6 @@ public class WheelView extends View {
 	private float lastY;
 	private int touchSlop;
 
-	public WheelView(Context context) {
-		super(context);
-		init();
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
