@@ -141,10 +141,6 @@ public class App extends Application {
 		return iCallBackSuccessExtra;
 	}
 
-	public void setiCallBackSuccessExtra(CallBackSuccess iCallBackSuccessExtra) {
-		this.iCallBackSuccessExtra = iCallBackSuccessExtra;
-	}
-
 	public CallBackFail getiCallBackFail() {
 		return iCallBackFail;
 	}
@@ -155,10 +151,6 @@ public class App extends Application {
 
 	public CallBackFail getiCallBackFailExtra() {
 		return iCallBackFailExtra;
-	}
-
-	public void setiCallBackFailExtra(CallBackFail iCallBackFailExtra) {
-		this.iCallBackFailExtra = iCallBackFailExtra;
 	}
 
 	public void setRobotInfoList(List<RobotInfo> robotInfoList) {

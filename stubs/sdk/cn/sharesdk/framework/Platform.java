@@ -8,12 +8,9 @@ public class Platform {
 
 	public static final int ACTION_SHARE = 9;
 
-	private final String name;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	Platform(String name) {
-		this.name = name;
 	}
 
 	public void setPlatformActionListener(PlatformActionListener listener) {
@@ -21,7 +18,6 @@ public class Platform {
 	}
 
 	public void SSOSetting(boolean disabled) {
-		this.ssoDisabled = disabled;
 	}
 
 	public void share(ShareParams params) {
@@ -33,26 +29,16 @@ public class Platform {
 	/** What to share. */
 	public static class ShareParams {
 
-		private int shareType;
-		private String title;
-		private String titleUrl;
 		private String text;
 		private String url;
-		private String imageUrl;
-		private String comment;
-		private String site;
-		private String siteUrl;
 
 		public void setShareType(int shareType) {
-			this.shareType = shareType;
 		}
 
 		public void setTitle(String title) {
-			this.title = title;
 		}
 
 		public void setTitleUrl(String titleUrl) {
-			this.titleUrl = titleUrl;
 		}
 
 		public String getText() {
@@ -72,19 +58,15 @@ public class Platform {
 		}
 
 		public void setImageUrl(String imageUrl) {
-			this.imageUrl = imageUrl;
 		}
 
 		public void setComment(String comment) {
-			this.comment = comment;
 		}
 
 		public void setSite(String site) {
-			this.site = site;
 		}
 
 		public void setSiteUrl(String siteUrl) {
-			this.siteUrl = siteUrl;
 		}
 	}
 }

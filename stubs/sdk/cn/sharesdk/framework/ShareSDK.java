@@ -5,8 +5,6 @@ import android.content.Context;
 
 public class ShareSDK {
 
-	private static boolean removeCookieOnAuthorize;
-
 	public static void initSDK(Context context) {
 	}
 
@@ -18,6 +16,5 @@ public class ShareSDK {
 	}
 
 	public static void removeCookieOnAuthorize(boolean remove) {
-		removeCookieOnAuthorize = remove;
 	}
 }

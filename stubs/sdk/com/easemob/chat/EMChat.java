@@ -13,9 +13,6 @@ public class EMChat {
 	private Context appContext;
 	private String userName;
 	private String password;
-	private boolean appInited;
-	private boolean debugMode;
-	private EMChatConfig.EMEnvMode envMode = EMChatConfig.EMEnvMode.EMProductMode;
 
 	public static EMChat getInstance() {
 		return instance;
@@ -42,7 +39,6 @@ public class EMChat {
 
 	/** The app has registered its receivers and listeners. */
 	public void setAppInited() {
-		appInited = true;
 	}
 
 	public boolean isLoggedIn() {
@@ -50,10 +46,8 @@ public class EMChat {
 	}
 
 	public void setEnv(EMChatConfig.EMEnvMode mode) {
-		envMode = mode;
 	}
 
 	public void setDebugMode(boolean debugMode) {
-		this.debugMode = debugMode;
 	}
 }

@@ -10,11 +10,6 @@ public class EMChatOptions {
 	private boolean notifyBySoundAndVibrate = true;
 	private boolean noticedBySound = true;
 	private boolean noticedByVibrate = true;
-	private boolean acceptInvitationAlways = true;
-	private boolean useRoster;
-	private boolean useSpeaker = true;
-	private boolean requireAck;
-	private boolean requireDeliveryAck;
 	private List<String> receiveNotNotifyGroup = new ArrayList<String>();
 	private OnNotificationClickListener onNotificationClickListener;
 	private OnMessageNotifyListener notifyListener;
@@ -44,23 +39,18 @@ public class EMChatOptions {
 	}
 
 	public void setAcceptInvitationAlways(boolean acceptInvitationAlways) {
-		this.acceptInvitationAlways = acceptInvitationAlways;
 	}
 
 	public void setUseRoster(boolean useRoster) {
-		this.useRoster = useRoster;
 	}
 
 	public void setUseSpeaker(boolean useSpeaker) {
-		this.useSpeaker = useSpeaker;
 	}
 
 	public void setRequireAck(boolean requireAck) {
-		this.requireAck = requireAck;
 	}
 
 	public void setRequireDeliveryAck(boolean requireDeliveryAck) {
-		this.requireDeliveryAck = requireDeliveryAck;
 	}
 
 	public List<String> getReceiveNotNoifyGroup() {

@@ -9,12 +9,9 @@ import java.util.Set;
 
 public class EMGroup extends EMContact {
 
-	String description;
 	String owner;
 	final List<String> members = new ArrayList<String>();
 	final Set<String> blockedBy = new HashSet<String>();
-	boolean allowInvites;
-	int maxUsers;
 
 	EMGroup(String groupId) {
 		super(groupId);

@@ -62,10 +62,7 @@ public class EMGroupManager {
 		lastGroupId = id;
 		EMGroup group = new EMGroup(String.valueOf(id));
 		group.setNick(groupName);
-		group.description = desc;
 		group.owner = EMChatManager.getInstance().getCurrentUser();
-		group.allowInvites = allowInvites;
-		group.maxUsers = maxUsers;
 		group.members.add(group.owner);
 		addMembers(group, members);
 		groups.put(group.getGroupId(), group);

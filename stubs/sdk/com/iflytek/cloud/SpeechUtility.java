@@ -7,21 +7,15 @@ public class SpeechUtility {
 
 	private static SpeechUtility utility;
 
-	private final String params;
-
-	private SpeechUtility(String params) {
-		this.params = params;
-	}
-
 	public static synchronized SpeechUtility createUtility(Context context, String params) {
-		utility = new SpeechUtility(params);
+		utility = new SpeechUtility();
 		return utility;
 	}
 
 	/** The utility made by createUtility (an empty one when none was made yet). */
 	public static synchronized SpeechUtility getUtility() {
 		if (utility == null) {
-			utility = new SpeechUtility("");
+			utility = new SpeechUtility();
 		}
 		return utility;
 	}

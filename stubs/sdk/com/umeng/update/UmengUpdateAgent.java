@@ -9,20 +9,14 @@ public class UmengUpdateAgent {
 	private static final int NO_UPDATE = 1;
 
 	private static UmengUpdateListener updateListener;
-	private static boolean deltaUpdate;
-	private static boolean updateOnlyWifi;
-	private static boolean updateAutoPopup;
 
 	public static void setDeltaUpdate(boolean delta) {
-		deltaUpdate = delta;
 	}
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
-		updateAutoPopup = autoPopup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {

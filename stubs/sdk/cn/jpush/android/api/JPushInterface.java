@@ -1,14 +1,11 @@
-// Stand-in for the JPush SDK's JPushInterface: there is no push server here. It keeps the push
-// state (stopped or not, alias, tags, notification builders) and answers the alias/tags call at
-// once; the ACTION_ and EXTRA_ names are those of the push broadcasts the app's receiver reads,
+// Stand-in for the JPush SDK's JPushInterface: there is no push server here. It keeps the alias
+// and tags and answers the alias/tags call at once; the ACTION_ and EXTRA_ names are those of the push broadcasts the app's receiver reads,
 // so a test can send such a broadcast itself.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -29,25 +26,19 @@ public class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
 
 	private static final String udid = UUID.randomUUID().toString();
-	private static final Map<Integer, BasicPushNotificationBuilder> builders = new HashMap<Integer, BasicPushNotificationBuilder>();
-	private static boolean debugMode;
-	private static boolean stopped;
 	private static String alias;
 	private static Set<String> tags = new HashSet<String>();
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
 	}
 
 	public static void init(Context context) {
 	}
 
 	public static void stopPush(Context context) {
-		stopped = true;
 	}
 
 	public static void resumePush(Context context) {
-		stopped = false;
 	}
 
 	/** An id of this device, the same for the whole process. */
@@ -56,7 +47,6 @@ public class JPushInterface {
 	}
 
 	public static void setPushNotificationBuilder(Integer builderId, BasicPushNotificationBuilder builder) {
-		builders.put(builderId, builder);
 	}
 
 	public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags, TagAliasCallback callback) {
