@@ -172,7 +172,6 @@ public class ChatHistoryFragment extends BaseFragment implements View.OnClickLis
 		EMGroup group = EMGroupManager.getInstance().getGroup(username);
 		if (group != null) {
 			row.setGroup(true);
-			row.setGroup(group);
 			row.setNick(group.getGroupName());
 			String at = lastMessage.getStringAttribute("at", "");
 			if (lastMessage.direct == EMMessage.Direct.RECEIVE && lastMessage.isUnread()

@@ -8,9 +8,6 @@ public class Area {
 	private String areaId;
 	private String areaName;
 
-	public Area() {
-	}
-
 	public Area(String areaId, String areaName) {
 		this.areaId = areaId;
 		this.areaName = areaName;
@@ -20,15 +17,7 @@ public class Area {
 		return areaId;
 	}
 
-	public void setAreaId(String areaId) {
-		this.areaId = areaId;
-	}
-
 	public String getAreaName() {
 		return areaName;
-	}
-
-	public void setAreaName(String areaName) {
-		this.areaName = areaName;
 	}
 }

@@ -10,9 +10,6 @@ public class Region {
 	private String name;
 	private String pinyin;
 
-	public Region() {
-	}
-
 	public Region(String id, String parentId, String name, String pinyin) {
 		this.id = id;
 		this.parentId = parentId;
@@ -24,32 +21,8 @@ public class Region {
 		return id;
 	}
 
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getParentId() {
-		return parentId;
-	}
-
-	public void setParentId(String parentId) {
-		this.parentId = parentId;
-	}
-
 	public String getName() {
 		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getPinyin() {
-		return pinyin;
-	}
-
-	public void setPinyin(String pinyin) {
-		this.pinyin = pinyin;
 	}
 
 	@Override

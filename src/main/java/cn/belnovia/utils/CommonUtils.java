@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import cn.belnovia.Constant;
+import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.im.MsgType;
 import cn.belnovia.model.UserInfo;
 import cn.belnovia.model.service.OrganizationObj;
@@ -46,18 +47,7 @@ public class CommonUtils {
 	 * Deletes the file, or the folder with everything in it.
 	 */
 	public static void deleteFile(File file) {
-		if (file == null || !file.exists()) {
-			return;
-		}
-		if (file.isDirectory()) {
-			File[] files = file.listFiles();
-			if (files != null) {
-				for (File child : files) {
-					deleteFile(child);
-				}
-			}
-		}
-		file.delete();
+		BaseActivity.delete(file);
 	}
 
 	/**

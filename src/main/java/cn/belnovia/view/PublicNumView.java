@@ -44,22 +44,13 @@ public class PublicNumView extends LinearLayout {
 	/** Section titles (String) and accounts (FindPublicNumBean), in list order. */
 	private final List<Object> rows = new ArrayList<Object>();
 	private final RowAdapter adapter = new RowAdapter();
-	private final DisplayImageOptions options;
+	private final DisplayImageOptions options = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.jigou_default).showImageForEmptyUri(R.drawable.jigou_default)
+			.showImageOnFail(R.drawable.jigou_default).cacheInMemory(true).cacheOnDisk(true).build();
 	private int padding;
 
 	public PublicNumView(Context context) {
 		super(context);
-		options = buildOptions();
-		init(context);
-	}
-
-	private DisplayImageOptions buildOptions() {
-		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.jigou_default)
-				.showImageForEmptyUri(R.drawable.jigou_default).showImageOnFail(R.drawable.jigou_default)
-				.cacheInMemory(true).cacheOnDisk(true).build();
-	}
-
-	private void init(Context context) {
 		setOrientation(VERTICAL);
 		padding = (int) (10 * getResources().getDisplayMetrics().density);
 		final LinearLayout searchBar = new LinearLayout(context);

@@ -40,16 +40,8 @@ public class InviteMessage {
 		this.reason = reason;
 	}
 
-	public String getGroupId() {
-		return groupId;
-	}
-
 	public void setGroupId(String groupId) {
 		this.groupId = groupId;
-	}
-
-	public String getGroupName() {
-		return groupName;
 	}
 
 	public void setGroupName(String groupName) {

@@ -18,44 +18,4 @@ public class AtMsg {
 		this.msgId = msgId;
 		this.msg = msg;
 	}
-
-	public String getFromId() {
-		return fromId;
-	}
-
-	public void setFromId(String fromId) {
-		this.fromId = fromId;
-	}
-
-	public String getFromName() {
-		return fromName;
-	}
-
-	public void setFromName(String fromName) {
-		this.fromName = fromName;
-	}
-
-	public String getFromHead() {
-		return fromHead;
-	}
-
-	public void setFromHead(String fromHead) {
-		this.fromHead = fromHead;
-	}
-
-	public String getMsgId() {
-		return msgId;
-	}
-
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 }

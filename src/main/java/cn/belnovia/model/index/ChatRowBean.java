@@ -7,7 +7,7 @@ import com.easemob.chat.EMMessage;
  * 最近聊天列表中的一行
  * <p>
  * A row is a contact (username is the contact's chat id) or, when isGroup() is true, a group
- * (username is the group id and getGroup() the group). atToUsers and atFromUser are set when the
+ * (username is the group id). atToUsers and atFromUser are set when the
  * last message is an unread mention of the user.
  * </p>
  */
@@ -73,22 +73,6 @@ public class ChatRowBean {
 		this.avatar = avatar;
 	}
 
-	public String getSignature() {
-		return signature;
-	}
-
-	public void setSignature(String signature) {
-		this.signature = signature;
-	}
-
-	public String getTempuser() {
-		return tempuser;
-	}
-
-	public void setTempuser(String tempuser) {
-		this.tempuser = tempuser;
-	}
-
 	public String getAccounttype() {
 		return accounttype;
 	}
@@ -111,10 +95,6 @@ public class ChatRowBean {
 
 	public void setGroup(boolean isGroup) {
 		this.isGroup = isGroup;
-	}
-
-	public EMGroup getGroup() {
-		return group;
 	}
 
 	public void setGroup(EMGroup group) {

@@ -24,15 +24,7 @@ public class LatLon implements Serializable {
 		return lat;
 	}
 
-	public void setLat(String lat) {
-		this.lat = lat;
-	}
-
 	public String getLon() {
 		return lon;
-	}
-
-	public void setLon(String lon) {
-		this.lon = lon;
 	}
 }
