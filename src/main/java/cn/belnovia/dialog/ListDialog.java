@@ -14,6 +14,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 /**
  * A sheet of choices at the bottom of the screen. items[0] is the title line, the last item is the
  * cancel row, and the rows between are the choices, reported in order as the first to fourth item.
@@ -39,7 +41,7 @@ public class ListDialog extends Dialog {
 	private boolean hasCancelRow;
 
 	public ListDialog(Context context, String[] items, OnItemClickListener listener) {
-		this(context, items[0], copyOfRange(items, 1, items.length), true);
+		this(context, items[0], Arrays.copyOfRange(items, 1, items.length), true);
 		this.listener = listener;
 	}
 
@@ -139,11 +141,5 @@ public class ListDialog extends Dialog {
 		view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		return view;
-	}
-
-	private static String[] copyOfRange(String[] items, int from, int to) {
-		String[] result = new String[to - from];
-		System.arraycopy(items, from, result, 0, result.length);
-		return result;
 	}
 }
