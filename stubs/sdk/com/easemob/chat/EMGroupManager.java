@@ -16,7 +16,6 @@ public class EMGroupManager {
 	private static final EMGroupManager instance = new EMGroupManager();
 
 	private final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
-	private final List<GroupChangeListener> groupChangeListeners = new ArrayList<GroupChangeListener>();
 	private long lastGroupId;
 
 	public static EMGroupManager getInstance() {
@@ -112,8 +111,8 @@ public class EMGroupManager {
 		existingGroup(groupId).blockedBy.remove(EMChatManager.getInstance().getCurrentUser());
 	}
 
+	/** No other user can cause a group event here, so the listener is never called. */
 	public synchronized void addGroupChangeListener(GroupChangeListener listener) {
-		groupChangeListeners.add(listener);
 	}
 
 	private boolean isMember(EMGroup group) {

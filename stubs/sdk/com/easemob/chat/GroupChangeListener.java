@@ -1,5 +1,5 @@
 // Stand-in for the Easemob chat SDK's GroupChangeListener: group events for the signed-in user.
-// The stand-in keeps the registered listeners (EMGroupManager) but has no other user to cause them.
+// The stand-in has no other user to cause them, so EMGroupManager never calls a listener.
 package com.easemob.chat;
 
 public interface GroupChangeListener {

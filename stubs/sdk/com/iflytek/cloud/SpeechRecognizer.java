@@ -12,15 +12,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
 
 	/** The session results go to: the recognizer that started listening last. */
 	private static SpeechRecognizer session;
 
-	private final Map<String, String> parameters = new HashMap<String, String>();
 	private RecognizerListener listener;
 	private boolean listening;
 	private int sn;
@@ -42,7 +38,6 @@ public class SpeechRecognizer {
 	}
 
 	public boolean setParameter(String key, String value) {
-		parameters.put(key, value);
 		return true;
 	}
 

@@ -6,13 +6,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechSynthesizer {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final Map<String, String> parameters = new HashMap<String, String>();
 	private Runnable speaking;
 
 	private SpeechSynthesizer() {
@@ -31,13 +27,7 @@ public class SpeechSynthesizer {
 		return synthesizer;
 	}
 
-	/** Sets a parameter; PARAMS with null clears them all. */
 	public boolean setParameter(String key, String value) {
-		if (SpeechConstant.PARAMS.equals(key) && value == null) {
-			parameters.clear();
-		} else {
-			parameters.put(key, value);
-		}
 		return true;
 	}
 

@@ -1,6 +1,6 @@
-// Stand-in for the JPush SDK's JPushInterface: there is no push server here. It keeps the alias
-// and tags and answers the alias/tags call at once; the ACTION_ and EXTRA_ names are those of the push broadcasts the app's receiver reads,
-// so a test can send such a broadcast itself.
+// Stand-in for the JPush SDK's JPushInterface: there is no push server here. It answers the
+// alias/tags call at once; the ACTION_ and EXTRA_ names are those of the push broadcasts the
+// app's receiver reads, so a test can send such a broadcast itself.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -26,8 +26,6 @@ public class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
 
 	private static final String udid = UUID.randomUUID().toString();
-	private static String alias;
-	private static Set<String> tags = new HashSet<String>();
 
 	public static void setDebugMode(boolean debug) {
 	}
@@ -50,10 +48,8 @@ public class JPushInterface {
 	}
 
 	public static void setAliasAndTags(Context context, String newAlias, Set<String> newTags, TagAliasCallback callback) {
-		alias = newAlias;
-		tags = newTags == null ? new HashSet<String>() : newTags;
 		if (callback != null) {
-			callback.gotResult(0, alias, tags);
+			callback.gotResult(0, newAlias, newTags == null ? new HashSet<String>() : newTags);
 		}
 	}
 
