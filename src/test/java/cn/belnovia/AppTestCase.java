@@ -98,11 +98,12 @@ public abstract class AppTestCase {
 
 	/**
 	 * The app's singletons outlive a test of its class: each test ends as a user ends a session
-	 * (logging out), and the preferences singleton (it keeps the first context it got) and the
-	 * chat switches start the next test as a new process has them.
+	 * (the work under way finishing, logging out), and the preferences singleton (it keeps the
+	 * first context it got) and the chat switches start the next test as a new process has them.
 	 */
 	@After
 	public void endSession() throws Exception {
+		settle();
 		if (App.getInstance().getAccount() != null) {
 			BaseActivity.logout();
 		}
@@ -121,22 +122,51 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper (where the HTTP callbacks land) until the condition holds. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + " (last toast: " + lastToast() + ")");
 			}
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
-	/** Lets pending work finish: background threads, and the main looper's next 2 seconds. */
+	/**
+	 * Lets pending work finish: the main looper's next 2 seconds, and the app's work on other
+	 * threads (HTTP requests, tasks, lookups) however long it takes; the looper's clock keeps pace
+	 * with that work as a phone's would.
+	 */
 	public static void settle() throws Exception {
-		for (int i = 0; i < 20; i++) {
+		long end = System.currentTimeMillis() + 30000;
+		for (int i = 0; i < 20 || workUnderWay() && System.currentTimeMillis() < end; i++) {
 			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 20 ? 100 : 20));
 		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Whether another thread runs the app's code, its stand-ins' or an HTTP client's. */
+	private static boolean workUnderWay() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			StackTraceElement[] stack = t.getValue();
+			if (stack.length > 1 && stack[0].getMethodName().equals("sleep")
+					&& stack[1].getMethodName().equals("run")) {
+				continue; // waits between the rounds of its loop (a service's timer, a watchdog)
+			}
+			for (StackTraceElement frame : stack) {
+				String name = frame.getClassName();
+				if (name.startsWith("cn.belnovia.") || name.startsWith("com.ab.") || name.startsWith("com.baidu.")
+						|| name.startsWith("com.loopj.android.http.AsyncHttpRequest")
+						|| name.startsWith("org.apache.http.impl.client.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public static <T extends Activity> T open(Class<T> screen) {
