@@ -5,13 +5,14 @@ import android.graphics.BitmapFactory;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.InputStreamBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,14 +73,14 @@ public class UploadUtil {
 		HttpConnectionParams.setConnectionTimeout(client.getParams(), TIME_OUT);
 		HttpConnectionParams.setSoTimeout(client.getParams(), TIME_OUT);
 		try {
-			MultipartEntityBuilder builder = MultipartEntityBuilder.create();
-			builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+			MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 			for (String path : paths) {
 				File file = new File(path);
-				builder.addBinaryBody("file", readBytes(file, quality), ContentType.create(mimeType), file.getName());
+				entity.addPart("file", new InputStreamBody(new ByteArrayInputStream(readBytes(file, quality)),
+						mimeType, file.getName()));
 			}
 			HttpPost post = new HttpPost(url);
-			post.setEntity(builder.build());
+			post.setEntity(entity);
 			HttpResponse response = client.execute(post);
 			String body = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
 			if (response.getStatusLine().getStatusCode() == 200) {

@@ -22,9 +22,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +44,6 @@ import cn.belnovia.activity.market.MarketMyActivity;
 import cn.belnovia.activity.market.MarketPublishActivity;
 import cn.belnovia.activity.market.SupNeedMarketActivity;
 import cn.belnovia.fragment.market.MySupNeedFragment;
-import cn.belnovia.manager.http.ICallBack;
 import cn.belnovia.model.market.SupplyNeed;
 import cn.belnovia.service.UpdateMarketSupplyDemandService;
 import cn.belnovia.view.weelview.WheelView;
@@ -78,29 +75,16 @@ public class MarketJobsTest extends AppTestCase {
 
 	/**
 	 * Logs out whoever is logged in, as the app does, logs the account in and runs the market service
-	 * it starts. The service asks for its three lists at once, and android-async-http shares one
-	 * HttpContext between parallel requests, so one now and then fails on another's released
-	 * connection (the app's toast): the service then runs again, as its next start would.
+	 * it starts, until its three lists are in (at least three more broadcasts: other parts of the app
+	 * send the same one).
 	 */
 	private static MainActivity as(String account) throws Exception {
 		MainActivity main = switchUser(account, "secret1");
-		Intent started = null;
-		for (int run = 0; run < 3; run++) {
-			settle();
-			ShadowToast.reset();
-			final int before = answers();
-			if (started == null) {
-				started = runService(UpdateMarketSupplyDemandService.class);
-			} else {
-				Robolectric.buildService(UpdateMarketSupplyDemandService.class, started).create().startCommand(0, 1);
-			}
-			waitFor("the market service's three lists",
-					() -> answers() >= before + 3 || ICallBack.ERROR_SERVER_TIP.equals(lastToast()));
-			if (answers() >= before + 3) {
-				return main;
-			}
-		}
-		throw new AssertionError("the market service failed three times: " + lastToast());
+		settle();
+		final int before = answers();
+		runService(UpdateMarketSupplyDemandService.class);
+		waitFor("the market service's three lists", () -> answers() >= before + 3);
+		return main;
 	}
 
 	/** How many lists the market service has received: it broadcasts refreshMarketActivity on each. */
