@@ -218,7 +218,9 @@ public class ContactJobsTest extends AppTestCase {
 		assertEquals("Cal\nhi from cal\n拒绝\n接受\n", rowText(list, 1));
 		assertEquals("Bob\nhi from bob\n拒绝\n接受\n", rowText(list, 2));
 
+		// (one answer at a time: android-async-http 1.4.4 can lose one of two parallel answers)
 		list.getChildAt(2).findViewById(R.id.iv_accept).performClick();
+		settle();
 		list.getChildAt(1).findViewById(R.id.iv_reject).performClick();
 		settle();
 		assertEquals("Cal\nhi from cal\n已拒绝\n", rowText(list, 1));

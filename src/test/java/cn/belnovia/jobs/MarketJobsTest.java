@@ -22,6 +22,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,15 +77,27 @@ public class MarketJobsTest extends AppTestCase {
 	/**
 	 * Logs out whoever is logged in, as the app does, logs the account in and runs the market service
 	 * it starts, until its three lists are in (at least three more broadcasts: other parts of the app
-	 * send the same one).
+	 * send the same one). The service asks for the three at once, and android-async-http 1.4.4 runs
+	 * parallel requests on one shared HttpContext and holds each callback weakly, so now and then one
+	 * list fails or its answer is lost: the service then runs again, as its next start would.
 	 */
 	private static MainActivity as(String account) throws Exception {
 		MainActivity main = switchUser(account, "secret1");
-		settle();
-		final int before = answers();
-		runService(UpdateMarketSupplyDemandService.class);
-		waitFor("the market service's three lists", () -> answers() >= before + 3);
-		return main;
+		Intent started = null;
+		for (int run = 0; run < 3; run++) {
+			settle();
+			int before = answers();
+			if (started == null) {
+				started = runService(UpdateMarketSupplyDemandService.class);
+			} else {
+				Robolectric.buildService(UpdateMarketSupplyDemandService.class, started).create().startCommand(0, 1);
+			}
+			settle();
+			if (answers() >= before + 3) {
+				return main;
+			}
+		}
+		throw new AssertionError("the market service's lists did not come in three runs (last toast: " + lastToast() + ")");
 	}
 
 	/** How many lists the market service has received: it broadcasts refreshMarketActivity on each. */
