@@ -127,9 +127,22 @@ public abstract class AppTestCase {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what + " (last toast: " + lastToast() + ")");
 			}
-			Thread.sleep(20);
+			pause(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+	}
+
+	/**
+	 * Waits ms of real time while the main looper takes what other threads post at once, as a
+	 * phone's does: android-async-http 1.4.4 holds each callback weakly, so one whose answer
+	 * waits long may be collected, and the answer lost.
+	 */
+	private static void pause(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(1);
+		} while (System.currentTimeMillis() < end);
 	}
 
 	/**
@@ -140,7 +153,7 @@ public abstract class AppTestCase {
 	public static void settle() throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		for (int i = 0; i < 20 || workUnderWay() && System.currentTimeMillis() < end; i++) {
-			Thread.sleep(20);
+			pause(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 20 ? 100 : 20));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
