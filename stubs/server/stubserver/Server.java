@@ -3,7 +3,8 @@
 // GET /files/... serves them, GET /qrcode draws QR images, other GETs serve the seeded pages.
 // Tests: Server s = Server.start(0); then set Constant.SystemContext.sUrl = s.getQyUrl(),
 // sUrl_upload_image = s.getUploadUrl(), sUrl_chat_upload_imge = s.getChatImageUploadUrl(),
-// sUrl_chat_upload_audio = s.getChatAudioUploadUrl(); Server.captchaFor(phone); Server.stop().
+// sUrl_chat_upload_audio = s.getChatAudioUploadUrl(); Server.captchaFor(phone);
+// Server.certificationsOf(account); Server.stop().
 // Alone: java stubserver.Server <port> (from the project root, which holds stubs/server/seed.json).
 package stubserver;
 
@@ -97,6 +98,20 @@ public class Server {
         synchronized (s.store) {
             return s.store.lastCaptcha.get(account);
         }
+    }
+
+    /** The identity verifications stored (certicationPersonal) for this account, oldest first. */
+    public static List<JSONObject> certificationsOf(String account) {
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        Server s = current;
+        synchronized (s.store) {
+            for (JSONObject c : s.store.certifications) {
+                if (account.equals(c.getString("owner"))) {
+                    mine.add(c);
+                }
+            }
+        }
+        return mine;
     }
 
     /** e.g. http://127.0.0.1:34567 */

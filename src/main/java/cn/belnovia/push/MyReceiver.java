@@ -303,7 +303,7 @@ public class MyReceiver extends BroadcastReceiver {
             } else if ("friendRequest".equals(model.getAction())) {
                 // 有人加我为朋友
                 Intent intent2 = new Intent();
-                intent2.setAction("friendRequest");
+                intent2.setAction("newContact");
                 context.sendBroadcast(intent2);
             }
             // The cache is re-serialized only when it parsed. Otherwise the string that was read

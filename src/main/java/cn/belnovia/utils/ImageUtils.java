@@ -11,6 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import cn.belnovia.App;
@@ -28,11 +29,17 @@ import java.net.URL;
 
 /**
  * Image helpers: Universal Image Loader display options, server image size variants, and reading,
- * shrinking and saving bitmaps. Images are saved in sFolderName on external storage.
+ * shrinking and saving bitmaps. Downloaded images are kept in sFolderName, the app's temporary
+ * folder on external storage; pictures the user saves go to sAlbumFolderName, which the app never
+ * clears.
  */
 public class ImageUtils {
 
 	public static final String sFolderName = CommonUtils.IMAGEFOLDERPATH;
+
+	/** The app's folder in the phone's pictures folder. */
+	public static final String sAlbumFolderName = Environment.getExternalStoragePublicDirectory(
+			Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/belnovia/";
 
 	private static final int TIME_OUT = 30000;
 
@@ -156,13 +163,13 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Saves the bitmap as a new JPEG in sFolderName and tells the media scanner about it.
+	 * Saves the bitmap as a new JPEG in sAlbumFolderName and tells the media scanner about it.
 	 */
 	public static boolean saveImage(Bitmap bitmap, Context context) {
 		String name = System.currentTimeMillis() + ".jpg";
-		boolean saved = saveImage(bitmap, sFolderName, name);
+		boolean saved = saveImage(bitmap, sAlbumFolderName, name);
 		if (saved) {
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(sFolderName
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(sAlbumFolderName
 					+ name))));
 		}
 		return saved;

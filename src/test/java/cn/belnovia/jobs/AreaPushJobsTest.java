@@ -84,15 +84,24 @@ public class AreaPushJobsTest extends AppTestCase {
 	public void i2_pushedFriendRequestOpensNewContactsAndAsksInADialog() throws Exception {
 		String other = newAccount();
 		JSONObject otherLogin = registerUser(other, "pw1234");
-		newUserLoggedIn("pw1234");
+		MainActivity main = newUserLoggedIn("pw1234");
 		String them = accountOf(otherLogin);
+		NewContact requests = open(NewContact.class);
+		settle();
 		call("acceptFriend", "token", otherLogin.getString("token"), "account", them, "id",
 				App.getInstance().getAccount(), "type", "1", "msg", "你好");
 
+		// received: the contacts tab is marked and the open list reloads
 		String extra = "{\"action\":\"friendRequest\",\"id\":\"" + them + "\",\"name\":\"老王\"}";
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_EXTRA, extra).setPackage("cn.belnovia"));
+		settle();
+		assertTrue(main.ivContact.getTvNum().isShown());
+		assertTrue(screenText(requests).contains("你好"));
+
 		Intent opened = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
 				.putExtra(JPushInterface.EXTRA_EXTRA, extra).setPackage("cn.belnovia");
-		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(opened);
 		settle();
 		Intent next = shadowOf(app).getNextStartedActivity();

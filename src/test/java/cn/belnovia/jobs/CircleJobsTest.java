@@ -29,6 +29,7 @@ import java.util.Arrays;
 import cn.belnovia.App;
 import cn.belnovia.AppTestCase;
 import cn.belnovia.R;
+import cn.belnovia.activity.BaseActivity;
 import cn.belnovia.activity.ImageViewActivity;
 import cn.belnovia.activity.MainActivity;
 import cn.belnovia.activity.contact.ShareToFriendsActivity;
@@ -320,11 +321,11 @@ public class CircleJobsTest extends AppTestCase {
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
 		final String saved = viewer.getString(R.string.bccg);
-		File[] before = new File(ImageUtils.sFolderName).listFiles();
+		File[] before = new File(ImageUtils.sAlbumFolderName).listFiles();
 		pager.findViewById(1).performLongClick();
 		tap(popup(R.id.tv1));
 		waitFor("saved", () -> saved.equals(lastToast()));
-		assertEquals((before == null ? 0 : before.length) + 1, new File(ImageUtils.sFolderName).listFiles().length);
+		assertEquals((before == null ? 0 : before.length) + 1, new File(ImageUtils.sAlbumFolderName).listFiles().length);
 		// the author's picture, enlarged from their circle
 		tap(row(feed, "two shots").findViewById(R.id.iv_head));
 		MyCircle theirs = awaitCircle(awaitNext(feed, MyCircle.class), 1);
@@ -332,6 +333,9 @@ public class CircleJobsTest extends AppTestCase {
 		ShowBigImage big = follow(theirs, ShowBigImage.class);
 		assertEquals(detailOf(b, newsId).getString("headImage"), big.getIntent().getStringExtra("path"));
 		assertTrue(big.getIntent().getStringExtra("path").startsWith(backend()));
+		// a logout clears the app's temporary images, not the saved picture
+		BaseActivity.logout();
+		assertEquals((before == null ? 0 : before.length) + 1, new File(ImageUtils.sAlbumFolderName).listFiles().length);
 	}
 
 	@Test

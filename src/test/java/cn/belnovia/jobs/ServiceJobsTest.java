@@ -470,6 +470,7 @@ public class ServiceJobsTest extends AppTestCase {
 		// the picture: shown full screen, saved from its long-press menu
 		msgs.getAdapter().getView(1, null, msgs).findViewById(R.id.t4_imv_only_image).performClick();
 		ShowBitmapActivity picture = follow(stream, ShowBitmapActivity.class);
+		String[] before = new File(ImageUtils.sAlbumFolderName).list();
 		picture.findViewById(R.id.imv1).performLongClick();
 		clickText(popup(), picture.getString(R.string.baocundaoshouji));
 		waitFor("saved", new Callable<Boolean>() {
@@ -477,7 +478,7 @@ public class ServiceJobsTest extends AppTestCase {
 				return picture.getString(R.string.bccg).equals(lastToast());
 			}
 		});
-		assertEquals(1, new File(ImageUtils.sFolderName).list().length);
+		assertEquals((before == null ? 0 : before.length) + 1, new File(ImageUtils.sAlbumFolderName).list().length);
 	}
 
 	/** Paging of the stream: scrolled to the top, the older page goes above; a short page is the last. */

@@ -149,6 +149,8 @@ public class SettingsJobsTest extends AppTestCase {
 		InformationAuth step1 = follow(intro, InformationAuth.class);
 		type(step1, R.id.et_userid, "11010519491231002X");
 		type(step1, R.id.et_username, "张三");
+		click(step1, R.id.bt_type);
+		clickText(lastDialog(), "军官证");
 		click(step1, R.id.bt_next);
 		InformationAuth1 step2 = follow(step1, InformationAuth1.class);
 		click(step2, R.id.bt_commit);
@@ -162,6 +164,7 @@ public class SettingsJobsTest extends AppTestCase {
 		settle();
 		assertEquals(settings.getString(R.string.auth_status_1), text(settings, R.id.auth));
 		assertEquals("1", profile().getString("auditStatus"));
+		assertEquals("军官证", Server.certificationsOf(App.getInstance().getAccount()).get(0).getString("credentialType"));
 	}
 
 	@Test

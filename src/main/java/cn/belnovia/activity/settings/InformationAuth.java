@@ -95,8 +95,8 @@ public class InformationAuth extends BaseActivity{
 				intent.setClass(InformationAuth.this, InformationAuth1.class);
 				intent.putExtra("userid", et_userid.getText().toString().trim());
 				intent.putExtra("username", et_username.getText().toString().trim());
-				// typeId is never changed in this class, so it is always sent empty. The type
-				// itself travels as the label in typeName.
+				// typeId is never changed in this class. The type travels to the server as the
+				// label in typeName.
 				intent.putExtra("typeId", typeId);
 				intent.putExtra("typeName", tv_type.getText().toString());
 				startActivity(intent);

@@ -178,11 +178,11 @@ public class InformationAuth1 extends BaseActivity{
 	 */
 	
 	private void commitAuth(String sImage){
-		// The arguments are positional for "certicationPersonal": name, typeId, id number, two
-		// empty strings, then the image JSON.
+		// The arguments are positional for "certicationPersonal": name, the type's label, id
+		// number, two empty strings, then the image JSON.
 		BelnoviaManager.getInstance().handleMethod(Constant.SystemContext.sUrl,
 				BelnoviaManager.getInstance().getRequestParams("certicationPersonal",
-						app.getToken(), app.getAccount(), username, typeId,
+						app.getToken(), app.getAccount(), username, typeName,
 						userid, "", "", sImage), CommonResponse.class,
 				new BelnoviaCallBack<CommonResponse>() {
 
