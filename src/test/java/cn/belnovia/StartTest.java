@@ -30,7 +30,6 @@ public class StartTest extends AppTestCase {
 		Class<? extends Activity> first = Class.forName(launcher.activityInfo.name)
 				.asSubclass(Activity.class);
 		Activity guide = Robolectric.buildActivity(first, main).setup().get();
-		assertTrue(screenText(guide.getWindow().getDecorView()).length() >= 0);
 		assertEquals(4, ((android.view.ViewGroup) guide.findViewById(R.id.ll)).getChildCount());
 		click(guide, R.id.skipLL);
 		Activity loading = follow(guide, LoadingActivity.class);

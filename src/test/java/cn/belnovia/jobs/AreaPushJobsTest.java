@@ -41,6 +41,7 @@ public class AreaPushJobsTest extends AppTestCase {
 	public void i1_publishALocationTaggedMessage() throws Exception {
 		placePhoneAt(39.928, 116.416);
 		newUserLoggedIn("pw1234");
+		// opened directly: nothing in the app starts it
 		final RobotPublishMessageActivity publish = open(RobotPublishMessageActivity.class);
 		waitFor("the city of the position", () -> text(publish, R.id.textView_receive).length() > 0);
 		assertEquals("北京市", text(publish, R.id.textView_receive));
@@ -71,6 +72,7 @@ public class AreaPushJobsTest extends AppTestCase {
 		assertEquals(3, picked.getStringExtra("address").split("-").length);
 		assertTrue(picked.getStringExtra("addressId").length() == 6);
 
+		// opened directly: nothing in the app starts it
 		SelectCityActivity city = open(SelectCityActivity.class);
 		list = (ListView) city.findViewById(R.id.list);
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -110,6 +112,7 @@ public class AreaPushJobsTest extends AppTestCase {
 		PushAlertActivity.model = new PushModel();
 		PushAlertActivity.model.setId(them);
 		PushAlertActivity.model.setName("老王");
+		// opened directly: nothing in the app starts it
 		open(PushAlertActivity.class, new Intent().putExtra("action", "friendRequest"));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("老王"));

@@ -345,7 +345,7 @@ public class CircleJobsTest extends AppTestCase {
 		String newsId = call("sendNews", "token", b[1], "account", b[0], "content", "my news", "image", "")
 				.getString("newsId");
 		loginAs(b[2], "secret1");
-		// the enterprise circle, as the service index tab opens it
+		// the enterprise circle, opened directly: nothing in the app starts it
 		final QYCircleActivity circle = open(QYCircleActivity.class);
 		waitFor("the enterprise feed", () -> !QYCircleActivity.friendCircles.isEmpty()
 				&& "my news".equals(QYCircleActivity.friendCircles.get(0).getNews()));

@@ -193,6 +193,7 @@ public class GroupJobsTest extends AppTestCase {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		assertEquals("群主不能删除自己", lastToast());
 
+		// opened directly: nothing in the app starts it
 		GroupsMembersAvatars avatars = open(GroupsMembersAvatars.class,
 				new Intent().putExtra("groupId", EMGroupManager.getInstance().getAllGroups().get(0).getGroupId()));
 		settle();
@@ -223,6 +224,7 @@ public class GroupJobsTest extends AppTestCase {
 		String[] acc = friends(1);
 		loginAs(acc[0], "secret1");
 		call("groupTwoCodeScan", "token", App.getInstance().getToken(), "groupId", SERVER_GROUP);
+		// opened directly: nothing in the app starts the older group chat
 		GroupListActivity groups = open(GroupListActivity.class);
 		final GridView grid = (GridView) groups.findViewById(R.id.groud_gv);
 		waitFor("groups", () -> grid.getAdapter().getCount() == 1);
@@ -255,6 +257,7 @@ public class GroupJobsTest extends AppTestCase {
 	public void d6_joinByGroupCode() throws Exception {
 		String[] acc = friends(1);
 		loginAs(acc[0], "secret1");
+		// opened directly: nothing in the app starts it
 		open(TwoCodeActivity.class, new Intent().putExtra("groupId", "no-such-group"));
 		waitFor("refused", () -> "该群组不存在".equals(lastToast()));
 		ShadowToast.reset();

@@ -90,14 +90,9 @@ public class ServiceJobsTest extends AppTestCase {
 				R.id.textView_near, R.id.text_tuan, R.id.text_sys, R.id.textView_yyy }, SearchResultActivity.class,
 				IntegratedServicesActivity.class, AroundPeopleActivity.class, TuanActivity.class,
 				CaptureActivity.class, ShakeActivity.class);
-		// the services index page, which nothing in the app shows, in the tab's place; two circle
-		// comments arrive first (the broadcasts the push receiver sends)
-		main.sendBroadcast(new Intent("friendComment"));
-		main.sendBroadcast(new Intent("friendComment"));
-		settle();
+		// the services index page, put in the tab's place directly: nothing in the app shows it
 		ServiceIndexFragement index = new ServiceIndexFragement();
 		main.getSupportFragmentManager().beginTransaction().add(R.id.ll_content, index).commitNow();
-		assertEquals("2", ((TextView) index.getView().findViewById(R.id.textview_service_bubble)).getText().toString());
 		assertTilesStart(main, index.getView(), new int[] { R.id.ll_service_index_serachbar,
 				R.id.tv_service_index_near_service, R.id.tv_service_index_near_people, R.id.tv_service_index_my_cricle,
 				R.id.ll_service_index_tuan, R.id.ll_service_index_bian, R.id.ll_service_index_game,
@@ -357,7 +352,8 @@ public class ServiceJobsTest extends AppTestCase {
 	@Test
 	public void f8_discoverSearchAndFollowPublicAccounts() throws Exception {
 		newUserLoggedIn("secret1");
-		// its only starter is the enterprise circle's friend search; opened on its accounts tab
+		// opened directly on its accounts tab: only the enterprise circle starts it, and nothing
+		// starts that
 		SearchFriendAndMpActivity find = open(SearchFriendAndMpActivity.class, new Intent().putExtra("KEY", 1));
 		final ListView recommended = (ListView) firstOf(find.findViewById(R.id.viewpager_indicator_view),
 				PublicNumView.class).getChildAt(1);

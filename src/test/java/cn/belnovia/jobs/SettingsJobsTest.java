@@ -336,6 +336,7 @@ public class SettingsJobsTest extends AppTestCase {
 			WebView web = (WebView) page.findViewById(R.id.webView);
 			assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(pages[i]));
 		}
+		// opened directly: nothing in the app starts it
 		WelComePageActivity welcome = open(WelComePageActivity.class,
 				new Intent().putExtra("ver", AboutQyActivity.ver));
 		assertEquals("Nimbus Ver 1.0", text(welcome, R.id.qy_ver));
