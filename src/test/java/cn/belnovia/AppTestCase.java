@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,7 +100,8 @@ public abstract class AppTestCase {
 	/**
 	 * The app's singletons outlive a test of its class: each test ends as a user ends a session
 	 * (the work under way finishing, logging out), and the preferences singleton (it keeps the
-	 * first context it got) and the chat switches start the next test as a new process has them.
+	 * first context it got), the chat switches and the published release start the next test as a
+	 * new process has them.
 	 */
 	@After
 	public void endSession() throws Exception {
@@ -116,6 +118,7 @@ public abstract class AppTestCase {
 		options.setNoticeBySound(true);
 		options.setNoticedByVibrate(true);
 		options.setReceiveNotNoifyGroup(null);
+		UmengUpdateAgent.publish(0, null);
 		lastMain = null;
 		startedServices.clear();
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng update SDK's UpdateConfig: the debug switch (no update service here).
+// Stand-in for the Umeng update SDK's UpdateConfig: the debug switch, which changes nothing here.
 package com.umeng.update;
 
 public class UpdateConfig {

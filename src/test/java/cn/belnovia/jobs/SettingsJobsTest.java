@@ -12,6 +12,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
+import com.umeng.update.UmengUpdateAgent;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -317,9 +318,11 @@ public class SettingsJobsTest extends AppTestCase {
 
 	@Test
 	public void h11_aboutVersionCheckAndPages() throws Exception {
+		String me = newAccount();
+		registerUser(me, "secret1");
 		Constant.SystemContext.hasNewVersion = true;
-		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
-		// the main screen asked the update service, which answers "no update"
+		OtherSetActivity menu = otherSet(loginAs(me, "secret1"));
+		// the main screen asked the update service: no release is newer
 		assertFalse(Constant.SystemContext.hasNewVersion);
 		click(menu, R.id.bt_about);
 		AboutQyActivity about = follow(menu, AboutQyActivity.class);
@@ -340,6 +343,16 @@ public class SettingsJobsTest extends AppTestCase {
 		WelComePageActivity welcome = open(WelComePageActivity.class,
 				new Intent().putExtra("ver", AboutQyActivity.ver));
 		assertEquals("Nimbus Ver 1.0", text(welcome, R.id.qy_ver));
+		// a newer release published: the next start offers it, the about page names it
+		UmengUpdateAgent.publish(2, "1.1");
+		menu = otherSet(switchUser(me, "secret1"));
+		assertTrue(screenText(lastDialog()).contains("最新版本：1.1"));
+		ShadowDialog.getLatestDialog().dismiss();
+		click(menu, R.id.bt_about);
+		about = follow(menu, AboutQyActivity.class);
+		assertEquals("发现新版本：1.1", text(about, R.id.version_name));
+		click(about, R.id.jcgx_ll);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
