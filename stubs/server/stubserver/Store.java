@@ -230,15 +230,10 @@ class Store {
     }
 
     /**
-     * The calling user: the one whose live token is in "token", or (several screens pass token and
-     * account swapped) in "account".
+     * The calling user: the one whose live token is in "token".
      */
     JSONObject caller(Req r) {
-        String acc = tokens.get(r.p("token"));
-        if (acc == null) {
-            acc = tokens.get(r.p("account"));
-        }
-        JSONObject u = user(acc);
+        JSONObject u = user(tokens.get(r.p("token")));
         if (u == null) {
             throw new Fail(LOST_SESSION);
         }

@@ -210,7 +210,7 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
         // is handed back to the caller in finishWithResult.
         BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("followOrg",
-                app.getAccount(), app.getToken(), bean.id, "1"),
+                app.getToken(), app.getAccount(), bean.id, "1"),
                 FoundServiceObj.class, new BelnoviaCallBack() {
                     public void onResult(FoundServiceObj response) {
                         mpAdapter.setFollowed(position);
@@ -239,12 +239,12 @@ public class SearchFriendAndMpActivity extends BaseActivity implements Handler.C
             }
         });
         String type = "mpService";
-        // Arguments are positional: type, token, user id, then longitude before latitude, unlike
-        // followOrg, which sends the user id first.
+        // Arguments are positional: type, user id, token, then longitude before latitude, unlike
+        // followOrg, which sends the token first.
         BelnoviaManager.getInstance().handleMethod(
                 ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("recommendMpNo",
-                        type, app.getToken(), app.getAccount(),
+                        type, app.getAccount(), app.getToken(),
                         longitude, latitude),
                 RE_PublicNumOfAdvice.class, new BelnoviaCallBack() {
                     public void onResult(RE_PublicNumOfAdvice response) {

@@ -112,7 +112,7 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
         displayTitleBarProgress();
         BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("followOrg",
-                app.getAccount(), app.getToken(), user.getId(), "1"),
+                app.getToken(), app.getAccount(), user.getId(), "1"),
                 FoundServiceObj.class, new BelnoviaCallBack() {
                     public void onResult(FoundServiceObj response) {
                         runOnUiThread(new Runnable() {
@@ -240,7 +240,7 @@ public class SearchResultPageForFriAndPubActivity extends BaseActivity
         displayTitleBarProgress();
         BelnoviaManager.getInstance().handleMethod(ApiConstants.Urls.API,
                 BelnoviaManager.getInstance().getRequestParams("searchMpNo",
-                app.getAccount(), app.getToken(), searchkey, "mpService"),
+                app.getToken(), app.getAccount(), searchkey, "mpService"),
                 RE_FriendSearch.class,
                 new BelnoviaCallBack() {
                     public void onResult(RE_FriendSearch response) {

@@ -525,7 +525,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     /** 删除朋友圈 */
     private void deleteCircle(final FriendCircle friendCircle) {
         BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.API_URL,
-                BelnoviaManager.getInstance().getRequestParams("deleteNews", app.getAccount(), app.getToken(), "", "1", friendCircle.getNewsId()),
+                BelnoviaManager.getInstance().getRequestParams("deleteNews", app.getToken(), app.getAccount(), "", "1", friendCircle.getNewsId()),
                 CommonResponse.class, new BelnoviaCallBack() {
                     public void onSuccess(CommonResponse response) {
                         // The index is taken before removal. Only entries in the cached first page
@@ -596,7 +596,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         BelnoviaManager.getInstance().handleMethod(
                 ApiConstants.ApiUrls.API_URL,
                 BelnoviaManager.getInstance().getRequestParams(
-                        "comment", app.getAccount(), app.getToken(), friendCircle.getNewsId(), content, "", ""),
+                        "comment", app.getToken(), app.getAccount(), friendCircle.getNewsId(), content, "", ""),
                 RE_Comment.class, new BelnoviaCallBack() {
                     public void onSuccess(RE_Comment re_Comment) {
                         // The server id is written into the optimistic item, found by equals in
@@ -643,7 +643,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 .handleMethod(
                         ApiConstants.ApiUrls.API_URL,
                         BelnoviaManager.getInstance().getRequestParams(
-                                "homeFriends", app.getAccount(), app.getToken(), pageNumber + "",
+                                "homeFriends", app.getToken(), app.getAccount(), pageNumber + "",
                                 pageSize + "", lastNewsId),
                         RE_FriendCircle.class, new BelnoviaCallBack() {
 
@@ -1170,7 +1170,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
 
     public void changeCoverImage(final String imagePath, final String imageJson) {
         BelnoviaManager.getInstance().handleMethod(ApiConstants.ApiUrls.API_URL,
-                BelnoviaManager.getInstance().getRequestParams("changeCoverImage", app.getAccount(), app.getToken(),imageJson),
+                BelnoviaManager.getInstance().getRequestParams("changeCoverImage", app.getToken(), app.getAccount(),imageJson),
                 CommonResponse.class, new BelnoviaCallBack() {
                     public void onSuccess(CommonResponse result) {
                         // The local file is shown at once instead of reloading from the server.

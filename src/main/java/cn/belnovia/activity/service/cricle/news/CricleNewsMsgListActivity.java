@@ -161,7 +161,7 @@ public class CricleNewsMsgListActivity extends BaseActivity implements View.OnCl
 		BelnoviaManager.getInstance().handleMethod(
 				ApiConstants.ApiUrls.NEWS_DETAIL,
 				BelnoviaManager.getInstance().getRequestParams("newsDetail",
-						App.getInstance().getAccount(), App.getInstance().getToken(),
+						App.getInstance().getToken(), App.getInstance().getAccount(),
 						currentFriend.getNewsId()), RE_NewsDetail.class,
 				new BelnoviaCallBack() {
 

@@ -111,7 +111,7 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 		BelnoviaManager.getInstance().handleMethod(
 				ApiConstants.ApiUrls.NEWS_DETAIL,
 				BelnoviaManager.getInstance().getRequestParams("newsDetail",
-						App.getInstance().getAccount(), App.getInstance().getToken(),
+						App.getInstance().getToken(), App.getInstance().getAccount(),
 						currentFriend.getNewsId()), RE_NewsDetail.class,
 				new BelnoviaCallBack() {
 
