@@ -330,16 +330,19 @@ class Orgs {
 
     /**
      * searchNearby for organisations: those in categoryTag (a category or one of its children, or
-     * the one-stop service category of the seed's serviceTag), nearest first.
+     * the one-stop service category or subcategory of the seed's serviceTag, serviceSubTag) within
+     * the seed's nearbyKm of the position given, nearest first.
      */
     static JSONObject nearbyOrgs(Store s, Req r) {
         s.caller(r);
         Double lon = r.dbl("longitude"), lat = r.dbl("latitude");
         String tag = r.p("categoryTag");
+        double radius = Double.parseDouble(s.setting("nearbyKm"));
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (JSONObject org : s.orgs.values()) {
-            if (tag.isEmpty() || tag.equals(org.getString("categoryTag")) || tag.equals(org.getString("secondCategoryId"))
-                    || tag.equals(org.getString("serviceTag"))) {
+            if ((tag.isEmpty() || tag.equals(org.getString("categoryTag")) || tag.equals(org.getString("secondCategoryId"))
+                    || tag.equals(org.getString("serviceTag")) || tag.equals(org.getString("serviceSubTag")))
+                    && (lat == null || lon == null || km(org, lat, lon) <= radius)) {
                 found.add(listed(org, lat, lon));
             }
         }

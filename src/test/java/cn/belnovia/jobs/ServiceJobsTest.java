@@ -182,6 +182,16 @@ public class ServiceJobsTest extends AppTestCase {
 		orgs.performItemClick(null, 0, 0);
 		OrgInfoActivity org = follow(homeHelp, OrgInfoActivity.class);
 		assertEquals("便民家政服务公司", text(org, R.id.textView_title));
+		// its subcategories: none moves house here, the company cleans
+		waitFor("subcategory menu", () -> homeHelp.findViewById(R.id.textView_right_title).getVisibility() == View.VISIBLE);
+		tap(homeHelp, R.id.relativeLayout_right);
+		ListView menu = (ListView) popup(R.id.listview);
+		assertEquals("保洁\n搬家\n", rowsText(menu));
+		menu.performItemClick(null, 1, 0);
+		waitFor("no movers", () -> rowsText(orgs).isEmpty());
+		tap(homeHelp, R.id.relativeLayout_right);
+		((ListView) popup(R.id.listview)).performItemClick(null, 0, 0);
+		waitFor("cleaners", () -> rowsText(orgs).contains("便民家政服务公司"));
 
 		tapService(services, 0, "家电服务");
 		ServiceDetailActivity repairs = follow(services, ServiceDetailActivity.class);
@@ -212,6 +222,7 @@ public class ServiceJobsTest extends AppTestCase {
 			}
 		});
 		assertTrue(rowsText(nearbyOrgs).contains("快修家电维修"));
+		assertTrue(!rowsText(nearbyOrgs).contains("社区医疗服务站")); // in Beijing, beyond nearbyKm
 	}
 
 	@Test

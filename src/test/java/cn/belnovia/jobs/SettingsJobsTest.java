@@ -96,24 +96,24 @@ public class SettingsJobsTest extends AppTestCase {
 		click(sex, R.id.rb_woman);
 		click(sex, R.id.relativeLayout_right);
 		waitFor("sex saved", finished(sex));
-		// region: province, city, district
+		// region: province, city, district (one the seed's areas lack)
 		click(settings, R.id.change_region);
 		SelecteActivity region = follow(settings, SelecteActivity.class);
-		clickRow(region, R.id.selec_lv, "北京市");
+		clickRow(region, R.id.selec_lv, "上海市");
 		settle();
-		clickRow(region, R.id.selec_lv, "北京市");
+		clickRow(region, R.id.selec_lv, "上海市");
 		settle();
-		clickRow(region, R.id.selec_lv, "东城区");
+		clickRow(region, R.id.selec_lv, "徐汇区");
 		settle();
 		returnResult(region, settings);
-		waitFor("region saved", shows(settings, R.id.region, "北京市 北京市 东城区"));
+		waitFor("region saved", shows(settings, R.id.region, "上海市 上海市 徐汇区"));
 		// avatar: from the gallery, cropped, uploaded
 		click(settings, R.id.change_usericon);
 		clickText(lastDialog(), "从手机中选择");
 		choosePhoto(settings);
 		waitFor("avatar saved", () -> App.getInstance().getUserInfo().getHeadImage().contains("/files/"));
 		JSONObject me = profile();
-		assertEquals("北京市 东城区", me.getString("area"));
+		assertEquals("上海市 徐汇区", me.getString("area"));
 		assertEquals(App.getInstance().getUserInfo().getHeadImage(), me.getString("headImage"));
 		assertEquals("小明", me.getString("name"));
 		assertEquals("2", me.getString("sex"));
