@@ -1,6 +1,5 @@
-// The replacement of the app's backend for tests and runs: everything it keeps, in memory, the seed
-// data (stubs/server/seed.json) it starts from and the districts of the app's region picker (its
-// asset database src/main/assets/area). Stored rows are fastjson JSONObjects whose keys
+// The replacement of the app's backend for tests and runs: everything it keeps, in memory, and the
+// seed data (stubs/server/seed.json) it starts from. Stored rows are fastjson JSONObjects whose keys
 // are the field names the app reads; times are kept in milliseconds and sent as yyyy-MM-dd HH:mm:ss.
 package stubserver;
 
@@ -26,11 +25,6 @@ import java.util.Set;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.almworks.sqlite4java.SQLiteConnection;
-import com.almworks.sqlite4java.SQLiteException;
-import com.almworks.sqlite4java.SQLiteStatement;
-
-import org.robolectric.shadows.util.SQLiteLibraryLoader;
 
 class Store {
 
@@ -82,8 +76,6 @@ class Store {
     // uploaded and seeded files
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final Map<String, String> fileTypes = new HashMap<String, String>();
-    // the districts the app's region picker offers, by code (province, city, district names)
-    final Map<String, JSONObject> pickerAreas = new HashMap<String, JSONObject>();
 
     Store(String base) throws IOException {
         this.base = base;
@@ -100,44 +92,11 @@ class Store {
             orgs.put(o.getString("orgId"), o);
         }
         orgMessages.addAll(rows(seed.getJSONArray("orgMessages")));
-        readPickerAreas();
         for (JSONObject g : rows(seed.getJSONArray("groups"))) {
             JSONObject copy = g.clone();
             copy.put("members", new JSONArray(new ArrayList<Object>(g.getJSONArray("members"))));
             copy.put("modifiedAt", System.currentTimeMillis());
             groups.put(g.getString("groupId"), copy);
-        }
-    }
-
-    /**
-     * The districts of the app's own area database (src/main/assets/area from the working
-     * directory, the project root), read with the SQLite library Robolectric brings.
-     */
-    private void readPickerAreas() throws IOException {
-        SQLiteLibraryLoader.load();
-        SQLiteConnection db = new SQLiteConnection(new File("src/main/assets/area"));
-        try {
-            db.openReadonly();
-            SQLiteStatement st = db.prepare("SELECT longcode, name FROM region_qx");
-            Map<String, String> names = new HashMap<String, String>();
-            while (st.step()) {
-                names.put(st.columnString(0), st.columnString(1));
-            }
-            for (Map.Entry<String, String> e : names.entrySet()) {
-                String code = e.getKey();
-                if (code.length() == 6) {
-                    JSONObject a = new JSONObject(true);
-                    a.put("longcode", code);
-                    a.put("province", names.get(code.substring(0, 2)));
-                    a.put("city", names.get(code.substring(0, 4)));
-                    a.put("district", e.getValue());
-                    pickerAreas.put(code, a);
-                }
-            }
-        } catch (SQLiteException e) {
-            throw new IOException(e);
-        } finally {
-            db.dispose();
         }
     }
 
@@ -532,10 +491,7 @@ class Store {
         return best;
     }
 
-    /**
-     * The seeded area with this code, or the first one inside this city or province code, or the
-     * region picker's district with this code.
-     */
+    /** The seeded area with this code, or the first one inside this city or province code. */
     JSONObject areaByCode(String code) {
         String prefix = regionPrefix(code);
         JSONObject inside = null;
@@ -547,7 +503,7 @@ class Store {
                 inside = a;
             }
         }
-        return inside != null ? inside : pickerAreas.get(code);
+        return inside;
     }
 
     /**

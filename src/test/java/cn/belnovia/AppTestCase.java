@@ -119,6 +119,7 @@ public abstract class AppTestCase {
 		options.setNoticedByVibrate(true);
 		options.setReceiveNotNoifyGroup(null);
 		UmengUpdateAgent.publish(0, null);
+		KeptResponseHandlers.kept.clear();
 		lastMain = null;
 		startedServices.clear();
 	}
