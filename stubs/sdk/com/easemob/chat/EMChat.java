@@ -1,6 +1,6 @@
 // Stand-in for the Easemob chat SDK's EMChat: start-up of the in-memory chat stand-in. It keeps
 // the application context, and a stored user name and password sign in again at init, as an
-// auto-login would.
+// auto-login would. When the app says it is ready, the signed-in account gets what was kept for it.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -37,8 +37,9 @@ public class EMChat {
 		this.password = password;
 	}
 
-	/** The app has registered its receivers and listeners. */
+	/** The app has registered its receivers and listeners: the messages kept for the account come in. */
 	public void setAppInited() {
+		EMChatManager.getInstance().handInKept();
 	}
 
 	public boolean isLoggedIn() {

@@ -1,18 +1,23 @@
 // Stand-in for the Easemob chat SDK's EMChatManager: in-memory, per process. Any user name and
 // password sign in; each signed-in user has own conversations, keyed by user name or group id;
-// sending stores the message
-// in its conversation (command messages are not stored), marks it sent and calls back at once.
-// deliverIncomingMessage lets a test (or any caller) hand in a message as the server would, and
+// sending stores the message in its conversation (command messages are not stored), marks it
+// sent and calls back at once; the receiver (the user, or each other member of the group) gets a
+// copy of its own: the signed-in account at once, any other kept until it next signs in and the
+// app says it is ready (EMChat.setAppInited), as the service hands over what came while offline.
+// deliverIncomingMessage hands in a message as the server would (also for a test), and
 // fireConnectionConflict tells the connection listeners the account signed in elsewhere.
 package com.easemob.chat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +32,8 @@ public class EMChatManager {
 	private volatile boolean connected;
 	private final Map<String, Hashtable<String, EMConversation>> conversationsByUser = new ConcurrentHashMap<String, Hashtable<String, EMConversation>>();
 	private final Map<String, EMMessage> messages = new ConcurrentHashMap<String, EMMessage>();
+	/** The messages kept for accounts that are not signed in, by user name. */
+	private final Map<String, List<EMMessage>> kept = new HashMap<String, List<EMMessage>>();
 	private final EMChatOptions chatOptions = new EMChatOptions();
 	private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
 	private final List<EMConnectionListener> emConnectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
@@ -165,8 +172,9 @@ public class EMChatManager {
 	}
 
 	/**
-	 * Sends a message: a chat message is stored in its conversation; the message is marked sent
-	 * and the callback's onSuccess runs on the calling thread.
+	 * Sends a message: a chat message is stored in its conversation; the message is marked sent,
+	 * each receiver's copy is delivered or kept, and the callback's onSuccess runs on the calling
+	 * thread.
 	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		message.status = EMMessage.Status.INPROGRESS;
@@ -176,13 +184,62 @@ public class EMChatManager {
 			saveMessage(message);
 		}
 		message.status = EMMessage.Status.SUCCESS;
+		List<String> receivers = new ArrayList<String>();
+		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
+			EMGroup group = EMGroupManager.getInstance().getGroup(message.getTo());
+			if (group != null) {
+				receivers.addAll(group.getMembers());
+			}
+			receivers.remove(currentUser);
+		} else {
+			receivers.add(message.getTo());
+		}
+		for (String receiver : receivers) {
+			if (receiver.equals(currentUser)) {
+				deliverIncomingMessage(message.receiverCopy());
+				continue;
+			}
+			synchronized (kept) {
+				if (!kept.containsKey(receiver)) {
+					kept.put(receiver, new ArrayList<EMMessage>());
+				}
+				kept.get(receiver).add(message.receiverCopy());
+			}
+		}
 		if (callback != null) {
 			callback.onSuccess();
 		}
 	}
 
+	/** Hands in, in order, what was kept for the signed-in account. */
+	void handInKept() {
+		List<EMMessage> mine;
+		synchronized (kept) {
+			mine = kept.remove(currentUser);
+		}
+		if (mine != null) {
+			handIn(mine);
+		}
+	}
+
 	/**
-	 * Test entry point: hands in a received message as the server would. A chat message is stored
+	 * Hands in the first message on the main thread, and the rest after it: the app's receivers
+	 * take each ordered broadcast before the next goes out, as Android sends them in turn.
+	 */
+	private void handIn(final List<EMMessage> rest) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				deliverIncomingMessage(rest.remove(0));
+				if (!rest.isEmpty()) {
+					handIn(rest);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Hands in a received message as the server would (a test may too). A chat message is stored
 	 * in its conversation (unread + 1), the new-message broadcast goes out as an ordered broadcast
 	 * with the extras "msgid", "from" and "type" (the message type's ordinal), and a notification
 	 * is shown as the chat options say (EMNotifier). A command message is not stored: its

@@ -154,6 +154,20 @@ public class EMMessage implements Parcelable {
 		return from;
 	}
 
+	/**
+	 * The receiver's own copy of a sent message, under an id of its own: the accounts of this
+	 * process share one message index.
+	 */
+	EMMessage receiverCopy() {
+		Parcel parcel = Parcel.obtain();
+		writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		EMMessage copy = CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		copy.msgId = String.valueOf(NEXT_ID.incrementAndGet());
+		return copy;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -123,6 +123,16 @@ public class ChatJobsTest extends AppTestCase {
 		return ((TextMessageBody) m.getBody()).getMessage();
 	}
 
+	/** Goes back from a screen, which Android then destroys. */
+	private static void leave(android.app.Activity screen) {
+		screen.finish();
+		android.app.Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(screen);
+		android.callActivityOnStop(screen);
+		android.callActivityOnDestroy(screen);
+		screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
+	}
+
 	private static void menuItem(String item) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView items = dialog.getListView();
@@ -250,6 +260,16 @@ public class ChatJobsTest extends AppTestCase {
 		menuItem("删除");
 		assertEquals(4, conversation.getMsgCount());
 		assertEquals(4, lv.getAdapter().getCount());
+		// A leaves the chat and logs out; B logs in, finds A's four messages unread and answers
+		leave(chat);
+		main = switchUser(f[1].getString("mobile"), "secret1");
+		EMConversation withA = EMChatManager.getInstance().getConversation(accountOf(f[0]));
+		assertTrue(row(chatList(main), 1).startsWith("4\n"));
+		chat = openNewestChat(main);
+		type(chat, R.id.et_sendmessage, "hi A");
+		click(chat, R.id.btn_send);
+		assertEquals("hello B", body(withA.getAllMessages().get(0)));
+		assertEquals("hi A", body(withA.getLastMessage()));
 	}
 
 	@Test
@@ -279,6 +299,11 @@ public class ChatJobsTest extends AppTestCase {
 		EMMessage sent = EMChatManager.getInstance().getConversation(group.getGroupId()).getLastMessage();
 		assertEquals(EMMessage.ChatType.GroupChat, sent.getChatType());
 		assertEquals(b, sent.getStringAttribute("at", ""));
+		// it lands in B's group conversation, unread, with the mention
+		leave(chat);
+		main = switchUser(f[1].getString("mobile"), "secret1");
+		r = row(chatList(main), 1);
+		assertTrue(r, r.startsWith("1\nTeam") && r.contains("[有人@我]" + f[0].getJSONObject("userInfo").getString("name")));
 	}
 
 	private static Notification lastNotification() {

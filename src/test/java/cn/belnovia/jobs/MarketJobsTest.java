@@ -1,10 +1,8 @@
 package cn.belnovia.jobs;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -365,7 +362,6 @@ public class MarketJobsTest extends AppTestCase {
 		String poster = user("demand", "110101", text);
 		String buyer = user();
 		MarketDetailActivity d = open(market(as(buyer)), text);
-		String sdid = d.supplyNeed.getId();
 		tap(d, R.id.linearLayout_3);
 		MarketChatActivity chat = follow(d, MarketChatActivity.class);
 		type(chat, R.id.et_sendmessage, "  ");
@@ -379,10 +375,7 @@ public class MarketJobsTest extends AppTestCase {
 		assertEquals(View.GONE, ((ListView) chat.findViewById(R.id.listView)).getChildAt(0)
 				.findViewById(R.id.pb_sending).getVisibility());
 
-		MainActivity main = as(poster);
-		chatFrom(buyer, poster, sdid, "还有货吗");
-		settle();
-		d = open(market(main), text);
+		d = open(market(as(poster)), text);
 		String detail = screenText(d);
 		assertTrue(detail, detail.contains("1个回应\n0个推荐\n1\n"));
 		assertTrue(detail, detail.contains(name(buyer) + "\n还有货吗"));
@@ -392,12 +385,13 @@ public class MarketJobsTest extends AppTestCase {
 		tap(chat, R.id.buttonSend);
 		settle();
 
-		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-		top.topActivity = chat.getComponentName();
-		shadowOf((ActivityManager) chat.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
-		chatFrom(buyer, poster, sdid, "多少钱一斤");
-		settle();
-		assertTrue(messages(chat), messages(chat).endsWith("还有货吗\n有货\n多少钱一斤\n"));
+		MainActivity main = switchUser(buyer, "secret1");
+		// the buyer finds the answer unread
+		assertEquals("1\n供需市场\n有新的回复\n", screenText(((ListView) main.findViewById(R.id.lv_chat_history)).getChildAt(0)));
+		d = open(market(main), text);
+		tap(d, R.id.linearLayout_3);
+		chat = follow(d, MarketChatActivity.class);
+		assertTrue(messages(chat), messages(chat).endsWith("还有货吗\n有货\n"));
 	}
 
 	/** The text of the first message a chat list holds. */
