@@ -485,16 +485,21 @@ public abstract class AppTestCase {
 			BaseActivity.logout();
 		}
 		if (lastMain != null) {
-			Instrumentation android = InstrumentationRegistry.getInstrumentation();
-			android.callActivityOnPause(lastMain);
-			android.callActivityOnStop(lastMain);
-			android.callActivityOnDestroy(lastMain);
+			destroy(lastMain);
 		}
 		settle();
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// the screens the last user left open stay behind
 		}
 		return loginAs(account, password);
+	}
+
+	/** Destroys a screen as Android destroys a finished one. */
+	public static void destroy(Activity screen) {
+		Instrumentation android = InstrumentationRegistry.getInstrumentation();
+		android.callActivityOnPause(screen);
+		android.callActivityOnStop(screen);
+		android.callActivityOnDestroy(screen);
 	}
 
 	/** A new user made through the server's own register function, logged in through the app. */

@@ -126,10 +126,7 @@ public class ChatJobsTest extends AppTestCase {
 	/** Goes back from a screen, which Android then destroys. */
 	private static void leave(android.app.Activity screen) {
 		screen.finish();
-		android.app.Instrumentation android = InstrumentationRegistry.getInstrumentation();
-		android.callActivityOnPause(screen);
-		android.callActivityOnStop(screen);
-		android.callActivityOnDestroy(screen);
+		destroy(screen);
 		screen.getWindowManager().removeViewImmediate(screen.getWindow().getDecorView());
 	}
 

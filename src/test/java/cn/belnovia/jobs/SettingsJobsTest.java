@@ -96,7 +96,7 @@ public class SettingsJobsTest extends AppTestCase {
 		click(sex, R.id.rb_woman);
 		click(sex, R.id.relativeLayout_right);
 		waitFor("sex saved", finished(sex));
-		// region: province, city, district (one the seed's areas lack)
+		// region: province, city, district
 		click(settings, R.id.change_region);
 		SelecteActivity region = follow(settings, SelecteActivity.class);
 		clickRow(region, R.id.selec_lv, "上海市");
