@@ -218,24 +218,15 @@ public class App extends Application {
 	}
 
 	/**
-	 * While the load flag is false or the map is null, this sleeps 500 ms and calls itself again.
-	 * It gives up with an empty map only once getAccount returns null.
+	 * While the load flag is false or the map is null, this returns the map held so far without
+	 * waiting, or an empty map when none is held yet.
 	 */
 	public Map<String, EMConversation> geteEMConversationList() {
 		if (Constant.Main.successReadEMConversationList
 				&& eMConversationList != null) {
 			return eMConversationList;
 		} else {
-			try {
-				try {
-					Thread.sleep(500);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			} catch (Throwable e) {
-
-			}
-			return getAccount() != null ? geteEMConversationList()
+			return eMConversationList != null ? eMConversationList
 					: new HashMap<String, EMConversation>();
 		}
 
@@ -256,8 +247,8 @@ public class App extends Application {
 	}
 
 	public void updateEMConversationList() {
-		// Clearing the flag first makes geteEMConversationList callers wait and retry until the
-		// background load below sets it back to true.
+		// Clearing the flag first marks the map as not fully loaded until the background load
+		// below sets it back to true.
 		Constant.Main.successReadEMConversationList = false;
 		new Thread(new Runnable() {
 			@Override
