@@ -56,7 +56,8 @@ public class ContactList {
 	public void deleteContact(String id) {
 		int l = -1;
 		for (int i = 0; i < arrContactInfos.size(); i++) {
-			if (arrContactInfos.get(i).getId().equals(id)) {
+			if (arrContactInfos.get(i).getId() != null
+					&& arrContactInfos.get(i).getId().equals(id)) {
 				l = i;
 				break;
 			}
