@@ -255,7 +255,6 @@ public class CaptureActivity extends Activity implements
 		{
 	    try {
 	    	inputStr = new String(bty,"UTF-8");
-	    	inputStr = new String(bty,"GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

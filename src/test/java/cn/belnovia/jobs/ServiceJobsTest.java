@@ -355,9 +355,10 @@ public class ServiceJobsTest extends AppTestCase {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		settle();
-		scan.handleDecode(decoded(backend() + "/pages/download.html"), null);
+		// an address with Chinese characters comes through as scanned
+		scan.handleDecode(decoded(backend() + "/pages/download.html?q=上海"), null);
 		WebActivity web = follow(scan, WebActivity.class);
-		assertEquals(backend() + "/pages/download.html", loadedUrl(web));
+		assertEquals(backend() + "/pages/download.html?q=上海", loadedUrl(web));
 	}
 
 	@Test
