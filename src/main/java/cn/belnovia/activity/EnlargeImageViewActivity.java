@@ -46,12 +46,12 @@ public class EnlargeImageViewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
+		super.onDestroy();
 		// 释放空间
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
-		super.finish();
 	}
 
 	@Override
