@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	private synchronized void saveDYH(Context context, EMMessage message) throws EaseMobException {
 
-		String msgpubId = message.getStringAttribute("msg");
+		String msgpubId = message.getStringAttribute("msgpubId");
 		String orgId = message.getStringAttribute("orgId");
 		String msg = message.getStringAttribute("msg");
 		String time = message.getStringAttribute("time");
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					try {
 						ServerLogActivity.saveSpecialString2File("loginIMServer", "loginIMServerSuccess");
 						// Setup runs and credentials are stored only while an account is still
-						// set. Any exception in this block is swallowed.
+						// set. Any exception in this block is logged.
 						if (App.getInstance().getAccount() != null) {
 							LogUtils.logi("App", "——————环信成功登录——————");
 							App.getInstance().updateEMConversationList();
@@ -1202,6 +1202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							App.getInstance().setSharedPrefPassword(password);
 						}
 					} catch (Exception e1) {
+						Log.e(TAG, "post-login setup failed", e1);
 					}
 				}
 
