@@ -383,8 +383,10 @@ DynamicDataSearchBar.SearchListener {
 				// Coordinates from the city picker replace the located ones. If an extra is
 				// missing, the current value is kept. The old results are then cleared because
 				// they belong to the previous location.
-				latitude = data.getDoubleExtra("lat", latitude);
-				longitude = data.getDoubleExtra("lon", longitude);
+				if (data.hasExtra("lat"))
+					latitude = data.getDoubleExtra("lat", 0d);
+				if (data.hasExtra("lon"))
+					longitude = data.getDoubleExtra("lon", 0d);
 				resultAdapter.reset();
 			} else if (requestCode == CLEAR_HISTORY_REQUEST_CODE) {// 清空历史记录
 				// History is cleared only after the confirmation dialog returns RESULT_OK.
