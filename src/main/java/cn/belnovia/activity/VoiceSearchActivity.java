@@ -117,6 +117,8 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
     private boolean exampleAnimating = false;
     private String searchWord;
     private boolean resultReady;
+    private boolean lastResultPiece;
+    private boolean speechReleased;
 
     /**
      * 菜单点击事件
@@ -191,8 +193,8 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
             switch (msg.what) {
                 case 0:
                     ripple.stopRipple();
-                    // Reads the field resultText, not msg.obj. onEndOfSpeech also posts here, so
-                    // this can run when no result has arrived yet.
+                    // Reads the field resultText, not msg.obj. handleResult posts here once the
+                    // last result piece has arrived.
                     if (!TextUtils.isEmpty(resultText)) {
                         analyzeVoice(resultText);
                     } else {
@@ -233,7 +235,6 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
 
         @Override
         public void onEndOfSpeech() {
-            sendResultMessage(resultText);
         }
 
         @Override
@@ -261,6 +262,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
 
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+            lastResultPiece = isLast;
             handleResult(recognizerResult);
         }
 
@@ -337,6 +339,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
         speechSynthesizer.stopSpeaking();
         speechSynthesizer.destroy();
         ripple.stopRipple();
+        speechReleased = true;
     }
 
     /**
@@ -361,12 +364,14 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
         }
         speakTv.setText(resultBuffer.toString());
         resultText = resultBuffer.toString();
-        // Stops listening after the first result and marks it ready, so the prompt spoken after
-        // analysis can open the result screen.
-        speechRecognizer.stopListening();
-        resultReady = true;
-        speakRipple.endAnimation();
-        sendResultMessage(resultText);
+        // Stops listening after the last result piece and marks it ready, so the prompt spoken
+        // after analysis can open the result screen.
+        if (lastResultPiece) {
+            speechRecognizer.stopListening();
+            resultReady = true;
+            speakRipple.endAnimation();
+            sendResultMessage(resultText);
+        }
     }
 
     /**
@@ -402,10 +407,10 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
             public void handleAnalysis(RE_VoiceAnalysis news) {
                 // The first data entry becomes the search word that openSearchResult saves and
                 // passes on.
-                searchWord = (String) news.getData().get(0);
-                String voiceTxt = "正在为您查询 “ " + searchWord + " ”";
-                speakTv.setText(voiceTxt);
                 if (news.getData().size() > 0) {
+                    searchWord = (String) news.getData().get(0);
+                    String voiceTxt = "正在为您查询 “ " + searchWord + " ”";
+                    speakTv.setText(voiceTxt);
                     speechSynthesizer.startSpeaking(voiceTxt, synthesizerListener);
                 }
             }
@@ -645,7 +650,8 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
             case R.id.vsa_speak_image:
                 // Tapping while listening cancels the session and restores the idle prompt text.
                 if (speechRecognizer.isListening()) {
-                    releaseSpeech();
+                    speechRecognizer.cancel();
+                    speechSynthesizer.stopSpeaking();
                     ripple.stopRipple();
                     speakRipple.endAnimation();
                     speakTv.setText(getResources().getString(R.string.voice_speak));
@@ -701,6 +707,12 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
         // Resets the idle prompt when this screen returns to the front.
         if (speakTv != null)
             speakTv.setText(getResources().getString(R.string.voice_speak));
+        if (speechReleased) {
+            speechSynthesizer = SpeechSynthesizer.createSynthesizer(this, synthInitListener);
+            speechRecognizer = SpeechRecognizer.createRecognizer(this, recognizerInitListener);
+            configureSpeech();
+            speechReleased = false;
+        }
     }
 
     /**

@@ -528,7 +528,11 @@ public class ServiceJobsTest extends AppTestCase {
 		assertEquals(null, shadowOf(voice).getNextStartedActivity());
 
 		click(voice, R.id.vsa_speak_image);
-		SpeechRecognizer.deliverResult("我想找家政", true);
+		// an utterance recognised in two pieces is searched for once, whole
+		SpeechRecognizer.deliverResult("我想找", false);
+		settle();
+		assertEquals("我想找", text(voice, R.id.speak_tv));
+		SpeechRecognizer.deliverResult("家政", true);
 		VoiceSearchResultActivity results = awaitNext(voice, VoiceSearchResultActivity.class);
 		assertEquals("正在为您查询 “ 家政 ”", text(voice, R.id.speak_tv));
 		assertEquals("家政", HistoryDao.getInstance(voice).getAll().get(0).getHotWorld());
