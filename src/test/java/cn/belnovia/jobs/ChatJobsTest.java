@@ -32,6 +32,7 @@ import com.easemob.chat.VoiceMessageBody;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -440,8 +441,11 @@ public class ChatJobsTest extends AppTestCase {
 		confirm(pick);
 		// the forward closes this chat and opens the one with the contact, where it was sent
 		assertTrue(chat.isFinishing());
-		ChatActivity withC = follow(pick, ChatActivity.class);
+		// recreated, as a turned phone does, the chat with the contact sends it only once
+		ChatActivity withC = Robolectric.buildActivity(ChatActivity.class,
+				shadowOf(pick).getNextStartedActivity()).setup().recreate().get();
 		assertEquals("pass it on", lastText(c));
+		assertEquals(1, EMChatManager.getInstance().getConversation(c).getMsgCount());
 		lv = (ListView) withC.findViewById(R.id.lv_chat);
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
 		menuItem("转发到群");

@@ -145,7 +145,9 @@ public class ChatActivity extends BaseActivity {
 		inflater = LayoutInflater.from(this);
 		findViews();
 		setUpView();
-		forwardMessage(getIntent().getStringExtra("forward_msg_id"));
+		if (savedInstanceState == null) {
+			forwardMessage(getIntent().getStringExtra("forward_msg_id"));
+		}
 	}
 
 	@Override
