@@ -95,8 +95,10 @@ public class CircleJobsTest extends AppTestCase {
 		String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		final FriendCircleActivity feed = openCircle(loginAs(a[2], "secret1"));
+		placePhoneAt(31.232, 121.484);
 		tap(feed, R.id.relativeLayout_right);
 		final FCPublishActivity pub = follow(feed, FCPublishActivity.class);
+		waitFor("the city", () -> text(pub, R.id.tv_location).startsWith("上海"));
 		type(pub, R.id.pub_et, "a day at the sea");
 		pickPictures(pub, picture("p1"), picture("p2"), picture("p3"));
 		GridView grid = (GridView) pub.findViewById(R.id.gridview);

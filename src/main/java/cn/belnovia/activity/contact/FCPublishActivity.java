@@ -111,7 +111,10 @@ public class FCPublishActivity extends ChoosePicActivity {
 					.getStringArrayList("miss_path");
 			if (miss_path != null && miss_path.size() > 0) {
 				// Restored paths are placed ahead of the entries already in the list.
+				miss_path.remove("add");
 				arrImagePaths.addAll(0, miss_path);
+				Bimp.drr.addAll(0, miss_path);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -142,6 +145,7 @@ public class FCPublishActivity extends ChoosePicActivity {
 		option.setScanSpan(0);
 		mLocationClient.setLocOption(option);
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数
+		mLocationClient.start();
 		if (mLocationClient != null && mLocationClient.isStarted()) {
 			mLocationClient.requestLocation();
 		} else {
@@ -235,6 +239,7 @@ public class FCPublishActivity extends ChoosePicActivity {
 		} else {
 			// With images, the upload runs first and MyTask publishes with its result. Without
 			// images, only the text is sent, with an empty image string.
+			isSuccess = false;
 			if (arrImagePaths.size() > 1) {
 				MyTask task = new MyTask();
 				task.execute();
@@ -378,6 +383,9 @@ public class FCPublishActivity extends ChoosePicActivity {
 						// Setting isSuccess on failure keeps the screen open for another try
 						// instead of letting the fallback close it.
 						isSuccess = true;
+						if (thread != null) {
+							thread.interrupt();
+						}
 						textView_right_title.setEnabled(true);
 						if (dialog != null && dialog.isShowing()) {
 							dialog.dismiss();
