@@ -1068,6 +1068,7 @@ public class FriendCircleActivity extends BaseActivity implements
                     fcircle = fc;
                 }
             }
+            final FriendCircle sentCircle = fcircle;
             
             viewInput.setVisibility(View.GONE);
             disInputMethod();
@@ -1084,8 +1085,8 @@ public class FriendCircleActivity extends BaseActivity implements
                             // The comment is found by identity in the row matched during the send,
                             // so that row's entry receives the server's commentId. Until then the
                             // id stays "".
-                            int comment = fcircle.getCommentList().indexOf(commentItem);
-                            fcircle.getCommentList().get(comment).setCommentId(result.getCommentId());
+                            int comment = sentCircle.getCommentList().indexOf(commentItem);
+                            sentCircle.getCommentList().get(comment).setCommentId(result.getCommentId());
                             if (arrFriendCircles.indexOf(friendCircle) < 10){
                                 RE_FriendCircle re_friendcircle = new RE_FriendCircle();
                                 re_friendcircle.setNewsList(arrFriendCircles);
