@@ -319,6 +319,7 @@ public class FriendCircleActivity1 extends BaseActivity implements AbPullToRefre
 							page++;
 						} else {
 							abPullToRefreshView.setLoadMoreEnable(false);
+							FriendCircleActivity1.this.adapter.notifyDataSetChanged();
 						}
 
 						if (IsRefresh) {
