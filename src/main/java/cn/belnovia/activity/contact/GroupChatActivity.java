@@ -68,6 +68,9 @@ public class GroupChatActivity extends ChoosePicActivity implements
 	public static boolean isCopy = false;
 	public static boolean FROM_GROUPCHAT = false;
 
+	/** 当前显示的群聊界面 */
+	private static GroupChatActivity sCurrent;
+
 	/** 加载更多的布局 */
 	private LinearLayout heahView;
 
@@ -130,6 +133,7 @@ public class GroupChatActivity extends ChoosePicActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		sCurrent = this;
 		setContentView(R.layout.ac_main_chats);
 
 		findViews();
@@ -748,6 +752,9 @@ public class GroupChatActivity extends ChoosePicActivity implements
 		// 注销广播
 		unregisterReceiver(receiver);
 		recycleChatInfoList();
+		if (sCurrent == this) {
+			sCurrent = null;
+		}
 	}
 
 	/**
@@ -755,7 +762,7 @@ public class GroupChatActivity extends ChoosePicActivity implements
 	 */
 	private void recycleChatInfoList() {
 		try {
-			if (arrChatInfos != null && arrChatInfos.size() > 0) {
+			if (sCurrent == this && arrChatInfos != null && arrChatInfos.size() > 0) {
 				for (GroupChatInfo chatInfo : arrChatInfos) {
 					if (chatInfo != null && chatInfo.getBtm() != null) {
 						chatInfo.getBtm().recycle();
@@ -814,8 +821,10 @@ public class GroupChatActivity extends ChoosePicActivity implements
 			public void onClick(View v) {
 
 				if (isCopy) {
-					SendFile mSendFile = new GroupChatActivity().new SendFile(MsgType.MT_IMG, "", imageLocalPath);
-					mSendFile.execute();
+					if (sCurrent != null) {
+						SendFile mSendFile = sCurrent.new SendFile(MsgType.MT_IMG, "", imageLocalPath);
+						mSendFile.execute();
+					}
 				}else {
 					Intent intent = new Intent();
 					intent.putExtra("imageLocalPath", imageLocalPath);
