@@ -529,6 +529,7 @@ public class GroupDetailsActivity extends BaseActivity {
 						App.showToast(R.string.czcg);
 					} catch (Exception e) {
 						ServerLogActivity.saveCatch2File(e);
+						App.showToast(R.string.czsb);
 						e.printStackTrace();
 					}
 				}
@@ -605,7 +606,7 @@ public class GroupDetailsActivity extends BaseActivity {
 		TextMessageBody txtBody = new TextMessageBody(sb.toString());
 		messgae.addBody(txtBody);
 		messgae.setReceipt(HXID);
-		messgae.setAttribute("GroupAction","invite");
+		messgae.setAttribute("GroupAction",action);
 		// Added to the local conversation first so the sender sees the notice immediately.
 		EMChatManager.getInstance().getConversation(HXID).addMessage(messgae);
 		EMChatManager.getInstance().sendMessage(messgae, new EMCallBack(){
@@ -656,6 +657,12 @@ public class GroupDetailsActivity extends BaseActivity {
 				EMChatManager.getInstance().sendMessage(messgae, new EMCallBack(){
 					@Override
 					public void onError(int arg0, String arg1) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								dismissLoadingDlg();
+								App.showToast(R.string.czsb);
+							}
+						});
 					}
 
 					@Override
@@ -996,8 +1003,11 @@ public class GroupDetailsActivity extends BaseActivity {
 												deleteDialog.dismiss();
 												if(groupInfo != null && groupInfo.getGroupMemberList() != null)
 													groupInfo.getGroupMemberList().remove(position);
+												groupMemberListId.remove(username);
 												adapter.notifyDataSetChanged();
 												setGridViewHeight();
+												textView_title.setText(group.getGroupName()+"("+group.getMembers().size()+"人)");
+												textView_member_count.setText(group.getMembers().size()+"人");
 											}
 										});
 									} catch (final Exception e) {
