@@ -254,6 +254,7 @@ public class GroupMembersActitviy extends BaseActivity implements AbPullToRefres
 								// Undoes the increment made in footLoad() so the same page is
 								// asked for again on the next footer load.
 								currentPage = currentPage - 1;
+								mAbPullToRefreshView.onFooterLoadFinish();
 								if(isNeedDialog){
 									dismissLoadingDlg();
 								}
@@ -485,9 +486,8 @@ public class GroupMembersActitviy extends BaseActivity implements AbPullToRefres
 		// asks for indexes 99..197 and page 3 for 198..249.
 		currentPage = currentPage + 1;
 		List<String> list = new ArrayList<String>();
-		// Stops loading once the fetched list is as long as the group's member list; deleted
-		// members are taken out of that list too.
-		if (groupInfo.getGroupMemberList().size() < group.getMembers().size()) {
+		// Stops loading once the next page would start past the end of the group's member list.
+		if ((currentPage - 1) * pageSize < group.getMembers().size()) {
 			int i = group.getMembers().size() - (currentPage - 1) * pageSize;
 			int size = 0;
 			if (group.getMembers().size() > currentPage * pageSize) {
