@@ -378,15 +378,14 @@ public class GroupsActivity extends BaseActivity {
 		   
 		   EMConversation conversation1=App.getInstance().geteEMConversationList().get(chatRow1.getGroupId());
 		   EMConversation conversation2=App.getInstance().geteEMConversationList().get(chatRow2.getGroupId());
-		   if(conversation1!=null&&conversation2!=null){
 			   long msgTime1=1;
 			   long msgTime2=1;
-			   if(conversation1.getLastMessage()==null){
+			   if(conversation1==null||conversation1.getLastMessage()==null){
 				   msgTime1=0;
 			   }else{
 				   msgTime1=conversation1.getLastMessage().getMsgTime();
 			   }
-			   if(conversation2.getLastMessage()==null){
+			   if(conversation2==null||conversation2.getLastMessage()==null){
 				   msgTime2=0;
 			   }else{
 				   msgTime2=conversation2.getLastMessage().getMsgTime();
@@ -398,7 +397,6 @@ public class GroupsActivity extends BaseActivity {
 				   {
 				    flag = 1;
 				   }
-		   }
 		   return flag;
 		  }
 		 });
