@@ -209,7 +209,7 @@ public class GroupsMembersAvatars extends BaseActivity implements AbPullToRefres
 					}
 				}
 				viewHolder.textView_nick.setText("");
-				App.imageLoader.displayImage("drawable://2130838032",
+				App.imageLoader.displayImage("drawable://" + R.drawable.smiley_add_btn,
 						viewHolder.imageView_avatar, ImageUtils
 								.getDisplayImageOptions(
 										R.drawable.smiley_add_btn, true,
@@ -458,6 +458,7 @@ public class GroupsMembersAvatars extends BaseActivity implements AbPullToRefres
 						// Undoes the increment from footLoad so the next footer load asks for the
 						// same page again.
 						currentPage--;
+						mAbPullToRefreshView.onFooterLoadFinish();
 
 					}
 
