@@ -132,6 +132,7 @@ public class IMImagesGalleryActivity extends Activity implements View.OnClickLis
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
+				selected = arg2;
 				// Hides the caption and index bar four seconds after a selection; scrolling
 				// cancels the pending hide and fades the bar back in.
 				handler.postDelayed(run, 4000);
@@ -191,6 +192,9 @@ public class IMImagesGalleryActivity extends Activity implements View.OnClickLis
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
+				if(bitmapArray != null){
+					bitmapArray[arrayIndex] = null;
+				}
 			}
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -263,10 +267,8 @@ public class IMImagesGalleryActivity extends Activity implements View.OnClickLis
 		imgs.clear();
 		gallery.destroyDrawingCache();
 		gallery = null;
-		for(Bitmap bitmap:bitmapArray){
-			if(bitmap != null){
-				bitmap.recycle();
-			}
+		for(int i = 0; i < bitmapArray.length; i++){
+			bitmapArray[i] = null;
 		}
 	}
 	
@@ -335,12 +337,9 @@ public class IMImagesGalleryActivity extends Activity implements View.OnClickLis
 			}else{
 				holder = (ViewHolder)convertView.getTag();
 			}
-			// Whichever position was rendered last becomes the current image, and prefetching,
-			// eviction and the popup actions all use it.
-			selected = position;
 			if(bitmapArray[position] == null){
 				IMImg img = getItem(position);
-				loadImageCache(img.getLocalPath(), img.getRemoteUrl(), selected, holder.img);
+				loadImageCache(img.getLocalPath(), img.getRemoteUrl(), position, holder.img);
 			}else{
 				// On a cache hit, prefetches around the new position; with a null view the results
 				// only fill the cache.
