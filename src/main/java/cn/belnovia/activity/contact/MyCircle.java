@@ -189,6 +189,7 @@ public class MyCircle extends BaseActivity implements
 							// For example, after pages 1 and 2 return items, page is 3.
 							page = page + 1;
 						} else {
+							adapter.notifyDataSetChanged();
 							abPullToRefreshView.setLoadMoreEnable(false);
 						}
 						// Both finish calls run after success and after failure so the pull view
