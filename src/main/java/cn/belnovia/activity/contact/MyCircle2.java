@@ -179,6 +179,7 @@ public class MyCircle2 extends BaseActivity implements AbPullToRefreshView.OnHea
 									adapter.notifyDataSetChanged();	
 									page++;
 								}else{
+									adapter.notifyDataSetChanged();
 									abPullToRefreshView.setLoadMoreEnable(false);
 								}
 								
