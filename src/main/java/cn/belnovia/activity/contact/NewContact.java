@@ -52,14 +52,14 @@ public class NewContact extends BaseActivity implements View.OnClickListener, Ad
 	private int pageSize = 15;
 	private String time = "";
 	/**
-	 * A "newContact" broadcast reloads the list at the current pageIndex; the index is not reset
-	 * here.
+	 * A "newContact" broadcast reloads the list from the first page; the index is reset here.
 	 */
 	BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			if ("newContact".equals(action)) {
+				pageIndex = PAGE_START;
 				getNewContact();
 			} 
 		}
@@ -344,8 +344,8 @@ public class NewContact extends BaseActivity implements View.OnClickListener, Ad
 
 	/**
 	 * Replaces the entry with the same id (compared case-insensitively) in the last response's
-	 * list only. The whole response is written to "json_new_contact", and the preference cache is
-	 * overwritten with that response's list.
+	 * list only. Once a response has arrived, the whole response is written to "json_new_contact",
+	 * and the preference cache is overwritten with that response's list.
 	 */
 	private void saveJson(final UserInfo contactInfo) {
 		int delIndex = -1;
@@ -370,6 +370,9 @@ public class NewContact extends BaseActivity implements View.OnClickListener, Ad
 			re_contact.getNewContactList().add(delIndex, contactInfo);
 		}
 		adapter.notifyDataSetChanged();
+		if (re_contact == null) {
+			return;
+		}
 		String sJson = JSON.toJSONString(re_contact,
 				SerializerFeature.WriteDateUseDateFormat);
 		FileCache.writeFileData(
