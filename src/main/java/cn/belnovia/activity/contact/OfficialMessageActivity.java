@@ -110,6 +110,7 @@ public class OfficialMessageActivity extends BaseActivity implements View.OnClic
 		if (!App.checkNetwork()) {
 			App.showToast("网络连接错误，请检查网络。");
 		} else {
+			isloading = true;
 			BelnoviaManager.getInstance().handleMethod(Constant.SystemContext.sUrl, BelnoviaManager
 					.getInstance().getRequestParams("orgMessageList",
 							app.getToken(), app.getAccount(), orgId, page + "", pageSize
@@ -118,6 +119,7 @@ public class OfficialMessageActivity extends BaseActivity implements View.OnClic
 
 						@Override
 						public void onSuccess(MessageResult result, String json) {
+							isloading = false;
 
 							// Each value from the intent is kept when the response leaves that
 							// field empty.
@@ -158,10 +160,12 @@ public class OfficialMessageActivity extends BaseActivity implements View.OnClic
 										haveMoreData = false;
 
 								} else {
-									// An empty page shows the "not published" hint and stops
-									// paging.
-									tv_nodata.setText(getString(R.string.dyh_not_published));
-									linearlayout_nodata.setVisibility(View.VISIBLE);
+									// An empty page stops paging; the "not published" hint shows
+									// only when no messages are listed.
+									if (list_msg.isEmpty()) {
+										tv_nodata.setText(getString(R.string.dyh_not_published));
+										linearlayout_nodata.setVisibility(View.VISIBLE);
+									}
 									haveMoreData = false;
 								}
 							} else {
