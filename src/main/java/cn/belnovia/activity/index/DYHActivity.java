@@ -102,6 +102,8 @@ public class DYHActivity extends BaseActivity implements View.OnClickListener, A
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
 		} else {
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			tv_nodata.setText(getString(R.string.no_order_company_tip));
 			linearlayout_nodata.setVisibility(View.VISIBLE);
 		}
