@@ -164,13 +164,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void setIsMyFriend(boolean b) {
         // A friend gets send-message and the detail button, a non-friend gets add-friend, and the
-        // own account gets none of them. Requires a non-null id and logged-in user.
+        // own account gets none of them. Requires a logged-in user; an empty id counts as the own account.
         int visibility = b ? View.VISIBLE : View.GONE;
         int invisibility = b ? View.GONE : View.VISIBLE;
         btnSendMsg.setVisibility(visibility);
         textView_right_title.setVisibility(visibility);
         btnAddFriend.setVisibility(invisibility);
-        Boolean isMyself = id.equals(App.getUserinfo().getAccount());
+        Boolean isMyself = TextUtils.isEmpty(id) || id.equals(App.getUserinfo().getAccount());
         if (isMyself) {
             textView_right_title.setVisibility(View.GONE);
             btnAddFriend.setVisibility(View.GONE);
