@@ -29,6 +29,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.exceptions.EaseMobException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -197,11 +198,15 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     void removeOutBlacklist(final String tobeRemoveUser) {
-        // Runs on the calling thread and needs a live chat connection. On failure, isInBlack and
+        // The SDK call runs off the UI thread and needs a live chat connection. On failure, isInBlack and
         // the drawable are unchanged.
         if (EMChatManager.getInstance().isConnected()) {
+            new Thread(new Runnable() {
+                public void run() {
             try {
                 EMContactManager.getInstance().deleteUserFromBlackList(tobeRemoveUser);
+                runOnUiThread(new Runnable() {
+                    public void run() {
                 blackCheck.setBackgroundResource(R.drawable.close_icon);
                 isInBlack = false;
                 ContactListManager.getInstance().getBlackList().remove(tobeRemoveUser);
@@ -212,6 +217,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     App.getInstance().setSharedPrefBlackList(CALLED);
                 }
                 App.showToast(R.string.notice_pull_white);
+                    }
+                });
             } catch (final EaseMobException e) {
                 e.printStackTrace();
                 runOnUiThread(new Runnable() {
@@ -221,6 +228,8 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
+                }
+            }).start();
         } else {
             App.showToast(R.string.dqtxfwqfm);
         }
@@ -244,9 +253,12 @@ public class UserSettingActivity extends BaseActivity implements View.OnClickLis
                             App.getInstance().showToastAsyn(R.string.czcg);
                             blackCheck.setBackgroundResource(R.drawable.open_icon);
                             isInBlack = true;
-                            // Assumes a non-null blacklist. The loop keeps the username from being
+                            // A null blacklist is replaced by a new list. The loop keeps the username from being
                             // added twice.
                             List<String> blacksString = ContactListManager.getInstance().getBlackList();
+                            if (blacksString == null) {
+                                blacksString = new ArrayList<String>();
+                            }
                             boolean isIN = false;
                             for (String string : blacksString) {
                                 if (username.equals(string)) {
