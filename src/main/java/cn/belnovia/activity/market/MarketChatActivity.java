@@ -340,7 +340,7 @@ public class MarketChatActivity extends BaseActivity {
 		relativeLayout_right.setVisibility(View.VISIBLE);
 		textView_right_title.setText(R.string.details);
 
-		if (supplyNeed.getUserId().equals(App.getUserinfo().getAccount())) {
+		if (!chatMsgRecordIntent.getFromUserId().equals(App.getInstance().getAccount())) {
 			textView_title.setText(chatMsgRecordIntent.getFromName());
 		} else {
 			textView_title.setText(chatMsgRecordIntent.getToName());
@@ -723,8 +723,11 @@ public class MarketChatActivity extends BaseActivity {
 					}
 					mapSended.put(chatMsgRecord.getId(), chatMsgRecord.getId());
 				} else if (chatMsgRecord.getType().equals("image")) {
-					UploadImageTask asyncTask = new UploadImageTask(Constant.SystemContext.sUrl_upload_image, holder, chatMsgRecord);
-					asyncTask.execute("");
+					if (mapSended.get(chatMsgRecord.getId()) == null) {
+						UploadImageTask asyncTask = new UploadImageTask(Constant.SystemContext.sUrl_upload_image, holder, chatMsgRecord);
+						asyncTask.execute("");
+					}
+					mapSended.put(chatMsgRecord.getId(), chatMsgRecord.getId());
 				}
 			} else if (holder.pb != null && chatMsgRecord.getIsSendSuccess().equals("2")) {
 				holder.pb.setVisibility(View.GONE);
@@ -850,6 +853,7 @@ public class MarketChatActivity extends BaseActivity {
 
 			} else if (requestCode == requestCodeToSendAgain) {
 				int position = data.getIntExtra("position", -1);
+				mapSended.remove(chatMsgRecordList.get(position).getId());
 				chatMsgRecordList.get(position).setIsSendSuccess("1");
 				marketChatActivityAdapter.notifyDataSetChanged();
 			}
@@ -862,12 +866,21 @@ public class MarketChatActivity extends BaseActivity {
 	 * @param selectedImage
 	 */
 	private void sendPicByUri(Uri selectedImage) {
+		String picturePath = null;
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
-		cursor.moveToFirst();
-		int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		String picturePath = cursor.getString(columnIndex);
-		cursor.close();
-		cursor = null;
+		if (cursor != null) {
+			try {
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				}
+			} finally {
+				cursor.close();
+			}
+			cursor = null;
+		}
 
 		if (picturePath == null || picturePath.equals("null")) {
 			Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);
@@ -940,7 +953,7 @@ public class MarketChatActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			List<String> listString = new ArrayList<String>();
-			listString.add(chatMsgRecord.getMsg());
+			listString.add(TextUtils.isEmpty(chatMsgRecord.getLocalFile()) ? chatMsgRecord.getMsg() : chatMsgRecord.getLocalFile());
 			String string = UploadUtil.sendImages(listString, serverUrl);
 			return string;
 		}
@@ -967,6 +980,10 @@ public class MarketChatActivity extends BaseActivity {
 				MarketChatDao.getInstance(MarketChatActivity.this).update(chatMsgRecord, "_id", chatMsgRecord.getId());
 
 				sendCmd(chatMsgRecord);
+			} else {
+				chatMsgRecord.setIsSendSuccess("2");
+				MarketChatDao.getInstance(MarketChatActivity.this).update(chatMsgRecord, "_id", chatMsgRecord.getId());
+				marketChatActivityAdapter.notifyDataSetChanged();
 			}
 
 		}
@@ -990,7 +1007,7 @@ public class MarketChatActivity extends BaseActivity {
 					ServerLogActivity.saveSpecialString2File("MarketChatActivity MessageBroadcastReceiver chatMsgRecordIntent.getSdid() ||  chatMsgRecord.getSdid() null 主题内容是"+JSON.toJSONString(chatMsgRecordIntent)+"----"+JSON.toJSONString(chatMsgRecord), "");
 				}
 				
-				if (chatMsgRecordIntent.getSdid().equals(chatMsgRecord.getSdid()) && chatMsgRecord != null && uid.equals(chatMsgRecord.getFromUserId())) {
+				if (supplyNeed.getId().equals(chatMsgRecord.getSdid()) && uid.equals(chatMsgRecord.getFromUserId())) {
 					chatMsgRecordList.add(chatMsgRecord);
 					marketChatActivityAdapter.notifyDataSetChanged();
 				}
