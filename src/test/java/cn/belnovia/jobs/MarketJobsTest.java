@@ -362,6 +362,9 @@ public class MarketJobsTest extends AppTestCase {
 		String poster = user("demand", "110101", text);
 		String buyer = user();
 		MarketDetailActivity d = open(market(as(buyer)), text);
+		// what NewMsgBroadcastReceiver.notifyMarketUpdate sends while a post's detail is on top
+		d.sendBroadcast(new Intent("refreshMarketDetail"));
+		settle();
 		tap(d, R.id.linearLayout_3);
 		MarketChatActivity chat = follow(d, MarketChatActivity.class);
 		type(chat, R.id.et_sendmessage, "  ");

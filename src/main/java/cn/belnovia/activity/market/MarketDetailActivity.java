@@ -920,10 +920,12 @@ public class MarketDetailActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Reloads supplyNeed from the shared map by id before acting, so the receiver uses the
-			// latest instance.
-			supplyNeed = (SupplyNeed) MarketManager.getSupplyListMap().get(
+			// Reloads supplyNeed from the shared map by id before acting, when the map holds it,
+			// so the receiver uses the latest instance.
+			SupplyNeed latest = (SupplyNeed) MarketManager.getSupplyListMap().get(
 					supplyNeed.getId());
+			if (latest != null)
+				supplyNeed = latest;
 			if (intent.getAction().equals("refreshMarketDetail")) {
 				if (marketDetailActivityAdapterReply != null
 						&& chatMsgRecordListList != null
