@@ -463,5 +463,17 @@ public class MarketJobsTest extends AppTestCase {
 		settle();
 		View mine = ((ListView) my.mySupNeedFragmentPublish.fragmentView.findViewById(R.id.listView_market)).getChildAt(0);
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.imageView_red2).getVisibility());
+
+		// opened again, the screen shows the first tab; a delete there acts on that tab
+		my.finish();
+		settle();
+		tap(m, R.id.relativeLayout_right);
+		my = follow(m, MarketMyActivity.class);
+		settle();
+		ListView all = (ListView) my.mySupNeedFragmentAll.fragmentView.findViewById(R.id.listView_market);
+		int own = my.mySupNeedFragmentAll.supplyNeedList_all.indexOf(my.mySupNeedFragmentPublish.supplyNeedList_all.get(0));
+		tap(all.getChildAt(own).findViewById(R.id.imageView_del));
+		confirm(my);
+		assertEquals("[招聘家政, 求购水果]", posts(my.mySupNeedFragmentAll, tag));
 	}
 }

@@ -91,6 +91,7 @@ public class MarketMyActivity extends BaseActivity implements ViewPager.OnPageCh
         textView_title.setText(R.string.my_market_title);
         lastXpositon = 0;
         lastIndex = 0;
+        Constant.Market.currentFragment = 0;
         distance = 0;
         ViewGroup.LayoutParams lp = imageView_blue_line.getLayoutParams();
         // The indicator spans one tab, a quarter of the screen width; for screenW 1080 it is 270
