@@ -75,7 +75,7 @@ public class MarketPublishActivity extends ChoosePicActivity implements
 
 	/**
 	 * Stops the 25-second timer in sendPost from closing the screen. It is set by both request
-	 * callbacks and by onPause, and cleared by onResume.
+	 * callbacks and by onPause, and cleared by sendPost and by onResume while a publish is pending.
 	 */
 	private boolean isSuccess = false;
 	private Dialog dialog;
@@ -140,8 +140,8 @@ public class MarketPublishActivity extends ChoosePicActivity implements
 		case R.id.textview_address:
 			WheelUtils.setIndex(2);
 			// Built once and reused. sendPost later reassigns this same field to the progress
-			// dialog.
-			if (dialog == null) {
+			// dialog, so the picker is built again then.
+			if (dialog == null || dialog instanceof ProgressDialog) {
 				dialog = WheelUtils.showAlertCities(this, this);
 			}
 			dialog.show();
@@ -332,6 +332,9 @@ public class MarketPublishActivity extends ChoosePicActivity implements
 	}
 
 	private void sendPost() {
+		isSuccess = false;
+		if (thread != null)
+			thread.interrupt();
 		dialog = new ProgressDialog(this, "发布中，请稍等",
 				false);
 		dialog.show();
@@ -549,13 +552,16 @@ public class MarketPublishActivity extends ChoosePicActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Leaving the screen silences the pending timeout, and onResume re-arms it.
+		// Leaving the screen silences the pending timeout, and onResume re-arms it while a
+		// publish is still in progress.
 		this.isSuccess = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.isSuccess = false;
+		if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+			this.isSuccess = false;
+		}
 	}
 }
