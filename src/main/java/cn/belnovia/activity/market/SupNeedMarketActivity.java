@@ -276,6 +276,7 @@ public class SupNeedMarketActivity extends BaseActivity implements
 					@Override
 					public void onFail(int type, String errorMsg) {
 						dismissTitleBarProgress();
+						finishRefresh();
 						super.onFail(type, errorMsg);
 					}
 				});
@@ -551,7 +552,7 @@ public class SupNeedMarketActivity extends BaseActivity implements
 					}
 				} else {
 					// Otherwise the screen switches to the returned region. The list is replaced
-					// when the page-1 reply arrives, and curLastId is kept as is.
+					// when the page-1 reply arrives, and curLastId is cleared.
 					GeoRegion geo = (GeoRegion) data
 							.getSerializableExtra("geo");
 					if (geo != null) {
@@ -559,6 +560,8 @@ public class SupNeedMarketActivity extends BaseActivity implements
 						geoRegions.clear();
 						geoRegions.add(this.geo);
 						page = 1;
+						curLastId = "";
+						abPullToRefreshView.setLoadMoreEnable(true);
 						tv_cityname.setText(geo.getSimple());
 						synServerSupNeeds();
 					}
@@ -645,6 +648,7 @@ public class SupNeedMarketActivity extends BaseActivity implements
 				// alongside page, or an empty cursor if nothing is loaded.
 				if (isRefresh) {
 					curLastId = "";
+					abPullToRefreshView.setLoadMoreEnable(true);
 				} else { // 加载更多
 					if (supplyNeeds.size() == 0) {
 						curLastId = "";
