@@ -232,7 +232,7 @@ public class ServiceDetailActivity extends BaseActivity implements AdapterView.O
 						}
 						// page only advances when the server returned rows. An empty page just
 						// stops load-more.
-						if (result.getUserList().size() != 0) {
+						if (result.getUserList() != null && result.getUserList().size() != 0) {
 							userList.addAll(result.getUserList());
 							// After a subcategory or location switch, the adapter is invalidated
 							// rather than just changed, so rows are rebuilt.
@@ -244,6 +244,7 @@ public class ServiceDetailActivity extends BaseActivity implements AdapterView.O
 							}
 							page++;
 						} else {
+							adapter.notifyDataSetChanged();
 							abPullToRefreshView.setLoadMoreEnable(false);
 						}
 
