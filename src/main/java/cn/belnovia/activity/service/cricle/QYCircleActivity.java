@@ -575,7 +575,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         commentItem.setAtTo(inputView.getName());
         // The comment is added locally before the server answers, with an empty id.
         // commentingCircle ends up as the last entry whose newsId matches, and the success
-        // callback reads from it.
+        // callback reads the value held for this request.
         for (FriendCircle circle : friendCircles) {
             if (circle.getNewsId().equals(friendCircle.getNewsId())) {
                 if(friendCircle.getCommentList() == null){
@@ -592,6 +592,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
         // The input closes right away rather than waiting for the server reply.
         inputView.setVisibility(View.GONE);
         disInputMethod();
+        final FriendCircle targetCircle = commentingCircle;
 
         BelnoviaManager.getInstance().handleMethod(
                 ApiConstants.ApiUrls.API_URL,
@@ -600,10 +601,10 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                 RE_Comment.class, new BelnoviaCallBack() {
                     public void onSuccess(RE_Comment re_Comment) {
                         // The server id is written into the optimistic item, found by equals in
-                        // commentingCircle's list.
-                        int index = commentingCircle.getCommentList().indexOf(commentItem);
+                        // the list of the entry held for this request.
+                        int index = targetCircle.getCommentList().indexOf(commentItem);
                         // 用服务器返回的id更新本条评论
-                        commentingCircle.getCommentList().get(index).setCommentId(re_Comment.getCommentId());
+                        targetCircle.getCommentList().get(index).setCommentId(re_Comment.getCommentId());
                         if(friendCircles.indexOf(friendCircle) < 10){
                             RE_FriendCircle reFriendCircles = new RE_FriendCircle();
                             reFriendCircles.setNewsList(friendCircles);
