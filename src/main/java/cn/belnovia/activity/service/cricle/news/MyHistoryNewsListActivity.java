@@ -77,6 +77,10 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 																displayTitleBarProgress();
 																displayedNews
 																		.remove(selectedNews);
+																displayedNews.clear();
+																displayedNews.addAll(CricleNewsDao
+																		.getInstance(context)
+																		.queryPage(0, (pageIndex + 1) * pageSize, "false"));
 																refreshAdapter();
 																dismissTitleBarProgress();
 																// Clears the refreshing flag that b() sets before
