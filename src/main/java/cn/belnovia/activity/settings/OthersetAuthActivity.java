@@ -195,7 +195,7 @@ public class OthersetAuthActivity extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.bt_qiuyinghao:
 			// An id that is already set cannot be changed, so only an empty id opens the editor.
-			if (!app.getUserInfo().getId().equals(null) && !app.getUserInfo().getId().equals("")) {
+			if (!TextUtils.isEmpty(app.getUserInfo().getId())) {
 				App.showToast(getString(R.string.qiuyinghaoxiugaiyici));
 				break;
 			}
