@@ -132,6 +132,7 @@ public class SettingsJobsTest extends AppTestCase {
 		click(main, R.id.bt_qr);
 		QrCodeActivity qr = follow(main, QrCodeActivity.class);
 		assertEquals(App.getInstance().getUserInfo().getName(), text(qr, R.id.tv_name));
+		waitFor("QR image loaded", () -> qr.findViewById(R.id.save_btn).hasOnClickListeners());
 		click(qr, R.id.save_btn);
 		assertEquals(qr.getString(R.string.bccg), lastToast());
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()

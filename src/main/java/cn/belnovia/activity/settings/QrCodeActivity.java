@@ -26,6 +26,7 @@ import cn.belnovia.view.smartimage.SmartImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the user's QR code card. Saving writes a copy of the QR image with the head image stamped
@@ -93,16 +94,28 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 				ImageScaleType.IN_SAMPLE_INT));
 		App.imageLoader.displayImage(url_header, user_icon, ImageUtils.getDisplayImageOptions(R.drawable.bg_head_b, 5));
 		App.imageLoader.displayImage(url_header, imv_userview, ImageUtils.getDisplayImageOptions(R.drawable.bg_head_b, 5));
-		// loadImageSync blocks the calling thread until the image is loaded or fails, and yields
-		// null on failure.
-		qrBitmap = App.imageLoader.loadImageSync(url);
+		// The QR image loads in the background and yields null on failure; the save button is
+		// wired once it arrives.
+		App.imageLoader.loadImage(url, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				qrBitmap = loadedImage;
+				if (qrBitmap != null && headBitmap != null) {
+					bindViews();
+				}
+			}
+		});
 		// If the head image cannot be loaded, the bundled bg_head_b is used, so only the QR image
 		// can block saving.
-		if (App.imageLoader.loadImageSync(url_header) == null) {
-			headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_head_b);
-		} else {
-			headBitmap = App.imageLoader.loadImageSync(url_header);
-		}
+		headBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.bg_head_b);
+		App.imageLoader.loadImage(url_header, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if (loadedImage != null) {
+					headBitmap = loadedImage;
+				}
+			}
+		});
 		tv_name.setText(app.getUserInfo().getName());
 		// Sex "1" shows the male icon and "2" the female icon. Any other value leaves the layout
 		// default.
@@ -112,8 +125,8 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 			iv_sex.setImageDrawable(getResources().getDrawable(R.drawable.icon_female));
 		}
 		tv_city.setText(app.getUserInfo().getArea());
-		// bindViews is only called here, so the save button stays inert unless both the QR and the
-		// head bitmap were obtained.
+		// bindViews is only called once both the QR and the head bitmap were obtained, so the save
+		// button stays inert otherwise.
 		if (qrBitmap != null && headBitmap != null) {
 			bindViews();
 		}
