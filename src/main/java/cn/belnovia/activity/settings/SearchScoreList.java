@@ -137,6 +137,7 @@ public class SearchScoreList extends BaseActivity implements
 								listView.onLoadMoreComplete(true);
 							} else {
 								pageIndex++;
+								listView.onLoadMoreComplete(false);
 							}
 							// Pages are appended, so the list grows with each successful load.
 							if (result.getScoreList().size() > 0) {
