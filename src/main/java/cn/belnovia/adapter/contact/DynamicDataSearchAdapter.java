@@ -112,6 +112,8 @@ public abstract class DynamicDataSearchAdapter<T> extends BaseAdapter
 		if (showList != null) {
 			showList.add(object);
 		}
+		if (showList != sourcesList)
+			sourcesList.add(object);
 		notifyDataSetChanged();
 	}
 
@@ -119,6 +121,8 @@ public abstract class DynamicDataSearchAdapter<T> extends BaseAdapter
 		if (showList != null) {
 			showList.addAll(collection);
 		}
+		if (showList != sourcesList)
+			sourcesList.addAll(collection);
 		notifyDataSetChanged();
 	}
 
@@ -126,6 +130,8 @@ public abstract class DynamicDataSearchAdapter<T> extends BaseAdapter
 		if (showList != null) {
 			Collections.addAll(showList, items);
 		}
+		if (showList != sourcesList)
+			Collections.addAll(sourcesList, items);
 		notifyDataSetChanged();
 	}
 
@@ -133,6 +139,8 @@ public abstract class DynamicDataSearchAdapter<T> extends BaseAdapter
 		if (showList != null) {
 			showList.add(index, object);
 		}
+		if (showList != sourcesList)
+			sourcesList.add(object);
 		notifyDataSetChanged();
 	}
 
