@@ -114,7 +114,7 @@ public class GroupListChatAdapter extends BaseAdapter {
 					// For images, the local path and an immutable bitmap copy are kept in static
 					// fields, and the clipboard text is set to empty.
 					tempImgLocalUrl = chatInfo.getLocalPath();
-					tempBitmap = chatInfo.getBtm().copy(Bitmap.Config.ARGB_8888, false);
+					tempBitmap = chatInfo.getBtm() != null ? chatInfo.getBtm().copy(Bitmap.Config.ARGB_8888, false) : null;
 					ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 					cmb.setText("");
 					ToastUtil.makeText("");
