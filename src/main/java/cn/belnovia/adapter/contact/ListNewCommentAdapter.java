@@ -87,6 +87,7 @@ public class ListNewCommentAdapter extends BaseAdapter implements View.OnClickLi
         if (commentItem != null) {
             // The head view carries the item so onClick can open that commenter's page.
             ivHead.setTag(R.id.tag_data, commentItem);
+            ivHead.setOnClickListener(this);
             App.imageLoader.displayImage(commentItem.getHeadImage(),
                     ivHead, ImageUtils.getDisplayImageOptions(R.drawable.bg_head_b, 5));
             tvName.setText(commentItem.getName());
@@ -160,7 +161,7 @@ public class ListNewCommentAdapter extends BaseAdapter implements View.OnClickLi
                     public void onSuccess(CommonResponse result) {
                         // Only onSuccess is overridden, so a failed request sends no message and
                         // the row stays.
-                        if (commentItem != null) {
+                        if (commentItem != null && mHandler != null) {
                             Message msg = new Message();
                             msg.what = 1004;
                             // arg2 is the row position at bind time, and obj carries the item
