@@ -80,7 +80,7 @@ public class ListPhoneContactAdapter extends BaseAdapter implements View.OnClick
                             ivHead, ImageUtils.getDisplayImageOptions(R.drawable.bg_head_b, 5));
             tvName.setText(phoneContact.getName());
             tvNum.setText(phoneContact.getPhone());
-            // Buttons, visibility and listeners are set only when the contact has an id.
+            // Buttons are shown and tagged only when the contact has an id.
             if (phoneContact.getId() != null) {
                 // State "1" shows invite and "2" shows add. Any other value, including null, shows
                 // the status text instead.
@@ -106,6 +106,12 @@ public class ListPhoneContactAdapter extends BaseAdapter implements View.OnClick
                 tvInvite.setTag(R.id.tag_data, phoneContact);
                 tvInvite.setOnClickListener(this);
 
+            } else {
+                tvInvite.setVisibility(View.GONE);
+                tvAdd.setVisibility(View.GONE);
+                tvState.setVisibility(View.GONE);
+                tvAdd.setTag(R.id.tag_data, null);
+                tvInvite.setTag(R.id.tag_data, null);
             }
 
         }
