@@ -53,17 +53,30 @@ public class VoicePlayClickListener implements View.OnClickListener {
 		mediaPlayer = new MediaPlayer();
 		try {
 			mediaPlayer.setDataSource(path);
-			mediaPlayer.prepare();
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					finish();
 				}
 			});
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					finish();
+					App.showToast("语音播放失败");
+					return true;
+				}
+			});
 			ChatActivity.isPlaying = true;
 			currentPlayListener = this;
 			playMsgId = message.getMsgId();
-			mediaPlayer.start();
 		} catch (Exception e) {
 			mediaPlayer.release();
 			mediaPlayer = null;
