@@ -238,6 +238,10 @@ public class MySupNeedFragmentAdapter extends BaseAdapter {
 			}
 			else{
 				viewHolder.textView_count_image.setVisibility(View.GONE);
+				viewHolder.imgListRL.setVisibility(View.VISIBLE);
+				viewHolder.imageView_cover.setVisibility(View.VISIBLE);
+				viewHolder.imageView_cover.setOnClickListener(null);
+				viewHolder.imageView_cover.setClickable(false);
 			}
 		}else{
 			viewHolder.imgListRL.setVisibility(View.GONE);
