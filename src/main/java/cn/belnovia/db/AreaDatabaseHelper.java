@@ -27,8 +27,7 @@ public class AreaDatabaseHelper {
 	private Context context;
 	public static final String DATABASE_AREA_NAME = "area";
 	/**
-	 * One list is cleared and refilled by every query, so a list returned earlier changes on the
-	 * next call.
+	 * Each query fills a new list, so a list returned earlier is not changed by later calls.
 	 */
 	private List<Area> list ; 
 	public static final String TABLE_AREA_REGION = "region_qx"; 
@@ -52,7 +51,7 @@ public class AreaDatabaseHelper {
 		db = areaDbHelper.getReadableDatabase(); 
 		// Grouping by longcode yields each code once.
 		Cursor cursor = db.query(TABLE_AREA_REGION, null, "pid=?", new String[] { pid }, "longcode", null, null);
-		list.clear();
+		list = new ArrayList<Area>();
 		while(cursor.moveToNext()){
 			Area areaBean = new Area(new StringBuilder(String.valueOf(cursor.getString(cursor.getColumnIndex("longcode")))).toString(), cursor.getString(cursor.getColumnIndex("name")));
 			list.add(areaBean);
@@ -74,7 +73,7 @@ public class AreaDatabaseHelper {
 		// Each "_" matches exactly one character, so "3301" matches "330101" but not "3301" or
 		// "33010101".
 		Cursor cursor = db.query(TABLE_AREA_REGION, null,  "longcode like ?", new String[] { longcode + "__" }, "longcode", null, null);
-		list.clear();
+		list = new ArrayList<Area>();
 		while(cursor.moveToNext()){
 			Area areaBean = new Area(cursor.getString(cursor.getColumnIndex("longcode")), cursor.getString(cursor.getColumnIndex("name")));
 			list.add(areaBean);
@@ -94,7 +93,7 @@ public class AreaDatabaseHelper {
 	public List<Area> getAreaByCode(String longcode) {
 		db = areaDbHelper.getReadableDatabase(); 
 		Cursor cursor = db.query(TABLE_AREA_REGION, null,  "longcode like ?", new String[] { longcode + "__" }, "longcode", null, null);
-		list.clear();
+		list = new ArrayList<Area>();
 		while(cursor.moveToNext()){
 			Area areaBean = new Area(cursor.getString(cursor.getColumnIndex("longcode")), cursor.getString(cursor.getColumnIndex("name")));
 			list.add(areaBean);
@@ -126,8 +125,8 @@ public class AreaDatabaseHelper {
 	// 将assets目录下的db复制到data/data/package/databases目录下
 	public void copyDataBase(String dbName) {
 		File dbFile = context.getDatabasePath(dbName);
-		// The copy runs only when no file exists yet. A file left half-written by a failed copy is
-		// not copied again.
+		// The copy runs only when no file exists yet. A failed copy removes its partial file, so
+		// it is copied again next time.
 		if (!dbFile.exists()) {
 			File dirDatabase = new File(dbFile.getParent());
 			dirDatabase.mkdirs();
@@ -150,8 +149,10 @@ public class AreaDatabaseHelper {
 				myInput.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			} catch (IOException e) {
 				e.printStackTrace();
+				dbFile.delete();
 			}finally {
 				if(myOutput != null) {
 					try {
