@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads city rows from a database copied out of assets. All queries share one list field, so each
- * call clears and refills the list an earlier call returned.
+ * Reads city rows from a database copied out of assets. Each query fills a new list, so a list
+ * returned earlier is not changed by later calls.
  */
 public class CityDatabaseHelper {
 
@@ -73,7 +73,7 @@ public class CityDatabaseHelper {
 		// Grouping by longcode gives one row per code. Rows are ordered by the sort column.
 		Cursor cursor = db.query(TABLE_NAME, null, "pid=?",
 				new String[] { pid }, "longcode", null, "sort asc");
-		list.clear();
+		list = new ArrayList<City>();
 		while (cursor.moveToNext()) {
 			City city = new City(cursor.getString(cursor.getColumnIndex("id"))
 					+ "", cursor.getString(cursor.getColumnIndex("name")),
@@ -103,7 +103,7 @@ public class CityDatabaseHelper {
 		Cursor cursor = db.query(TABLE_NAME, null,
 				"longcode like ?", new String[] { longcode + "__" }, "longcode", null,
 				null);
-		list.clear();
+		list = new ArrayList<City>();
 		while (cursor.moveToNext()) {
 			City city = new City(cursor.getString(cursor.getColumnIndex("id"))
 					+ "", cursor.getString(cursor.getColumnIndex("name")),
@@ -127,7 +127,7 @@ public class CityDatabaseHelper {
 		db = cityDBHelper.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_NAME, null, null, null, "longcode",
 				null, null);
-		list.clear();
+		list = new ArrayList<City>();
 		while (cursor.moveToNext()) {
 			City city = new City(cursor.getString(cursor.getColumnIndex("id"))
 					+ "", cursor.getString(cursor.getColumnIndex("name")),
@@ -160,6 +160,7 @@ public class CityDatabaseHelper {
 		}
 		// 开始执行导入数据库
 		FileOutputStream fOs = null;
+		boolean copied = false;
 		try {
 			f.createNewFile();
 			fOs = new FileOutputStream(f.getAbsolutePath());
@@ -172,6 +173,7 @@ public class CityDatabaseHelper {
 			}
 			fOs.flush();
 			is.close();
+			copied = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -183,6 +185,9 @@ public class CityDatabaseHelper {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (!copied) {
+				f.delete();
 			}
 		}
 	}
