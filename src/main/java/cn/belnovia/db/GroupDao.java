@@ -92,6 +92,7 @@ public class GroupDao extends AbstractDao<GroupInfo> {
 		String desc = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_DESC));
 		String members = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_MEMBERS));
 		String isnotify = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ISNOTIFY));
+		String groupIdServer = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_GROUPID_SERVER));
 		List<UserInfo> groupMemberList = new ArrayList<UserInfo>();
 		if( !TextUtils.isEmpty(members) ){
 			GroupInfo group = JSON.parseObject(members, GroupInfo.class);
@@ -100,6 +101,7 @@ public class GroupDao extends AbstractDao<GroupInfo> {
 		
 		GroupInfo groupInfo = new GroupInfo();
 		groupInfo.setGroupId(groupId);
+		groupInfo.setGroupId_Server(groupIdServer);
 		groupInfo.setGroupName(groupName);
 		groupInfo.setGroupOwnerId(ownerId);
 		groupInfo.setIspublic(ispublic);
