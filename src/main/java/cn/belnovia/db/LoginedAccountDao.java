@@ -72,6 +72,8 @@ public class LoginedAccountDao extends AbstractDao<LoginedAccount> {
         la.setAccount(cursor.getString(cursor.getColumnIndex(COLUMN_ACCOUNT)));
         la.setName(cursor.getString(cursor.getColumnIndex(COLUMN_NAME)));
         la.setAvatar(cursor.getBlob(cursor.getColumnIndex(COLUMN_AVATAR)));
+        la.setPassword(cursor.getString(cursor.getColumnIndex(COLUMN_PSW)));
+        la.setRememberPsw(cursor.getString(cursor.getColumnIndex(COLUMN_REMEMBER_PSW)));
         la.setLastTime(cursor.getString(cursor.getColumnIndex(COLUMN_LAST_TIME)));
         return la;
     }
