@@ -68,8 +68,10 @@ public class RegionDatabaseHelper {
                 in.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                dbFile.delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                dbFile.delete();
             } finally {
                 if (out != null) {
                     try {
