@@ -381,6 +381,17 @@ public class ContactlistFragment extends Fragment implements View.OnClickListene
                             getContactList();
                             footerCountTxt.setText(getContactCount());
                             adapter.notifyDataSetChanged();
+                        } else if (IsRefresh) {
+                            abPullToRefreshView.onHeaderRefreshFinish();
+                            IsRefresh = false;
+                        }
+                    }
+
+                    public void onFail(int requestType, String message) {
+                        super.onFail(requestType, message);
+                        if (IsRefresh) {
+                            abPullToRefreshView.onHeaderRefreshFinish();
+                            IsRefresh = false;
                         }
                     }
                 });
