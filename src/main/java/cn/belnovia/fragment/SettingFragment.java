@@ -214,7 +214,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 	private BroadcastReceiver receiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent.getAction() == "messageToMe"){
+			if("messageToMe".equals(intent.getAction())){
 				ViewBottomItem.setBottomTextNumber(tv_num,intent.getStringExtra("number"), true);
 			}
 			// The badge is re-read from the cached user info, so it only changes if that info was
