@@ -196,7 +196,7 @@ public class MySupNeedFragment extends BaseFragment implements
 	
 	/**
 	 * A null or empty list means the adapter is stale. It is dropped, the list is rebuilt from the
-	 * shared map, and the delete is retried with the same position.
+	 * shared map, and the delete is retried with the same position if the rebuilt list is not empty.
 	 */
 	private void taskDelete(final int position) {
 		if (supplyNeedList_all == null) {
@@ -208,7 +208,9 @@ public class MySupNeedFragment extends BaseFragment implements
 			ServerLogActivity.saveSpecialString2File(getClass().getName()+"taskDelete()---supplyNeedList_all个数为0，又能点击", "");
 			mySupNeedFragmentAllAdapter_all = null;
 			refreshViewPager();
-			taskDelete(position);
+			if (supplyNeedList_all.size() > 0) {
+				taskDelete(position);
+			}
 		} else{
 			BelnoviaManager
 					.getInstance()
@@ -273,10 +275,12 @@ public class MySupNeedFragment extends BaseFragment implements
 				mySupNeedFragmentAllAdapter_all = new MySupNeedFragmentAdapter(
 						getActivity(), supplyNeedList_all);
 
-				// The list view is looked up and bound only when it was null. Otherwise the new
-				// adapter is not attached here.
+				// The list view is looked up when it was null, and the new adapter is attached
+				// whenever a list view is available.
 				if(listView_market_all==null&&fragmentView!=null){
 					listView_market_all = (ListView) fragmentView.findViewById(R.id.listView_market);
+				}
+				if(listView_market_all!=null){
 					listView_market_all.setAdapter(mySupNeedFragmentAllAdapter_all);
 				}else{
 					ServerLogActivity.saveSpecialString2File(getClass().getName()+"refresh()", "listView_market_all == null && fragmentView!=null");
