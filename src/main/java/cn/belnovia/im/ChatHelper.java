@@ -302,10 +302,10 @@ public class ChatHelper {
             if (intent == null) {
                 intent = new Intent();
             }
-            // With request code 0 and flags 0, a matching existing PendingIntent is reused with
-            // its old extras. A matching intent is one that differs only in extras.
+            // With request code 0, a matching existing PendingIntent is reused and its extras are
+            // replaced with the new ones. A matching intent is one that differs only in extras.
             PendingIntent updatePendingIntent = PendingIntent.getActivity(
-                    context, 0, intent, 0);
+                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.icon = R.drawable.icon_app;
             notification.defaults = Notification.DEFAULT_SOUND
                     | Notification.DEFAULT_VIBRATE;
