@@ -20,11 +20,11 @@ public class MsgType {
      */
     public static String pType(String msgType) {
         String str = "0";
-        if (msgType == MT_TEXT) {
+        if (MT_TEXT.equals(msgType)) {
             str = "1";
-        } else if (msgType == MT_AUDIO) {
+        } else if (MT_AUDIO.equals(msgType)) {
             str = "2";
-        } else if (msgType == MT_IMG) {
+        } else if (MT_IMG.equals(msgType)) {
             str = "3";
         }
         return str;
