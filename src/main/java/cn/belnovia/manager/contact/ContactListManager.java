@@ -304,9 +304,8 @@ public class ContactListManager {
 	 */
 	public UserInfo getUserById(String userId) {
 
-		// Passes the cache itself, so the fixed entries are added to the cached map and appear in
-		// later copies.
-		UserInfo info = addPublicUser(getContacts()).get(userId);
+		// Passes a copy, so the fixed entries never reach the cached map.
+		UserInfo info = addPublicUser(getAllContactList()).get(userId);
 		return info;
 
 	}
