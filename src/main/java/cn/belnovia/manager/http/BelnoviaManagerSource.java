@@ -279,10 +279,11 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                                         processCallback((T) baseResponse, callback, methodInvocation);   
                                     }   
                                 }else{
-                                    // An empty error code, or one not listed below, ends the
-                                    // request with neither onSuccess nor onFail; only doAfter
-                                    // runs. A non-numeric code throws NumberFormatException, which
-                                    // is reported as "请求异常".
+                                    // An empty error code, or one not listed below, is reported
+                                    // as "请求异常". A non-numeric code throws NumberFormatException,
+                                    // which is also reported as "请求异常".
+                                    if(TextUtils.isEmpty(encrypt.getErrorcode()))
+                                        throw new HttpException(-1, "请求异常");
                                     if(!TextUtils.isEmpty(encrypt.getErrorcode()))
                                     {
                                         switch (Integer.parseInt(encrypt.getErrorcode()))
@@ -308,7 +309,7 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                                             case 404:
                                                 throw new HttpException(404, "没有这个API接口");
                                             default:
-                                                break;    
+                                                throw new HttpException(-1, "请求异常");
                                         }
                                     }
                                     
@@ -353,6 +354,8 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
             } catch (Exception e)
                 {
                     e.printStackTrace();
+                    callback.onFail(-1, "请求异常");
+                    doAfter("异常信息：" + ClickUtils.getStackTraceString(e), methodInvocation);
                 } 
     }
 
@@ -375,10 +378,12 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                 public void onSuccess(int statusCode, Header[] headers, byte[] response)
                 {
                     super.onSuccess(statusCode, headers, response);
+                    String callBackResult = "";
                     try
                     {
                         String responseStr = new String(response, "UTF-8");
-                        // An empty key response calls neither the callback nor doAfter.
+                        callBackResult = responseStr;
+                        // An empty key response is reported to the caller as a failure.
                         if (!TextUtils.isEmpty(responseStr))
                         {
                             // 获取一个秘钥
@@ -394,6 +399,8 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                                 throw new HttpException((secret.getReason()!=null && !TextUtils.isEmpty(secret.getReason().trim()))?secret.getReason():"未知错误");  
                             }
                             
+                        }else{
+                            throw new HttpException(-1, "网络异常，请重试");
                         }
                     } catch (HttpException ex)
                     {
@@ -403,6 +410,9 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                     {
                         e.printStackTrace();
                         callback.onFail(-1, "请求异常");
+                    } finally
+                    {
+                        doAfter(callBackResult, methodInvocation);
                     }
 
                 }
