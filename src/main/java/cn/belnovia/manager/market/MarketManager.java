@@ -333,12 +333,12 @@ public class MarketManager{
 			// Sorts newest first, and equal times compare as 0. The list is sorted in place, so
 			// the caller sees the new order.
 			Collections.sort((List<CommendResp>) list, new Comparator<CommendResp>(){
-					Integer topTime1 = 0;
-					Integer topTime2 = 0;
+					Long topTime1 = 0L;
+					Long topTime2 = 0L;
 					public int compare(CommendResp lhs, CommendResp rhs) {
 						int topFlag = 0;
-						topTime1 = (int)DateUtils.converToTimeLong(lhs.getTime());
-						topTime2 = (int)DateUtils.converToTimeLong(rhs.getTime());
+						topTime1 = DateUtils.converToTimeLong(lhs.getTime());
+						topTime2 = DateUtils.converToTimeLong(rhs.getTime());
 						if (topTime1 > topTime2) {
 							topFlag = -1;
 						} else if (topTime1 < topTime2) {
