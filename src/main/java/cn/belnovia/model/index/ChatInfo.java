@@ -58,7 +58,7 @@ public class ChatInfo implements Serializable {
 
 	private String chatId;// 聊天id
 
-	private Bitmap btm;
+	private transient Bitmap btm;
 
 	private String nickName;
 
