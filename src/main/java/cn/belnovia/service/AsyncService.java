@@ -30,9 +30,8 @@ import java.util.List;
  */
 public class AsyncService extends Service {
 	/**
-	 * These fields hold the values of the most recent start intent. The callbacks read asyncFlag
-	 * and from when the reply arrives, so a second start before then overwrites what the first
-	 * publish reports.
+	 * These fields hold the values of the most recent start intent. Each publish copies asyncFlag
+	 * and from when its request is sent, and its callbacks use those copies.
 	 */
 	private String from, token, account, type, area, suarea, contectnumber, content, phonestatus, asyncFlag, longitude,
 			latitude;
@@ -80,6 +79,8 @@ public class AsyncService extends Service {
 	 * 异步发布供求
 	 */
 	private void releaseSupplyDemand(String sImage, final ArrayList<String> impaths) {
+		final String flag = asyncFlag;
+		final String src = from;
 		// The order of arguments after the method and module names is the order the request
 		// parameters are built in, so keep it when adding fields.
 		BelnoviaManager.getInstance().handleMethod(
@@ -93,9 +94,9 @@ public class AsyncService extends Service {
 						// The pending item is still keyed by asyncFlag here. It must be read
 						// before the map entry is removed below, then re-keyed under the server
 						// id.
-						SupplyNeed sn = (SupplyNeed) MarketManager.getSupplyListMap().get(asyncFlag);
-						MarketSupplyNeedDao.getInstance(AsyncService.this).delete("topic_id", asyncFlag);
-						MarketManager.getSupplyListMap().remove(asyncFlag);
+						SupplyNeed sn = (SupplyNeed) MarketManager.getSupplyListMap().get(flag);
+						MarketSupplyNeedDao.getInstance(AsyncService.this).delete("topic_id", flag);
+						MarketManager.getSupplyListMap().remove(flag);
 						sn.setId(result.getSdid());
 						sn.setIsSendSuccess("0");
 						MarketSupplyNeedDao.getInstance(AsyncService.this).save(sn);
@@ -103,11 +104,11 @@ public class AsyncService extends Service {
 
 						// Any other value of from leaves this intent without an action.
 						Intent intent = new Intent();
-						intent.putExtra("asyncFlag", asyncFlag);
+						intent.putExtra("asyncFlag", flag);
 						intent.putExtra("json", json);
-						if ("SupNeedMarketActivity".equals(from)) {
+						if ("SupNeedMarketActivity".equals(src)) {
 							intent.setAction("action_publish_market");
-						} else if ("MarketMyActivity".equals(from)) {
+						} else if ("MarketMyActivity".equals(src)) {
 							// MarketMyActivity gets the same action on success and failure. Only
 							// the json extra, present here, tells them apart.
 							intent.setAction("refreshMarketActivity");
@@ -121,13 +122,13 @@ public class AsyncService extends Service {
 						super.onFail(type, errorMsg);
 						// On failure the local pending record is discarded from both the database
 						// and the in-memory map, not kept for retry.
-						MarketSupplyNeedDao.getInstance(AsyncService.this).delete("topic_id", asyncFlag);
-						MarketManager.getSupplyListMap().remove(asyncFlag);
+						MarketSupplyNeedDao.getInstance(AsyncService.this).delete("topic_id", flag);
+						MarketManager.getSupplyListMap().remove(flag);
 						Intent intent = new Intent();
-						intent.putExtra("asyncFlag", asyncFlag);
-						if ("SupNeedMarketActivity".equals(from)) {
+						intent.putExtra("asyncFlag", flag);
+						if ("SupNeedMarketActivity".equals(src)) {
 							intent.setAction("action_publish_market_fail");
-						} else if ("MarketMyActivity".equals(from)) {
+						} else if ("MarketMyActivity".equals(src)) {
 							intent.setAction("refreshMarketActivity");
 						}
 						sendBroadcast(intent);
