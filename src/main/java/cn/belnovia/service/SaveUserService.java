@@ -51,8 +51,8 @@ public class SaveUserService extends IntentService {
 			Intent intent = new Intent();
 			intent.setAction("friendRequestSucc");
 			sendBroadcast(intent);
-			// clear() removes every key in the default preferences, not only this user's.
-			preferences.edit().clear().commit();
+			// remove() deletes only this user's key from the default preferences.
+			preferences.edit().remove(model.getUserId()).commit();
 		}
 	}
 }

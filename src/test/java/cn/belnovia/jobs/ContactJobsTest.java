@@ -441,6 +441,28 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void c9_eachAcceptedRequestAddsItsFriend() throws Exception {
+		String[] me = user("Mia");
+		String[][] others = { user("Bob"), user("Zoe") };
+		loginAs(me[0], PW);
+		for (String[] u : others) {
+			UserInfoActivity info = open(UserInfoActivity.class, new Intent().putExtra("id", u[1]));
+			settle();
+			click(info, R.id.btn_addfriend);
+			follow(info, AddFriend.class);
+		}
+		for (String[] u : others) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+					.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA,
+							"{\"action\":\"friendRequestSucc\",\"userId\":\"" + u[1] + "\"}")
+					.setPackage("cn.belnovia"));
+			settle();
+			runService(cn.belnovia.service.SaveUserService.class);
+			waitFor("friend saved", () -> ContactListManager.getInstance().getUserById(u[1]) != null);
+		}
+	}
+
+	@Test
 	public void c10_remarkName() throws Exception {
 		String[][] u = miaWithFriends("Bob");
 		String[] me = u[0], bob = u[1];
