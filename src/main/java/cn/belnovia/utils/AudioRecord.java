@@ -132,6 +132,7 @@ public class AudioRecord {
 	 */
 	public void startRecording(String sName) {
 		if (!isRecord) {
+			audioLength = 0;
 			isRecord = true;
 			try {
 				mRecorder = new MediaRecorder();
@@ -235,12 +236,12 @@ public class AudioRecord {
 	}
 
 	/**
-	 * Releases the player only while it is still playing.
+	 * Releases the player whenever one exists, playing or finished.
 	 */
 	public void stopPlaying() {
 		try {
 
-			if (mPlayer != null && mPlayer.isPlaying()) {
+			if (mPlayer != null) {
 				mPlayer.release();
 				mPlayer = null;
 				if (animationDrawable != null) {
