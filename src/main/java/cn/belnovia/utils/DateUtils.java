@@ -243,7 +243,7 @@ public class DateUtils {
 			Date cur = new Date();
 			switch (cur.getDate() - day.getDate()) {
 			case 0:
-				returnStr = (day.getHours() <= 12 ? "上午" : "下午") + " "
+				returnStr = (day.getHours() < 12 ? "上午" : "下午") + " "
 						+ HourMinute.format(day).toString();
 				break;
 			case 1:
