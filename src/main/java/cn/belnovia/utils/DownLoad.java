@@ -58,7 +58,8 @@ public class DownLoad {
 				int code = conn.getResponseCode();
 				// Only HTTP 200 writes the file. Any other status returns null.
 				if (code == 200) {
-					FileOutputStream out = new FileOutputStream(f_voice);
+					File f_part = new File(sPath + ".tmp");
+					FileOutputStream out = new FileOutputStream(f_part);
 					InputStream inputStream = conn.getInputStream();
 					byte buffer[] = new byte[1024];
 					int len;
@@ -67,6 +68,9 @@ public class DownLoad {
 					}
 					inputStream.close();
 					out.close();
+					if (!f_part.renameTo(f_voice)) {
+						return null;
+					}
 					return sPath;
 				}
 				sPath = null;
@@ -107,7 +111,8 @@ public class DownLoad {
 				CommonUtils.createTempFolder(CommonUtils.IMAGEFOLDERPATH);
 				int code = conn.getResponseCode();
 				if (code == 200) {
-					FileOutputStream out = new FileOutputStream(f_voice);
+					File f_part = new File(getPhonePath(sFileName) + ".tmp");
+					FileOutputStream out = new FileOutputStream(f_part);
 					InputStream inputStream = conn.getInputStream();
 					byte buffer[] = new byte[1024];
 					int len;
@@ -116,6 +121,9 @@ public class DownLoad {
 					}
 					inputStream.close();
 					out.close();
+					if (!f_part.renameTo(f_voice)) {
+						return null;
+					}
 					return getPhonePath(sFileName);
 				}
 			}
