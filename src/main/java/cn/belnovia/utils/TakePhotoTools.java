@@ -75,6 +75,16 @@ public class TakePhotoTools {
 			bitmap = (Bitmap) data.getExtras().get("data");
 		} else if (fileName != null && new File(fileName).exists()) {
 			bitmap = decodeSampledBitmapFromResource(fileName, MAX_SIDE, MAX_SIDE);
+			if (bitmap != null && Math.max(bitmap.getWidth(), bitmap.getHeight()) > MAX_SIDE) {
+				float scale = (float) MAX_SIDE / Math.max(bitmap.getWidth(), bitmap.getHeight());
+				Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+						Math.max(1, Math.round(bitmap.getWidth() * scale)),
+						Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+				if (scaled != bitmap) {
+					bitmap.recycle();
+				}
+				bitmap = scaled;
+			}
 		}
 		if (bitmap == null) {
 			return null;
