@@ -3,6 +3,7 @@ package cn.belnovia.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -157,6 +158,11 @@ public final class WheelUtils {
                     initCities(Mcontext, provinces.get(0).getId(), 0, 0);
                 }
             } else if (msg.what == 2) {
+                if (msg.arg1 == 1 && msg.arg2 == 1 && !provinces.get(province.getCurrentItem()).getId()
+                        .equals(msg.getData().getString("pcode"))) {
+                    // Result for a province that is no longer selected.
+                    return;
+                }
                 cities = (ArrayList<Region>) msg.obj;
                 if (msg.arg1 == 0) {
                     if (cities.size() > 0)
@@ -173,6 +179,11 @@ public final class WheelUtils {
                     }
                 }
             } else if (msg.what == 3) {
+                if (msg.arg1 == 1 && (cities.isEmpty() || !cities.get(city.getCurrentItem()).getId()
+                        .equals(msg.getData().getString("pcode")))) {
+                    // Result for a city that is no longer selected.
+                    return;
+                }
                 districts = (ArrayList<Region>) msg.obj;
                 if (msg.arg1 == 0) {
                 } else if (msg.arg1 == 1) {
@@ -301,6 +312,9 @@ public final class WheelUtils {
                 msg.arg1 = Ptag;
                 msg.arg2 = Ctag;
                 msg.obj = list;
+                Bundle data = new Bundle();
+                data.putString("pcode", pcode);
+                msg.setData(data);
                 handler.sendMessage(msg);
             }
         }.start();
@@ -323,6 +337,9 @@ public final class WheelUtils {
                 msg.what = 3;
                 msg.arg1 = tag;
                 msg.obj = list;
+                Bundle data = new Bundle();
+                data.putString("pcode", pcode);
+                msg.setData(data);
                 handler.sendMessage(msg);
             }
         }.start();
