@@ -384,8 +384,7 @@ public class DynamicDataSearchBar<T> extends LinearLayout {
 				// 得到InputMethodManager的实例
 				if (((Activity) context).getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN) {
 					// 如果输入法开关是关闭的，说明没数据，则不调用隐藏法方法
-					inputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus()
-							.getWindowToken(),
+					inputMethodManager.hideSoftInputFromWindow(query.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 

@@ -282,6 +282,14 @@ public class SettingsJobsTest extends AppTestCase {
 			assertEquals(friend.equals(found.getUsername()) ? 1 : 0,
 					EMChatManager.getInstance().getConversation(friend).getMsgCount());
 		}
+		// clearing the search while nothing has focus
+		DynamicDataSearchBar bar = (DynamicDataSearchBar) blacklist.findViewById(R.id.searchBar);
+		bar.setQueryText("x");
+		bar.clearSearchFocus();
+		blacklist.findViewById(R.id.search_clear).performClick();
+		settle();
+		assertEquals("", bar.getQueryText());
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
