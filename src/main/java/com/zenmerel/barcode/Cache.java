@@ -23,7 +23,7 @@ public class Cache {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		String dateString = formatter.format(currentTime);
-		ParsePosition pos = new ParsePosition(8);
+		ParsePosition pos = new ParsePosition(0);
 		Date currentTime_2 = formatter.parse(dateString, pos);
 		return currentTime_2;
 	}
