@@ -292,16 +292,13 @@ public class IMChatManager extends HXSDKHelper {
 						.geteEMConversationList().get(group1.getGroupId());
 				EMConversation conversation2 = getInstance()
 						.geteEMConversationList().get(group2.getGroupId());
-				if (conversation1 != null && conversation2 != null) {
-					long time1 = conversation1.getLastMessage() == null ? 0
-							: conversation1.getLastMessage().getMsgTime();
-					long time2 = conversation2.getLastMessage() == null ? 0
-							: conversation2.getLastMessage().getMsgTime();
-					// Newest first. A conversation with no last message counts as time 0 and sorts
-					// last.
-					return time1 == time2 ? 0 : time2 > time1 ? 1 : -1;
-				}
-				return -1;
+				long time1 = conversation1 == null || conversation1.getLastMessage() == null ? 0
+						: conversation1.getLastMessage().getMsgTime();
+				long time2 = conversation2 == null || conversation2.getLastMessage() == null ? 0
+						: conversation2.getLastMessage().getMsgTime();
+				// Newest first. A group with no conversation or no last message counts as time 0
+				// and sorts last.
+				return time1 == time2 ? 0 : time2 > time1 ? 1 : -1;
 			}
 		});
 	}
