@@ -126,7 +126,7 @@ public class NewMsgBroadcastReceiver extends BroadcastReceiver {
      * is passed to the save service as JSON under "extra" and also written to the server log.
      */
     private synchronized void saveOrderCompany(Context context, EMMessage message) throws EaseMobException {
-        String msgpubid = message.getStringAttribute("msg");
+        String msgpubid = message.getStringAttribute("msgpubId");
         String orgId = message.getStringAttribute("orgId");
         String msg = message.getStringAttribute("msg");
         String time = message.getStringAttribute("time");
