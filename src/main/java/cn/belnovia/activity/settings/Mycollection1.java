@@ -149,6 +149,19 @@ public class Mycollection1  extends BaseActivity implements AbPullToRefreshView.
 											JSON.toJSONString(xiaoxilist));
 								}
 
+								@Override
+								public void onFail(int type, String errorMsg) {
+									super.onFail(type, errorMsg);
+									if (IsRefresh) {
+										abPullToRefreshView.onHeaderRefreshFinish();
+										IsRefresh = false;
+									}
+									if (IsLoadMore) {
+										abPullToRefreshView.onFooterLoadFinish();
+										IsLoadMore = false;
+									}
+								}
+
 							}, Mycollection1.this);
 		}
 
