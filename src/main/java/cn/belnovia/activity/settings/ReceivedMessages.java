@@ -213,6 +213,7 @@ public class ReceivedMessages extends BaseActivity implements View.OnClickListen
 												"json_recieve_msg", content,
 												ReceivedMessages.this);
 										pageIndex++;
+										totalListView.onLoadMoreComplete(false);
 									}
 									if (result.getMsgList().size() > 0) {
 										totalList.addAll(result.getMsgList());
