@@ -149,7 +149,21 @@ public class BlackListActivity extends BaseActivity implements AdapterView.OnIte
 				} else {
 					App.getInstance().setSharedPrefBlackList(UserSettingActivity.CALLED);
 				}
-				EMContactManager.getInstance().deleteUserFromBlackList(user.getUsername());
+				final String name = user.getUsername();
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							EMContactManager.getInstance().deleteUserFromBlackList(name);
+						} catch (Exception e) {
+							ServerLogActivity.saveCatch2File(e);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									App.showToast(R.string.czsb);
+								}
+							});
+						}
+					}
+				}).start();
 			} catch (Exception e) {
 				ServerLogActivity.saveCatch2File(e);
 				e.printStackTrace();
