@@ -2,8 +2,7 @@
 // content) child, with a refresh header above it and a load-more footer below. Pulling down while
 // the content is at its top, past the threshold, starts a header refresh; pulling up while it is
 // at its end starts a footer load. The listener runs, and the header/footer stay shown until the
-// app calls onHeaderRefreshFinish / onFooterLoadFinish. Carries the readable API and the
-// obfuscated one (listeners a_2 / b, finish methods b() / c()).
+// app calls onHeaderRefreshFinish / onFooterLoadFinish.
 // headerRefreshing() and footerLoading() start a refresh or load as a pull would (test entry).
 package com.ab.view.pullview;
 
@@ -26,16 +25,6 @@ public class AbPullToRefreshView extends LinearLayout {
 	/** Called when a pull up asks for more. */
 	public interface OnFooterLoadListener {
 		void onFooterLoad(AbPullToRefreshView view);
-	}
-
-	/** OnHeaderRefreshListener under its obfuscated name. */
-	public interface a_2 {
-		void c(AbPullToRefreshView view);
-	}
-
-	/** OnFooterLoadListener under its obfuscated name. */
-	public interface b {
-		void b(AbPullToRefreshView view);
 	}
 
 	private AbListViewHeader headerView;
@@ -106,26 +95,8 @@ public class AbPullToRefreshView extends LinearLayout {
 		headerRefreshListener = listener;
 	}
 
-	public void setOnHeaderRefreshListener(final a_2 listener) {
-		headerRefreshListener = new OnHeaderRefreshListener() {
-			@Override
-			public void onHeaderRefresh(AbPullToRefreshView view) {
-				listener.c(view);
-			}
-		};
-	}
-
 	public void setOnFooterLoadListener(OnFooterLoadListener listener) {
 		footerLoadListener = listener;
-	}
-
-	public void setOnFooterLoadListener(final b listener) {
-		footerLoadListener = new OnFooterLoadListener() {
-			@Override
-			public void onFooterLoad(AbPullToRefreshView view) {
-				listener.b(view);
-			}
-		};
 	}
 
 	public void setPullRefreshEnable(boolean enable) {
@@ -172,16 +143,6 @@ public class AbPullToRefreshView extends LinearLayout {
 		footerLoading = false;
 		footerView.setState(AbListViewFooter.STATE_READY);
 		footerView.setVisibility(View.GONE);
-	}
-
-	/** onHeaderRefreshFinish under its obfuscated name. */
-	public void b() {
-		onHeaderRefreshFinish();
-	}
-
-	/** onFooterLoadFinish under its obfuscated name. */
-	public void c() {
-		onFooterLoadFinish();
 	}
 
 	@Override

@@ -66,7 +66,9 @@ import cn.belnovia.utils.PreferenceUtils;
 import cn.belnovia.view.ViewFriendCircleTop;
 import cn.belnovia.view.ViewInput;
 
-import com.ab.b.c;
+import com.ab.task.AbTask;
+import com.ab.task.AbTaskItem;
+import com.ab.task.AbTaskListListener;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -79,10 +81,10 @@ import java.util.List;
 /**
  * Feed screen. It shows the cached list first, then the network result. It reloads from the first
  * page when a circle-news event arrives, and updates the unread-news badge whenever a
- * "refreshCricleNews" broadcast comes in. c(AbPullToRefreshView) runs the header refresh and
- * b(AbPullToRefreshView) runs the footer load.
+ * "refreshCricleNews" broadcast comes in. onHeaderRefresh runs the header refresh and onFooterLoad
+ * runs the footer load.
  */
-public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastReceiver.ReceiverCallback, AbPullToRefreshView.a_2, AbPullToRefreshView.b{
+public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastReceiver.ReceiverCallback, AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener {
 
     private AbPullToRefreshView pullToRefreshView;
     private boolean isHeaderRefreshing = false;
@@ -152,11 +154,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                     dismissTitleBarProgress();
                     if (pullToRefreshView != null) {
                         if (isHeaderRefreshing) {
-                            pullToRefreshView.b();
+                            pullToRefreshView.onHeaderRefreshFinish();
                             isHeaderRefreshing = false;
                         }
                         if (isFooterLoading) {
-                            pullToRefreshView.c();
+                            pullToRefreshView.onFooterLoadFinish();
                             isFooterLoading = false;
                         }
                     }
@@ -453,11 +455,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     private void reloadFromCursor() {
         // After a 500 ms background pause, the next page is requested after the last entry held
         // locally. The current pageNumber is sent with the cursor.
-        com.ab.b.a_2 mAbTask = new com.ab.b.a_2();
-        com.ab.b.b mAbTaskItem = new com.ab.b.b();
-        mAbTaskItem.a(new c() {
+        AbTask mAbTask = new AbTask();
+        AbTaskItem mAbTaskItem = new AbTaskItem();
+        mAbTaskItem.setListener(new AbTaskListListener() {
             @Override
-            public List<?> a() {
+            public List<?> getList() {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -467,7 +469,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
             }
 
             @Override
-            public void a(List<?> paramlist) {
+            public void update(List<?> paramlist) {
                 //每次执行更新，将lastNewsId设置为本地最后一条数据的id
                 if (friendCircles.size() == 0) {
                     lastNewsId = "";
@@ -484,12 +486,12 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
     private void resetAndRefresh() {
         // After a 500 ms background pause, paging restarts at page 1 with no cursor and no loading
         // spinner.
-        final com.ab.b.a_2 mAbTask = new com.ab.b.a_2();
+        final AbTask mAbTask = new AbTask();
         // 获取实例
-        com.ab.b.b mAbTaskItem = new com.ab.b.b();
-        mAbTaskItem.a(new c() {
+        AbTaskItem mAbTaskItem = new AbTaskItem();
+        mAbTaskItem.setListener(new AbTaskListListener() {
             @Override
-            public List<?> a() {
+            public List<?> getList() {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -499,7 +501,7 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
             }
 
             @Override
-            public void a(List<?> paramlist) {
+            public void update(List<?> paramlist) {
                 // The reset happens after the delay, so a footer load in that window still uses
                 // the old page.
                 pageNumber = 1;
@@ -689,11 +691,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
 
                                 adapter.notifyDataSetChanged();
                                 if (isHeaderRefreshing) {
-                                    pullToRefreshView.b();
+                                    pullToRefreshView.onHeaderRefreshFinish();
                                     isHeaderRefreshing = false;
                                 }
                                 if (isFooterLoading) {
-                                    pullToRefreshView.c();
+                                    pullToRefreshView.onFooterLoadFinish();
                                     isFooterLoading = false;
                                 }
                                 isRequestDone = true;
@@ -704,11 +706,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
                             public void onFail(int errorCode, String errorMsg) {
                                 super.onFail(errorCode, errorMsg);
                                 if (isHeaderRefreshing) {
-                                    pullToRefreshView.b();
+                                    pullToRefreshView.onHeaderRefreshFinish();
                                     isHeaderRefreshing = false;
                                 }
                                 if (isFooterLoading) {
-                                    pullToRefreshView.c();
+                                    pullToRefreshView.onFooterLoadFinish();
                                     isFooterLoading = false;
                                 }
                                 isRequestDone = true;
@@ -967,11 +969,11 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
      * 下拉刷新回调
      */
     @Override
-    public void c(AbPullToRefreshView view) {
+    public void onHeaderRefresh(AbPullToRefreshView view) {
         // Offline, the header indicator is closed at once, since no request will do it.
         if (!App.checkNetwork()) {
             App.showToast("网络连接错误，请检查网络。");
-            pullToRefreshView.b();
+            pullToRefreshView.onHeaderRefreshFinish();
         } else {
             isHeaderRefreshing = true;
             // A pull-down turns loading more back on in case an earlier short page switched it
@@ -985,10 +987,10 @@ public class QYCircleActivity extends BaseActivity implements NewMsgBroadcastRec
      * 上拉加载回调
      */
     @Override
-    public void b(AbPullToRefreshView view) {
+    public void onFooterLoad(AbPullToRefreshView view) {
         if (!App.checkNetwork()) {
             App.showToast("网络连接错误，请检查网络。");
-            pullToRefreshView.c();
+            pullToRefreshView.onFooterLoadFinish();
         } else {
             // The flag tells the callbacks and the watchdog to close the footer indicator.
             isFooterLoading = true;

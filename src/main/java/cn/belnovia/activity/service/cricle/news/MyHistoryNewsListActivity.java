@@ -26,8 +26,9 @@ import cn.belnovia.utils.Logger;
 import cn.belnovia.view.RequestWaittingLayout;
 import cn.belnovia.view.SwipeListView;
 
-import com.ab.b.b;
-import com.ab.b.c;
+import com.ab.task.AbTask;
+import com.ab.task.AbTaskItem;
+import com.ab.task.AbTaskListListener;
 import com.ab.view.pullview.AbPullToRefreshView;
 import com.alibaba.fastjson.JSON;
 
@@ -42,7 +43,7 @@ import java.util.List;
 
 @SuppressLint("HandlerLeak")
 public class MyHistoryNewsListActivity extends BaseActivity implements
-		View.OnClickListener, AbPullToRefreshView.a_2, AbPullToRefreshView.b {
+		View.OnClickListener, AbPullToRefreshView.OnHeaderRefreshListener, AbPullToRefreshView.OnFooterLoadListener {
 	private Context					context;
 	private SwipeListView			newsListView;
 	private View		emptyView;
@@ -83,10 +84,10 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 																		.queryPage(0, (pageIndex + 1) * pageSize, "false"));
 																refreshAdapter();
 																dismissTitleBarProgress();
-																// Clears the refreshing flag that b() sets before
+																// Clears the refreshing flag that onFooterLoad sets before
 																// loading more.
 																if (refreshing) {
-																	refreshView.c();
+																	refreshView.onFooterLoadFinish();
 																	refreshing = false;
 																}
 																break;
@@ -245,14 +246,14 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 	}
 
 	private void loadMore() {
-		com.ab.b.a_2 runner = new com.ab.b.a_2();
+		AbTask runner = new AbTask();
 		// 定义任务
-		b task = new b();
-		task.a(new c() {
+		AbTaskItem task = new AbTaskItem();
+		task.setListener(new AbTaskListListener() {
 			// Waits 500 ms and returns no results; an interruption is printed and the wait ends
 			// early.
 			@Override
-			public List<?> a() {
+			public List<?> getList() {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -263,11 +264,11 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 
 			// The results are ignored; the next page is read from the database instead.
 			@Override
-			public void a(List<?> results) {
+			public void update(List<?> results) {
 				pageIndex++;
 				appendPage();
 				if (refreshing) {
-					refreshView.c();
+					refreshView.onFooterLoadFinish();
 					refreshing = false;
 				}
 			}
@@ -294,7 +295,7 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void b(AbPullToRefreshView view) {
+	public void onFooterLoad(AbPullToRefreshView view) {
 		// Marks a load in progress so the code that finishes the load, or a delete, clears the
 		// flag.
 		refreshing = true;
@@ -303,7 +304,7 @@ public class MyHistoryNewsListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void c(AbPullToRefreshView view) {
+	public void onHeaderRefresh(AbPullToRefreshView view) {
 	}
 
 	@Override
