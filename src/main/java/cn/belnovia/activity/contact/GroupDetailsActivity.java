@@ -855,7 +855,7 @@ public class GroupDetailsActivity extends BaseActivity {
 
 			if (position == getCount() - 1) {
 				holder.textView_nick.setText("");
-				App.imageLoader.displayImage("drawable://2130838035",holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.smiley_minus_btn,true, true, ImageScaleType.IN_SAMPLE_INT));
+				App.imageLoader.displayImage("drawable://" + R.drawable.smiley_minus_btn,holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.smiley_minus_btn,true, true, ImageScaleType.IN_SAMPLE_INT));
 				holder.imageView_avatar.setImageResource(R.drawable.smiley_minus_btn);
 				// The remove tile exists only for the owner. In delete mode it is hidden but keeps
 				// its place in the grid.
@@ -884,7 +884,7 @@ public class GroupDetailsActivity extends BaseActivity {
 				// This case arises only when the grid is capped. Adding needs the fetched member
 				// info, so without it the group is fetched again.
 				if(position == maxSize && group.getMembers().size() > maxSize){
-					App.imageLoader.displayImage("drawable://2130838032",holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.smiley_add_btn,true, true, ImageScaleType.IN_SAMPLE_INT));
+					App.imageLoader.displayImage("drawable://" + R.drawable.smiley_add_btn,holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.smiley_add_btn,true, true, ImageScaleType.IN_SAMPLE_INT));
 					holder.imageView_avatar.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -899,7 +899,7 @@ public class GroupDetailsActivity extends BaseActivity {
 					});
 				}else{
 					holder.textView_nick.setText("");
-					App.imageLoader.displayImage("drawable://2130838032",holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.smiley_add_btn,true, true, ImageScaleType.IN_SAMPLE_INT));
+					App.imageLoader.displayImage("drawable://" + R.drawable.smiley_add_btn,holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.smiley_add_btn,true, true, ImageScaleType.IN_SAMPLE_INT));
 					if(!group.getOwner().equals(App.getInstance().getAccount())){
 						convertView.setVisibility(View.VISIBLE);
 					}else{
@@ -940,7 +940,7 @@ public class GroupDetailsActivity extends BaseActivity {
 						LogUtils.logi("getView_loadimage", position+" "+"viewId:"+imageViewMap.get(position).getId());
 
 					}else{
-						App.imageLoader.displayImage("drawable://2130837524",holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.bg_head_b,true, true, ImageScaleType.IN_SAMPLE_INT));//请求一张默认图片
+						App.imageLoader.displayImage("drawable://" + R.drawable.bg_head_b,holder.imageView_avatar, ImageUtils.getDisplayImageOptions(R.drawable.bg_head_b,true, true, ImageScaleType.IN_SAMPLE_INT));//请求一张默认图片
 						LogUtils.logi("getView_loadimage", position+" "+"defaultImage");
 					}
 

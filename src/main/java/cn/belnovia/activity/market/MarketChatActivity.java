@@ -357,10 +357,10 @@ public class MarketChatActivity extends BaseActivity {
 		}
 		textView_content.setText(supplyNeed.getMsg());
 		if (supplyNeed.getType().equals("supply")) {
-			App.imageLoader.displayImage("drawable://2130837873", imageView_type_icon,
+			App.imageLoader.displayImage("drawable://" + R.drawable.icon_type_gong, imageView_type_icon,
 					ImageUtils.getDisplayImageOptions(R.drawable.icon_type_gong, true, true, ImageScaleType.IN_SAMPLE_INT));
 		} else if (supplyNeed.getType().equals("demand")) {
-			App.imageLoader.displayImage("drawable://2130837875", imageView_type_icon,
+			App.imageLoader.displayImage("drawable://" + R.drawable.icon_type_xu, imageView_type_icon,
 					ImageUtils.getDisplayImageOptions(R.drawable.icon_type_xu, true, true, ImageScaleType.IN_SAMPLE_INT));
 		}
 
