@@ -465,7 +465,7 @@ public class App extends Application {
 		if (loginResult != null && loginResult.isResult()) {
 			FileCache.writeFileData("qy_userInfo", loginResult.toJson(),
 					this);
-			token = ((LoginResult) loginResult).getToken();
+			token = loginResult.getToken();
 			if (loginResult.getUserInfo() == null) {
 				userInfo = new UserInfo();
 			} else
@@ -691,8 +691,8 @@ public class App extends Application {
 		// A match is returned only if getApplicationInfo accepts the process name as a package.
 		// Otherwise the exception is swallowed, the loop keeps going, and the result stays null.
 		while (i.hasNext()) {
-			ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i
-					.next());
+			ActivityManager.RunningAppProcessInfo info = i
+					.next();
 			try {
 				if (info.pid == pID) {
 					pm.getApplicationLabel(pm

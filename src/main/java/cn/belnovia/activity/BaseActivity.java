@@ -693,7 +693,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	    for (Field field : fields) {
 	      if (field.isAnnotationPresent(ViewID.class))
 	      {
-	        ViewID inject = (ViewID)field.getAnnotation(ViewID.class);
+	        ViewID inject = field.getAnnotation(ViewID.class);
 	        int id = inject.value();
 	        
 	        if (id > 0) {

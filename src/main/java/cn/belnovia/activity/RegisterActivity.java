@@ -58,7 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         html = (TextView) findViewById(R.id.html);
 
         telephone.requestFocus();
-        type = (String) getIntent().getStringExtra("type");
+        type = getIntent().getStringExtra("type");
         if (type.equals("1")) {
             textView_right_title.setText("登录");
             textView_title.setText("注册");

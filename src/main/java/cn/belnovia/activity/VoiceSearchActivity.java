@@ -408,7 +408,7 @@ public class VoiceSearchActivity extends BaseActivity implements VCGridView.OnIt
                 // The first data entry becomes the search word that openSearchResult saves and
                 // passes on.
                 if (news.getData().size() > 0) {
-                    searchWord = (String) news.getData().get(0);
+                    searchWord = news.getData().get(0);
                     String voiceTxt = "正在为您查询 “ " + searchWord + " ”";
                     speakTv.setText(voiceTxt);
                     speechSynthesizer.startSpeaking(voiceTxt, synthesizerListener);

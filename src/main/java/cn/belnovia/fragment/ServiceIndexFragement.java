@@ -69,7 +69,7 @@ public class ServiceIndexFragement extends BaseFragment implements View.OnClickL
      */
     public void updateBubble(TextView view, String key) {
         if (view != null) {
-            UserInfo userInfo = (UserInfo) ContactListManager.getInstance().getContactList()
+            UserInfo userInfo = ContactListManager.getInstance().getContactList()
                     .get(key);
             if (userInfo != null) {
                 if (userInfo.getUnreadMsgCount() > 0) {
@@ -98,7 +98,7 @@ public class ServiceIndexFragement extends BaseFragment implements View.OnClickL
                 public void run() {
                     // Read separately from updateBubble, because the tab badge needs the count
                     // too.
-                    UserInfo userInfo = (UserInfo) ContactListManager.getInstance().getContactList()
+                    UserInfo userInfo = ContactListManager.getInstance().getContactList()
                             .get("PYQ");
                     updateBubble(bubbleView, "PYQ");
                     if (userInfo != null) {

@@ -94,7 +94,7 @@ public class AsyncService extends Service {
 						// The pending item is still keyed by asyncFlag here. It must be read
 						// before the map entry is removed below, then re-keyed under the server
 						// id.
-						SupplyNeed sn = (SupplyNeed) MarketManager.getSupplyListMap().get(flag);
+						SupplyNeed sn = MarketManager.getSupplyListMap().get(flag);
 						MarketSupplyNeedDao.getInstance(AsyncService.this).delete("topic_id", flag);
 						MarketManager.getSupplyListMap().remove(flag);
 						sn.setId(result.getSdid());

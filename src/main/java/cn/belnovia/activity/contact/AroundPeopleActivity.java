@@ -88,7 +88,7 @@ public class AroundPeopleActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		OrgList org = (OrgList) adapter
+		OrgList org = adapter
 				.getItem(position);
 		if (org != null) {
 			Intent intent = new Intent();

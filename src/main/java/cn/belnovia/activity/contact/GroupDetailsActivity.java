@@ -922,7 +922,7 @@ public class GroupDetailsActivity extends BaseActivity {
 			} else {
 				convertView.setVisibility(View.VISIBLE);
 				if(App.getInstance().getMapGroupInfo().size()>0)
-					groupInfo = (GroupInfo)App.getInstance().getMapGroupInfo().get(groupId);
+					groupInfo = App.getInstance().getMapGroupInfo().get(groupId);
 
 				if(groupInfo != null && groupInfo.getGroupMemberList() != null && groupInfo.getGroupMemberList().size() > 0 && groupInfo.getGroupMemberList().size() > position){
 

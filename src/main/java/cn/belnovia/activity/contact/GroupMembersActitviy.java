@@ -218,7 +218,7 @@ public class GroupMembersActitviy extends BaseActivity implements AbPullToRefres
 								
 								if (groupInfo != null) {
 									if (groupInfo.getGroupMemberList() != null) {
-										setDataToUserInfo((List<UserInfo>) groupInfo.getGroupMemberList());
+										setDataToUserInfo(groupInfo.getGroupMemberList());
 									}
 								}
 								// The first response is stored as the map entry itself; later

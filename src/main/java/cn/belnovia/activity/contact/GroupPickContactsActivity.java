@@ -235,7 +235,7 @@ public class GroupPickContactsActivity extends BaseActivity implements OnClickLi
                         	sendMessageDIY(newmembers, groupId,"invite", "", "");
     						for(int i=0;i<newmembers.length;i++){
 								UserInfo  user =ContactListManager.getInstance().getUserById(newmembers[i]);
-								((GroupInfo) App.getInstance().getMapGroupInfo().get(groupId)).getGroupMemberList().add(user);
+								App.getInstance().getMapGroupInfo().get(groupId).getGroupMemberList().add(user);
 								}
                             finish();
                         }
@@ -382,7 +382,7 @@ public class GroupPickContactsActivity extends BaseActivity implements OnClickLi
     private String[] getToBeAddMembers() {
         // Returns an array copy of the current selection. Later changes to `selected` do not
         // affect it.
-        return (String[]) selected.toArray(new String[] {});
+        return selected.toArray(new String[] {});
     }
 
     private class PickContactAdapter extends ContactAdapter {

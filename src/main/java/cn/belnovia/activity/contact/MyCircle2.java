@@ -605,7 +605,7 @@ public class MyCircle2 extends BaseActivity implements AbPullToRefreshView.OnHea
 					if (mcm3.getNewsImages() != null) {
 						ArrayList<String> imagepaths = new ArrayList<String>();
 						for (int i = 0; i < mcm3.getNewsImages().size(); i++) {
-							imagepaths.add(((FriendCircleImage) mcm3.getNewsImages().get(i)).getImageUrl());
+							imagepaths.add(mcm3.getNewsImages().get(i).getImageUrl());
 							intent.putStringArrayListExtra("imagepaths", imagepaths);
 						}
 					}

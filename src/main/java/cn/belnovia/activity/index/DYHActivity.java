@@ -113,7 +113,7 @@ public class DYHActivity extends BaseActivity implements View.OnClickListener, A
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		OrderCompanyDao ocDao = OrderCompanyDao.getInstance(DYHActivity.this);
-		OrderCompany item = (OrderCompany) adapter.getItem(position);
+		OrderCompany item = adapter.getItem(position);
 		OrderCompany oc = ocDao.getEntityById("orgId", item.getOrgId());
 		if (ocDao != null && item != null && oc != null) {
 			// Unread is cleared both in the list item and in the stored row. The badge on the
@@ -220,7 +220,7 @@ public class DYHActivity extends BaseActivity implements View.OnClickListener, A
 	}
 
 	private void delDYH(int position) {
-		OrderCompany item = (OrderCompany) adapter.getItem(position);
+		OrderCompany item = adapter.getItem(position);
 		// The stored row is deleted first, then the first in-memory entry with the same orgId.
 		OrderCompanyDao.getInstance(this).delete("orgId", item.getOrgId());
 		for (OrderCompany oc : orgList) {

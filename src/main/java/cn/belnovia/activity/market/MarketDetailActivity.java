@@ -206,7 +206,7 @@ public class MarketDetailActivity extends BaseActivity implements
 		// otherwise.
 		if (MarketManager.getSupplyListMap().get(
 				MarketManager.supplyNeed.getId()) != null) {
-			supplyNeed = (SupplyNeed) MarketManager.getSupplyListMap().get(
+			supplyNeed = MarketManager.getSupplyListMap().get(
 					MarketManager.supplyNeed.getId());
 		} else {
 			supplyNeed = MarketManager.supplyNeed;
@@ -253,7 +253,7 @@ public class MarketDetailActivity extends BaseActivity implements
 		imageView_recommend = (ImageView) headView.findViewById(R.id.imageView_recommend);
 		textView_recommend = (TextView) headView.findViewById(R.id.textView_recommend);
 		myPhoneLayout = (RelativeLayout) headView.findViewById(R.id.myPhoneLayout);
-		myPhoneSplitLine = (View) headView.findViewById(R.id.myPhoneSplitLine);
+		myPhoneSplitLine = headView.findViewById(R.id.myPhoneSplitLine);
 		edittext_contectnumber = (TextView) headView.findViewById(R.id.edittext_contectnumber);
 		view_blue_left = headView.findViewById(R.id.view_blue_left);
 		view_blue_right = headView.findViewById(R.id.view_blue_right);
@@ -922,7 +922,7 @@ public class MarketDetailActivity extends BaseActivity implements
 		public void onReceive(Context context, Intent intent) {
 			// Reloads supplyNeed from the shared map by id before acting, when the map holds it,
 			// so the receiver uses the latest instance.
-			SupplyNeed latest = (SupplyNeed) MarketManager.getSupplyListMap().get(
+			SupplyNeed latest = MarketManager.getSupplyListMap().get(
 					supplyNeed.getId());
 			if (latest != null)
 				supplyNeed = latest;

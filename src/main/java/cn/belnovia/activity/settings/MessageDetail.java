@@ -193,7 +193,7 @@ public class MessageDetail extends BaseActivity implements View.OnClickListener{
 			if (messageInfo.getImages() != null && messageInfo.getImages().size() > 0) {
 				for (int i = 0; i < messageInfo.getImages().size(); i++) {
 					SmartImageBitmapView imageView = new SmartImageBitmapView(this);
-					imageView.setImageUrl(((Image) messageInfo.getImages().get(i)).getImageUrl(), R.drawable.bg_load_pic);
+					imageView.setImageUrl(messageInfo.getImages().get(i).getImageUrl(), R.drawable.bg_load_pic);
 					arrViews.add(imageView);
 				}
 				viewPager.setVisibility(View.VISIBLE);

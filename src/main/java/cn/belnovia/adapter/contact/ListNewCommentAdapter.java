@@ -82,7 +82,7 @@ public class ListNewCommentAdapter extends BaseAdapter implements View.OnClickLi
         TextView tvComment = (TextView) layout.findViewById(R.id.tv_comment);
         TextView tvTime = (TextView) layout.findViewById(R.id.tv_time);
         ImageView imv_tag = (ImageView) layout.findViewById(R.id.imv_tag);
-        View splitLine = (View) layout.findViewById(R.id.splitLine);
+        View splitLine = layout.findViewById(R.id.splitLine);
         CommentItem commentItem = arrCommentItems.get(position);
         if (commentItem != null) {
             // The head view carries the item so onClick can open that commenter's page.

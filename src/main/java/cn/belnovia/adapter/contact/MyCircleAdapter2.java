@@ -156,7 +156,7 @@ public class MyCircleAdapter2 extends BaseAdapter {
         } else if (mcm.getNewsImages() != null && mcm.getNewsImages().size() > 0) {
             // 原创数据
             if (mcm.getNewsImages().size() == 1 && mcm.getNews().length() == 0) {
-                ImageUtils.showImageView(holder.imv_only_bitmap, ImageUtils.imageUrlToScale(((FriendCircleImage) mcm.getNewsImages().get(0)).getImageUrl(), ImageUtils.ScaleType.T480x480), ImageUtils.getDisplayImageOptions(R.drawable.bg_dt_photo_3, ImageScaleType.NONE));
+                ImageUtils.showImageView(holder.imv_only_bitmap, ImageUtils.imageUrlToScale(mcm.getNewsImages().get(0).getImageUrl(), ImageUtils.ScaleType.T480x480), ImageUtils.getDisplayImageOptions(R.drawable.bg_dt_photo_3, ImageScaleType.NONE));
 
                 holder.ll_text_bitmap.setVisibility(View.GONE);
                 holder.ll_share.setVisibility(View.GONE);
@@ -165,7 +165,7 @@ public class MyCircleAdapter2 extends BaseAdapter {
                 holder.ll_only_bitmap.setVisibility(View.VISIBLE);
             } else {
                 // 图文混合
-                ImageUtils.showImageView(holder.imv_text_bitmap, ImageUtils.imageUrlToScale(((FriendCircleImage) mcm.getNewsImages().get(0)).getImageUrl(), ImageUtils.ScaleType.T480x480), ImageUtils.getDisplayImageOptions(R.drawable.bg_dt_photo_3, ImageScaleType.NONE));
+                ImageUtils.showImageView(holder.imv_text_bitmap, ImageUtils.imageUrlToScale(mcm.getNewsImages().get(0).getImageUrl(), ImageUtils.ScaleType.T480x480), ImageUtils.getDisplayImageOptions(R.drawable.bg_dt_photo_3, ImageScaleType.NONE));
                 holder.tv_text_bitmap_content.setText(mcm.getNews());
                 if (mcm.getNewsImages().size() == 1) {
                     holder.tv_total_bitmap.setVisibility(View.GONE);

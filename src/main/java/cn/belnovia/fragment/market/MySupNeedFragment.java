@@ -429,7 +429,7 @@ public class MySupNeedFragment extends BaseFragment implements
 				// overwriting earlier values. It is the last list's value, not the largest across
 				// lists.
 				while (iter1.hasNext()) {
-					Map.Entry<String, List<ChatMsgRecord>> entry = (Map.Entry<String, List<ChatMsgRecord>>) iter1
+					Map.Entry<String, List<ChatMsgRecord>> entry = iter1
 							.next();
 					List<ChatMsgRecord> val = entry.getValue();
 					
@@ -463,7 +463,7 @@ public class MySupNeedFragment extends BaseFragment implements
 						.entrySet().iterator();
 				topTime2 = DateUtils.converToTimeLong(rhs.getTime());
 				while (iter2.hasNext()) {
-					Map.Entry<String, List<ChatMsgRecord>> entry = (Map.Entry<String, List<ChatMsgRecord>>) iter2
+					Map.Entry<String, List<ChatMsgRecord>> entry = iter2
 							.next();
 					List<ChatMsgRecord> val = entry.getValue();
 					if (val != null && val.size() > 0) {
@@ -512,7 +512,7 @@ public class MySupNeedFragment extends BaseFragment implements
 		// Appends to supplyNeedList_all without clearing it. Callers pass a fresh or cleared list.
 		// The same holds for the other getFragment*Data methods.
 		while (iterator.hasNext()) {
-			Map.Entry<String, SupplyNeed> entry = (Map.Entry<String, SupplyNeed>) iterator
+			Map.Entry<String, SupplyNeed> entry = iterator
 					.next();
 			SupplyNeed supplyNeedValue = entry.getValue();
 			// Own items are excluded. An item qualifies only when the current account is among its
@@ -549,7 +549,7 @@ public class MySupNeedFragment extends BaseFragment implements
 	private void getFragmentReplyData(final Iterator<Map.Entry<String, SupplyNeed>> iterator) {
 		while (iterator.hasNext()) {
 			boolean isbreak = false;
-			Map.Entry<String, SupplyNeed> entry = (Map.Entry<String, SupplyNeed>) iterator
+			Map.Entry<String, SupplyNeed> entry = iterator
 					.next();
 			SupplyNeed supplyNeedValue = entry.getValue();
 			Iterator<Map.Entry<String, List<ChatMsgRecord>>> iteratorList = supplyNeedValue
@@ -558,7 +558,7 @@ public class MySupNeedFragment extends BaseFragment implements
 			// isbreak stops scanning an item's other chat lists once it is added, so each item is
 			// added at most once.
 			while (iteratorList.hasNext() && !isbreak) {
-				Map.Entry<String, List<ChatMsgRecord>> entryList = (Map.Entry<String, List<ChatMsgRecord>>) iteratorList
+				Map.Entry<String, List<ChatMsgRecord>> entryList = iteratorList
 						.next();
 				List<ChatMsgRecord> list = entryList.getValue();
 				
@@ -591,7 +591,7 @@ public class MySupNeedFragment extends BaseFragment implements
 	 */
 	private void getFragmentPublishData(Iterator<Map.Entry<String, SupplyNeed>> iterator) {
 		while (iterator.hasNext()) {
-			Map.Entry<String, SupplyNeed> entry = (Map.Entry<String, SupplyNeed>) iterator
+			Map.Entry<String, SupplyNeed> entry = iterator
 					.next();
 			SupplyNeed supplyNeedValue = entry.getValue();
 			if (supplyNeedValue.getUserId().equals(
@@ -608,7 +608,7 @@ public class MySupNeedFragment extends BaseFragment implements
 	 */
 	private void getFragmentAllData(Iterator<Map.Entry<String, SupplyNeed>> iterator) {
 		while (iterator.hasNext()) {
-			Map.Entry<String, SupplyNeed> entry = (Map.Entry<String, SupplyNeed>) iterator
+			Map.Entry<String, SupplyNeed> entry = iterator
 					.next();
 			SupplyNeed supplyNeedValue = entry.getValue();
 			supplyNeedList_all.add(supplyNeedValue);

@@ -57,7 +57,7 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
 
             while (keys.hasNext())
             {
-                String key = (String) keys.next();
+                String key = keys.next();
                 params.put(key, requestParams.get(key));
             }
         }
@@ -233,7 +233,7 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                     // This writes into the caller's map, so the caller sees "secretKey" added
                     // after the call.
                     requestParams.put("secretKey", ApiConstants.ConversationSync.secret.getPrivateKey());
-                    returnStr = RsaCipher.encrypt(JSON.toJSONString(requestParams), (String) ApiConstants.ConversationSync.secret.getData().get("pk"));
+                    returnStr = RsaCipher.encrypt(JSON.toJSONString(requestParams), ApiConstants.ConversationSync.secret.getData().get("pk"));
                 }else{
                     // AES 加密
                     returnStr = AesCipher.encrypt(JSON.toJSONString(requestParams), ApiConstants.ConversationSync.secret.getPrivateKey());
@@ -242,7 +242,7 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                 RequestParams params = new RequestParams();
                 params.put("encryptData", returnStr);
                 // The session id goes in plain text beside the encrypted payload.
-                params.put("sid", (String) ApiConstants.ConversationSync.secret.getData().get("sid"));
+                params.put("sid", ApiConstants.ConversationSync.secret.getData().get("sid"));
             
                 
                 getHttpClient().post(url, params, new AsyncHttpResponseHandler()
@@ -387,7 +387,7 @@ public class BelnoviaManagerSource implements IQiuyinManagerSource
                         if (!TextUtils.isEmpty(responseStr))
                         {
                             // 获取一个秘钥
-                            Secret secret = JSON.parseObject((String) responseStr, Secret.class);
+                            Secret secret = JSON.parseObject(responseStr, Secret.class);
                             // The fetched Secret becomes the shared one for all later encrypted
                             // calls before the original request is sent.
                             if(secret.isResult())

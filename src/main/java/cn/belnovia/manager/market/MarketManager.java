@@ -169,7 +169,7 @@ public class MarketManager{
 					chatMsgRecordlist2.add(chatMsgRecordList.get(j));
 					supplyNeedValue.getChatMsgRecordByIdMapList().put(uid,chatMsgRecordlist2);
 				} else {
-					supplyNeedValue.getChatMsgRecordByIdMapList().get(uid).add((ChatMsgRecord) chatMsgRecordList.get(j));
+					supplyNeedValue.getChatMsgRecordByIdMapList().get(uid).add(chatMsgRecordList.get(j));
 				}
 				newlist.add(chatMsgRecordList.get(j));
 				chatMsgRecordList.remove(j);
@@ -242,7 +242,7 @@ public class MarketManager{
 					chatMsgRecordlist2.add(chatMsgRecordList.get(j)); //第一次确实要new一个
 					supplyNeedValue.getChatMsgRecordByIdMapList().put(uid,chatMsgRecordlist2);
 				} else {
-					supplyNeedValue.getChatMsgRecordByIdMapList().get(uid).add((ChatMsgRecord) chatMsgRecordList.get(j));
+					supplyNeedValue.getChatMsgRecordByIdMapList().get(uid).add(chatMsgRecordList.get(j));
 				}
 				newlist.add(chatMsgRecordList.get(j));
 				chatMsgRecordList.remove(j);
@@ -332,7 +332,7 @@ public class MarketManager{
 		public static void CollectionsSortForRecommend(List<CommendResp> list){
 			// Sorts newest first, and equal times compare as 0. The list is sorted in place, so
 			// the caller sees the new order.
-			Collections.sort((List<CommendResp>) list, new Comparator<CommendResp>(){
+			Collections.sort(list, new Comparator<CommendResp>(){
 					Long topTime1 = 0L;
 					Long topTime2 = 0L;
 					public int compare(CommendResp lhs, CommendResp rhs) {
