@@ -47,11 +47,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1-A9: start and account. */
+/** Start and account. */
 public class AccountJobsTest extends AppTestCase {
 
 	@Test
-	public void a1_firstRunGuide() throws Exception {
+	public void firstRunGuide() throws Exception {
 		SplashActivity guide = open(SplashActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		View close = guide.findViewById(R.id.btn_close_guide);
@@ -69,7 +69,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a2_autoLoginFetchesContactsFirst() throws Exception {
+	public void autoLoginFetchesContactsFirst() throws Exception {
 		String account = newAccount(), friend = newAccount();
 		registerUser(account, "secret2");
 		JSONObject other = registerUser(friend, "secret2");
@@ -90,7 +90,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a3_logInWithTheLoginHistory() throws Exception {
+	public void logInWithTheLoginHistory() throws Exception {
 		final String first = newAccount(), second = newAccount();
 		registerUser(first, "secret1");
 		registerUser(second, "secret1");
@@ -139,7 +139,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a4_registerWithPhoneNumber() throws Exception {
+	public void registerWithPhoneNumber() throws Exception {
 		RegisterActivity register = fromStartScreen(R.id.register_btn, RegisterActivity.class);
 		String phone = newAccount();
 		type(register, R.id.telephone, phone);
@@ -154,7 +154,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a4_registrationChecksNumberCaptchaAndPassword() throws Exception {
+	public void registrationChecksNumberCaptchaAndPassword() throws Exception {
 		RegisterActivity register = open(RegisterActivity.class, new Intent().putExtra("type", "1"));
 		click(register, R.id.bt_regist);
 		assertEquals(register.getString(R.string.phonenotnull), lastToast());
@@ -183,7 +183,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a6_forgotPassword() throws Exception {
+	public void forgotPassword() throws Exception {
 		String phone = newAccount();
 		registerUser(phone, "oldpass");
 		LoginActivity login = open(LoginActivity.class);
@@ -216,7 +216,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a5_setPasswordAndCompleteTheProfile() throws Exception {
+	public void setPasswordAndCompleteTheProfile() throws Exception {
 		String phone = newAccount();
 		call("getCaptcha", "account", phone, "type", "1");
 		placePhoneAt(31.232, 121.484);
@@ -251,7 +251,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a7_chooseTheLanguage() throws Exception {
+	public void chooseTheLanguage() throws Exception {
 		LanguageActivity language = fromStartScreen(R.id.tv_language, LanguageActivity.class);
 		click(language, R.id.rb3);
 		assertEquals("English暂时未开放", lastToast());
@@ -260,7 +260,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a8_logOut() throws Exception {
+	public void logOut() throws Exception {
 		MainActivity main = newUserLoggedIn("secret8");
 		String token = App.getInstance().getToken(), account = App.getInstance().getAccount();
 		click(main, R.id.iv_setting);
@@ -277,7 +277,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a8_forcedLogoutOnAConflict() throws Exception {
+	public void forcedLogoutOnAConflict() throws Exception {
 		MainActivity main = newUserLoggedIn("secret8");
 		EMChatManager.getInstance().fireConnectionConflict();
 		LoadingActivity loading = follow(main, LoadingActivity.class);
@@ -287,7 +287,7 @@ public class AccountJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void a9_requestAndCrashLogs() throws Exception {
+	public void requestAndCrashLogs() throws Exception {
 		LoginActivity login = open(LoginActivity.class);
 		((LoginNameView) login.findViewById(R.id.count_ll)).setText(newAccount());
 		type(login, R.id.pswd_et, "secret9");
@@ -300,14 +300,14 @@ public class AccountJobsTest extends AppTestCase {
 		// an uncaught exception on any thread goes to the crash log
 		Thread crashing = new Thread(new Runnable() {
 			public void run() {
-				throw new IllegalStateException("a9 crash");
+				throw new IllegalStateException("a test crash");
 			}
 		});
 		crashing.start();
 		crashing.join();
 		shadowOf(login).clickMenuItem(1);
 		ServerLogActivity crashes = follow(login, ServerLogActivity.class);
-		assertTrue(text(crashes, R.id.tv_log).contains("IllegalStateException: a9 crash"));
+		assertTrue(text(crashes, R.id.tv_log).contains("IllegalStateException: a test crash"));
 		click(crashes, R.id.relativeLayout_right);
 		assertEquals("暂无日志", text(crashes, R.id.tv_log));
 	}

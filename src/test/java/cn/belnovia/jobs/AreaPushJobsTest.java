@@ -34,11 +34,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs I1-I3: area messages, push, background work. */
+/** Area messages, push, background work. */
 public class AreaPushJobsTest extends AppTestCase {
 
 	@Test
-	public void i1_publishALocationTaggedMessage() throws Exception {
+	public void publishALocationTaggedMessage() throws Exception {
 		placePhoneAt(39.928, 116.416);
 		newUserLoggedIn("pw1234");
 		// opened directly: nothing in the app starts it
@@ -61,7 +61,7 @@ public class AreaPushJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void i1_pickARegionOrACityFromTheAreaDatabases() throws Exception {
+	public void pickARegionOrACityFromTheAreaDatabases() throws Exception {
 		SelecteActivity region = open(SelecteActivity.class);
 		ListView list = (ListView) region.findViewById(R.id.selec_lv);
 		assertTrue(list.getCount() > 1);
@@ -83,7 +83,7 @@ public class AreaPushJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void i2_pushedFriendRequestOpensNewContactsAndAsksInADialog() throws Exception {
+	public void pushedFriendRequestOpensNewContactsAndAsksInADialog() throws Exception {
 		String other = newAccount();
 		JSONObject otherLogin = registerUser(other, "pw1234");
 		MainActivity main = newUserLoggedIn("pw1234");
@@ -124,7 +124,7 @@ public class AreaPushJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void i3_mainScreenStartsTheGpsUploadAndTheMarketSync() throws Exception {
+	public void mainScreenStartsTheGpsUploadAndTheMarketSync() throws Exception {
 		placePhoneAt(39.928, 116.416);
 		String account = newAccount();
 		JSONObject login = registerUser(account, "pw1234");

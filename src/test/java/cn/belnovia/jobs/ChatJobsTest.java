@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B7: main screen and chat. */
+/** Main screen and chat. */
 public class ChatJobsTest extends AppTestCase {
 
 	/** Users made on the server, the first a friend of each other one; answers their logins. */
@@ -144,7 +144,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b1_mainScreenTabsAndUnreadBadge() throws Exception {
+	public void mainScreenTabsAndUnreadBadge() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		assertEquals("首页", text(main, R.id.textView_title));
@@ -178,7 +178,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b2_recentChatsOpenAndDelete() throws Exception {
+	public void recentChatsOpenAndDelete() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String b = accountOf(f[1]);
@@ -203,7 +203,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b3_chatWithOnePerson() throws Exception {
+	public void chatWithOnePerson() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String b = accountOf(f[1]);
@@ -271,7 +271,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b4_groupChatWithMentions() throws Exception {
+	public void groupChatWithMentions() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String a = accountOf(f[0]), b = accountOf(f[1]);
@@ -320,7 +320,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b5_newMessageAlerts() throws Exception {
+	public void newMessageAlerts() throws Exception {
 		JSONObject[] f = friends();
 		loginAs(f[0].getString("mobile"), "secret1");
 		incoming(accountOf(f[1]), accountOf(f[0]), "hello", false);
@@ -335,7 +335,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b5_groupMuteAndNoticeSwitchesHold() throws Exception {
+	public void groupMuteAndNoticeSwitchesHold() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String a = accountOf(f[0]), b = accountOf(f[1]);
@@ -381,7 +381,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b6_chatImagesFullScreenAndGrid() throws Exception {
+	public void chatImagesFullScreenAndGrid() throws Exception {
 		JSONObject[] f = friends();
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String a = accountOf(f[0]), b = accountOf(f[1]);
@@ -420,7 +420,7 @@ public class ChatJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void b7_forwardToContactOrGroup() throws Exception {
+	public void forwardToContactOrGroup() throws Exception {
 		JSONObject[] f = friends(3);
 		MainActivity main = loginAs(f[0].getString("mobile"), "secret1");
 		String a = accountOf(f[0]), b = accountOf(f[1]), c = accountOf(f[2]);

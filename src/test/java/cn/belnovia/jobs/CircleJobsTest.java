@@ -61,14 +61,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1-E9: the friend circle. */
+/** The friend circle. */
 public class CircleJobsTest extends AppTestCase {
 
 	/** An organisation's article of the seed data. */
 	private static final String ARTICLE = "5b0000000000000000000001";
 
 	@Test
-	public void e1_browseFriendsPostsRefreshAndLoadMore() throws Exception {
+	public void browseFriendsPostsRefreshAndLoadMore() throws Exception {
 		String[] a = user(), b = user(), stranger = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		for (int i = 1; i <= 11; i++) {
@@ -91,7 +91,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e2_publishPostWithPictures() throws Exception {
+	public void publishPostWithPictures() throws Exception {
 		String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		final FriendCircleActivity feed = openCircle(loginAs(a[2], "secret1"));
@@ -124,7 +124,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e2_publishNeedsTextOrPicturesAndTakesAtMostSix() throws Exception {
+	public void publishNeedsTextOrPicturesAndTakesAtMostSix() throws Exception {
 		FriendCircleActivity feed = openCircle(loginAs(user()[2], "secret1"));
 		tap(feed, R.id.relativeLayout_right);
 		FCPublishActivity pub = follow(feed, FCPublishActivity.class);
@@ -142,7 +142,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e3_likeCommentDeleteCopyCollect() throws Exception {
+	public void likeCommentDeleteCopyCollect() throws Exception {
 		final String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		final String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "look at this",
@@ -187,7 +187,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e3_commentAndShareTextLimits() throws Exception {
+	public void commentAndShareTextLimits() throws Exception {
 		String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "say something",
@@ -216,7 +216,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e4_postDetailLikeCommentDelete() throws Exception {
+	public void postDetailLikeCommentDelete() throws Exception {
 		final String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		final String newsId = call("sendNews", "token", a[1], "account", a[0], "content", "detail me",
@@ -252,7 +252,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e5_oneUsersCircle() throws Exception {
+	public void oneUsersCircle() throws Exception {
 		String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		call("sendNews", "token", a[1], "account", a[0], "content", "first", "image", "");
@@ -271,7 +271,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e6_changeCoverPicture() throws Exception {
+	public void changeCoverPicture() throws Exception {
 		final String[] a = user();
 		FriendCircleActivity feed = openCircle(loginAs(a[2], "secret1"));
 		tap(((ListView) feed.findViewById(R.id.company_lv)).getChildAt(0).findViewById(R.id.iv_coverImage));
@@ -282,7 +282,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e7_shareArticleWithComment() throws Exception {
+	public void shareArticleWithComment() throws Exception {
 		String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		call("shareToFriends", "token", a[1], "account", a[0], "newsId", ARTICLE, "comment", "read this");
@@ -307,7 +307,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e8_picturesFullScreenAndSaveOne() throws Exception {
+	public void picturesFullScreenAndSaveOne() throws Exception {
 		String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		String images = UploadUtil.sendImages(Arrays.asList(picture("s1"), picture("s2")),
@@ -341,7 +341,7 @@ public class CircleJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void e9_circleNewsHistoryAndEnterpriseFeed() throws Exception {
+	public void circleNewsHistoryAndEnterpriseFeed() throws Exception {
 		String[] a = user(), b = user();
 		befriend(a[1], a[0], b[1], b[0]);
 		String newsId = call("sendNews", "token", b[1], "account", b[0], "content", "my news", "image", "")

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1-C13: contacts and friends. A tall screen, so that every contact row is laid out. */
+/** Contacts and friends. A tall screen, so that every contact row is laid out. */
 @Config(qualifiers = "h900dp")
 public class ContactJobsTest extends AppTestCase {
 
@@ -156,7 +156,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c1_contactListWithSideBarRefreshAndEntries() throws Exception {
+	public void contactListWithSideBarRefreshAndEntries() throws Exception {
 		String[][] u = miaWithFriends("Bob", "Zoe");
 		String[] me = u[0], bob = u[1], zoe = u[2];
 		MainActivity main = loginAs(me[0], PW);
@@ -188,7 +188,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c2_deleteContactFromContextMenu() throws Exception {
+	public void deleteContactFromContextMenu() throws Exception {
 		String[][] u = miaWithFriends("Bob", "Zoe");
 		String[] me = u[0], bob = u[1], zoe = u[2];
 		MainActivity main = loginAs(me[0], PW);
@@ -205,7 +205,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c3_friendRequestsAcceptRejectClear() throws Exception {
+	public void friendRequestsAcceptRejectClear() throws Exception {
 		String[] me = user("Mia");
 		String[] bob = user("Bob"), cal = user("Cal");
 		as(bob, "acceptFriend", "id", me[1], "type", "1", "msg", "hi from bob");
@@ -240,7 +240,7 @@ public class ContactJobsTest extends AppTestCase {
 
 	@Test
 	@Config(shadows = NoNativeBarCode.class, instrumentedPackages = "com.zenmerel.barcode")
-	public void c4_findPersonByNumberOrByCode() throws Exception {
+	public void findPersonByNumberOrByCode() throws Exception {
 		String[] me = user("Mia");
 		String[] bob = user("Bob");
 		String number = numberOf(bob);
@@ -270,7 +270,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c5_peopleNearbyWithFilter() throws Exception {
+	public void peopleNearbyWithFilter() throws Exception {
 		String[] me = user("Mia");
 		String[] ann = user("Ann"), cal = user("Cal"), dan = user("Dan");
 		as(ann, "changeUserInfo", "code", "7", "value", "2");
@@ -328,7 +328,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c6_matchPhoneBookAndInviteBySms() throws Exception {
+	public void matchPhoneBookAndInviteBySms() throws Exception {
 		String[] me = user("Mia");
 		String[] bob = user("Bob"), cal = user("Cal");
 		befriend(me[2], me[1], cal[2], cal[1]);
@@ -357,7 +357,7 @@ public class ContactJobsTest extends AppTestCase {
 
 	/** The hub is started only by QYCircleActivity, which nothing starts: opened directly. */
 	@Test
-	public void c7_inviteThroughSocialApps() throws Exception {
+	public void inviteThroughSocialApps() throws Exception {
 		loginAs(user("Mia")[0], PW);
 		SearchFriendAndMpActivity hub = open(SearchFriendAndMpActivity.class);
 		View page = hub.getWindow().getDecorView();
@@ -376,7 +376,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c8_profileWithChatCircleAndOrganisationLinks() throws Exception {
+	public void profileWithChatCircleAndOrganisationLinks() throws Exception {
 		String[][] u = miaWithFriends("Bob");
 		String[] me = u[0], bob = u[1];
 		as(bob, "sendNews", "content", "hello", "image", "[\"" + backend() + "/files/seed/org_citizen.png\"]");
@@ -400,7 +400,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c9_friendRequestWithMessage() throws Exception {
+	public void friendRequestWithMessage() throws Exception {
 		String[] me = user("Mia");
 		String[] bob = user("Bob");
 		SearchFriendActivity hub = addFriends(me);
@@ -425,7 +425,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c9_userWithoutVerificationIsAddedAtOnce() throws Exception {
+	public void userWithoutVerificationIsAddedAtOnce() throws Exception {
 		String[] me = user("Mia");
 		String[] bob = user("Bob");
 		as(bob, "setting", "type", "1", "value", "false");
@@ -441,7 +441,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c9_eachAcceptedRequestAddsItsFriend() throws Exception {
+	public void eachAcceptedRequestAddsItsFriend() throws Exception {
 		String[] me = user("Mia");
 		String[][] others = { user("Bob"), user("Zoe") };
 		loginAs(me[0], PW);
@@ -463,7 +463,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c10_remarkName() throws Exception {
+	public void remarkName() throws Exception {
 		String[][] u = miaWithFriends("Bob");
 		String[] me = u[0], bob = u[1];
 		UserSettingActivity settings = settingsOf(me, 5);
@@ -488,7 +488,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c11_blacklistUnblacklistAndDeleteFriend() throws Exception {
+	public void blacklistUnblacklistAndDeleteFriend() throws Exception {
 		String[][] u = miaWithFriends("Bob");
 		String[] me = u[0], bob = u[1];
 		UserSettingActivity settings = settingsOf(me, 5);
@@ -513,7 +513,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c12_reportUser() throws Exception {
+	public void reportUser() throws Exception {
 		UserSettingActivity settings = settingsOf(miaWithFriends("Bob")[0], 5);
 		click(settings, R.id.reportLine);
 		ReportSb report = follow(settings, ReportSb.class);
@@ -528,7 +528,7 @@ public class ContactJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void c13_searchContacts() throws Exception {
+	public void searchContacts() throws Exception {
 		String[][] u = miaWithFriends("Bob", "Zoe");
 		MainActivity main = loginAs(u[0][0], PW);
 		ListView list = contactTab(main);

@@ -44,14 +44,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1-D6: groups. */
+/** Groups. */
 public class GroupJobsTest extends AppTestCase {
 
 	/** Seeded server-side groups of the older group chat. */
 	private static final String SERVER_GROUP = "5d0000000000000000000001", SERVER_GROUP2 = "5d0000000000000000000002";
 
 	@Test
-	public void d1_listGroupsOpenChatCreateGroup() throws Exception {
+	public void listGroupsOpenChatCreateGroup() throws Exception {
 		String[] acc = friends(3);
 		GroupsActivity groups = groups(loginAs(acc[0], "secret1"));
 		click(groups, R.id.relativeLayout_right);
@@ -77,7 +77,7 @@ public class GroupJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void d2_addMembersByPickingContacts() throws Exception {
+	public void addMembersByPickingContacts() throws Exception {
 		String[] acc = friends(4);
 		EMGroup g = group(acc[0], "同学", acc[1]);
 		GroupDetailsActivity details = details(loginAs(acc[0], "secret1"), "同学");
@@ -98,7 +98,7 @@ public class GroupJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void d3_ownerRenamesMutesClearsRemovesDissolves() throws Exception {
+	public void ownerRenamesMutesClearsRemovesDissolves() throws Exception {
 		String[] acc = friends(3);
 		EMGroup g = group(acc[0], "读书会", acc[1], acc[2]);
 		GroupDetailsActivity details = details(loginAs(acc[0], "secret1"), "读书会");
@@ -142,7 +142,7 @@ public class GroupJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void d3_memberBlocksAndLeaves() throws Exception {
+	public void memberBlocksAndLeaves() throws Exception {
 		String[] acc = friends(3);
 		EMGroup g = group(acc[0], "羽毛球", acc[1], acc[2]);
 		GroupDetailsActivity details = details(loginAs(acc[1], "secret1"), "羽毛球");
@@ -165,7 +165,7 @@ public class GroupJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void d4_memberListSearchAndAvatars() throws Exception {
+	public void memberListSearchAndAvatars() throws Exception {
 		String[] acc = friends(4);
 		group(acc[0], "邻居", acc[3], acc[1], acc[2]);
 		GroupDetailsActivity details = details(loginAs(acc[0], "secret1"), "邻居");
@@ -202,7 +202,7 @@ public class GroupJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void d4_memberListLoadsByPages() throws Exception {
+	public void memberListLoadsByPages() throws Exception {
 		String[] acc = friends(1);
 		String[] others = new String[120];
 		for (int i = 0; i < others.length; i++) {
@@ -220,7 +220,7 @@ public class GroupJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void d5_serverGroupChatListChatMembersLeave() throws Exception {
+	public void serverGroupChatListChatMembersLeave() throws Exception {
 		String[] acc = friends(1);
 		loginAs(acc[0], "secret1");
 		call("groupTwoCodeScan", "token", App.getInstance().getToken(), "groupId", SERVER_GROUP);
@@ -254,7 +254,7 @@ public class GroupJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void d6_joinByGroupCode() throws Exception {
+	public void joinByGroupCode() throws Exception {
 		String[] acc = friends(1);
 		loginAs(acc[0], "secret1");
 		// opened directly: nothing in the app starts it

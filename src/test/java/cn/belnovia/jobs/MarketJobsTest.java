@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs G1-G5: the supply and demand market. */
+/** The supply and demand market. */
 public class MarketJobsTest extends AppTestCase {
 
 	/** The server's account id and a token of each phone number registered here. */
@@ -151,7 +151,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g1_browseAndFilterTheMarket() throws Exception {
+	public void browseAndFilterTheMarket() throws Exception {
 		String tag = newAccount();
 		user("supply", "330106", "新鲜水果批发" + tag, "demand", "110101", "求购二手家电" + tag);
 		SupNeedMarketActivity m = market(as(user()));
@@ -188,7 +188,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g1_theMarketPagesByTenWithoutRepeats() throws Exception {
+	public void theMarketPagesByTenWithoutRepeats() throws Exception {
 		String[] posts = new String[36];
 		for (int i = 0; i < 12; i++) {
 			posts[3 * i] = "supply";
@@ -215,7 +215,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g2_publishAPostWithPicturesRegionAndPhone() throws Exception {
+	public void publishAPostWithPicturesRegionAndPhone() throws Exception {
 		SupNeedMarketActivity m = market(as(user()));
 		tap(m, R.id.publishBtn);
 		MarketPublishActivity pub = follow(m, MarketPublishActivity.class);
@@ -283,7 +283,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g3_aPostsDetailWithResponsesAndRecommendations() throws Exception {
+	public void aPostsDetailWithResponsesAndRecommendations() throws Exception {
 		String tag = newAccount();
 		String poster = user("demand", "440106", "求购水果" + tag);
 		String seller = user("supply", "440100", "新鲜水果批发" + tag);
@@ -322,7 +322,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g3_aPostDeletedMeanwhileSendsBackToTheMarket() throws Exception {
+	public void aPostDeletedMeanwhileSendsBackToTheMarket() throws Exception {
 		String text = "求购钢材" + newAccount();
 		String poster = user("demand", "110105", text);
 		MarketDetailActivity d = open(market(as(user())), text);
@@ -357,7 +357,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g4_chatAboutAPost() throws Exception {
+	public void chatAboutAPost() throws Exception {
 		String text = "求购大米" + newAccount();
 		String poster = user("demand", "110101", text);
 		String buyer = user();
@@ -404,7 +404,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g4_olderMessagesComeInPagesOfTwenty() throws Exception {
+	public void olderMessagesComeInPagesOfTwenty() throws Exception {
 		String text = "求购木材" + newAccount();
 		String poster = user("demand", "110102", text);
 		String buyer = user(), sdid = sdid(poster);
@@ -442,7 +442,7 @@ public class MarketJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void g5_myPostsInFourTabs() throws Exception {
+	public void myPostsInFourTabs() throws Exception {
 		String tag = newAccount();
 		String me = user("supply", "310101", "出售水果" + tag);
 		String buyer = user("demand", "310100", "求购水果" + tag);

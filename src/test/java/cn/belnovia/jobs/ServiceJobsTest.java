@@ -78,11 +78,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs F1-F12: services, organisations and public accounts. */
+/** Services, organisations and public accounts. */
 public class ServiceJobsTest extends AppTestCase {
 
 	@Test
-	public void f1_servicesTabTiles() throws Exception {
+	public void servicesTabTiles() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		click(main, R.id.iv_service);
 		settle();
@@ -104,7 +104,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f2_findServiceByTextWithHotWordsAndHistory() throws Exception {
+	public void findServiceByTextWithHotWordsAndHistory() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		SearchResultActivity search = serviceSearch(main);
 		View hot = search.findViewById(R.id.mSearchHot_tv);
@@ -150,7 +150,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f3_oneStopServicesNearMeBySubcategory() throws Exception {
+	public void oneStopServicesNearMeBySubcategory() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		serviceTile(main, R.id.ll_service);
 		IntegratedServicesActivity services = follow(main, IntegratedServicesActivity.class);
@@ -226,7 +226,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f4_organisationProfileFollowMessagesCallWebChat() throws Exception {
+	public void organisationProfileFollowMessagesCallWebChat() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		final OrgInfoActivity org = orgFromServiceSearch(main, "社保", "市民服务中心");
 		String orgId = "5a0000000000000000000001";
@@ -270,7 +270,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f5_shakeToFindWhoShakesNearby() throws Exception {
+	public void shakeToFindWhoShakesNearby() throws Exception {
 		String near1 = shakeAs(39.91, 116.40), near2 = shakeAs(39.95, 116.45), far = shakeAs(23.13, 113.26);
 		MainActivity main = newUserLoggedIn("secret1");
 		serviceTile(main, R.id.textView_yyy);
@@ -303,7 +303,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f6_groupBuyAndWebPages() throws Exception {
+	public void groupBuyAndWebPages() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		serviceTile(main, R.id.text_tuan);
 		TuanActivity tuan = follow(main, TuanActivity.class);
@@ -335,7 +335,7 @@ public class ServiceJobsTest extends AppTestCase {
 
 	@Test
 	@Config(shadows = NoNativeBarCode.class, instrumentedPackages = "com.zenmerel.barcode")
-	public void f7_scanQrCodeThenOpenWhatItNames() throws Exception {
+	public void scanQrCodeThenOpenWhatItNames() throws Exception {
 		JSONObject other = registerUser(newAccount(), "secret1").getJSONObject("userInfo");
 		MainActivity main = newUserLoggedIn("secret1");
 		serviceTile(main, R.id.text_sys);
@@ -362,7 +362,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f8_discoverSearchAndFollowPublicAccounts() throws Exception {
+	public void discoverSearchAndFollowPublicAccounts() throws Exception {
 		newUserLoggedIn("secret1");
 		// opened directly on its accounts tab: only the enterprise circle starts it, and nothing
 		// starts that
@@ -411,7 +411,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f9_followedAccountsAndSubscriptions() throws Exception {
+	public void followedAccountsAndSubscriptions() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		followOrg(CITIZEN);
 		followOrg(HEALTH);
@@ -442,7 +442,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f10_accountMessagesCollectCopyReportSavePicture() throws Exception {
+	public void accountMessagesCollectCopyReportSavePicture() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		followOrg(HEALTH);
 		OfficialMessageActivity stream = stream(main, "社区医疗服务站", 2);
@@ -491,7 +491,7 @@ public class ServiceJobsTest extends AppTestCase {
 
 	/** Paging of the stream: scrolled to the top, the older page goes above; a short page is the last. */
 	@Test
-	public void f10_olderMessagesLoadAboveAtTheTop() throws Exception {
+	public void olderMessagesLoadAboveAtTheTop() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		followOrg(CITIZEN);
 		OfficialMessageActivity stream = stream(main, "市民服务中心", 10);
@@ -516,7 +516,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f11_voiceSearchAndItsResults() throws Exception {
+	public void voiceSearchAndItsResults() throws Exception {
 		newUserLoggedIn("secret1");
 		// nothing in the app starts the voice screen
 		VoiceSearchActivity voice = open(VoiceSearchActivity.class);
@@ -547,7 +547,7 @@ public class ServiceJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void f12_pickCategoryAndSubcategory() throws Exception {
+	public void pickCategoryAndSubcategory() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		clickRow((ListView) main.findViewById(R.id.lv_chat_history), "供需市场");
 		SupNeedMarketActivity market = follow(main, SupNeedMarketActivity.class);

@@ -69,11 +69,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs H1-H15: me and settings. */
+/** Me and settings. */
 public class SettingsJobsTest extends AppTestCase {
 
 	@Test
-	public void h1_meTab() throws Exception {
+	public void meTab() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		click(main, R.id.iv_setting);
 		settle();
@@ -85,7 +85,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h2_editMyProfile() throws Exception {
+	public void editMyProfile() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		AccountSettings settings = accountSettings(main);
 		// nickname
@@ -125,7 +125,7 @@ public class SettingsJobsTest extends AppTestCase {
 
 
 	@Test
-	public void h3_myQrCardShownAndSaved() throws Exception {
+	public void myQrCardShownAndSaved() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		click(main, R.id.iv_setting);
 		settle();
@@ -142,7 +142,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h4_verifyMyIdentity() throws Exception {
+	public void verifyMyIdentity() throws Exception {
 		AccountSettings settings = accountSettings(newUserLoggedIn("secret1"));
 		assertEquals(settings.getString(R.string.auth_status_0), text(settings, R.id.auth));
 		click(settings, R.id.change_auth);
@@ -170,7 +170,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h5_accountSecurityAndPhoneNumber() throws Exception {
+	public void accountSecurityAndPhoneNumber() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		OtherSetActivity menu = otherSet(main);
 		click(menu, R.id.bt_zhanghaorenzheng);
@@ -202,7 +202,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h6_changeMyPassword() throws Exception {
+	public void changeMyPassword() throws Exception {
 		String account = newAccount();
 		registerUser(account, "secret1");
 		MainActivity main = loginAs(account, "secret1");
@@ -219,7 +219,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h7_privacyOptionsClearChatsAndCache() throws Exception {
+	public void privacyOptionsClearChatsAndCache() throws Exception {
 		String me = newAccount();
 		String friend = friendOf(me);
 		OtherSetActivity menu = otherSet(loginAs(me, "secret1"));
@@ -250,7 +250,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h8_myBlacklist() throws Exception {
+	public void myBlacklist() throws Exception {
 		String me = newAccount();
 		final String[] friends = { friendOf(me), friendOf(me) };
 		MainActivity main = loginAs(me, "secret1");
@@ -293,7 +293,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h9_notificationSettings() throws Exception {
+	public void notificationSettings() throws Exception {
 		String account = newAccount();
 		registerUser(account, "secret1");
 		OtherSetActivity menu = otherSet(loginAs(account, "secret1"));
@@ -315,7 +315,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h10_sendFeedback() throws Exception {
+	public void sendFeedback() throws Exception {
 		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
 		click(menu, R.id.bt_feedback);
 		FeedbackActivity feedback = follow(menu, FeedbackActivity.class);
@@ -326,7 +326,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h11_aboutVersionCheckAndPages() throws Exception {
+	public void aboutVersionCheckAndPages() throws Exception {
 		String me = newAccount();
 		registerUser(me, "secret1");
 		Constant.SystemContext.hasNewVersion = true;
@@ -365,7 +365,7 @@ public class SettingsJobsTest extends AppTestCase {
 	}
 
 	@Test
-	public void h12_otherSettingsMenu() throws Exception {
+	public void otherSettingsMenu() throws Exception {
 		OtherSetActivity menu = otherSet(newUserLoggedIn("secret1"));
 		int[] rows = { R.id.bt_duoyuyan, R.id.bt_zhanghaorenzheng, R.id.bt_qiuyingmima, R.id.bt_blacklist,
 				R.id.bt_notice_setting, R.id.bt_yinsi, R.id.bt_feedback, R.id.bt_about };
@@ -380,7 +380,7 @@ public class SettingsJobsTest extends AppTestCase {
 
 
 	@Test
-	public void h13_myFavourites() throws Exception {
+	public void myFavourites() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		for (int i = 1; i <= 12; i++) {
 			collect("1", String.format("5b00000000000000000000%02d", i));
@@ -408,7 +408,7 @@ public class SettingsJobsTest extends AppTestCase {
 
 
 	@Test
-	public void h14_myPointsAndHistory() throws Exception {
+	public void myPointsAndHistory() throws Exception {
 		MainActivity main = newUserLoggedIn("secret1");
 		call("sendNews", "token", App.getInstance().getToken(), "account", App.getInstance().getAccount(),
 				"content", "第一条动态");
@@ -427,7 +427,7 @@ public class SettingsJobsTest extends AppTestCase {
 
 
 	@Test
-	public void h15_messagesToMe() throws Exception {
+	public void messagesToMe() throws Exception {
 		String me = newAccount();
 		JSONObject mine = registerUser(me, "secret1");
 		call("changeUserInfo", "token", mine.getString("token"), "account", me, "code", "5", "value", "110105");
