@@ -70,9 +70,6 @@ public class ListNewContactAdapter extends BaseAdapter implements View.OnClickLi
         TextView ivAccept = (TextView) layout.findViewById(R.id.iv_accept);
         LinearLayout llBtns = (LinearLayout) layout.findViewById(R.id.ll_btns);
         TextView tvState = (TextView) layout.findViewById(R.id.tv_state);
-        if (tvState.getTag() == null) {
-            tvState.setTag(tvState.getText());
-        }
         UserInfo contactInfo = arrContactInfos.get(position);
         if (contactInfo != null) {
 
@@ -98,7 +95,7 @@ public class ListNewContactAdapter extends BaseAdapter implements View.OnClickLi
                 tvState.setVisibility(View.GONE);
             } else {
                 llBtns.setVisibility(View.GONE);
-                tvState.setText((CharSequence) tvState.getTag());
+                tvState.setText("");
                 tvState.setVisibility(View.VISIBLE);
             }
             // This check must stay after the isAddMe branch. A handled request always hides the
