@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 * 功能：登录成功保存用户数据
 	 */
 	private void saveUserData(String password ,final LoginResult result) {
-		result.setPassword(password);
+		result.setPassword(LoginResult.passwordDigest(password));
 		String str = JSON.toJSONString(result, SerializerFeature.WriteDateUseDateFormat);
 		FileCache.writeFileData("qy_userInfo", str, this);
 		app.initUserInfoData(result);

@@ -4,14 +4,15 @@ import cn.belnovia.manager.http.CommonResponse;
 
 import com.alibaba.fastjson.JSON;
 
+import java.security.MessageDigest;
 import java.util.List;
 
 /**
  * 登录的返回结果
  * <p>
  * The whole result is cached as JSON in the file "qy_userInfo" and read back from there; password
- * is set by the client before it is cached. Publishing (sendNews, shareToFriends) answers in the
- * same shape with newsId, time and msgUrl.
+ * is set by the client before it is cached, as passwordDigest gives it. Publishing (sendNews,
+ * shareToFriends) answers in the same shape with newsId, time and msgUrl.
  * </p>
  */
 public class LoginResult extends CommonResponse {
@@ -28,6 +29,22 @@ public class LoginResult extends CommonResponse {
 	 */
 	public static LoginResult fromJson(String json) {
 		return JSON.parseObject(json, LoginResult.class);
+	}
+
+	/**
+	 * The form the password is cached in: its SHA-256 in hex, so the file never holds the
+	 * password itself.
+	 */
+	public static String passwordDigest(String password) {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))) {
+				hex.append(String.format("%02x", b));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public String toJson() {

@@ -57,6 +57,7 @@ import cn.belnovia.activity.settings.XiaoxiDetailActivity;
 import cn.belnovia.model.UserInfo;
 import cn.belnovia.activity.settings.SetSexActivity;
 
+import cn.belnovia.utils.FileCache;
 import cn.belnovia.view.DynamicDataSearchBar;
 
 import stubserver.Server;
@@ -214,6 +215,9 @@ public class SettingsJobsTest extends AppTestCase {
 		type(edit, R.id.new_pw_twince, "secret2");
 		click(edit, R.id.relativeLayout_right);
 		waitFor("password changed", finished(edit));
+		// the cached login holds neither the old password nor the new one
+		String cached = FileCache.readFileData("qy_userInfo", edit);
+		assertTrue(cached, cached.contains("token") && !cached.contains("secret"));
 		assertTrue(call("login", "account", account, "password", "secret2").getBooleanValue("result"));
 		assertEquals("密码错误", call("login", "account", account, "password", "secret1").getString("reason"));
 	}

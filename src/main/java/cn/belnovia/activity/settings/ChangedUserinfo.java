@@ -195,7 +195,7 @@ public class ChangedUserinfo extends BaseActivity implements View.OnClickListene
 			if(!TextUtils.isEmpty(userInfo)){
 				try {
 					result = JSON.parseObject(userInfo, LoginResult.class);
-					if(!result.getPassword().equals(originPw.getText().toString())){
+					if(!result.getPassword().equals(LoginResult.passwordDigest(originPw.getText().toString()))){
 						App.showToast("原密码错误");
 						break;
 					}
@@ -303,7 +303,7 @@ public class ChangedUserinfo extends BaseActivity implements View.OnClickListene
 					public void onSuccess(CommonResponse response) {
 						App.showToast(R.string.setting_alter_success);
 						if(result != null){
-							result.setPassword(newPw.getText().toString());
+							result.setPassword(LoginResult.passwordDigest(newPw.getText().toString()));
 							String str = JSON.toJSONString(result, SerializerFeature.WriteDateUseDateFormat);
 							FileCache.writeFileData("qy_userInfo", str, ChangedUserinfo.this);
 						}
