@@ -358,10 +358,10 @@ public class GroupPickContactsActivity extends BaseActivity implements OnClickLi
                             }
                         });
                     } catch (final Exception e) {
-                        relativeLayout_right.setEnabled(true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                relativeLayout_right.setEnabled(true);
                                 dismissLoadingDlg();
                                 Toast.makeText(GroupPickContactsActivity.this, getString(R.string.network_unavailable), 1).show();
                             }
