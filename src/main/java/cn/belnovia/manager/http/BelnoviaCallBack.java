@@ -12,6 +12,5 @@ public abstract class BelnoviaCallBack<T extends BaseResponse> implements ICallB
 
     @Override
     public void onSuccess(T response) {
-        onSuccess(response);
     }
 }
