@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.easemob.chat.EMMessage;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,10 +15,10 @@ public class IMVoice implements Comparable {
 	private int position;
 
 	/**
-	 * Static and shared by every instance, keyed by message id. A view stays referenced until
-	 * setPlayed removes it.
+	 * Static and shared by every instance, keyed by message id. A view is held weakly, so a closed
+	 * screen's views can go; setPlayed removes the entry.
 	 */
-	public static Map<String, View> views = new HashMap<String, View>();
+	public static Map<String, WeakReference<View>> views = new HashMap<String, WeakReference<View>>();
 
 	public IMVoice(EMMessage message, View v, boolean isPlayed, int position) {
 		this.message = message;
@@ -25,7 +26,7 @@ public class IMVoice implements Comparable {
 		this.position = position;
 		// Registers the view when the object is built. Building a second instance with the same
 		// message id replaces the earlier view.
-		views.put(message.getMsgId(), v);
+		views.put(message.getMsgId(), new WeakReference<View>(v));
 	}
 
 	/**
@@ -53,7 +54,8 @@ public class IMVoice implements Comparable {
 	 * @return the view of the given message
 	 */
 	public View getView(String msgId) {
-		return views.get(msgId);
+		WeakReference<View> view = views.get(msgId);
+		return view == null ? null : view.get();
 	}
 
 	/**
@@ -63,7 +65,7 @@ public class IMVoice implements Comparable {
 	 *            the view to set
 	 */
 	public void setView(String msgId, View view) {
-		views.put(msgId, view);
+		views.put(msgId, new WeakReference<View>(view));
 	}
 
 	/**
@@ -99,11 +101,11 @@ public class IMVoice implements Comparable {
 	}
 
 	/**
-	 * The msgId must still have a registered view, because get returns null after setPlayed has
-	 * removed it.
+	 * The msgId must still have a registered view that its screen still holds, because get
+	 * returns null after setPlayed has removed it.
 	 */
 	public static void performClick(String msgId) {
-		views.get(msgId).performClick();
+		views.get(msgId).get().performClick();
 	}
 
 	@Override
