@@ -37,6 +37,8 @@ import cn.belnovia.activity.contact.GroupsActivity;
 import cn.belnovia.activity.contact.GroupsMembersAvatars;
 import cn.belnovia.activity.contact.NewGroupActivity_HX;
 import cn.belnovia.activity.contact.TwoCodeActivity;
+import cn.belnovia.im.MsgType;
+import cn.belnovia.model.contact.GroupChatInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -238,6 +240,18 @@ public class GroupJobsTest extends AppTestCase {
 		type(chat, R.id.et_msg, "大家好");
 		click(chat, R.id.btn_send);
 		waitFor("sent", () -> rowsText(chat.findViewById(R.id.lv_chats)).contains("大家好"));
+		// resumed once more, the screen lists a message that arrives once
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+		GroupChatInfo arrived = new GroupChatInfo();
+		arrived.setGroupId(SERVER_GROUP);
+		arrived.setMsgType(MsgType.MT_TEXT);
+		arrived.setMsgContent("欢迎");
+		arrived.setIsCome("true");
+		chat.sendBroadcast(new Intent("action_groupmsg_recieve").putExtra("chat_info", arrived));
+		settle();
+		String rows = rowsText(chat.findViewById(R.id.lv_chats));
+		assertEquals(rows, 2, rows.split("欢迎", -1).length);
 
 		click(chat, R.id.btn_right);
 		GroupMembers members = follow(chat, GroupMembers.class);

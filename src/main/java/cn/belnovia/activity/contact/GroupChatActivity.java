@@ -161,9 +161,12 @@ public class GroupChatActivity extends ChoosePicActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		filter = new IntentFilter();
-		filter.addAction("action_groupmsg_recieve");
-		registerReceiver(receiver, filter);
+		// Registered on the first resume only: onDestroy unregisters it once.
+		if (filter == null) {
+			filter = new IntentFilter();
+			filter.addAction("action_groupmsg_recieve");
+			registerReceiver(receiver, filter);
+		}
 
 	}
 
