@@ -93,14 +93,16 @@ public class AsyncService extends Service {
 						App.showToast("发布成功");
 						// The pending item is still keyed by asyncFlag here. It must be read
 						// before the map entry is removed below, then re-keyed under the server
-						// id.
+						// id. When it is gone already there is nothing to re-key.
 						SupplyNeed sn = MarketManager.getSupplyListMap().get(flag);
 						MarketSupplyNeedDao.getInstance(AsyncService.this).delete("topic_id", flag);
 						MarketManager.getSupplyListMap().remove(flag);
-						sn.setId(result.getSdid());
-						sn.setIsSendSuccess("0");
-						MarketSupplyNeedDao.getInstance(AsyncService.this).save(sn);
-						MarketManager.getSupplyListMap().put(result.getSdid(), sn);
+						if (sn != null) {
+							sn.setId(result.getSdid());
+							sn.setIsSendSuccess("0");
+							MarketSupplyNeedDao.getInstance(AsyncService.this).save(sn);
+							MarketManager.getSupplyListMap().put(result.getSdid(), sn);
+						}
 
 						// Any other value of from leaves this intent without an action.
 						Intent intent = new Intent();
