@@ -77,9 +77,8 @@ public class SaveMarketChatService extends Service {
 				if (TextUtils.isEmpty(oc.getMsgpubId())
 						|| !oc.getMsgpubId()
 								.equals(_orderCompany.getMsgpubId())) {
-					_orderCompany.setNotReadNum(oc.getNotReadNum() + 1);
-					// Counts above 99 are not written, so the stored count stays at 99. For
-					// example, stored 99 becomes 100 here and no update happens.
+					// The count stops at 99; the message and msgpubId are still written.
+					_orderCompany.setNotReadNum(Math.min(oc.getNotReadNum() + 1, 99));
 					if (_orderCompany.getNotReadNum() <= 99) {
 						ocDao.update(_orderCompany, "orgId",
 								_orderCompany.getOrgId());

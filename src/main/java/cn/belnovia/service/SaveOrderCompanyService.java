@@ -64,9 +64,9 @@ public class SaveOrderCompanyService extends Service {
 				ocDao.save(_orderCompany);
 			} else {
 				// Same unread rules as the market chat copy: it starts at 1, a new msgpubId adds
-				// one, and updates stop past 99.
+				// one, and the count stops at 99.
 				if (TextUtils.isEmpty(oc.getMsgpubId()) || !oc.getMsgpubId().equals(_orderCompany.getMsgpubId())) {
-					_orderCompany.setNotReadNum(oc.getNotReadNum() + 1);
+					_orderCompany.setNotReadNum(Math.min(oc.getNotReadNum() + 1, 99));
 					if (_orderCompany.getNotReadNum() <= 99) {
 						ocDao.update(_orderCompany, "orgId", _orderCompany.getOrgId());
 					}

@@ -67,6 +67,7 @@ import cn.belnovia.activity.service.TuanActivity;
 import cn.belnovia.activity.service.cricle.QYCircleActivity;
 import cn.belnovia.db.HistoryDao;
 import cn.belnovia.db.OrderCompanyDao;
+import cn.belnovia.model.contact.OrderCompany;
 import cn.belnovia.fragment.ServiceIndexFragement;
 import cn.belnovia.service.SaveOrderCompanyService;
 import cn.belnovia.utils.ImageUtils;
@@ -429,6 +430,15 @@ public class ServiceJobsTest extends AppTestCase {
 		pushSubscription(main, CITIZEN, "市民服务中心", "1");
 		pushSubscription(main, HEALTH, "社区医疗服务站", "2");
 		pushSubscription(main, HEALTH, "社区医疗服务站", "3");
+		// at 99 unread a new message is still stored, and the count stays at 99
+		OrderCompanyDao companies = OrderCompanyDao.getInstance(main);
+		OrderCompany health = companies.getEntityById("orgId", HEALTH);
+		health.setNotReadNum(99);
+		companies.update(health, "orgId", HEALTH);
+		pushSubscription(main, HEALTH, "社区医疗服务站", "4");
+		health = companies.getEntityById("orgId", HEALTH);
+		assertEquals("4", health.getMsgpubId());
+		assertEquals(99, health.getNotReadNum());
 		click(main, R.id.iv_index);
 		settle();
 		clickRow((ListView) main.findViewById(R.id.lv_chat_history), "企业动态");
