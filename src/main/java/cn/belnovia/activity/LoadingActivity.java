@@ -203,22 +203,21 @@ public class LoadingActivity extends BaseActivity implements OnClickListener {
 				new BelnoviaCallBack<RE_UserInfo>() {
 					@Override
 					public void onSuccess(RE_UserInfo re_contact) {
-						// When the response carries no contact list, nothing further happens in
-						// this callback.
+						// When the response carries no contact list, nothing is saved, and
+						// MainActivity opens all the same.
 						if(re_contact.getNewContactList()!=null){
 							// 保存好友列表
 							ContactListManager.getInstance().saveLocalUserList(
 							re_contact.getNewContactList());
-						
-							// 获取联系人列表后跳转  MainActivity
-							runOnUiThread(new Runnable() {						
-								@Override
-								public void run() {
-									LoadingActivity.this.dismissLoadingDlg();
-									LoadingActivity.this.startActivity(new Intent(LoadingActivity.this,MainActivity.class));
-								}
-							});					
 						}
+						// 获取联系人列表后跳转  MainActivity
+						runOnUiThread(new Runnable() {						
+							@Override
+							public void run() {
+								LoadingActivity.this.dismissLoadingDlg();
+								LoadingActivity.this.startActivity(new Intent(LoadingActivity.this,MainActivity.class));
+							}
+						});					
 					}
       }, this);
   }
@@ -240,7 +239,7 @@ public class LoadingActivity extends BaseActivity implements OnClickListener {
                         setBtnVisiable(false);
                         UserDao dao = UserDao.getInstance(LoadingActivity.this);
 						// With no contacts stored locally, the list is fetched first, and
-						// MainActivity opens only after a successful save.
+						// MainActivity opens once the server has answered.
 						if (dao.getAllContactList().isEmpty()) {
 							LoadingActivity.this.displayLoadingDlg("正在加载...");
 							LoadingActivity.this.getAllContact(LoadingActivity.this);
