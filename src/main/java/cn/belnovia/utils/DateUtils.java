@@ -105,14 +105,14 @@ public class DateUtils {
 	}
 
 	/**
-	 * The pattern uses "hh" (12-hour clock). If parsing fails, the calendar holds the current
+	 * The pattern uses "HH" (24-hour clock). If parsing fails, the calendar holds the current
 	 * time.
 	 */
 	public static Calendar getCalendarByString(String sDate) {
 		Calendar cal = Calendar.getInstance();
 
 		Date date = new Date();
-		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		try {
 			date = ft.parse(sDate);
@@ -134,7 +134,7 @@ public class DateUtils {
 			cal = Calendar.getInstance();
 
 			Date date = new Date();
-			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			date = ft.parse(sDate);
 
