@@ -171,7 +171,7 @@ public class MyCircle extends BaseActivity implements
 								MyCircleModel mcm = new MyCircleModel();
 								mcm.setPublish(true);
 								SimpleDateFormat sDateFormat = new SimpleDateFormat(
-										"yyyy-MM-dd   hh:mm:ss");
+										"yyyy-MM-dd   HH:mm:ss");
 								mcm.setTime(sDateFormat.format(new Date()));
 								arrMyCircleModels.add(mcm);
 							}

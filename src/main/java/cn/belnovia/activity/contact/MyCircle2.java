@@ -161,7 +161,7 @@ public class MyCircle2 extends BaseActivity implements AbPullToRefreshView.OnHea
 									if (isMy) {
 										MyCircleModel mcm = new MyCircleModel();
 										mcm.setPublish(true);
-										SimpleDateFormat sDateFormat= new SimpleDateFormat("yyyy-MM-dd   hh:mm:ss");
+										SimpleDateFormat sDateFormat= new SimpleDateFormat("yyyy-MM-dd   HH:mm:ss");
 										mcm.setTime(sDateFormat.format(new Date()));
 										arrMyCircleModels.add(mcm);
 									}
